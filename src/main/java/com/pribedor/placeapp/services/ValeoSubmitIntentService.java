@@ -1,0 +1,82 @@
+package com.pribedor.placeapp.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.controls.db.ValeoTableAdapter;
+import com.pribedor.placeapp.controls.ws.BaseWSControl;
+import com.pribedor.placeapp.controls.ws.valeo.ValeoSaveProductWSControl;
+import com.pribedor.placeapp.listeners.WebServiceCommunicatorListener;
+import com.pribedor.placeapp.objects.Valeo;
+import com.pribedor.placeapp.utils.Utils;
+import com.pribedor.placeapp.utils.WebServiceCommunicator;
+
+/**
+ * Service which submits the action register in Valeo screen to server.
+ */
+public class ValeoSubmitIntentService extends IntentService implements WebServiceCommunicatorListener {
+    ValeoTableAdapter mTableAdapter;
+    SessionManager mSessionManager;
+    Valeo mValeo;
+    ValeoSaveProductWSControl mWSControl;
+
+    public ValeoSubmitIntentService() {
+        super(ValeoSubmitIntentService.class.getName());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // With no network the intent is dropped; queued rows wait until the service runs again.
+        if (Utils.isNetworkConnected(this)) {
+            if (mTableAdapter == null) {
+                mTableAdapter = new ValeoTableAdapter(getApplicationContext());
+            }
+            if (mSessionManager == null) {
+                mSessionManager = new SessionManager(getApplicationContext());
+            }
+            // Needs a user id, and only starts when no request is running or the last one has
+            // finished.
+            if (!TextUtils.isEmpty(mSessionManager.getValeoUserId()) && (mWSControl == null || mWSControl.getStatus() == AsyncTask.Status.FINISHED)) {
+                submitNextValeo();
+            }
+        }
+    }
+
+    /**
+     * Submits the next Valeo job from the table, if one exists.
+     */
+    private void submitNextValeo() {
+        // Each pass takes one queued row; the loop ends when getValeo returns null.
+        mValeo = mTableAdapter.getValeo(mSessionManager.getValeoUserId());
+        if (mValeo != null) {
+            mWSControl = new ValeoSaveProductWSControl(getApplicationContext(),
+                    this, mValeo.getReferenceNumber(), mSessionManager.getValeoUserId(), mValeo.getCurrentState(), mValeo.getCurrentStatus(), mValeo.getSavedComment());
+            mWSControl.execute();
+        }
+    }
+
+
+    @Override
+    public void onConnectionOpen(BaseWSControl ws, WebServiceCommunicator.WebServiceFlag flag) {
+
+    }
+
+    @Override
+    public void onConnectionError(BaseWSControl ws, WebServiceCommunicator.WebServiceFlag flag, String result) {
+        // On error the row stays queued and submitNextValeo is called again, so it may fetch and
+        // resend the same row with no limit.
+        submitNextValeo();
+    }
+
+    @Override
+    public void onConnectionDone(BaseWSControl ws, WebServiceCommunicator.WebServiceFlag flag, String result) {
+        if (mValeo != null) {
+            // The row is removed only after the server reply, so a failed send leaves it queued.
+            mTableAdapter.removeValeo(mValeo.getSavedId());
+        }
+        submitNextValeo();
+    }
+}

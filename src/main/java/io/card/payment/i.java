@@ -1,0 +1,17 @@
+package io.card.payment;
+
+import android.content.DialogInterface;
+
+final class i implements DialogInterface.OnClickListener {
+    private CardIOActivity a;
+
+    i(CardIOActivity cardIOActivity) {
+        this.a = cardIOActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Every dialog button, whatever `which` is, runs the same activity callback.
+        CardIOActivity.access$20500(this.a);
+    }
+}
