@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.pribedor.placeapp.views.TwitterLoginDialog;
+import com.pribedor.placeapp.views.TwitterLoginDialog.TwitterLoginDialogDelegate;
 
 import java.net.MalformedURLException;
 import java.net.URL;

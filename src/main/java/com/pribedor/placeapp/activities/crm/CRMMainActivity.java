@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pribedor.placeapp.activities.base.BaseActivity;
+import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
 import com.pribedor.placeapp.adapters.crm.CRMMenuAdapter;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.db.crm.CompanyCategoryTableAdapter;
@@ -62,7 +62,7 @@ import java.util.ArrayList;
  * and the action button opens AddNewActivity to push a creation fragment on the back stack.
  */
 @SuppressLint("NewApi")
-public class CRMMainActivity extends BaseActivity implements
+public class CRMMainActivity extends BaseFragmentActivity implements
         DrawerLayout.DrawerListener, OnClickListener {
 
     private GoogleApiClient client;

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pribedor.placeapp.activities.base.BaseActivity;
+import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
 import com.pribedor.placeapp.controls.ApiListener;
 import com.pribedor.placeapp.controls.BaseTask;
 import com.pribedor.placeapp.dialogs.LoadingDialog;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 @SuppressLint("NewApi")
-public class DetailProjectActivity extends BaseActivity implements View.OnClickListener, ApiListener {
+public class DetailProjectActivity extends BaseFragmentActivity implements View.OnClickListener, ApiListener {
 
     private LoadingDialog mDialog;
 

@@ -375,7 +375,7 @@ public class ContentProviderDB extends ContentProvider {
 					COL_VISU3+" text)");
 			
 			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"valeo (id integer  primary key autoincrement, code text, user_id text, name text, status text, state text, comment text)");
-			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"home_tab_items (id text, home_id integer, position integer, is_ghost1 integer, is_ghost2 integer, is_text integer, is_color integer,is_logo integer,color1 integer,color2 integer,color3 integer,logo text,label text," +
+			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"home_tab_items (id text, home_id integer, position integer, is_ghost1 integer, is_ghost2 integer, is_text integer, is_color integer,is_logo integer,color1 integer,color2 integer,color3 integer,logo text,label text,url text," +
 					"opacity integer,opacity_text integer)");
 			
 			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"my_contacts_4 ("+COL_ID+" text, "+COL_TITLE+" text, "+COL_NAME_CONTACT+" text, "+COL_ADDRESS+" text, "+COL_PHONE+" text, "+COL_EMAIL+" text,"+COL_URL+" text,"+COL_FACEBOOK+" text,"+COL_TWITTER+" text,"+COL_LATITUDE+" text,"+COL_LONGITUDE+" text,"+COL_CATEGORY_NAME+" text,"+COL_ORDER+" integer)");

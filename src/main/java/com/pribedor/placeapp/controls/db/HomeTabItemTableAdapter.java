@@ -33,7 +33,7 @@ public class HomeTabItemTableAdapter {
     public static final String COL_OPACITY_TEXT = "opacity_text";
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS placeapp_pro_home_tab_items " +
             "(id text, home_id integer, position integer, is_ghost1 integer, is_ghost2 integer, is_text integer, is_color integer," +
-            "is_logo integer,color1 integer,color2 integer,color3 integer,logo text,label text,opacity integer,opacity_text integer)";
+            "is_logo integer,color1 integer,color2 integer,color3 integer,logo text,label text,url text,opacity integer,opacity_text integer)";
     public static final String TABLE_NAME = "placeapp_pro_home_tab_items";
     private Context mContext;
 
@@ -62,8 +62,6 @@ public class HomeTabItemTableAdapter {
         values.put(COL_COLOR3, item.getColor3());
         values.put(COL_LOGO, item.getLogo());
         values.put(COL_LABEL, item.getLabel());
-        // The url column is written here but does not appear in CREATE_TABLE, so this insert
-        // depends on the provider's table having that column.
         values.put(COL_URL, item.getUrl());
         values.put(COL_OPACITY, item.getOpacity());
         values.put(COL_OPACITY_TEXT, item.getOpacityText());

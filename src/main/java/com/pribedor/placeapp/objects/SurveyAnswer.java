@@ -1,0 +1,27 @@
+package com.pribedor.placeapp.objects;
+
+public class SurveyAnswer {
+	private int	id;
+	private String	title;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	@Override
+	public String toString() {
+		return title;
+	}
+}

@@ -1,0 +1,422 @@
+package com.pribedor.placeapp.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * A stand-in server for the app's back ends, for tests and the start run: one loopback port serves
+ * the main and CRM SOAP services (paths ending .asmx), Maximo (/meaweb/services/SERVICE), the JSON
+ * services and static files, routing by path. Point the app at it with the system property
+ * "placeapp.server" = {@link #getUrl()}.
+ *
+ * Data file: a JSON object, table name -> list of records (objects, field -> value; a value may be
+ * an object or list, giving nested elements). A table given as an object {"k": "v", ...} is read as
+ * records {"@name": "k", "#text": "v"} (translations, and the table "files": path -> text served
+ * on GET). In XML a field "@x" is an attribute, "#text" the text; a list repeats the element.
+ * Files not in "files" are served from the folder named like the data file without ".json".
+ *
+ * A record matches a request when every request parameter that is also a field of the record has
+ * an equal value. Answers leave out the fields named like request parameters. Operations are
+ * declared in the table below by method name (SOAP), last path segment or full path (JSON, GET);
+ * an operation returns records (XML: one unprefixed {@code <result>} each), a record, a String (XML:
+ * {@code <result>text</result>}, JSON: the text as is) or a {@link Raw}.
+ */
+public class StubServer {
+
+    /** An operation: answers one request from the records. */
+    public interface Op {
+        Object answer(Req r) throws Exception;
+    }
+
+    /** An answer sent as it is, the whole body with its HTTP status (e.g. a fault, or 401 for Maximo). */
+    public static class Raw {
+        final int code;
+        final String text;
+
+        public Raw(int code, String text) {
+            this.code = code;
+            this.text = text;
+        }
+    }
+
+    static final Map<String, Op> OPS = new HashMap<>();
+
+    static void op(String name, Op op) {
+        OPS.put(name, op);
+    }
+
+    /** Declares operations that answer the matching records of their own table. */
+    static void read(String... names) {
+        for (String name : names) {
+            op(name, r -> r.rows(name));
+        }
+    }
+
+    static {
+        // Launch jobs (gaps/core.md section 1). Methods the code does not name yet join as chosen, e.g.
+        // op("<translations method>", r -> r.rows("translations")), op("<register device>", r -> r.store("devices", "true")).
+        op("PlaceApplicationGetMainDatas", r -> r.rows("configs"));
+        op("PlaceApplicationGetMainDatasLangue", r -> r.rows("configs"));
+        read("PlaceApplicationGetHomeTab", "PlaceApplicationGetHomeInternalTab", "PlaceApplicationGetLangue",
+                "PlaceApplicationGetAlertDevice", "PlaceApplicationGetPlaceEvent", "PlaceApplicationGetCoupon");
+        op("PlaceApplicationUnLock", r -> r.has("PlaceApplicationUnLock") ? "true" : "false");
+        op("PlaceApplicationConnect", r -> r.value("users", "UserId", "0"));
+        op("PlaceAppGetPassword", r -> r.has("users") ? "1" : "0");
+        op("PlaceAppGetRegistration", r -> {
+            String mail = r.p.get("mail");
+            boolean known = !r.find("users", Collections.singletonMap("themail", mail)).isEmpty()
+                    || !r.find("PlaceAppGetRegistration", Collections.singletonMap("mail", mail)).isEmpty();
+            if (!known) {
+                r.store("PlaceAppGetRegistration", null);
+            }
+            return new JSONObject().put("ok", known ? 2 : 1).put("FirstName", r.p.get("firstname"))
+                    .put("LastName", r.p.get("lastname")).put("lemail", mail)
+                    .put("PlaceLockType", r.value("configs", "PlaceLockType", ""));
+        });
+        op("PlaceApplicationSaveAlertDevice", r -> {
+            boolean found = false;
+            for (JSONObject alert : r.server.table("PlaceApplicationGetAlertDevice")) {
+                if (alert.optString("AlertId").equals(r.p.get("thealertId"))) {
+                    alert.put("IsSelected", r.p.get("selected"));
+                    found = true;
+                }
+            }
+            return found ? "true" : "false";
+        });
+        // Google services
+        op("/maps/api/directions/json", r -> r.one("directions", "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}"));
+        op("/urlshortener/v1/url", r -> {
+            Object known = r.one("shortener", null);
+            if (known != null) {
+                return known;
+            }
+            List<JSONObject> urls = r.server.table("shortener");
+            JSONObject url = new JSONObject().put("longUrl", r.p.get("longUrl"))
+                    .put("id", r.server.getUrl() + "/s/" + (urls.size() + 1));
+            urls.add(url);
+            return url;
+        });
+    }
+
+    /** One request: its parameters, and the helpers that operations use. */
+    public static class Req {
+        public final StubServer server;
+        public final HttpExchange exchange;
+        public final Map<String, String> p = new LinkedHashMap<>();
+
+        Req(StubServer server, HttpExchange exchange) {
+            this.server = server;
+            this.exchange = exchange;
+        }
+
+        public List<JSONObject> find(String table, Map<String, String> params) {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject record : server.table(table)) {
+                boolean match = true;
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    match &= !record.has(param.getKey()) || text(record.opt(param.getKey())).equals(param.getValue());
+                }
+                if (match) {
+                    found.add(record);
+                }
+            }
+            return found;
+        }
+
+        public List<JSONObject> rows(String table) {
+            return find(table, p);
+        }
+
+        public boolean has(String table) {
+            return !rows(table).isEmpty();
+        }
+
+        /** The first matching record, or the JSON text {@code otherwise} (null: none). */
+        public Object one(String table, String otherwise) throws Exception {
+            List<JSONObject> rows = rows(table);
+            return !rows.isEmpty() ? rows.get(0) : otherwise == null ? null : new JSONObject(otherwise);
+        }
+
+        public String value(String table, String field, String otherwise) {
+            List<JSONObject> rows = rows(table);
+            return rows.isEmpty() ? otherwise : rows.get(0).optString(field, otherwise);
+        }
+
+        /** Stores the request's parameters as a new record of the table and gives back the answer. */
+        public Object store(String table, Object answer) {
+            server.table(table).add(new JSONObject(p));
+            return answer;
+        }
+    }
+
+    private final Map<String, List<JSONObject>> tables = new HashMap<>();
+    private final File folder;
+    private HttpServer http;
+
+    private StubServer(String data, File folder) throws IOException {
+        this.folder = folder;
+        try {
+            JSONObject root = new JSONObject(data);
+            for (Iterator<String> names = root.keys(); names.hasNext(); ) {
+                String name = names.next();
+                List<JSONObject> records = table(name);
+                Object value = root.get(name);
+                JSONArray list = value instanceof JSONArray ? (JSONArray) value : ((JSONObject) value).names();
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    Object item = list.get(i);
+                    records.add(value instanceof JSONObject ? new JSONObject().put("@name", item).put("#text",
+                            ((JSONObject) value).get((String) item)) : item instanceof JSONObject ? (JSONObject) item
+                            : new JSONObject().put("#text", item));
+                }
+            }
+        } catch (Exception e) {
+            throw new IOException("Bad data: " + e, e);
+        }
+    }
+
+    public static StubServer start(File dataFile) throws IOException {
+        try (InputStream in = new FileInputStream(dataFile)) {
+            String name = dataFile.getName().replaceAll("\\.json$", "");
+            return start(in, new File(dataFile.getAbsoluteFile().getParentFile(), name));
+        }
+    }
+
+    public static StubServer start(InputStream data) throws IOException {
+        return start(data, null);
+    }
+
+    private static StubServer start(InputStream data, File folder) throws IOException {
+        StubServer server = new StubServer(new String(readAll(data), "UTF-8"), folder);
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.http.createContext("/", server::handle);
+        server.http.start();
+        return server;
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The records of a table (live: what writes stored is there too). */
+    public synchronized List<JSONObject> table(String name) {
+        List<JSONObject> records = tables.get(name);
+        if (records == null) {
+            tables.put(name, records = new ArrayList<>());
+        }
+        return records;
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String text = new String(readAll(ex.getRequestBody()), "UTF-8");
+            boolean maximo = path.contains("/meaweb/services/");
+            if (path.endsWith(".asmx") || maximo) {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setNamespaceAware(true);
+                NodeList bodies = factory.newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes("UTF-8")))
+                        .getElementsByTagNameNS("*", "Body");
+                Element call = bodies.getLength() == 0 ? null : first(bodies.item(0));
+                String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
+                String method = call != null ? call.getLocalName() : action.substring(action.lastIndexOf('/') + 1);
+                String name = maximo ? path.substring(path.lastIndexOf('/') + 1) : method;
+                Req r = new Req(this, ex);
+                if (call != null) {
+                    params(r.p, call, maximo);
+                }
+                Op op = OPS.get(name);
+                Object answer = op != null ? op.answer(r) : new Raw(500, envelope("<soap:Fault><faultcode>soap:Client"
+                        + "</faultcode><faultstring>Unknown operation " + esc(name) + "</faultstring></soap:Fault>"));
+                if (!(answer instanceof Raw)) {
+                    StringBuilder b = new StringBuilder("<" + method + "Response xmlns=\""
+                            + (maximo ? "http://www.ibm.com/maximo\">" : "http://tempuri.org/\"><" + method + "Result>"));
+                    for (Object record : answer instanceof List ? (List<?>) answer : Collections.singletonList(
+                            answer instanceof String ? new JSONObject().put("#text", answer) : answer)) {
+                        xml(b, maximo ? null : "result", record, maximo ? Collections.emptyMap() : r.p);
+                    }
+                    answer = new Raw(200, envelope(b + (maximo ? "" : "</" + method + "Result>") + "</" + method + "Response>"));
+                }
+                send(ex, ((Raw) answer).code, "text/xml; charset=utf-8", ((Raw) answer).text.getBytes("UTF-8"));
+                return;
+            }
+            Req r = new Req(this, ex);
+            form(r.p, ex.getRequestURI().getRawQuery());
+            if (text.trim().startsWith("{")) {
+                JSONObject json = new JSONObject(text);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    r.p.put(key, text(json.get(key)));
+                }
+            } else if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("form")) {
+                form(r.p, text);
+            }
+            Op op = OPS.containsKey(path) ? OPS.get(path) : OPS.get(path.substring(path.lastIndexOf('/') + 1));
+            if (op != null) {
+                Object answer = op.answer(r);
+                Raw raw = answer instanceof Raw ? (Raw) answer : new Raw(200, json(answer, r.p).toString());
+                send(ex, raw.code, "application/json; charset=utf-8", raw.text.getBytes("UTF-8"));
+                return;
+            }
+            for (JSONObject file : table("files")) {
+                if (path.equals(file.optString("@name"))) {
+                    send(ex, 200, URLConnection.guessContentTypeFromName(path), file.optString("#text").getBytes("UTF-8"));
+                    return;
+                }
+            }
+            File file = folder == null ? null : new File(folder, path);
+            if ("GET".equals(ex.getRequestMethod()) && file != null && file.isFile()) {
+                send(ex, 200, URLConnection.guessContentTypeFromName(path), Files.readAllBytes(file.toPath()));
+            } else {
+                send(ex, 404, null, ("Not found: " + path).getBytes("UTF-8"));
+            }
+        } catch (Exception e) {
+            send(ex, 500, null, String.valueOf(e).getBytes("UTF-8"));
+        }
+    }
+
+    private static Element first(Node parent) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    /** The child elements of the call (Maximo: every non-empty leaf element under it, first one wins). */
+    private static void params(Map<String, String> p, Element parent, boolean leaves) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                if (leaves && first(n) != null) {
+                    params(p, (Element) n, true);
+                } else if (!p.containsKey(n.getLocalName()) && !(leaves && n.getTextContent().isEmpty())) {
+                    p.put(n.getLocalName(), n.getTextContent());
+                }
+            }
+        }
+    }
+
+    private static void form(Map<String, String> p, String query) throws IOException {
+        if (query != null && query.length() > 0) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                p.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static String envelope(String content) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+                + "<soap:Body>" + content + "</soap:Body></soap:Envelope>";
+    }
+
+    /** Writes a value as element {@code tag} (null: its content only), leaving out the fields in hide. */
+    private static void xml(StringBuilder b, String tag, Object value, Map<String, ?> hide) {
+        if (value instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                xml(b, tag, ((JSONArray) value).opt(i), hide);
+            }
+            return;
+        }
+        StringBuilder attributes = new StringBuilder(), content = new StringBuilder();
+        if (value instanceof JSONObject) {
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object field = ((JSONObject) value).opt(key);
+                if (key.startsWith("@")) {
+                    attributes.append(' ').append(key.substring(1)).append("=\"").append(esc(field)).append('"');
+                } else if (key.equals("#text")) {
+                    content.append(esc(field));
+                } else if (!hide.containsKey(key)) {
+                    xml(content, key, field, Collections.emptyMap());
+                }
+            }
+        } else {
+            content.append(esc(value));
+        }
+        b.append(tag == null ? content : "<" + tag + attributes + ">" + content + "</" + tag + ">");
+    }
+
+    /** A record or records as JSON, leaving out the fields named like request parameters. */
+    private static Object json(Object answer, Map<String, String> hide) throws Exception {
+        if (answer instanceof List) {
+            JSONArray list = new JSONArray();
+            for (Object record : (List<?>) answer) {
+                list.put(json(record, hide));
+            }
+            return list;
+        }
+        if (!(answer instanceof JSONObject)) {
+            return String.valueOf(answer);
+        }
+        JSONObject copy = new JSONObject();
+        for (Iterator<String> keys = ((JSONObject) answer).keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!hide.containsKey(key)) {
+                copy.put(key, ((JSONObject) answer).get(key));
+            }
+        }
+        return copy;
+    }
+
+    static String text(Object value) {
+        return value == null || value == JSONObject.NULL ? "" : value.toString();
+    }
+
+    static String esc(Object value) {
+        return text(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type == null ? "text/plain; charset=utf-8" : type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
