@@ -82,6 +82,9 @@ public class StubServer {
     static {
         // Launch jobs (gaps/core.md section 1). Methods the code does not name yet join as chosen, e.g.
         // op("<translations method>", r -> r.rows("translations")), op("<register device>", r -> r.store("devices", "true")).
+        op("PlaceApplicationGetTraduction", r -> r.rows("translations"));
+        op("PlaceApplicationRegisterDevice", r -> r.store("devices", "true"));
+        read("PlaceApplicationGetThemeCategory");
         op("PlaceApplicationGetMainDatas", r -> r.rows("configs"));
         op("PlaceApplicationGetMainDatasLangue", r -> r.rows("configs"));
         read("PlaceApplicationGetHomeTab", "PlaceApplicationGetHomeInternalTab", "PlaceApplicationGetLangue",

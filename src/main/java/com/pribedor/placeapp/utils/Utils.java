@@ -25,7 +25,6 @@ import android.util.Patterns;
 import com.google.android.gms.maps.model.LatLng;
 import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
 import com.pribedor.placeapp.objects.crm.Task;
-import com.pribedor.placeapp.receivers.AlarmReceiver;
 import com.pribedor.placeapp.views.IStateListDrawable;
 
 import java.io.File;
@@ -238,7 +237,8 @@ public class Utils {
 	}
 
 	private static PendingIntent getAlarmIntent(Context context, Task task, long taskId) {
-		Intent intent = new Intent(context, AlarmReceiver.class);
+		// The receiver is named rather than linked: it opens the CRM screens, which Utils need not load.
+		Intent intent = new Intent().setClassName(context, "com.pribedor.placeapp.receivers.AlarmReceiver");
 		intent.putExtra("task_id", taskId);
 		if (task != null) {
 			intent.putExtra("company_name", task.getCompanyName());

@@ -1,0 +1,506 @@
+package com.pribedor.placeapp.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.CallbackManager;
+import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
+import com.pribedor.placeapp.adapters.NavigationMenuAdapter;
+import com.pribedor.placeapp.dialogs.MenuDialog;
+import com.pribedor.placeapp.fragments.BeaconScanFragment;
+import com.pribedor.placeapp.fragments.ContactFragment;
+import com.pribedor.placeapp.fragments.CouponsFragment;
+import com.pribedor.placeapp.fragments.DemoFragment;
+import com.pribedor.placeapp.fragments.FacebookFragment;
+import com.pribedor.placeapp.fragments.HomeFragment;
+import com.pribedor.placeapp.fragments.HomeTabFragment;
+import com.pribedor.placeapp.fragments.MyContacts3Fragment;
+import com.pribedor.placeapp.fragments.MyContacts4Fragment;
+import com.pribedor.placeapp.fragments.MyContactsFragment;
+import com.pribedor.placeapp.fragments.NearMeFragment;
+import com.pribedor.placeapp.fragments.PlanningFragment;
+import com.pribedor.placeapp.fragments.QRCodeFragment;
+import com.pribedor.placeapp.fragments.RSS8Fragment;
+import com.pribedor.placeapp.fragments.ScanContactFragment;
+import com.pribedor.placeapp.fragments.SiteFragment;
+import com.pribedor.placeapp.fragments.SliderFragment;
+import com.pribedor.placeapp.fragments.TwitterFragment;
+import com.pribedor.placeapp.fragments.events.MapFragment;
+import com.pribedor.placeapp.fragments.profiles.ProfileLoyaltyFragment;
+import com.pribedor.placeapp.fragments.profiles.ProfileMembershipFragment;
+import com.pribedor.placeapp.fragments.stores.StoreUnlockFragment;
+import com.pribedor.placeapp.fragments.themes.ThemeCategoriesFragment;
+import com.pribedor.placeapp.fragments.themes.ThemesFragment;
+import com.pribedor.placeapp.fragments.valeo.ValeoLoginFragment;
+import com.pribedor.placeapp.objects.HomeTabItem;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.services.RegisterDeviceService;
+import com.pribedor.placeapp.services.UpdateService;
+import com.pribedor.placeapp.services.UpdateService.UpdateType;
+import com.pribedor.placeapp.views.ASlidingPaneLayout;
+import com.sollatra.cemacsf.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Main shell: a side menu (or the popup MenuDialog) of the sections the configs switch on, each
+ * shown in frame_main. It also starts the sync and registration services and asks UpdateService
+ * for the data whose stored version is older than "PlaceMainVersion".
+ */
+public class DashboardFragmentActivity extends BaseFragmentActivity implements MenuDialog.Delegate {
+
+	public static boolean isCard, isHome, isFav;
+	public static int CURRENT_STORE_ID, CURRENT_MAGASIN_TYPE_ID;
+	public static String CURRENT_STORE_VIEW_TYPE;
+
+	public int mCurrentStoreLevel;
+	public String homeTitle;
+	public CallbackManager callbackManager;
+
+	private static final String ACTION_VIEW_CARTS = "com.pribedor.placeapp.viewCards";
+	/**
+	 * Menu order; per section id: visibility config (null = always shown), title config, title
+	 * translation. Sections of later areas join here and in getSection: stores 1-3 and 48-54 (see
+	 * onStore), 5 gallery, 6 event, 7 news, 10 place, 11 video, 16 cart, 17/24/25 profile, 18
+	 * settings, 22 ads, 23 survey, 27 favourites, 31 postcard, 37 form, 39 intranet, 40
+	 * maintenance, 47 itinerary, 85 crm, 86 inventory, 87 tournees, 88 crm client.
+	 */
+	private static final Map<Integer, String[]> SECTIONS = new LinkedHashMap<>();
+
+	private static void section(int id, String show, String tab, String translation) {
+		SECTIONS.put(id, new String[]{show, tab, translation});
+	}
+
+	static {
+		section(MenuItem.HOME, null, "TabHome", "menu_home");
+		for (int n = 1; n <= 5; n++)
+			section(MenuItem.HOME1 + n - 1, "PlaceIsHome" + n, "TabHome" + n, "menu_home");
+		section(MenuItem.LOCATION, "PlaceIsShowMap", "TabMap", "menu_map");
+		section(MenuItem.COUPON, "PlaceIsShowCoupon", "TabCoupon", "menu_discount_coupon");
+		section(MenuItem.CONTACT, "PlaceIsShowContact", "TabContact", "menu_contact");
+		section(MenuItem.MY_CONTACT, "PlaceIsMyContact", "TabMyContact", "menu_mycontact");
+		section(MenuItem.MY_CONTACT_3, "PlaceIsMyContact3", "TabMyContact3", "menu_mycontact");
+		section(MenuItem.MY_CONTACT_4, "PlaceIsMyContact4", "TabMyContact4", "menu_mycontact");
+		for (int n = 1; n <= 3; n++)
+			section(MenuItem.NEAR_ME1 + n - 1, "PlaceIsNearMe" + n, "TabNearMe" + n, "menu_nearme");
+		for (int n = 1; n <= 3; n++)
+			section(MenuItem.RSS1 + n - 1, "PlaceIsRss" + n, "TabRss" + n, "menu_rss");
+		for (int n = 1; n <= 20; n++)
+			section(site(n), "PlaceIsSite" + n, "TabSite" + n, "menu_site");
+		section(MenuItem.YOUTUBE, "PlaceIsYoutube", "TabYoutube", "menu_yt");
+		section(MenuItem.THEME, "PlaceIsShowTheme", "TabChoose", "menu_choose");
+		section(MenuItem.PLANNING, "PlaceIsPlanning", "TabPlanning", "menu_planning");
+		section(MenuItem.QRCODE, "PlaceIsQRReader", "TabQRReader", "menu_qrreader");
+		section(MenuItem.BAR_CODE, "PlaceIsBarCode", "TabBarCode", "menu_barcode");
+		section(MenuItem.SCAN_CONTACT, "PlaceIsScanContact", "TabScanContact", "menu_scancontact");
+		section(MenuItem.RFID, "PlaceIsRFReader", "TabRFReader", "menu_rfidreader");
+		section(MenuItem.IBEACON, "PlaceIsBeacon", "TabBeacon", "menu_beacon");
+		section(MenuItem.DEMO, "PlaceIsDemo", "TabDemo", "menu_demo");
+		section(MenuItem.FACEBOOK, "PlaceIsFacebook", "TabFacebook", "menu_fb");
+		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
+		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
+	}
+
+	private ASlidingPaneLayout mSlidingLayout;
+	private ListView mListMenu;
+	private EditText mEdtSearch;
+	private NavigationMenuAdapter mAdapter;
+	private ArrayList<MenuItem> mMenuItems = new ArrayList<>();
+	private MenuItem mCurrentItem;
+
+	/** Menu id of SITE n (1..20): SITE..SITE3 are 12..14, SITE4..SITE20 are 55..71. */
+	private static int site(int n) {
+		return n <= 3 ? MenuItem.SITE + n - 1 : MenuItem.SITE4 + n - 4;
+	}
+
+	@Override
+	protected int initLayout() {
+		return R.layout.activity_dashboard;
+	}
+
+	@Override
+	protected void initComponents() {
+		callbackManager = CallbackManager.Factory.create();
+		mSlidingLayout = (ASlidingPaneLayout) findViewById(R.id.sliding_layout);
+		mListMenu = (ListView) findViewById(R.id.lstv_menu);
+		mEdtSearch = (EditText) findViewById(R.id.edt_search);
+		mEdtSearch.setHint(mTATranslations.getTranslation("search", "Search").getValue());
+		if (mColorNav != 0)
+			findViewById(R.id.layout_slide_menu).setBackgroundColor(mColorNav);
+		showNavBtnLeft(mTAConfigs.getConfig("PlaceTabLogo"), R.drawable.ic_three_line, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onNavigation(v);
+			}
+		});
+		initMenu();
+
+		startService(new Intent(this, UpdateService.class));
+		if (!mSessionManager.isRegistered())
+			startService(new Intent(this, RegisterDeviceService.class));
+		// UpdateService registers its receiver in its own onCreate, which runs after this
+		// activity has started: the first requests wait for it.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				sendUpdate(UpdateType.UPDATE_ALL, -1); // always: fresh configs and translations
+				sendUpdates();
+			}
+		}, 1000);
+
+		onMenuSelected(findItem(MenuItem.HOME));
+	}
+
+	@Override
+	protected void addListener() {
+		mListMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onMenuSelected(mAdapter.getItem(position));
+			}
+		});
+		mEdtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId != EditorInfo.IME_NULL && actionId != EditorInfo.IME_ACTION_SEARCH)
+					return false;
+				onSearch(mEdtSearch.getText().toString().trim());
+				return true;
+			}
+		});
+		IntentFilter filter = new IntentFilter(ACTION_VIEW_CARTS);
+		filter.addAction(UpdateService.ACTION_UPDATE_ALL_COMPLETED);
+		filter.addAction(UpdateService.ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mReceiver, filter);
+	}
+
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (ACTION_VIEW_CARTS.equals(intent.getAction())) {
+				showCarts();
+			} else if (!intent.hasExtra("start")) {
+				// New configs and translations: the menu is rebuilt, and once the whole pass is
+				// done the data of a newer "PlaceMainVersion" is asked for.
+				initMenu();
+				if (UpdateService.ACTION_UPDATE_ALL_COMPLETED.equals(intent.getAction()))
+					sendUpdates();
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// super hands results to the fragments (profile, payment) and to the share dialog.
+		super.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (mSlidingLayout.isOpen())
+			mSlidingLayout.closePane();
+		else
+			super.onBackPressed();
+	}
+
+	// ---------------- Sync ----------------
+
+	private int getMainVersion() {
+		try {
+			return Integer.parseInt(mTAConfigs.getConfig("PlaceMainVersion", "0"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Asks for each data type whose stored version is older than PlaceMainVersion. */
+	private void sendUpdates() {
+		for (int n = 1; n <= 10; n++)
+			sendUpdate(n <= 3 ? n : UpdateType.UPDATE_STORE4 + n - 4, mSessionManager.getStoreVersion(n));
+		int[][] types = {{UpdateType.UPDATE_EVENT, mSessionManager.getEventVersion()},
+				{UpdateType.UPDATE_NEWS, mSessionManager.getNewVersion()},
+				{UpdateType.UPDATE_PICTURES, mSessionManager.getGalleryVersion()},
+				{UpdateType.UPDATE_MYCONTACTS, mSessionManager.getMyContactVersion()},
+				{UpdateType.UPDATE_MYCONTACTS2, mSessionManager.getMyContact2Version()},
+				{UpdateType.UPDATE_MYCONTACTS3, mSessionManager.getMyContact3Version()},
+				{UpdateType.UPDATE_MYCONTACTS4, mSessionManager.getMyContact4Version()},
+				{UpdateType.UPDATE_MYCONTACTS5, mSessionManager.getMyContact5Version()},
+				{UpdateType.UPDATE_MYVIDEOS, mSessionManager.getVideoVersion()},
+				{UpdateType.UPDATE_MYPLACES, mSessionManager.getPlaceVersion()},
+				{UpdateType.UPDATE_MYCOUPONS, mSessionManager.getCouponVersion()},
+				{UpdateType.UPDATE_ANNONCEO, mSessionManager.getAnnonceVersion()},
+				{UpdateType.UPDATE_ALERT, mSessionManager.getAlertVersion()},
+				{UpdateType.UPDATE_ITINARY, mSessionManager.getItinaryVersion()}};
+		for (int[] t : types)
+			sendUpdate(t[0], t[1]);
+	}
+
+	/** Sends one UpdateService request, tagged with PlaceMainVersion, when the stored one is older. */
+	private void sendUpdate(int type, int storedVersion) {
+		int version = getMainVersion();
+		if (storedVersion < version) {
+			Intent intent = new Intent(UpdateService.ACTION_UPDATE);
+			intent.putExtra("type", type);
+			intent.putExtra("version", version);
+			sendBroadcast(intent);
+		}
+	}
+
+	// ---------------- Menu ----------------
+
+	private void initMenu() {
+		mMenuItems.clear();
+		for (Map.Entry<Integer, String[]> s : SECTIONS.entrySet()) {
+			if (s.getValue()[0] == null || "true".equals(mTAConfigs.getConfig(s.getValue()[0])))
+				mMenuItems.add(createItem(s.getKey()));
+		}
+		homeTitle = createItem(MenuItem.HOME).getTitle();
+		// A new adapter also picks up changed colours and alignment.
+		mAdapter = new NavigationMenuAdapter(this, mMenuItems);
+		mListMenu.setAdapter(mAdapter);
+		if (mCurrentItem != null) {
+			mCurrentItem = findItem(mCurrentItem.getID());
+			mAdapter.setCurrentItem(mCurrentItem);
+		}
+	}
+
+	private MenuItem createItem(int id) {
+		String[] s = SECTIONS.get(id);
+		return new MenuItem(id, id == MenuItem.HOME ? R.drawable.ic_home : R.drawable.ic_launcher, mTAConfigs.getConfig(s[1], mTATranslations.getTranslation(s[2], s[2]).getValue()),
+				mTAConfigs.getConfig(s[1].replace("Tab", "TabLogo")));
+	}
+
+	private MenuItem findItem(int id) {
+		for (MenuItem item : mMenuItems)
+			if (item.getID() == id)
+				return item;
+		return createItem(id);
+	}
+
+	public int getCurrentMenuId() {
+		return mCurrentItem == null ? -1 : mCurrentItem.getID();
+	}
+
+	/** Fills a home tile's default icon and label from its section id (the MenuItem id as text). */
+	public void getLogo(HomeTabItem item) {
+		try {
+			int id = Integer.parseInt(item.getId());
+			if (SECTIONS.containsKey(id)) {
+				MenuItem m = createItem(id);
+				item.setDefaultIcon(new Pair<>(m.getResourceID(), m.getUrl()));
+				item.setDefaultLabel(m.getTitle());
+			}
+		} catch (NumberFormatException e) {
+		}
+	}
+
+	public void openSection(String sectionId) {
+		try {
+			int id = Integer.parseInt(sectionId);
+			if (SECTIONS.containsKey(id))
+				onMenuSelected(findItem(id));
+		} catch (NumberFormatException e) {
+		}
+	}
+
+	public void onNavigation(View v) {
+		if ("true".equals(mTAConfigs.getConfig("PlaceAppIsTabPopup")))
+			new MenuDialog(this, mMenuItems, this, mCurrentItem, android.R.style.Theme_Holo_Light_Dialog_NoActionBar).show();
+		else if (mSlidingLayout.isOpen())
+			mSlidingLayout.closePane();
+		else
+			mSlidingLayout.openPane();
+	}
+
+	public void setChildMove(boolean isChildMove) {
+		mSlidingLayout.setChildMove(isChildMove);
+	}
+
+	public void setSlidingEnable(boolean enable) {
+		mSlidingLayout.setSlidingEnable(enable);
+	}
+
+	@Override
+	public void onMenuSelected(MenuItem item) {
+		mSlidingLayout.closePane();
+		hideKeyboard();
+		int id = item.getID();
+		if (id == MenuItem.RFID) {
+			startActivity(new Intent(this, RFIDReaderActivity.class));
+			return;
+		}
+		mCurrentItem = item;
+		mAdapter.setCurrentItem(item);
+		isHome = id == MenuItem.HOME;
+		isFav = id == MenuItem.FAVOURITE;
+		hideNavBtnRight();
+		hideNavRight2();
+		setNavTitle(item.getTitle());
+		Fragment fragment = getSection(id);
+		if (fragment != null)
+			setNewPage(fragment);
+	}
+
+	@Override
+	public void onSearch(String query) {
+		// SearchFragment (Bundle "key" = query) joins with the content area.
+	}
+
+	@Override
+	public void onSettingsSelected() {
+		openSection(String.valueOf(MenuItem.SETTINGS));
+	}
+
+	private int getInt(String key) {
+		try {
+			return Integer.parseInt(mTAConfigs.getConfig(key, "0"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	// ---------------- Sections ----------------
+
+	private Fragment getSection(int id) {
+		switch (id) {
+			case MenuItem.HOME:
+				return getHome();
+			case MenuItem.LOCATION:
+				return new MapFragment();
+			case MenuItem.COUPON:
+				return new CouponsFragment();
+			case MenuItem.CONTACT:
+				return new ContactFragment();
+			case MenuItem.MY_CONTACT:
+				return new MyContactsFragment();
+			case MenuItem.MY_CONTACT_3:
+				return new MyContacts3Fragment();
+			case MenuItem.MY_CONTACT_4:
+				return new MyContacts4Fragment();
+			case MenuItem.YOUTUBE:
+				return getSite(mTAConfigs.getConfig("PlaceAppYT"), 0);
+			case MenuItem.THEME:
+				return "true".equals(mTAConfigs.getConfig("PlaceAppIsChooseTheme")) ? new ThemeCategoriesFragment() : new ThemesFragment();
+			case MenuItem.PLANNING:
+				return new PlanningFragment();
+			case MenuItem.QRCODE:
+			case MenuItem.BAR_CODE:
+				QRCodeFragment qr = new QRCodeFragment();
+				qr.setScanType(id == MenuItem.QRCODE ? QRCodeFragment.ScanType.QRCODE : QRCodeFragment.ScanType.BAR_CODE);
+				return qr;
+			case MenuItem.SCAN_CONTACT:
+				return new ScanContactFragment();
+			case MenuItem.IBEACON:
+				return new BeaconScanFragment();
+			case MenuItem.DEMO:
+				return new DemoFragment();
+			case MenuItem.FACEBOOK:
+				return new FacebookFragment();
+			case MenuItem.TWITTER:
+				return new TwitterFragment();
+			case MenuItem.SPECIFIC:
+				return new ValeoLoginFragment();
+		}
+		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
+			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);
+		if (id >= MenuItem.NEAR_ME1 && id <= MenuItem.NEAR_ME3) {
+			NearMeFragment nearMe = new NearMeFragment();
+			nearMe.setContactListId(mTAConfigs.getConfig("NearMeListId" + (id - MenuItem.NEAR_ME1 + 1)));
+			return nearMe;
+		}
+		if (id >= MenuItem.RSS1 && id <= MenuItem.RSS3)
+			return getRss(id - MenuItem.RSS1 + 1);
+		for (int n = 1; n <= 20; n++)
+			if (site(n) == id)
+				return getSite(mTAConfigs.getConfig("PlaceAppSiteUrl" + n), n);
+		return null;
+	}
+
+	/** The home screen picked by "PlaceHomeTypeId" (NW, N2, S2, EV and E2 join with news and events). */
+	private Fragment getHome() {
+		return "SL".equals(mTAConfigs.getConfig("PlaceHomeTypeId")) ? new SliderFragment() : new HomeFragment();
+	}
+
+	private Fragment getSite(String url, int number) {
+		SiteFragment fragment = new SiteFragment();
+		fragment.setUrl(url);
+		fragment.setSiteNumber(number);
+		return fragment;
+	}
+
+	/**
+	 * RSS section n: feed "PlaceRssUrl<n>" shown by the screen "PlaceRssType<n>" (1..9, 1V..4V;
+	 * the others join with their detail screens).
+	 */
+	private Fragment getRss(int n) {
+		switch (mTAConfigs.getConfig("PlaceRssType" + n, "")) {
+			case "8":
+				RSS8Fragment rss8 = new RSS8Fragment();
+				rss8.setRss(mTAConfigs.getConfig("PlaceRssUrl" + n));
+				return rss8;
+		}
+		return null;
+	}
+
+	// ---------------- Stores, cart, profile ----------------
+
+	/**
+	 * Opens store CURRENT_STORE_ID (slot n of "StoreId<n>"): its unlock page while
+	 * "StoreIsLock<n>" is "true" and the slot is not unlocked. The store screens join with the
+	 * stores area: by "StoreLevel<n>" 1 items, 2 sub-categories, else categories.
+	 */
+	public void onStore() {
+		int n = 1;
+		while (n <= 10 && getInt("StoreId" + n) != CURRENT_STORE_ID)
+			n++;
+		CURRENT_MAGASIN_TYPE_ID = getInt("MagasinTypeId" + n);
+		CURRENT_STORE_VIEW_TYPE = mTAConfigs.getConfig("StoreViewType" + n);
+		if ("true".equals(mTAConfigs.getConfig("StoreIsLock" + n)) && !mSessionManager.isUnlockedStore(n)) {
+			StoreUnlockFragment unlock = new StoreUnlockFragment();
+			unlock.setIdAndType(CURRENT_STORE_ID, n);
+			setNewPage(unlock);
+		}
+	}
+
+	public void showCarts() {
+		openSection(String.valueOf(MenuItem.CART));
+	}
+
+	// showProfile() joins with profiles.DashboardFragment.
+	public void showMembership() {
+		setNewPage(new ProfileMembershipFragment());
+	}
+
+	public void showFidelity() {
+		setNewPage(new ProfileLoyaltyFragment());
+	}
+
+	public void showHome() {
+		openSection(String.valueOf(MenuItem.HOME));
+	}
+}
