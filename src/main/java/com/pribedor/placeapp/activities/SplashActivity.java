@@ -191,7 +191,7 @@ public class SplashActivity extends BaseActivity implements WebServiceCommunicat
 				&& !mPrefs.getBoolean("PlaceIsUnlocked", false)) {
 			// The app code compared here is the one written back when the user switches to the
 			// main app; that code skips the dialog once unlocked.
-			if ("b640a699-5070-4118-b15b-4c286b513c58"
+			if ("YOUR_APP_CODE"
 					.equals(mSessionManager.getAppCode())
 					&& mSessionManager.isUnlockedMainApp()) {
 				startApp();

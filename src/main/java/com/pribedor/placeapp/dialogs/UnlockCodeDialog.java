@@ -184,7 +184,7 @@ public class UnlockCodeDialog extends Dialog implements android.view.View.OnClic
         TextView tvMainCode = (TextView) findViewById(com.sollatra.cemacsf.R.id.tv_resettomain);
         // The "back to main app" link appears only when another app code is in use. The comparison
         // ignores case.
-        if (!"YOUR_MAIN_APP_CODE".equalsIgnoreCase(mSessionManager.getAppCode())) {
+        if (!"YOUR_APP_CODE".equalsIgnoreCase(mSessionManager.getAppCode())) {
             color = mTAConfigs.getConfig("color_text");
             if (color != null) {
                 tvMainCode.setTextColor(Color.parseColor("#" + color));
@@ -230,7 +230,7 @@ public class UnlockCodeDialog extends Dialog implements android.view.View.OnClic
                             mSessionManager.setNewVersion(0);
                             mSessionManager.setPlaceVersion(0);
                             mSessionManager.setVideoVersion(0);
-                            mSessionManager.setAppCode("YOUR_MAIN_APP_CODE");
+                            mSessionManager.setAppCode("YOUR_APP_CODE");
                             mSessionManager.setLoaded(false);
                             ContentProviderDB.clearAllData(mActivity);
                             Intent intent = new Intent(mActivity, SplashActivity.class);
@@ -303,7 +303,7 @@ public class UnlockCodeDialog extends Dialog implements android.view.View.OnClic
                 // The main-app flag is set only when the current code is exactly the main code.
                 // The check here is case-sensitive, while the check that hides the reset link
                 // ignores case.
-                if ("YOUR_MAIN_APP_CODE".equals(mSessionManager.getAppCode())) {
+                if ("YOUR_APP_CODE".equals(mSessionManager.getAppCode())) {
                     mSessionManager.setUnlockedMainApp(true);
                 }
                 startApp();
@@ -354,5 +354,6 @@ public class UnlockCodeDialog extends Dialog implements android.view.View.OnClic
         }
         mActivity.startActivity(intent);
         dismiss();
+        mActivity.finish();
     }
 }

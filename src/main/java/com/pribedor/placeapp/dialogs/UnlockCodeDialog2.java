@@ -212,7 +212,7 @@ public class UnlockCodeDialog2 extends Dialog implements WebServiceCommunicatorL
 		
 		TextView tvMainCode = (TextView) findViewById(com.sollatra.cemacsf.R.id.tv_resettomain);
 		// The link back to the main app shows only while a different app code is active.
-		if(!"YOUR_MAIN_APP_CODE".equalsIgnoreCase(mSessionManager.getAppCode())){
+		if(!"YOUR_APP_CODE".equalsIgnoreCase(mSessionManager.getAppCode())){
 			colorText = mTAConfigs.getConfig("color_text");
 			if(colorText!=null){
 				tvMainCode.setTextColor(Color.parseColor("#"+colorText));
@@ -261,7 +261,7 @@ public class UnlockCodeDialog2 extends Dialog implements WebServiceCommunicatorL
 							// The app code is switched and the local database is cleared before
 							// the splash starts, so the splash loads the main app's data and none
 							// of the sub-app's.
-							mSessionManager.setAppCode("YOUR_MAIN_APP_CODE");
+							mSessionManager.setAppCode("YOUR_APP_CODE");
 							mSessionManager.setLoaded(false);
 							
 							ContentProviderDB.clearAllData(mActivity);
@@ -350,7 +350,7 @@ public class UnlockCodeDialog2 extends Dialog implements WebServiceCommunicatorL
 				// commit() writes synchronously, so the flag is saved before the next activity
 				// reads it.
 				mPrefs.edit().putBoolean("PlaceIsUnlocked", true).commit();
-				if("YOUR_MAIN_APP_CODE".equals(mSessionManager.getAppCode())){
+				if("YOUR_APP_CODE".equals(mSessionManager.getAppCode())){
 					mSessionManager.setUnlockedMainApp(true);
 				}
 				startApp();
@@ -367,7 +367,7 @@ public class UnlockCodeDialog2 extends Dialog implements WebServiceCommunicatorL
 				Toast.makeText(mActivity, translation.getValue(),Toast.LENGTH_LONG).show();
 			}else{
 				mPrefs.edit().putBoolean("PlaceIsUnlocked", true).commit();
-				if("YOUR_MAIN_APP_CODE".equals(mSessionManager.getAppCode())){
+				if("YOUR_APP_CODE".equals(mSessionManager.getAppCode())){
 					mSessionManager.setUnlockedMainApp(true);
 				}
 				startApp();
@@ -417,6 +417,7 @@ public class UnlockCodeDialog2 extends Dialog implements WebServiceCommunicatorL
 		
 		mActivity.startActivity(intent);
 		dismiss();
+		mActivity.finish();
 	}
 
 }
