@@ -35,6 +35,21 @@ public class AdvertisementActivity extends Activity {
 		
 		mProgressBar = (ProgressBar) findViewById(R.id.prg_loading);
 		mLayoutContent = findViewById(R.id.layout_content);
+		
+		// Shows the advertisement for a fixed time before opening the dashboard
+		mCountDownTimer = new CountDownTimer(DELAY_TIME, DELAY_TIME) {
+			
+			@Override
+			public void onTick(long millisUntilFinished) {
+			}
+			
+			@Override
+			public void onFinish() {
+				Intent i = new Intent(AdvertisementActivity.this, DashboardFragmentActivity.class);
+				startActivity(i);
+				finish();
+			}
+		};
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
         .cacheOnDisc(true).cacheInMemory(true)
         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
@@ -62,8 +77,7 @@ public class AdvertisementActivity extends Activity {
 				mProgressBar.setVisibility(View.GONE);
 				mLayoutContent.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 				// The timer starts only after the image is shown, so the ad stays visible for the
-				// full delay. It is created after this call, which relies on the callback coming
-				// later.
+				// full delay.
 				mCountDownTimer.start();
 			}
 			
@@ -74,20 +88,5 @@ public class AdvertisementActivity extends Activity {
 				finish();
 			}
 		});
-		
-		// Shows the advertisement for a fixed time before opening the dashboard
-		mCountDownTimer = new CountDownTimer(DELAY_TIME, DELAY_TIME) {
-			
-			@Override
-			public void onTick(long millisUntilFinished) {
-			}
-			
-			@Override
-			public void onFinish() {
-				Intent i = new Intent(AdvertisementActivity.this, DashboardFragmentActivity.class);
-				startActivity(i);
-				finish();
-			}
-		};
 	}
 }

@@ -308,11 +308,11 @@ public class UnlockCodeDialog2 extends Dialog implements WebServiceCommunicatorL
 		String password = mEdtPassword.getText().toString();
 		
 		if (email.length() == 0) {
-			Toast.makeText(mActivity,mTATranslation.getTranslation("compulsory_field").getValue().replace("[FIELD]", mTATranslation.getTranslation("your_email","Email").getValue()), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity,mTATranslation.getTranslation("compulsory_field","Please enter [FIELD]").getValue().replace("[FIELD]", mTATranslation.getTranslation("your_email","Email").getValue()), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (password.length() == 0) {
-			Toast.makeText(mActivity,mTATranslation.getTranslation("compulsory_field").getValue().replace("[FIELD]", mTATranslation.getTranslation("your_pwd","Password").getValue()), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity,mTATranslation.getTranslation("compulsory_field","Please enter [FIELD]").getValue().replace("[FIELD]", mTATranslation.getTranslation("your_pwd","Password").getValue()), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
@@ -363,7 +363,7 @@ public class UnlockCodeDialog2 extends Dialog implements WebServiceCommunicatorL
 		} else if (flag == WebServiceFlag.PLACEAPP_CONNECT) {
 			// A user id of zero or less from the connect reply means the login was refused.
 			if(GetRegistrationWSControl.getUserId(result)==0||GetRegistrationWSControl.getUserId(result)<=0){
-				Translation translation=mTATranslation.getTranslation("wrong_connect");
+				Translation translation=mTATranslation.getTranslation("wrong_connect","Wrong email or password");
 				Toast.makeText(mActivity, translation.getValue(),Toast.LENGTH_LONG).show();
 			}else{
 				mPrefs.edit().putBoolean("PlaceIsUnlocked", true).commit();
