@@ -520,6 +520,7 @@ public class SplashActivity extends BaseActivity implements WebServiceCommunicat
 			// The loaded flag is set only after configs are saved; loadData relies on it to skip
 			// later downloads.
 			mSessionManager.setLoaded(true);
+			initConfigs();
 			finishedDownload = true;
 			Intent reloadUpdateServiceIntent = new Intent(
 					"com.sollatra.cemacsf.sevices.UpdateService");
@@ -617,8 +618,6 @@ public class SplashActivity extends BaseActivity implements WebServiceCommunicat
 				mASAddConfigs.cancel(true);
 				mASAddConfigs = null;
 			}
-			// initConfigs() runs before the task that replaces the config rows.
-			initConfigs();
 			mASAddConfigs = new AddConfigsTask();
 			mASAddConfigs.execute(response);
 		} else if(flag == WebServiceCommunicator.WebServiceFlag.UNLOCK_APP) {

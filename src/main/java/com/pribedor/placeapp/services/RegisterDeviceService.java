@@ -121,10 +121,8 @@ public class RegisterDeviceService extends Service implements WebServiceCommunic
     public void onConnectionDone(BaseWSControl ws, WebServiceCommunicator.WebServiceFlag flag, String result) {
         if (flag == WebServiceCommunicator.WebServiceFlag.REGISTER_DEVICE) {
             boolean isRegistered = mWSRegister.parseTranslations(result);
-            // The parsed result is stored, yet the service stops on any reply, so a failed parse
-            // is retried only on a later start.
+            // A refusal is retried in 5 seconds, like a failed call.
             mSessionManager.setRegister(isRegistered);
-            isRegistered = true;
             if (isRegistered) {
                 this.stopSelf();
             } else {

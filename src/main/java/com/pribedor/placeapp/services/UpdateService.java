@@ -610,7 +610,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 		Log.d(TAG, wsControl.toString() + " - " + flag);
 		switch (flag) {
 			case GET_TRANSLATION:
-			case GET_CONFIG:
+			case GET_CONFIG_LANGUAGE:
 				// Removing UPDATE_ALL here lets the next UPDATE_ALL broadcast with
 				// is_update_all=false start a fresh config fetch.
 				mUpdating.remove(UpdateType.UPDATE_ALL);
