@@ -80,10 +80,9 @@ public class StubServer {
     }
 
     static {
-        // Launch jobs (gaps/core.md section 1). Methods the code does not name yet join as chosen, e.g.
-        // op("<translations method>", r -> r.rows("translations")), op("<register device>", r -> r.store("devices", "true")).
+        // Launch jobs (gaps/core.md section 1). A device registers only for an app code of table "apps".
         op("PlaceApplicationGetTraduction", r -> r.rows("translations"));
-        op("PlaceApplicationRegisterDevice", r -> r.store("devices", "true"));
+        op("PlaceApplicationRegisterDevice", r -> r.has("apps") ? r.store("devices", "true") : "false");
         read("PlaceApplicationGetThemeCategory");
         op("PlaceApplicationGetMainDatas", r -> r.rows("configs"));
         op("PlaceApplicationGetMainDatasLangue", r -> r.rows("configs"));

@@ -3,13 +3,18 @@ package com.pribedor.placeapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.pribedor.placeapp.stubserver.StubServer;
+import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.pribedor.placeapp.utils.ServerSetting;
+import com.pribedor.placeapp.utils.TranslationsDataHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -32,6 +37,19 @@ public abstract class ServerTestCase {
     public void startServer() throws Exception {
         server = StubServer.start(new File(getClass().getResource("/data/" + dataSet()).toURI()));
         System.setProperty(ServerSetting.PROPERTY, server.getUrl());
+    }
+
+    /**
+     * The app is signed, as when installed on a phone (SplashActivity logs its signature), and the
+     * configs and translations singletons, which outlive a test's application, start each test empty.
+     */
+    @Before
+    public void setUpApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1})};
+        ConfigsDataHelper.getInstance(app).clear();
+        TranslationsDataHelper.getInstance(app).clear();
     }
 
     @After
