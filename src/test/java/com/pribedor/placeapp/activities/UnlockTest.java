@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.sollatra.cemacsf.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +46,6 @@ public class UnlockTest extends ServerTestCase {
     }
 
     /** The splash logs the app's signatures, which Robolectric's package info lacks. */
-    @Before
-    public void sign() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
-    }
-
     /** Launches the splash and waits until it shows a dialog of the given class. */
     private SplashActivity splash(Class<? extends Dialog> dialog) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
