@@ -35,6 +35,7 @@ import com.pribedor.placeapp.fragments.PlanningFragment;
 import com.pribedor.placeapp.fragments.QRCodeFragment;
 import com.pribedor.placeapp.fragments.RSS8Fragment;
 import com.pribedor.placeapp.fragments.ScanContactFragment;
+import com.pribedor.placeapp.fragments.SettingFragment;
 import com.pribedor.placeapp.fragments.SiteFragment;
 import com.pribedor.placeapp.fragments.SliderFragment;
 import com.pribedor.placeapp.fragments.TwitterFragment;
@@ -76,9 +77,9 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 	/**
 	 * Menu order; per section id: visibility config (null = always shown), title config, title
 	 * translation. Sections of later areas join here and in getSection: stores 1-3 and 48-54 (see
-	 * onStore), 5 gallery, 6 event, 7 news, 10 place, 11 video, 16 cart, 17/24/25 profile, 18
-	 * settings, 22 ads, 23 survey, 27 favourites, 31 postcard, 37 form, 39 intranet, 40
-	 * maintenance, 47 itinerary, 85 crm, 86 inventory, 87 tournees, 88 crm client.
+	 * onStore), 5 gallery, 6 event, 7 news, 10 place, 11 video, 16 cart, 17/24/25 profile, 22
+	 * ads, 23 survey, 27 favourites, 31 postcard, 37 form, 39 intranet, 40 maintenance, 47
+	 * itinerary, 85 crm, 86 inventory, 87 tournees, 88 crm client; search (onSearch).
 	 */
 	private static final Map<Integer, String[]> SECTIONS = new LinkedHashMap<>();
 
@@ -114,6 +115,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.FACEBOOK, "PlaceIsFacebook", "TabFacebook", "menu_fb");
 		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
+		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
 	private ASlidingPaneLayout mSlidingLayout;
@@ -425,6 +427,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new TwitterFragment();
 			case MenuItem.SPECIFIC:
 				return new ValeoLoginFragment();
+			case MenuItem.SETTINGS:
+				return new SettingFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);

@@ -135,7 +135,7 @@ public class ContentProviderDB extends ContentProvider {
 	    public static final String COL_LEVEL = PREFIX+ "level";
 	    public static final String COL_TIME = PREFIX+"time";
 	    public static final String COL_CONDITION = PREFIX+"condition";
-	private static final int DATABASE_VERSION = 54;
+	private static final int DATABASE_VERSION = 55;
 	private static final String DATABASE_NAME = "PlaceAppDatabase";
 
 	public static final Uri CONTENT_URI = Uri
@@ -187,10 +187,12 @@ public class ContentProviderDB extends ContentProvider {
 		new VideosFavTableAdapter(context).clear();
 		new CouponsFavTableAdapter(context).clear();
 		ItinaryTableAdapter.getInstance(context).clear();
-		
+		new HomeItemTableAdapter(context).clear();
+		for(int i = 1; i <= 5; i++)
+			new HomeTabItemTableAdapter(context).clear(i);
 		
 		SessionManager sm = new SessionManager(context);
-		for(int i =0; i < 10; i++){
+		for(int i = 1; i <= 10; i++){
 			sm.setStoreVersion(i, 0);
 		}
 		
@@ -360,7 +362,7 @@ public class ContentProviderDB extends ContentProvider {
 			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"maintenance_form ("+COL_ID+" integer  primary key autoincrement, "+COL_FORM_ID+" integer, "+COL_USER_ID+" text, "+COL_TITLE+" text, "+COL_DATE+" integer, "+COL_SCAN_RESULT+" text)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"maintenace_form_question_answers ("+COL_ID+" text, "+COL_QUESTION_ID+" text,"+COL_FORM_ID+" integer,"+COL_VALUE+" text)");
 			
-			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"home_items (id text, position integer, is_ghost1 integer, is_ghost2 integer, is_text integer, is_color integer,is_logo integer,color1 integer,color2 integer,color3 integer,logo text,label text," +
+			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"home_items (id text, position integer, is_ghost1 integer, is_ghost2 integer, is_text integer, is_color integer,is_logo integer,color1 integer,color2 integer,color3 integer,logo text,label text,url text," +
 					"opacity integer,opacity_text integer)");
 			
 			db.execSQL("CREATE TABLE IF NOT EXISTS "+PREFIX+"itinary_places ("+COL_ID+" integer primary key autoincrement, "+COL_ARTICLE_ID+" integer, "+COL_CATEGORY_ID+" integer, "+COL_TITLE+" text, "+COL_INTRODUCE+" text, "+COL_LATITUDE+" text, "+COL_LONGITUDE+" text, "+COL_PHONE+" text, "+COL_EMAIL+" text, "+COL_ADDRESS+" text, "+COL_PHOTO+" text, "+COL_PLACE_GROUP_ID+" integer not null, "+COL_PLACE_GROUP_TITLE+" text, "+COL_PLACE_GROUP_LOGO+" text, "+COL_PLACE_CATEGORY_ID+" integer not null, "+COL_VERSION+" integer not null, "+COL_CITY+" text, "+COL_CITY_CP+" text, "+COL_ORDER+" integer not null)");
@@ -536,6 +538,10 @@ public class ContentProviderDB extends ContentProvider {
 					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"my_contacts_3");
 					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"my_contacts_4");
 					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"my_contacts_5");
+				}
+				if(oldVersion<55){ // home tiles gained a url column
+					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"home_items");
+					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"home_tab_items");
 				}
 		
 				onCreate(db);

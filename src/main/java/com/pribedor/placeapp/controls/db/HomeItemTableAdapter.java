@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class HomeItemTableAdapter {
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS placeapp_pro_home_items " +
             "(id text, position integer, is_ghost1 integer, is_ghost2 integer, is_text integer, is_color integer," +
-            "is_logo integer,color1 integer,color2 integer,color3 integer,logo text,label text,opacity integer,opacity_text integer)";
+            "is_logo integer,color1 integer,color2 integer,color3 integer,logo text,label text,url text,opacity integer,opacity_text integer)";
     public static final String TABLE_NAME = "placeapp_pro_home_items";
     public static final String COL_ID = "id";
     public static final String COL_POSITION = "position";
@@ -30,6 +30,7 @@ public class HomeItemTableAdapter {
     public static final String COL_COLOR3 = "color3";
     public static final String COL_LOGO = "logo";
     public static final String COL_LABEL = "label";
+    public static final String COL_URL = "url";
     public static final String COL_OPACITY = "opacity";
     public static final String COL_OPACITY_TEXT = "opacity_text";
     private Context mContext;
@@ -60,6 +61,7 @@ public class HomeItemTableAdapter {
         values.put(COL_COLOR3, item.getColor3());
         values.put(COL_LOGO, item.getLogo());
         values.put(COL_LABEL, item.getLabel());
+        values.put(COL_URL, item.getUrl());
         values.put(COL_OPACITY, item.getOpacity());
         values.put(COL_OPACITY_TEXT, item.getOpacityText());
         Uri contentUri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
@@ -111,6 +113,7 @@ public class HomeItemTableAdapter {
         item.setColor3(cursor.getInt(cursor.getColumnIndex(COL_COLOR3)));
         item.setLabel(cursor.getString(cursor.getColumnIndex(COL_LABEL)));
         item.setLogo(cursor.getString(cursor.getColumnIndex(COL_LOGO)));
+        item.setUrl(cursor.getString(cursor.getColumnIndex(COL_URL)));
         item.setOpacity(cursor.getInt(cursor.getColumnIndex(COL_OPACITY)));
         item.setOpacityText(cursor.getInt(cursor.getColumnIndex(COL_OPACITY_TEXT)));
         return item;

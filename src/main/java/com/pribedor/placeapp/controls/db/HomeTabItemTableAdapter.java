@@ -96,10 +96,7 @@ public class HomeTabItemTableAdapter {
         return results;
     }
 
-    /**
-     * Same mapping as HomeItemTableAdapter; the url column is not read back, so items returned
-     * here have no url set by this method.
-     */
+    /** Same mapping as HomeItemTableAdapter. */
     private HomeTabItem getHomeItemFromCursor(Cursor cursor) {
         HomeTabItem item = new HomeTabItem();
         item.setId(cursor.getString(cursor.getColumnIndex(COL_ID)));
@@ -114,6 +111,7 @@ public class HomeTabItemTableAdapter {
         item.setColor3(cursor.getInt(cursor.getColumnIndex(COL_COLOR3)));
         item.setLabel(cursor.getString(cursor.getColumnIndex(COL_LABEL)));
         item.setLogo(cursor.getString(cursor.getColumnIndex(COL_LOGO)));
+        item.setUrl(cursor.getString(cursor.getColumnIndex(COL_URL)));
         item.setOpacity(cursor.getInt(cursor.getColumnIndex(COL_OPACITY)));
         item.setOpacityText(cursor.getInt(cursor.getColumnIndex(COL_OPACITY_TEXT)));
         return item;

@@ -1,0 +1,76 @@
+package com.pribedor.placeapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.fragments.CouponsFragment;
+import com.pribedor.placeapp.fragments.SettingFragment;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTilesTest extends DashboardTestCase {
+
+    /** Home tiles come from GET_HOME_TAB, then from the cache; a tile opens its section, "EXT" the browser with its url. */
+    @Test
+    public void homeTilesOpenTheirSectionOrTheBrowser() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        GridView grid = grid(dashboard, 2);
+        assertEquals("Bons", text(tile(grid, 0)));
+        assertBrowser(dashboard, tile(grid, 1));
+        tile(grid, 0).performClick();
+        assertTrue(page(dashboard) instanceof CouponsFragment);
+        assertEquals("Coupons", title(dashboard));
+
+        server.table("PlaceApplicationGetHomeTab").clear();
+        dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
+        grid = grid(dashboard, 2);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.prg_loading).getVisibility());
+        assertBrowser(dashboard, tile(grid, 1));
+    }
+
+    /** An internal home (HOME1) shows the tiles of GET_HOME_INTERNAL_TAB for its number. */
+    @Test
+    public void internalHomeTileOpensItsSection() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.HOME1));
+        assertEquals("More", title(dashboard));
+        GridView grid = grid(dashboard, 1);
+        assertEquals("Settings", text(tile(grid, 0)));
+        tile(grid, 0).performClick();
+        assertTrue(page(dashboard) instanceof SettingFragment);
+    }
+
+    private static GridView grid(DashboardFragmentActivity dashboard, int tiles) throws Exception {
+        GridView grid = (GridView) page(dashboard).getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == tiles);
+        return grid;
+    }
+
+    private static View tile(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private static String text(View tile) {
+        return ((TextView) tile.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static void assertBrowser(DashboardFragmentActivity dashboard, View tile) {
+        tile.performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://example.org/page", intent.getStringExtra("_url"));
+        assertEquals("Web", intent.getStringExtra("_title"));
+    }
+}
