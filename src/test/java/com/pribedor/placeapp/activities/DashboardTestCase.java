@@ -1,7 +1,12 @@
 package com.pribedor.placeapp.activities;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pribedor.placeapp.ServerTestCase;
@@ -56,12 +61,30 @@ public abstract class DashboardTestCase extends ServerTestCase {
         return Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
     }
 
-    protected static Fragment page(DashboardFragmentActivity dashboard) throws Exception {
-        waitUntil(() -> true);
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Fragment page(DashboardFragmentActivity dashboard) {
+        idle();
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
     protected static String title(DashboardFragmentActivity dashboard) {
         return ((TextView) dashboard.findViewById(R.id.nav_title)).getText().toString();
+    }
+
+    protected static GridView grid(DashboardFragmentActivity dashboard, int tiles) throws Exception {
+        GridView grid = (GridView) page(dashboard).getView().findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == tiles);
+        return grid;
+    }
+
+    protected static View tile(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    protected static String text(View tile) {
+        return ((TextView) tile.findViewById(R.id.tv_title)).getText().toString();
     }
 }

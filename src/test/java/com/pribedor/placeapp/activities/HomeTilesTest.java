@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.pribedor.placeapp.fragments.CouponsFragment;
 import com.pribedor.placeapp.fragments.SettingFragment;
@@ -50,20 +49,6 @@ public class HomeTilesTest extends DashboardTestCase {
         assertEquals("Settings", text(tile(grid, 0)));
         tile(grid, 0).performClick();
         assertTrue(page(dashboard) instanceof SettingFragment);
-    }
-
-    private static GridView grid(DashboardFragmentActivity dashboard, int tiles) throws Exception {
-        GridView grid = (GridView) page(dashboard).getView().findViewById(R.id.gridView);
-        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == tiles);
-        return grid;
-    }
-
-    private static View tile(GridView grid, int position) {
-        return grid.getAdapter().getView(position, null, grid);
-    }
-
-    private static String text(View tile) {
-        return ((TextView) tile.findViewById(R.id.tv_title)).getText().toString();
     }
 
     private static void assertBrowser(DashboardFragmentActivity dashboard, View tile) {

@@ -1,0 +1,43 @@
+package com.pribedor.placeapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.controls.SessionManager;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertActivityTest extends DashboardTestCase {
+
+    /** The optional alerts are listed; toggling one and saving stores it on the server, the others stay as they were. */
+    @Test
+    public void toggledAlertIsSavedOnTheServer() throws Exception {
+        loadConfigs();
+        new SessionManager(app).setDeviceID("device-1");
+        AlertActivity activity = Robolectric.buildActivity(AlertActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lstv);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("News", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        activity.findViewById(R.id.SAVEALERT).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> alerts = server.table("PlaceApplicationGetAlertDevice");
+        assertEquals("true", alerts.get(0).getString("IsSelected"));
+        assertEquals("true", alerts.get(1).getString("IsSelected"));
+    }
+}
