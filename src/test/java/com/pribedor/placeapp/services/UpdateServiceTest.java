@@ -35,11 +35,11 @@ public class UpdateServiceTest extends ServerTestCase {
     public void dashboardMenuFollowsTheUpdatedConfigs() throws Exception {
         DashboardFragmentActivity dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
         AdapterView<?> menu = dashboard.findViewById(R.id.lstv_menu);
-        assertEquals(Arrays.asList("menu_home"), AppStartTest.titles(menu));
+        assertEquals(Arrays.asList("menu_home", "menu_setting"), AppStartTest.titles(menu));
         Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService()).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> AppStartTest.titles(menu).size() == 2);
-        assertEquals(Arrays.asList("Home", "Coupons"), AppStartTest.titles(menu));
+        waitUntil(() -> AppStartTest.titles(menu).size() == 3);
+        assertEquals(Arrays.asList("Home", "Coupons", "Settings"), AppStartTest.titles(menu));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(1, sent.stream().filter(i -> UpdateService.ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE.equals(i.getAction())).count());
         assertEquals(1, sent.stream().filter(i -> UpdateService.ACTION_UPDATE_ALL_COMPLETED.equals(i.getAction()) && !i.hasExtra("start")).count());
