@@ -21,6 +21,7 @@ import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
 import com.pribedor.placeapp.adapters.NavigationMenuAdapter;
 import com.pribedor.placeapp.dialogs.MenuDialog;
 import com.pribedor.placeapp.fragments.BeaconScanFragment;
+import com.pribedor.placeapp.fragments.carts.CartsFragment;
 import com.pribedor.placeapp.fragments.ContactFragment;
 import com.pribedor.placeapp.fragments.CouponsFragment;
 import com.pribedor.placeapp.fragments.DemoFragment;
@@ -76,7 +77,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 	/**
 	 * Menu order; per section id: visibility config (null = always shown), title config, title
 	 * translation. Sections of later areas join here and in getSection: stores 1-3 and 48-54 (see
-	 * onStore), 5 gallery, 6 event, 7 news, 10 place, 11 video, 16 cart, 17/24/25 profile, 18
+	 * onStore), 5 gallery, 6 event, 7 news, 10 place, 11 video, 17/24/25 profile, 18
 	 * settings, 22 ads, 23 survey, 27 favourites, 31 postcard, 37 form, 39 intranet, 40
 	 * maintenance, 47 itinerary, 85 crm, 86 inventory, 87 tournees, 88 crm client.
 	 */
@@ -92,6 +93,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			section(MenuItem.HOME1 + n - 1, "PlaceIsHome" + n, "TabHome" + n, "menu_home");
 		section(MenuItem.LOCATION, "PlaceIsShowMap", "TabMap", "menu_map");
 		section(MenuItem.COUPON, "PlaceIsShowCoupon", "TabCoupon", "menu_discount_coupon");
+		section(MenuItem.CART, "PlaceIsMCom", "TabCart", "menu_cart");
 		section(MenuItem.CONTACT, "PlaceIsShowContact", "TabContact", "menu_contact");
 		section(MenuItem.MY_CONTACT, "PlaceIsMyContact", "TabMyContact", "menu_mycontact");
 		section(MenuItem.MY_CONTACT_3, "PlaceIsMyContact3", "TabMyContact3", "menu_mycontact");
@@ -394,6 +396,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new MapFragment();
 			case MenuItem.COUPON:
 				return new CouponsFragment();
+			case MenuItem.CART:
+				return new CartsFragment();
 			case MenuItem.CONTACT:
 				return new ContactFragment();
 			case MenuItem.MY_CONTACT:

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.CartActivity;
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.pribedor.placeapp.utils.Utils;
@@ -123,9 +124,10 @@ public class CartAlertDialog extends Dialog implements android.view.View.OnClick
     public void onClick(View v) {
         if(v == mBtnContinue) {
             dismiss();
-            // Continue shopping also closes the calling activity, returning to whatever screen is
-            // beneath it.
-            mActivity.finish();
+            // Continue shopping also closes the calling detail activity, returning to the screen
+            // beneath it; the main screen stays.
+            if (!(mActivity instanceof DashboardFragmentActivity))
+                mActivity.finish();
         } else if(v == mBtnCheckout) {
             Intent i = new Intent(getContext(), CartActivity.class);
             // Tells CartActivity which fragment to open first; the value 1 is read there.

@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
+
+import com.pribedor.placeapp.utils.ServerSetting;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -88,7 +91,7 @@ public class DownloadFileDialog {
 			InputStream is = null;
 			OutputStream os = null;
 			try {
-				URL url = new URL(mLink);
+				URL url = new URL(ServerSetting.apply(mLink));
 				URLConnection connection = url.openConnection();
 				connection.setConnectTimeout(60000);
 				connection.setReadTimeout(60000);
@@ -125,10 +128,9 @@ public class DownloadFileDialog {
 					// 200 MB file gives 25.
 					if (new Date().getTime() - lastDownload >= 1000) {
 						lastDownload = new Date().getTime();
-						// getContentLength returns -1 when the length is unknown, and then this
-						// check is false, so no progress is published. The check compares the last
-						// read size, not the running total.
-						if (count < fileLength) {
+						// getContentLength returns -1 when the length is unknown, and then no
+						// progress is published.
+						if (fileLength > 0) {
 							int progress = (int) (totalScan * 100 / fileLength);
 							publishProgress(progress);
 						}
@@ -216,6 +218,10 @@ public class DownloadFileDialog {
 					intent.setData(Uri.fromFile(mFile));
 				}
 				try {
+					// Other apps may open the file only through a content: URI (file: ones throw
+					// from API 24); the chooser passes the read grant on.
+					intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", mFile), intent.getType());
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					// startActivity can fail when no application handles the intent, and the catch
 					// turns that into a toast.
 					mContext.startActivity(Intent.createChooser(intent,

@@ -123,9 +123,9 @@ public class PlaceDetailACDialog extends Dialog implements View.OnClickListener,
 			// rows are shown and a fetch is started every time the dialog is created.
 			if (mAgendarAdapter == null || mAgendarAdapter.isEmpty()) {
 				if (mAgendarAdapter == null) {
-					mAgendarAdapter = new PlaceEventsAdapter(getContext(), mTAEvents.getEvents());
+					mAgendarAdapter = new PlaceEventsAdapter(getContext(), mTAEvents.getEvents(place.getArticleID()));
 				} else {
-					mAgendarAdapter.setData(mTAEvents.getEvents());
+					mAgendarAdapter.setData(mTAEvents.getEvents(place.getArticleID()));
 				}
 				mAgendarAdapter.setTitle(place.getTitle());
 
@@ -215,7 +215,7 @@ public class PlaceDetailACDialog extends Dialog implements View.OnClickListener,
 		if (webServiceFlag == WebServiceCommunicator.WebServiceFlag.GET_COUPON) {
 			int index = 0;
 			ArrayList<Coupon> lst = mWSGetCoupons.parseCoupons(message);
-			mTACoupons.clearCoupons();
+			mTACoupons.clearCoupons(place.getArticleID());
 			for (Coupon item: lst) {
 				mTACoupons.addCoupon(item, place.getArticleID(), index++);
 			}
@@ -223,13 +223,13 @@ public class PlaceDetailACDialog extends Dialog implements View.OnClickListener,
 		} else if (webServiceFlag == WebServiceCommunicator.WebServiceFlag.GET_EVENT) {
 			int index = 0;
 			ArrayList<Event> lst = mWSGetEvents.parseEvents(message);
-			mTAEvents.clearEvents();
+			mTAEvents.clearEvents(place.getArticleID());
 			for (Event item : lst) {
 				Log.e("" + item.getID(), item.getTitle());
 				// A row that fails to insert is skipped without advancing index, so stored indexes
 				// stay contiguous. The row still appears in the list passed to setAgenda.
 				try {
-					mTAEvents.addEvent(item, index);
+					mTAEvents.addEvent(item, place.getArticleID(), index);
 					index++;
 				} catch (Exception e) {
 				}

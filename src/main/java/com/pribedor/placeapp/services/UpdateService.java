@@ -2407,9 +2407,9 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					protected Void doInBackground(String... params) {
 						ArrayList<Event> listEvent = mWSGetEvents
 								.parseEvents(params[0]);
-						mTAPlaceEvent.clearEvents();
+						mTAPlaceEvent.clearEvents(Long.parseLong(mArticleID));
 						for (int i = 0; i < listEvent.size(); i++) {
-							mTAPlaceEvent.addEvent(listEvent.get(i), i);
+							mTAPlaceEvent.addEvent(listEvent.get(i), Long.parseLong(mArticleID), i);
 						}
 						return null;
 					}

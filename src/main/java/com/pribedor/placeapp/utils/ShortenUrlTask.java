@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -20,8 +19,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Posts the long URL as JSON and hands the returned "id" to the listener; any failure ends up as a
- * toast instead.
+ * Posts the long URL as JSON and hands the returned "id" to the listener; on any failure the
+ * listener gets the long URL itself, so the share still happens.
  */
 public class ShortenUrlTask extends AsyncTask<Void, Void, String> {
 	private Context mContext;
@@ -38,7 +37,7 @@ public class ShortenUrlTask extends AsyncTask<Void, Void, String> {
 		mCallback = callback;
 		mDialog = new ProgressDialog(context);
 		// Cancelling the dialog cancels the task, and a cancelled task skips onPostExecute, so
-		// neither the callback nor the toast fires.
+		// the callback does not fire.
 		mDialog.setCancelable(true);
 		mDialog.setMessage("Shortenning URL");;
 		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -69,7 +68,7 @@ public class ShortenUrlTask extends AsyncTask<Void, Void, String> {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("longUrl", mLongURL);
 			//prepare post
-			HttpPost httpPost = new HttpPost(SHORTEN_HOST + "?key=" + "YOUR_GOOGLE_API_KEY");
+			HttpPost httpPost = new HttpPost(ServerSetting.apply(SHORTEN_HOST + "?key=" + "YOUR_GOOGLE_API_KEY"));
 	
 			//add heaer
 			httpPost.setParams(httpParameters);
@@ -115,8 +114,7 @@ public class ShortenUrlTask extends AsyncTask<Void, Void, String> {
 	}
 
 	public void onError() {
-		Toast.makeText(mContext, "Network error!", Toast.LENGTH_LONG)
-				.show();
+		onSuccess(mLongURL);
 	}
 
 	public static interface ShortenSuccessListener {

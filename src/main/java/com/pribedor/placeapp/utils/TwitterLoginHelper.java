@@ -66,11 +66,19 @@ public class TwitterLoginHelper implements TwitterLoginDialogDelegate {
 				.getTwitterAccessToken();
 		// regenerate
 		if (accessToken != null) {
-			twitter = new TwitterFactory(new ConfigurationBuilder()
+			twitter = new TwitterFactory(configuration()
 					.setOAuthConsumerKey(consumerKey)
 					.setOAuthConsumerSecret(secrectKey).build()).getInstance();
 			twitter.setOAuthAccessToken(accessToken);
 		}
+	}
+
+	/** twitter4j's configuration, its Twitter addresses through the placeapp.server setting. */
+	public static ConfigurationBuilder configuration() {
+		return new ConfigurationBuilder().setRestBaseURL(ServerSetting.apply("https://api.twitter.com/1.1/"))
+				.setOAuthRequestTokenURL(ServerSetting.apply("https://api.twitter.com/oauth/request_token"))
+				.setOAuthAccessTokenURL(ServerSetting.apply("https://api.twitter.com/oauth/access_token"))
+				.setOAuthAuthenticationURL(ServerSetting.apply("https://api.twitter.com/oauth/authenticate"));
 	}
 
 	public static boolean isLogedIn(Context context) {
@@ -117,7 +125,7 @@ public class TwitterLoginHelper implements TwitterLoginDialogDelegate {
 				int what = 1;
 				String requestTokenUrl = "";
 				try {
-					ConfigurationBuilder confbuilder = new ConfigurationBuilder()
+					ConfigurationBuilder confbuilder = configuration()
 							.setOAuthConsumerKey(consumerKey)
 							.setOAuthConsumerSecret(secretKey);
 					Configuration conf = confbuilder.build();

@@ -108,7 +108,7 @@ public class TwitterShareKitDialog extends ShareKitDialog {
         super(context);
         this.delegate = delegate;
         this.userName = userName;
-        ConfigurationBuilder builder = new ConfigurationBuilder();
+        ConfigurationBuilder builder = TwitterLoginHelper.configuration();
         builder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
         builder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
         Configuration configuration = builder.build();

@@ -506,7 +506,8 @@ public void share(String message){
 	public void shareFB(ShareKitMessage message){
 		 ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
 	    .setContentDescription(message.getDescription())
-	    	.setContentUrl(Uri.parse(message.getLink()))
+	    	// A message without its own link (e.g. a coupon without photo) shares the app's link.
+	    	.setContentUrl(Uri.parse(TextUtils.isEmpty(message.getLink()) ? mShareUrl : message.getLink()))
 	    	.setContentTitle(message.getName());
 		 // An image is attached only when a picture URL is present; an empty or null URL leaves
 		 // the preview without one.

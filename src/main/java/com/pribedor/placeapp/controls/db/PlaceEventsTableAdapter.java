@@ -26,6 +26,7 @@ public class PlaceEventsTableAdapter {
      */
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS "+ TABLE_NAME + " (" +
             "placeapp_pro_id integer primary key, " +
+            "placeapp_pro_article_id integer, " +
             "placeapp_pro_title text, " +
             "placeapp_pro_description text, " +
             "placeapp_pro_start_date integer, " +
@@ -56,14 +57,15 @@ public class PlaceEventsTableAdapter {
     }
 
     /**
-     * The order is passed in by the caller rather than taken from the event, and getEvents sorts
-     * on it.
+     * Stores an event of the place articleID. The order is passed in by the caller rather than
+     * taken from the event, and getEvents sorts on it.
      */
-    public void addEvent(Event item, int order) {
+    public void addEvent(Event item, long articleID, int order) {
 
         Uri mUri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
         ContentValues values = new ContentValues();
         values.put("placeapp_pro_id", item.getID());
+        values.put("placeapp_pro_article_id", articleID);
         values.put("placeapp_pro_title", item.getTitle());
         values.put("placeapp_pro_description", item.getDescription());
         values.put("placeapp_pro_start_date", item.getStartDate());
@@ -92,11 +94,20 @@ public class PlaceEventsTableAdapter {
      * Deletes every event along with both cached photos; returns true only if rows were removed.
      */
     public boolean clearEvents() {
+        return clearEvents(null, null);
+    }
+
+    /** Same as clearEvents, for the events of the place articleID only. */
+    public boolean clearEvents(long articleID) {
+        return clearEvents("placeapp_pro_article_id=?", new String[]{String.valueOf(articleID)});
+    }
+
+    private boolean clearEvents(String where, String[] args) {
 
         Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
 
         /* Remove les images telecharger avant */
-        Cursor mCursors = mContext.getContentResolver().query(uri, new String[]{"placeapp_pro_photo", "placeapp_pro_photo_url"}, null, null, null);
+        Cursor mCursors = mContext.getContentResolver().query(uri, new String[]{"placeapp_pro_photo", "placeapp_pro_photo_url"}, where, args, null);
         while (mCursors.moveToNext()) {
             String uril = mCursors.getString(0);
             if (uril != null && uril.length() > 0) {
@@ -120,7 +131,7 @@ public class PlaceEventsTableAdapter {
         ImageLoader imageLoader =ImageLoader.getInstance();
         imageLoader.clearMemoryCache();
 
-        int value =  mContext.getContentResolver().delete(uri, null, null);
+        int value =  mContext.getContentResolver().delete(uri, where, args);
 
         return (value > 0);
     }
@@ -158,13 +169,13 @@ public class PlaceEventsTableAdapter {
     }
 
     /**
-     * Events are returned in ascending order; an empty table gives an empty list.
+     * The events of the place articleID in ascending order; none stored gives an empty list.
      */
-    public ArrayList<Event> getEvents() throws SQLException {
+    public ArrayList<Event> getEvents(long articleID) throws SQLException {
 
         ArrayList<Event> categories= new ArrayList<Event>();
         Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI,TABLE_NAME);
-        Cursor mCursor = mContext.getContentResolver().query(uri, null, null, null, "placeapp_pro_order ASC");
+        Cursor mCursor = mContext.getContentResolver().query(uri, null, "placeapp_pro_article_id=?", new String[]{String.valueOf(articleID)}, "placeapp_pro_order ASC");
         if (mCursor.moveToFirst()) {
             do {
                 categories.add(getEventFrocursor(mCursor));

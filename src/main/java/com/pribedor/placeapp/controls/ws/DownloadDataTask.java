@@ -1698,10 +1698,10 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			break;
 		case GET_EVENT:
 			ArrayList<Event> listEvent = mWSGetEvents.parseEvents(response);
-			mTAPlaceEvent.clearEvents();
+			mTAPlaceEvent.clearEvents(Long.parseLong(mArticleID));
 			for (int i = 0; i < listEvent.size(); i++) {
 				Event model = (Event) listEvent.get(i);
-				mTAPlaceEvent.addEvent(model, i);
+				mTAPlaceEvent.addEvent(model, Long.parseLong(mArticleID), i);
 			}
 
 			mUpdating.remove(10);
@@ -2869,7 +2869,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 				mUpdating.add(10);
 				String lang = mSessionManager.getLanguage("fr");
 				mWSGetPlaces.getPlace(mSessionManager.getAppCode(), lang, "fr");
-			}else if(mTAPlaceEvent.getEvents().size() == 0){
+			}else if(mTAPlaceEvent.getEvents(Long.parseLong(mArticleID)).size() == 0){
 				mUpdating.add(10);
 				mWSGetPlaceEvent.getEvents(Long.parseLong(mArticleID), "fr");
 			}
