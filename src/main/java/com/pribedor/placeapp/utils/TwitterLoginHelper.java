@@ -77,8 +77,7 @@ public class TwitterLoginHelper implements TwitterLoginDialogDelegate {
 	public static ConfigurationBuilder configuration() {
 		return new ConfigurationBuilder().setRestBaseURL(ServerSetting.apply("https://api.twitter.com/1.1/"))
 				.setOAuthRequestTokenURL(ServerSetting.apply("https://api.twitter.com/oauth/request_token"))
-				.setOAuthAccessTokenURL(ServerSetting.apply("https://api.twitter.com/oauth/access_token"))
-				.setOAuthAuthenticationURL(ServerSetting.apply("https://api.twitter.com/oauth/authenticate"));
+				.setOAuthAccessTokenURL(ServerSetting.apply("https://api.twitter.com/oauth/access_token"));
 	}
 
 	public static boolean isLogedIn(Context context) {
@@ -134,7 +133,7 @@ public class TwitterLoginHelper implements TwitterLoginDialogDelegate {
 					try {
 						requestToken = twitter
 								.getOAuthRequestToken(callBackURL);
-						requestTokenUrl = requestToken.getAuthenticationURL();
+						requestTokenUrl = ServerSetting.apply(requestToken.getAuthenticationURL());
 						what = 0;
 					} catch (TwitterException e) {
 						e.printStackTrace();
