@@ -31,6 +31,8 @@ public class SizeAdapter extends ArrayAdapter<Integer>{
 		
 		View v = convertView.findViewById(R.id.line);
 		RadioButton mCheckBox = (RadioButton)convertView.findViewById(com.facebook.R.id.checkbox);
+		// Cleared before setChecked so a recycled row does not report its old position.
+		mCheckBox.setOnCheckedChangeListener(null);
 		if (position == selectedPosition)
 			mCheckBox.setChecked(true);
 		else
@@ -40,7 +42,10 @@ public class SizeAdapter extends ArrayAdapter<Integer>{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				selectedPosition = position;
+				if (isChecked) {
+					selectedPosition = position;
+					notifyDataSetChanged();
+				}
 			}
 		});
 
