@@ -133,6 +133,7 @@ public class TwitterLoginHelper implements TwitterLoginDialogDelegate {
 					try {
 						requestToken = twitter
 								.getOAuthRequestToken(callBackURL);
+						// Built from twitter4j's global configuration, not the one above.
 						requestTokenUrl = ServerSetting.apply(requestToken.getAuthenticationURL());
 						what = 0;
 					} catch (TwitterException e) {
