@@ -27,6 +27,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -127,17 +129,34 @@ public class StubServer {
         });
         // cart (CartWSControl; CheckoutFragment's countries) and the near-me search (NearMeFragment)
         read("PlaceApplicationCountryList", "PlaceAppNearMeSearch");
-        op("PlaceApplicationCreateCommand", r -> { int id = r.server.table("commands").size() + 1; r.server.table("commands").add(new JSONObject(r.p).put("thecommandid", id)); return new JSONObject().put("CommandId", id).put("CommandNumber", "C" + id); });
+        op("PlaceApplicationCreateCommand", r -> {
+            List<JSONObject> commands = r.server.table("commands");
+            int id = commands.size() + 1;
+            commands.add(new JSONObject(r.p).put("thecommandid", id));
+            return new JSONObject().put("CommandId", id).put("CommandNumber", "C" + id);
+        });
         op("PlaceApplicationAddCommandItem", r -> r.has("commands") ? r.store("commandItems", "true") : "false");
         op("PlaceApplicationValidateCommand", r -> r.has("commands") ? r.store("validations", r.p.get("thecommandid")) : "0");
         op("PlaceApplicationValidateCommandNoPaypal", r -> r.has("commands") ? r.store("validations", r.p.get("thecommandid")) : "0");
-        // twitter: twitter4j (TwitterLoginHelper.configuration()) signs with OAuth 1.0a, its oauth_* parameters in the Authorization header
-        java.util.function.Consumer<Req> oauth = r -> { java.util.regex.Matcher m = java.util.regex.Pattern.compile("(oauth_\\w+)=\"([^\"]*)\"").matcher(String.valueOf(r.exchange.getRequestHeaders().getFirst("Authorization"))); while (m.find()) r.p.put(m.group(1), m.group(2)); };
+        // twitter: twitter4j (TwitterLoginHelper.configuration()) signs with OAuth 1.0a; the tokens
+        // and their secrets come from the tables "twitter_requests" and "twitter_users".
         Raw badToken = new Raw(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
-        op("/oauth/request_token", r -> new Raw(200, "oauth_token=" + r.value("twitter_requests", "oauth_token", "") + "&oauth_token_secret=secret&oauth_callback_confirmed=true"));
-        op("/oauth/access_token", r -> { oauth.accept(r); String token = r.value("twitter_requests", "access_token", null); return token == null ? badToken : new Raw(200, "oauth_token=" + token + "&oauth_token_secret=secret"); });
-        op("/1.1/account/verify_credentials.json", r -> { oauth.accept(r); Object user = r.one("twitter_users", null); return user == null ? badToken : user; });
-        op("/1.1/statuses/update.json", r -> { oauth.accept(r); Object user = r.one("twitter_users", null); return user == null ? badToken : r.store("tweets", new JSONObject().put("id", r.server.table("tweets").size() + 1).put("text", r.p.get("status")).put("user", user)); });
+        op("/oauth/request_token", r -> new Raw(200, "oauth_token=" + r.value("twitter_requests", "oauth_token", "")
+                + "&oauth_token_secret=" + r.value("twitter_requests", "oauth_token_secret", "") + "&oauth_callback_confirmed=true"));
+        op("/oauth/access_token", r -> {
+            String token = r.oauth().value("twitter_requests", "access_token", null);
+            return token == null ? badToken : new Raw(200, "oauth_token=" + token
+                    + "&oauth_token_secret=" + r.value("twitter_requests", "access_token_secret", ""));
+        });
+        op("/1.1/account/verify_credentials.json", r -> {
+            Object user = r.oauth().one("twitter_users", null);
+            return user == null ? badToken : user;
+        });
+        op("/1.1/statuses/update.json", r -> {
+            Object user = r.oauth().one("twitter_users", null);
+            return user == null ? badToken : r.store("tweets", new JSONObject()
+                    .put("id", r.server.table("tweets").size() + 1).put("text", r.p.get("status")).put("user", user));
+        });
     }
 
     /** One request: its parameters, and the helpers that operations use. */
@@ -163,6 +182,15 @@ public class StubServer {
                 }
             }
             return found;
+        }
+
+        /** Adds the oauth_* parameters of the request's OAuth 1.0a Authorization header. */
+        public Req oauth() {
+            Matcher m = Pattern.compile("(oauth_\\w+)=\"([^\"]*)\"").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+            while (m.find()) {
+                p.put(m.group(1), m.group(2));
+            }
+            return this;
         }
 
         public List<JSONObject> rows(String table) {
