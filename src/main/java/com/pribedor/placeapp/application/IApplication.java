@@ -2,6 +2,7 @@ package com.pribedor.placeapp.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import com.facebook.FacebookSdk;
@@ -14,16 +15,19 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pribedor.placeapp.objects.Theme;
 import com.pribedor.placeapp.utils.ServerSetting;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 import com.urbanairship.UAirship;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
  * The application: reachable everywhere as a Context, knows the screen size in pixels, sets up
- * the image loader (memory and disc cache, network images through ServerSetting), push and
- * Facebook, and hands the theme list from ThemesFragment to ThemesMapFragmentActivity.
+ * the image loaders (Universal Image Loader with memory and disc cache, and Picasso; network
+ * images through ServerSetting), push and Facebook, and hands the theme list from ThemesFragment to ThemesMapFragmentActivity.
  */
 public class IApplication extends Application {
 
@@ -52,6 +56,16 @@ public class IApplication extends Application {
 				.imageDownloader(new ServerImageDownloader(this))
 				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build())
 				.build());
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this) {
+				@Override
+				protected HttpURLConnection openConnection(Uri uri) throws IOException {
+					return super.openConnection(Uri.parse(ServerSetting.apply(uri.toString())));
+				}
+			}).build());
+		} catch (IllegalStateException alreadySet) {
+			// Set by an earlier application object of this process (as under Robolectric).
+		}
 		UAirship.takeOff(this);
 		FacebookSdk.sdkInitialize(this);
 	}

@@ -61,6 +61,7 @@ import com.pribedor.placeapp.objects.ThemeCategory;
 import com.pribedor.placeapp.objects.Video;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
+import com.pribedor.placeapp.utils.ServerSetting;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
@@ -1005,7 +1006,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 		FileOutputStream fout = null;
 		try {
 			HttpURLConnection httpConnection = (HttpURLConnection) (new URL(
-					urlString).openConnection());
+					ServerSetting.apply(urlString)).openConnection());
 			in = new BufferedInputStream(httpConnection.getInputStream());
 			Log.d("Download", "Downloading video:" + urlString);
 			Log.d("Download",

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.pribedor.placeapp.controls.db.VideosTableAdapter;
 import com.pribedor.placeapp.objects.Video;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
+import com.pribedor.placeapp.utils.ServerSetting;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -76,7 +77,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, String> {
 		BufferedInputStream in = null;
 		FileOutputStream fout = null;
 		try {
-			in = new BufferedInputStream(new URL(urlString).openStream());
+			in = new BufferedInputStream(new URL(ServerSetting.apply(urlString)).openStream());
 			fout = new FileOutputStream(filename);
 			final byte data[] = new byte[1024];
 			int count;
