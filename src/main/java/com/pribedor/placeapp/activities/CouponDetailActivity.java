@@ -218,7 +218,7 @@ public class CouponDetailActivity extends BaseActivity{
 
                     case 3: // TWITTER
                         // The link is shortened asynchronously, so the message is assembled only
-                        // in the success callback (a failed shortening gives the long link).
+                        // in the success callback; if shortening fails nothing is posted.
                         new ShortenUrlTask(CouponDetailActivity.this, mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
                             @Override
                             public void onSuccess(String longURL, String shortUrl) {

@@ -163,11 +163,11 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			@Override
 			public void run() {
 				sendUpdate(UpdateType.UPDATE_ALL, -1); // always: fresh configs and translations
-				sendUpdates();
 			}
 		}, 1000);
 
-		onMenuSelected(findItem(MenuItem.HOME));
+		if (getSupportFragmentManager().findFragmentById(R.id.frame_main) == null) // else restored
+			onMenuSelected(findItem(MenuItem.HOME));
 	}
 
 	@Override
@@ -201,12 +201,10 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		public void onReceive(Context context, Intent intent) {
 			if (ACTION_VIEW_CARTS.equals(intent.getAction())) {
 				showCarts();
+			} else if (UpdateService.ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE.equals(intent.getAction())) {
+				initMenu(); // new configs and translations
 			} else if (!intent.hasExtra("start")) {
-				// New configs and translations: the menu is rebuilt, and once the whole pass is
-				// done the data of a newer "PlaceMainVersion" is asked for.
-				initMenu();
-				if (UpdateService.ACTION_UPDATE_ALL_COMPLETED.equals(intent.getAction()))
-					sendUpdates();
+				sendUpdates(); // the whole pass is done: the data of a newer "PlaceMainVersion" is asked for
 			}
 		}
 	};

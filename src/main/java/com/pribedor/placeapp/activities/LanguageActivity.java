@@ -64,7 +64,6 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         mListview = (ListView)findViewById(R.id.lstv);
 
         mLnProgressbar.setVisibility(View.GONE);
-        findViewById(R.id.SAVEALERT).setVisibility(View.GONE); // the shared layout's save button has no use here
         mListview.setOnItemClickListener(this);
 
         String backUrl = mTAConfigs.getConfig("PlaceBackLogo");

@@ -42,10 +42,8 @@ public class SizeAdapter extends ArrayAdapter<Integer>{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked) {
-					selectedPosition = position;
-					notifyDataSetChanged();
-				}
+				selectedPosition = position;
+				notifyDataSetChanged();
 			}
 		});
 

@@ -228,8 +228,8 @@ public class VideosAdapter extends BaseAdapter {
 					((BaseActivity) mContext).shareFB(mkm);
 					break;
 				}
-				// The two shortenings are chained, so the tweet is posted after both (a failed
-				// shortening gives the long link).
+				// The two shortenings are chained, so the tweet is posted only after both succeed;
+				// no tweet is sent if either one fails.
 				case 3:
 					// Shorten the video url, then the app share url, and tweet both
 					new ShortenUrlTask((Activity) mContext, url, new ShortenUrlTask.ShortenSuccessListener() {

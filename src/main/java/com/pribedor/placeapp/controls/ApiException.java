@@ -2,11 +2,10 @@ package com.pribedor.placeapp.controls;
 
 /**
  * A failure reported by a server: an HTTP error code with the reply body as detail, or a
- * message (with an optional title such as "Soap Error") read from a reply.
+ * message read from a reply (the title, such as "Soap Error", is not kept).
  */
 public class ApiException extends Exception {
     private int mErrorCode;
-    private String mTitle;
     private String mDetailMessage;
 
     public ApiException(String message) {
@@ -15,7 +14,6 @@ public class ApiException extends Exception {
 
     public ApiException(String title, String message) {
         super(message);
-        mTitle = title;
         mDetailMessage = message;
     }
 
@@ -27,10 +25,6 @@ public class ApiException extends Exception {
 
     public int getErrorCode() {
         return mErrorCode;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     /** The fault text, or for an HTTP error the body the server sent with it. */

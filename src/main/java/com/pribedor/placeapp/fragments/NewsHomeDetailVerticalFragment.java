@@ -448,7 +448,7 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 				} else if (which == 3) { // Twitter
 
 					// The share URL is always shortened first. Everything after this runs in the
-					// success callback (a failed shortening gives the long link).
+					// success callback, so nothing is posted if shortening does not succeed.
 					new ShortenUrlTask(getActivity(), mShareUrl,
 							new ShortenUrlTask.ShortenSuccessListener() {
 

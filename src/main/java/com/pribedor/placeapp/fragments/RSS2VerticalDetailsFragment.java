@@ -352,7 +352,7 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements
                         break;
                     case 3:
                         // mShareUrl is shortened first. Everything for Twitter happens in the
-                        // success callback (a failed shortening gives the long link).
+                        // success callback, so nothing is shared unless shortening succeeds.
                         new ShortenUrlTask(getActivity(),mShareUrl,new ShortenUrlTask.ShortenSuccessListener() {
                             @Override
                             public void onSuccess(String longURL, String returnURL) {

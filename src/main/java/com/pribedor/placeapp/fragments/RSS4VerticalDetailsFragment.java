@@ -339,7 +339,7 @@ public class RSS4VerticalDetailsFragment extends BaseFragment implements
 					break;
 				case 3: // twitter
 					// The share URL is shortened before anything else. The tweet is posted only
-					// from the success callback (a failed shortening gives the long link).
+					// from the success callback, so nothing is shared unless shortening succeeds.
 					new ShortenUrlTask(getActivity(), mShareUrl,
 							new ShortenUrlTask.ShortenSuccessListener() {
 								@Override

@@ -431,7 +431,8 @@ public class SiteFragment extends BaseFragment implements View.OnClickListener {
 
 					// The two URLs are shortened one after the other. The tweet is built only
 					// inside the second success callback, so it contains both short links in
-					// order (a failed shortening gives the long link).
+					// order. Only success listeners are supplied, so nothing is posted unless both
+					// shortenings report success.
 					new ShortenUrlTask(getActivity(), url, new ShortenUrlTask.ShortenSuccessListener() {
 						@Override
 						public void onSuccess(String longURL, final String shortSiteUrl) {

@@ -47,13 +47,16 @@ public class FTPUploadFile {
 				if (!command(in, out, "STOR " + name).startsWith("1"))
 					return null;
 				InputStream fileIn = new FileInputStream(file);
-				OutputStream dataOut = data.getOutputStream();
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = fileIn.read(buffer)) > 0) {
-					dataOut.write(buffer, 0, count);
+				try {
+					OutputStream dataOut = data.getOutputStream();
+					byte[] buffer = new byte[8192];
+					int count;
+					while ((count = fileIn.read(buffer)) > 0) {
+						dataOut.write(buffer, 0, count);
+					}
+				} finally {
+					fileIn.close();
 				}
-				fileIn.close();
 			} finally {
 				data.close();
 			}

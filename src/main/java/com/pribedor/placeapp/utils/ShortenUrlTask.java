@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -19,8 +20,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Posts the long URL as JSON and hands the returned "id" to the listener; on any failure the
- * listener gets the long URL itself, so the share still happens.
+ * Posts the long URL as JSON and hands the returned "id" to the listener; any failure ends up as a
+ * toast instead.
  */
 public class ShortenUrlTask extends AsyncTask<Void, Void, String> {
 	private Context mContext;
@@ -37,7 +38,7 @@ public class ShortenUrlTask extends AsyncTask<Void, Void, String> {
 		mCallback = callback;
 		mDialog = new ProgressDialog(context);
 		// Cancelling the dialog cancels the task, and a cancelled task skips onPostExecute, so
-		// the callback does not fire.
+		// neither the callback nor the toast fires.
 		mDialog.setCancelable(true);
 		mDialog.setMessage("Shortenning URL");;
 		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -114,7 +115,8 @@ public class ShortenUrlTask extends AsyncTask<Void, Void, String> {
 	}
 
 	public void onError() {
-		onSuccess(mLongURL);
+		Toast.makeText(mContext, "Network error!", Toast.LENGTH_LONG)
+				.show();
 	}
 
 	public static interface ShortenSuccessListener {

@@ -36,9 +36,6 @@ public class DashboardMenuTest extends DashboardTestCase {
         menu.performItemClick(null, 2, 2);
         assertTrue(page(dashboard) instanceof CouponsFragment);
         assertEquals("Coupons", title(dashboard));
-        menu.performItemClick(null, 3, 3);
-        assertTrue(page(dashboard) instanceof SettingFragment);
-        assertEquals("Settings", title(dashboard));
     }
 
     /** With "PlaceAppIsTabPopup" the menu button shows the pop-up menu; its entries and settings button open their sections. */

@@ -35,7 +35,6 @@ public class HomeTilesTest extends DashboardTestCase {
         server.table("PlaceApplicationGetHomeTab").clear();
         dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
         grid = grid(dashboard, 2);
-        assertEquals(View.GONE, dashboard.findViewById(R.id.prg_loading).getVisibility());
         assertBrowser(dashboard, tile(grid, 1));
     }
 

@@ -31,7 +31,6 @@ public class LanguageActivityTest extends DashboardTestCase {
         session.setDeviceID("device-1");
         session.setStoreVersion(10, 1);
         LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.SAVEALERT).getVisibility());
         ListView list = (ListView) activity.findViewById(R.id.lstv);
         waitUntil(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 0, 0);

@@ -45,7 +45,6 @@ public class UnlockTest extends ServerTestCase {
         return "unlock.json";
     }
 
-    /** The splash logs the app's signatures, which Robolectric's package info lacks. */
     /** Launches the splash and waits until it shows a dialog of the given class. */
     private SplashActivity splash(Class<? extends Dialog> dialog) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -54,6 +54,7 @@ import com.pribedor.placeapp.views.TwitterShareKitDialog;
 import com.sollatra.cemacsf.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,15 +173,14 @@ public class PopupJobsTest extends ServerTestCase {
         assertEquals("http://app.example/share", server.table("shortener").get(0).getString("longUrl"));
     }
 
-    /** A link the shortener cannot shorten is tweeted whole; a user already signed in goes straight to the tweet. */
+    /** A user already signed in goes straight to the tweet. */
     @Test
-    public void unshortenedLinkIsTweetedWhole() throws Exception {
-        server.table("shortener").add(new JSONObject().put("longUrl", "http://app.example/share"));
-        SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setTwitterAccessToken(new AccessToken("ac1", "secret"));
+    public void signedInUserTweetsStraightAway() throws Exception {
+        SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setTwitterAccessToken(new AccessToken("ac1", "as1"));
         share(null, 3);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterShareKitDialog);
         tweet(ShadowDialog.getLatestDialog());
-        assertTrue(server.table("tweets").get(0).getString("status").trim().endsWith("\nhttp://app.example/share"));
+        assertTrue(server.table("tweets").get(0).getString("status").trim().endsWith("\n" + server.getUrl() + "/s/1"));
     }
 
     /** Checks the tweet text the dialog shows, presses its tweet button and waits for the confirmation. */
@@ -242,6 +242,10 @@ public class PopupJobsTest extends ServerTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("google.navigation:q=1 Main Street Lyon", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @After
+    public void forgetLocation() {
         Commons.currentLocation = null;
     }
 

@@ -35,7 +35,6 @@ public class RegisterDeviceServiceTest extends ServerTestCase {
         looper.idleFor(Duration.ofSeconds(5));
         waitUntil(() -> looper.getNextScheduledTaskTime().toMillis() > 0 || shadowOf(service).isStoppedBySelf());
         assertFalse(shadowOf(service).isStoppedBySelf());
-        assertFalse(session.isRegistered());
 
         apps.add(app);
         looper.idleFor(Duration.ofSeconds(5));

@@ -539,9 +539,10 @@ public class ContentProviderDB extends ContentProvider {
 					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"my_contacts_4");
 					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"my_contacts_5");
 				}
-				if(oldVersion<55){ // home tiles gained a url column
+				if(oldVersion<55){ // home tiles gained a url column, place events their place's article id
 					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"home_items");
 					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"home_tab_items");
+					db.execSQL("DROP TABLE IF EXISTS "+PREFIX+"place_events");
 				}
 		
 				onCreate(db);

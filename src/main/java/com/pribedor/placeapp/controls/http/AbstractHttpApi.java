@@ -6,13 +6,13 @@ import com.pribedor.placeapp.utils.ServerSetting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -73,7 +73,15 @@ public abstract class AbstractHttpApi implements HttpApi {
             for (Map.Entry<String, File> file : files.entrySet()) {
                 body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\""
                         + file.getValue().getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                body.write(Files.readAllBytes(file.getValue().toPath()));
+                InputStream in = new FileInputStream(file.getValue());
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int count; (count = in.read(buffer)) > 0; ) {
+                        body.write(buffer, 0, count);
+                    }
+                } finally {
+                    in.close();
+                }
                 body.write("\r\n".getBytes("UTF-8"));
             }
         }

@@ -409,7 +409,7 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 					break;
 				case 3:
 					// The share link is shortened first, and the tweet is built only in the
-					// success callback (a failed shortening gives the long link).
+					// success callback. If shortening never succeeds, nothing is posted.
 					ShortenUrlTask shortenUrlTask = new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 						@Override
 						public void onSuccess(String longUrl, final String shareUrl) {
