@@ -6,14 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.pribedor.placeapp.utils.ServerSetting;
+import com.pribedor.placeapp.utils.NetworkUtils;
 
 import org.json.JSONObject;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * Asks https://graph.facebook.com/&lt;path&gt; (through ServerSetting) with an HTTP GET and hands the
@@ -47,17 +42,11 @@ public class GraphRequest {
             public void run() {
                 GraphResponse response;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.apply(mUrl)).openConnection();
-                    int code = conn.getResponseCode();
-                    InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-                    Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-                    JSONObject json = new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
-                    scanner.close();
-                    JSONObject error = json.optJSONObject("error");
-                    response = code < 400 && error == null ? new GraphResponse(json, null)
-                            : new GraphResponse(null, new FacebookRequestError(error != null ? error.optString("message") : "HTTP " + code));
+                    String text = NetworkUtils.doRequest(mUrl);
+                    JSONObject json = new JSONObject(text.isEmpty() ? "{}" : text);
+                    response = json.has("error") ? new GraphResponse(null, new FacebookRequestError()) : new GraphResponse(json, null);
                 } catch (Exception e) {
-                    response = new GraphResponse(null, new FacebookRequestError(e.toString()));
+                    response = new GraphResponse(null, new FacebookRequestError());
                 }
                 final GraphResponse result = response;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

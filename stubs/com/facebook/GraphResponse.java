@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class GraphResponse {
 
     public enum PagingDirection {
-        NEXT, PREVIOUS
+        NEXT
     }
 
     private final JSONObject mJson;
@@ -28,7 +28,7 @@ public class GraphResponse {
     /** The request for the page named in the reply's "paging" object, or null when there is none. */
     public GraphRequest getRequestForPagedResults(PagingDirection direction) {
         JSONObject paging = mJson != null ? mJson.optJSONObject("paging") : null;
-        String url = paging != null ? paging.optString(direction == PagingDirection.NEXT ? "next" : "previous", null) : null;
+        String url = paging != null ? paging.optString("next", null) : null;
         return url == null ? null : new GraphRequest(AccessToken.getCurrentAccessToken(), url, null, HttpMethod.GET, null);
     }
 }

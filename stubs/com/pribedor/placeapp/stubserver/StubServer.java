@@ -1,3 +1,4 @@
+/* Stand-in for the app's back ends (SOAP, Maximo, JSON services, Google, Twitter, files), for tests and the start run; not the real servers. */
 package com.pribedor.placeapp.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -105,17 +106,21 @@ public class StubServer {
                     .put("PlaceLockType", r.value("configs", "PlaceLockType", ""));
         });
         op("PlaceApplicationSaveAlertDevice", r -> {
-            boolean found = false;
-            for (JSONObject alert : r.server.table("PlaceApplicationGetAlertDevice")) {
-                if (alert.optString("AlertId").equals(r.p.get("thealertId"))) {
-                    alert.put("IsSelected", r.p.get("selected"));
-                    found = true;
-                }
+            r.p.put("AlertId", r.p.get("thealertId"));
+            List<JSONObject> alerts = r.rows("PlaceApplicationGetAlertDevice");
+            for (JSONObject alert : alerts) {
+                alert.put("IsSelected", r.p.get("selected"));
             }
-            return found ? "true" : "false";
+            return alerts.isEmpty() ? "false" : "true";
         });
         // Google services
         op("/maps/api/directions/json", r -> r.one("directions", "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}"));
+        // GMapV2Direction: a record of "directions_xml" in the XML shape (status, route > leg > step...)
+        op("/maps/api/directions/xml", r -> {
+            StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            xml(b, "DirectionsResponse", r.one("directions_xml", "{\"status\":\"ZERO_RESULTS\"}"), r.p);
+            return new Raw(200, b.toString());
+        });
         op("/urlshortener/v1/url", r -> {
             Object known = r.one("shortener", null);
             if (known != null) {
@@ -141,7 +146,7 @@ public class StubServer {
         // twitter: twitter4j (TwitterLoginHelper.configuration()) signs with OAuth 1.0a; the tokens
         // and their secrets come from the tables "twitter_requests" and "twitter_users".
         Raw badToken = new Raw(401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
-        op("/oauth/request_token", r -> new Raw(200, "oauth_token=" + r.value("twitter_requests", "oauth_token", "")
+        op("/oauth/request_token", r -> new Raw(200, "oauth_token=" + r.oauth().value("twitter_requests", "oauth_token", "")
                 + "&oauth_token_secret=" + r.value("twitter_requests", "oauth_token_secret", "") + "&oauth_callback_confirmed=true"));
         op("/oauth/access_token", r -> {
             String token = r.oauth().value("twitter_requests", "access_token", null);
@@ -152,11 +157,14 @@ public class StubServer {
             Object user = r.oauth().one("twitter_users", null);
             return user == null ? badToken : user;
         });
-        op("/1.1/statuses/update.json", r -> {
+        // a tweet with a picture (multipart) keeps the picture's file name as "media[]"
+        Op tweet = r -> {
             Object user = r.oauth().one("twitter_users", null);
             return user == null ? badToken : r.store("tweets", new JSONObject()
                     .put("id", r.server.table("tweets").size() + 1).put("text", r.p.get("status")).put("user", user));
-        });
+        };
+        op("/1.1/statuses/update.json", tweet);
+        op("/1.1/statuses/update_with_media.json", tweet);
     }
 
     /** One request: its parameters, and the helpers that operations use. */
@@ -185,10 +193,10 @@ public class StubServer {
         }
 
         /** Adds the oauth_* parameters of the request's OAuth 1.0a Authorization header. */
-        public Req oauth() {
+        public Req oauth() throws IOException {
             Matcher m = Pattern.compile("(oauth_\\w+)=\"([^\"]*)\"").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
             while (m.find()) {
-                p.put(m.group(1), m.group(2));
+                p.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
             }
             return this;
         }
@@ -319,20 +327,30 @@ public class StubServer {
             }
             Req r = new Req(this, ex);
             form(r.p, ex.getRequestURI().getRawQuery());
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (text.trim().startsWith("{")) {
                 JSONObject json = new JSONObject(text);
                 for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     r.p.put(key, text(json.get(key)));
                 }
-            } else if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("form")) {
+            } else if (type.startsWith("application/x-www-form-urlencoded")) {
                 form(r.p, text);
+            } else if (type.startsWith("multipart/form-data")) {
+                // each part: its headers, a blank line, its value; a file part gives its file name
+                for (String part : text.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+                    int end = part.indexOf("\r\n\r\n");
+                    Matcher m = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(end < 0 ? "" : part.substring(0, end));
+                    if (m.find()) {
+                        r.p.put(m.group(1), m.group(3) != null ? m.group(3) : part.substring(end + 4, part.length() - 2));
+                    }
+                }
             }
             Op op = OPS.containsKey(path) ? OPS.get(path) : OPS.get(path.substring(path.lastIndexOf('/') + 1));
             if (op != null) {
                 Object answer = op.answer(r);
                 Raw raw = answer instanceof Raw ? (Raw) answer : new Raw(200, json(answer, r.p).toString());
-                send(ex, raw.code, "application/json; charset=utf-8", raw.text.getBytes("UTF-8"));
+                send(ex, raw.code, (raw.text.startsWith("<") ? "text/xml" : "application/json") + "; charset=utf-8", raw.text.getBytes("UTF-8"));
                 return;
             }
             for (JSONObject file : table("files")) {

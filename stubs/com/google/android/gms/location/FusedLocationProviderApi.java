@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fixes come from Android's LocationManager: every enabled provider (GPS only at high accuracy),
- * on the main thread, for as long as the client stays connected.
+ * Fixes come from Android's LocationManager: every enabled provider but the passive one (callers
+ * all ask for high accuracy), on the main thread, for as long as the client stays connected.
  */
 public class FusedLocationProviderApi {
 
@@ -23,26 +23,34 @@ public class FusedLocationProviderApi {
     /** Needs a location permission, like the SDK. */
     public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         removeLocationUpdates(client, listener);
-        LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        mListeners.put(listener, listen(client.getContext(), request.mInterval, location -> {
+            if (client.isConnected()) listener.onLocationChanged(location);
+            else removeLocationUpdates(client, listener);
+        }));
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        stop(client.getContext(), mListeners.remove(listener));
+    }
+
+    /** Not in the SDK (the stand-in GoogleMap's my-location layer uses it too): fixes every interval ms until {@link #stop}. */
+    public static android.location.LocationListener listen(Context context, long interval, final LocationListener listener) {
         android.location.LocationListener fix = new android.location.LocationListener() {
             public void onLocationChanged(Location location) {
-                if (client.isConnected()) listener.onLocationChanged(location);
-                else if (mListeners.get(listener) == this) removeLocationUpdates(client, listener);
+                listener.onLocationChanged(location);
             }
             public void onStatusChanged(String provider, int status, Bundle extras) {}
             public void onProviderEnabled(String provider) {}
             public void onProviderDisabled(String provider) {}
         };
-        mListeners.put(listener, fix);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : lm.getProviders(true)) {
-            if (LocationManager.PASSIVE_PROVIDER.equals(provider)
-                    || LocationManager.GPS_PROVIDER.equals(provider) && request.mPriority != LocationRequest.PRIORITY_HIGH_ACCURACY) continue;
-            lm.requestLocationUpdates(provider, request.mInterval, 0, fix, Looper.getMainLooper());
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) lm.requestLocationUpdates(provider, interval, 0, fix, Looper.getMainLooper());
         }
+        return fix;
     }
 
-    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        android.location.LocationListener fix = mListeners.remove(listener);
-        if (fix != null) ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(fix);
+    public static void stop(Context context, android.location.LocationListener fix) {
+        if (fix != null) ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(fix);
     }
 }

@@ -5,15 +5,14 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int mPriority = 102; // balanced power, the SDK's default
-    long mInterval = 3600000, mFastestInterval = 600000;
+    long mInterval = 3600000;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
+    /** Every caller asks for high accuracy, which is what the stand-in gives. */
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 
@@ -23,7 +22,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 }

@@ -4,11 +4,9 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -49,14 +47,7 @@ public class GoogleMap {
     private int mMapType = MAP_TYPE_NORMAL, mNextId;
     private OnMarkerClickListener mMarkerClickListener;
     private OnMyLocationChangeListener mMyLocationListener;
-    private final LocationListener mLocationListener = new LocationListener() {
-        public void onLocationChanged(Location location) {
-            if (mMyLocationListener != null) mMyLocationListener.onMyLocationChange(location);
-        }
-        public void onStatusChanged(String provider, int status, Bundle extras) {}
-        public void onProviderEnabled(String provider) {}
-        public void onProviderDisabled(String provider) {}
-    };
+    private LocationListener mLocationListener;
 
     GoogleMap(SupportMapFragment fragment) {
         mFragment = fragment;
@@ -106,14 +97,11 @@ public class GoogleMap {
         mMyLocationListener = listener;
     }
 
-    /** Needs a location permission, like the SDK; fixes come from every enabled provider. */
+    /** Needs a location permission, like the SDK; fixes come as for FusedLocationProviderApi. */
     public void setMyLocationEnabled(boolean enabled) {
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        lm.removeUpdates(mLocationListener);
-        if (enabled) {
-            for (String provider : lm.getProviders(true)) {
-                lm.requestLocationUpdates(provider, 1000, 0, mLocationListener, Looper.getMainLooper());
-            }
-        }
+        FusedLocationProviderApi.stop(mContext, mLocationListener);
+        mLocationListener = !enabled ? null : FusedLocationProviderApi.listen(mContext, 1000, location -> {
+            if (mMyLocationListener != null) mMyLocationListener.onMyLocationChange(location);
+        });
     }
 }

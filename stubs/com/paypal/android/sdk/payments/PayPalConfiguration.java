@@ -8,7 +8,6 @@ public final class PayPalConfiguration implements Parcelable {
 
     public static final String ENVIRONMENT_PRODUCTION = "live";
     public static final String ENVIRONMENT_SANDBOX = "sandbox";
-    public static final String ENVIRONMENT_NO_NETWORK = "mock";
 
     private String mEnvironment = ENVIRONMENT_PRODUCTION, mClientId;
 

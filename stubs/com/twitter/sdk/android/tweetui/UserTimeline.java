@@ -3,13 +3,9 @@ package com.twitter.sdk.android.tweetui;
 
 import android.net.Uri;
 
-import com.pribedor.placeapp.utils.ServerSetting;
+import com.pribedor.placeapp.utils.NetworkUtils;
 
 import org.json.JSONArray;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** The tweets of one user, read from statuses/user_timeline.json (through ServerSetting). */
 public class UserTimeline {
@@ -22,15 +18,8 @@ public class UserTimeline {
 
     /** Blocking: call off the main thread. */
     JSONArray load() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.apply(
-                "https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=" + Uri.encode(mScreenName))).openConnection();
-        if (conn.getResponseCode() >= 400) throw new Exception("HTTP " + conn.getResponseCode());
-        Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-        try {
-            return new JSONArray(scanner.hasNext() ? scanner.next() : "[]");
-        } finally {
-            scanner.close();
-        }
+        return new JSONArray(NetworkUtils.doRequest(
+                "https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=" + Uri.encode(mScreenName)));
     }
 
     public static class Builder {

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.pribedor.placeapp.ServerTestCase;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribedor.placeapp.activities.CartActivity;
 import com.pribedor.placeapp.activities.CouponDetailActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
@@ -181,6 +182,22 @@ public class PopupJobsTest extends ServerTestCase {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterShareKitDialog);
         tweet(ShadowDialog.getLatestDialog());
         assertTrue(server.table("tweets").get(0).getString("status").trim().endsWith("\n" + server.getUrl() + "/s/1"));
+    }
+
+    /** A coupon whose photo is in the image cache is tweeted as a story, with that picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twitterTweetsStoryWithPicture() throws Exception {
+        SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setTwitterAccessToken(new AccessToken("ac1", "as1"));
+        File cached = ImageLoader.getInstance().getDiscCache().get("http://fr.sharehost.example/upload/coupon/9/a.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        share("a.jpg", 3);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterShareKitDialog);
+        tweet(ShadowDialog.getLatestDialog());
+        assertEquals(cached.getName(), server.table("tweets").get(0).getString("media[]"));
     }
 
     /** Checks the tweet text the dialog shows, presses its tweet button and waits for the confirmation. */

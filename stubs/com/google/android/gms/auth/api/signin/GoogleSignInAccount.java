@@ -3,17 +3,15 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
 
-    private String mId, mEmail, mDisplayName;
-
     public String getId() {
-        return mId;
+        return null;
     }
 
     public String getEmail() {
-        return mEmail;
+        return null;
     }
 
     public String getDisplayName() {
-        return mDisplayName;
+        return null;
     }
 }
