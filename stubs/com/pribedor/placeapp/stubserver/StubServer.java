@@ -165,6 +165,21 @@ public class StubServer {
         };
         op("/1.1/statuses/update.json", tweet);
         op("/1.1/statuses/update_with_media.json", tweet);
+        // content sections (issue 8)
+
+        // ads, stores, profile (issue 9)
+
+        // gallery, contacts, social (issue 10)
+
+        // surveys and forms (issue 12)
+
+        // CRM and CRM client (issue 13)
+
+        // intranet (issue 14)
+
+        // inventory and tournees, Maximo (issue 15)
+
+        // maintenance, Valeo, incident (issue 16)
     }
 
     /** One request: its parameters, and the helpers that operations use. */
