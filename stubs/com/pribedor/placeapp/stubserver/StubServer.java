@@ -180,6 +180,27 @@ public class StubServer {
         // inventory and tournees, Maximo (issue 15)
 
         // maintenance, Valeo, incident (issue 16)
+        // Valeo: invited accounts of "valeo_users" (email, password, user_id), Google accounts of
+        // "valeo_google_users" (v_google_id, user_id), products of "valeo_products" (refrence, product_name,
+        // current_status, setup_pdf, key_pdf in Base64); saved statuses go to "valeo_statuses".
+        op("check-user-login", r -> valeoUser(r, "valeo_google_users"));
+        op("check-invited-account", r -> valeoUser(r, "valeo_users"));
+        op("reset-password", r -> new JSONObject().put("status", r.has("valeo_users") ? "success" : "error"));
+        op("scan-product", r -> new JSONObject().put("msg", r.one("valeo_products", "{}")));
+        op("save-product-status", r -> r.store("valeo_statuses", new JSONObject().put("status", "success")));
+        // incident portal: accounts of "portal_users" (email)
+        op("PortailRegistration", r -> new JSONObject().put("ok", portalUser(r) ? 2 : (Integer) r.store("portal_users", 1)));
+        op("PortailPasswordLost", r -> portalUser(r) ? new JSONObject().put("ok", 1)
+                : new JSONObject().put("ok", 0).put("message", "Unknown email " + r.p.get("email")));
+    }
+
+    private static JSONObject valeoUser(Req r, String table) {
+        return r.has(table) ? new JSONObject().put("status", "success").put("msg",
+                new JSONObject().put("user_id", r.value(table, "user_id", ""))) : new JSONObject().put("status", "error");
+    }
+
+    private static boolean portalUser(Req r) {
+        return !r.find("portal_users", Collections.singletonMap("email", r.p.get("email"))).isEmpty();
     }
 
     /** One request: its parameters, and the helpers that operations use. */

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.CallbackManager;
 import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
+import com.pribedor.placeapp.activities.incident.RegisterActivity;
 import com.pribedor.placeapp.adapters.NavigationMenuAdapter;
 import com.pribedor.placeapp.dialogs.MenuDialog;
 import com.pribedor.placeapp.fragments.BeaconScanFragment;
@@ -46,6 +48,7 @@ import com.pribedor.placeapp.fragments.profiles.ProfileMembershipFragment;
 import com.pribedor.placeapp.fragments.stores.StoreUnlockFragment;
 import com.pribedor.placeapp.fragments.themes.ThemeCategoriesFragment;
 import com.pribedor.placeapp.fragments.themes.ThemesFragment;
+import com.pribedor.placeapp.fragments.valeo.ValeoFragment;
 import com.pribedor.placeapp.fragments.valeo.ValeoLoginFragment;
 import com.pribedor.placeapp.objects.HomeTabItem;
 import com.pribedor.placeapp.objects.MenuItem;
@@ -117,6 +120,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.FACEBOOK, "PlaceIsFacebook", "TabFacebook", "menu_fb");
 		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
+		section(MenuItem.INCIDENT, "PlaceIsIncident", "TabIncident", "menu_incident");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
@@ -352,8 +356,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		mSlidingLayout.closePane();
 		hideKeyboard();
 		int id = item.getID();
-		if (id == MenuItem.RFID) {
-			startActivity(new Intent(this, RFIDReaderActivity.class));
+		if (id == MenuItem.RFID || id == MenuItem.INCIDENT) {
+			startActivity(new Intent(this, id == MenuItem.RFID ? RFIDReaderActivity.class : RegisterActivity.class));
 			return;
 		}
 		mCurrentItem = item;
@@ -428,7 +432,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			case MenuItem.TWITTER:
 				return new TwitterFragment();
 			case MenuItem.SPECIFIC:
-				return new ValeoLoginFragment();
+				return TextUtils.isEmpty(mSessionManager.getValeoUserId()) ? new ValeoLoginFragment() : new ValeoFragment();
 			case MenuItem.SETTINGS:
 				return new SettingFragment();
 		}

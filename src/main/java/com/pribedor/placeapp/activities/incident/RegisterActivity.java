@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.activities.incident;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
@@ -72,6 +73,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		setNavTitle(mTATranslations.getTranslation("register", "Register").getValue());
 		
+		showNavBtnRight(null, R.drawable.ic_lock, new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(RegisterActivity.this, ForgotPasswordActivity.class));
+			}
+		});
 	}
 
 

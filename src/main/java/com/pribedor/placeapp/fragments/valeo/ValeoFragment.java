@@ -169,7 +169,7 @@ public class ValeoFragment extends BaseFragment implements WebServiceCommunicato
                     mValeo.setProductName(productName);
 
                     if(Utils.isNetworkConnected(getActivity())){
-                        new ValeoGetProductDetailWSControl(getActivity(), this, qrCode).execute();
+                        new ValeoGetProductDetailWSControl(getActivity(), this, productReferenceNumber).execute();
                     }else{
                         Intent intent = new Intent(getActivity(), ValeoDetailActivity.class);
                         intent.putExtra("valeo", mValeo);
@@ -232,8 +232,6 @@ public class ValeoFragment extends BaseFragment implements WebServiceCommunicato
                 if(!TextUtils.isEmpty(keyPdf))
                     mValeo.setKeyPdf(encodeBase64(keyPdf, "key_pdf").getAbsolutePath());
 
-                mTableAdapter.saveValeo(mValeo, mSessionManager.getValeoUserId());
-
                 Intent intent = new Intent(getActivity(), ValeoViewActivity.class);
                 intent.putExtra("valeo", mValeo);
                 intent.putExtra("has_network", true);
@@ -257,7 +255,7 @@ public class ValeoFragment extends BaseFragment implements WebServiceCommunicato
 
             file = new File(Environment.getExternalStorageDirectory() + "/" + name + ".pdf");
 
-            FileOutputStream os = new FileOutputStream(file, true);
+            FileOutputStream os = new FileOutputStream(file);
             os.write(pdfAsBytes);
             os.close();
 

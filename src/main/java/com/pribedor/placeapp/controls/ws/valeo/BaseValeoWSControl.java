@@ -24,7 +24,7 @@ public abstract class BaseValeoWSControl extends AsyncTask<Void, String, String>
 
     protected JsonHttpApi mHttpApi;
 
-    String mError;
+    String mError = "";
 
     public BaseValeoWSControl(Context context, WebServiceCommunicatorListener listener, WebServiceCommunicator.WebServiceFlag flag) {
         mContext = context;
@@ -48,8 +48,7 @@ public abstract class BaseValeoWSControl extends AsyncTask<Void, String, String>
 
     @Override
     protected void onPostExecute(String result) {
-        // A null result goes to onConnectionError with mError, which no shown subclass sets, so
-        // the listener may receive null.
+        // A null result goes to onConnectionError with mError, empty when the call gave no detail.
         if (result == null && mWCListener != null) {
             mWCListener.onConnectionError(this, mFlag, mError);
         } else {
