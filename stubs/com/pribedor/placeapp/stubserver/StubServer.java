@@ -194,7 +194,7 @@ public class StubServer {
                 : new JSONObject().put("ok", 0).put("message", "Unknown email " + r.p.get("email")));
     }
 
-    private static JSONObject valeoUser(Req r, String table) {
+    private static JSONObject valeoUser(Req r, String table) throws Exception {
         return r.has(table) ? new JSONObject().put("status", "success").put("msg",
                 new JSONObject().put("user_id", r.value(table, "user_id", ""))) : new JSONObject().put("status", "error");
     }

@@ -1,0 +1,80 @@
+package com.pribedor.placeapp.activities.incident;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.views.IncidentLayoutEditText;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The INCIDENT section: registering a portal account, and the forgot-password screen it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class IncidentTest extends DashboardTestCase {
+
+    @Override
+    protected String dataSet() {
+        return "incident.json";
+    }
+
+    /** An empty name is refused, a known address is told it exists, a new one registers and the screen closes. */
+    @Test
+    public void registerFromTheSection() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.INCIDENT));
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        register.findViewById(R.id.btn_register).performClick();
+        assertEquals("Please enter First name!", alert());
+
+        field(register, R.id.edt_first_name).setText("Ann");
+        field(register, R.id.edt_lastname).setText("Lee");
+        field(register, R.id.edt_email).setText("ann@example.org");
+        field(register, R.id.edt_pass).setText("pw");
+        register.findViewById(R.id.btn_register).performClick();
+        waitUntil(() -> "User exists".equals(alert()));
+        assertFalse(register.isFinishing());
+
+        field(register, R.id.edt_email).setText("bob@example.org");
+        register.findViewById(R.id.btn_register).performClick();
+        waitUntil(register::isFinishing);
+        assertEquals("Ann", server.table("portal_users").get(1).getString("firtname"));
+    }
+
+    /** From the register screen: an unknown address gets the portal's message, a known one closes the screen. */
+    @Test
+    public void forgotPassword() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.nav_btn_right).performClick();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
+                shadowOf(register).getNextStartedActivity()).setup().get();
+        field(forgot, R.id.edt_email).setText("bob@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> "Unknown email bob@example.org".equals(alert()));
+        field(forgot, R.id.edt_email).setText("ann@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(forgot::isFinishing);
+    }
+
+    private static IncidentLayoutEditText field(android.app.Activity activity, int id) {
+        return (IncidentLayoutEditText) activity.findViewById(id);
+    }
+
+    private static String alert() {
+        idle();
+        return ShadowDialog.getLatestDialog() == null ? null
+                : String.valueOf(ShadowDialog.getLatestDialog().findViewById(android.R.id.message) == null ? null
+                : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+    }
+}

@@ -1,0 +1,170 @@
+package com.pribedor.placeapp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.activities.valeo.ValeoAdvanceLoginActivity;
+import com.pribedor.placeapp.activities.valeo.ValeoDetailActivity;
+import com.pribedor.placeapp.activities.valeo.ValeoForgotPasswordActivity;
+import com.pribedor.placeapp.activities.valeo.ValeoViewActivity;
+import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.controls.db.ValeoTableAdapter;
+import com.pribedor.placeapp.fragments.valeo.ValeoFragment;
+import com.pribedor.placeapp.fragments.valeo.ValeoLoginFragment;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.services.ValeoSubmitIntentService;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The Valeo section (SPECIFIC): sign-in, lost password, product scan, status update, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class ValeoTest extends DashboardTestCase {
+
+    private static final String QR = "{\"productId\":\"12\",\"productReferenceNumber\":\"KIT_LYO_A01_12\",\"productName\":\"Kit\"}";
+
+    @Override
+    protected String dataSet() {
+        return "valeo.json";
+    }
+
+    /** Google sign-in (its stand-in never succeeds) leaves the login page; the invited account signs in after a refused password. */
+    @Test
+    public void signInThroughTheInvitedAccount() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.SPECIFIC));
+        page(dashboard).getView().findViewById(R.id.btn_connect).performClick();
+        Intent google = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        shadowOf(dashboard).receiveResult(google, Activity.RESULT_CANCELED, null);
+        assertTrue(page(dashboard) instanceof ValeoLoginFragment);
+
+        page(dashboard).getView().findViewById(R.id.btn_advance_login).performClick();
+        Intent advance = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        ValeoAdvanceLoginActivity login = Robolectric.buildActivity(ValeoAdvanceLoginActivity.class, advance).setup().get();
+        ((EditText) login.findViewById(R.id.edt_email)).setText("ann@example.org");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> "User is not valid".equals(alert()));
+        ((EditText) login.findViewById(R.id.edt_password)).setText("secret");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals("41", new SessionManager(app).getValeoUserId());
+
+        shadowOf(dashboard).receiveResult(advance, Activity.RESULT_OK, null);
+        assertTrue(page(dashboard) instanceof ValeoFragment);
+        assertEquals("ann@example.org", ((TextView) page(dashboard).getView().findViewById(R.id.tv_account_name)).getText().toString());
+    }
+
+    /** Lost password: an unknown address is refused, a known one is sent the mail and the screen closes. */
+    @Test
+    public void lostPassword() throws Exception {
+        ValeoForgotPasswordActivity forgot = Robolectric.buildActivity(ValeoForgotPasswordActivity.class).setup().get();
+        EditText email = (EditText) forgot.findViewById(R.id.edt_email);
+        forgot.findViewById(R.id.btn_send).performClick();
+        assertEquals("Please input Email", alert());
+        email.setText("bob@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> "User unknow".equals(alert()));
+        email.setText("ann@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(forgot::isFinishing);
+    }
+
+    /** A scanned product is looked up (nothing queued), shown with its PDF, and its new status is sent. */
+    @Test
+    public void scanProductAndSendItsStatus() throws Exception {
+        new SessionManager(app).setValeoUserId("41");
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.SPECIFIC));
+        assertTrue(page(dashboard) instanceof ValeoFragment);
+        ((ValeoFragment) page(dashboard)).onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("data", QR));
+        waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        Intent view = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ValeoViewActivity.class.getName(), view.getComponent().getClassName());
+        assertNull(new ValeoTableAdapter(app).getValeo("41"));
+        ValeoViewActivity viewer = Robolectric.buildActivity(ValeoViewActivity.class, view).setup().get();
+        assertEquals("Product:\nKit 12", ((TextView) viewer.findViewById(R.id.tv_product_name)).getText().toString());
+
+        viewer.findViewById(R.id.btn_track).performClick();
+        ValeoDetailActivity detail = Robolectric.buildActivity(ValeoDetailActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_sent).performClick();
+        detail.findViewById(R.id.btn_broken).performClick();
+        ((EditText) detail.findViewById(R.id.edt_comment)).setText("dented");
+        detail.findViewById(R.id.btn_save).performClick();
+        waitUntil(detail::isFinishing);
+        JSONObject sent = server.table("valeo_statuses").get(0);
+        assertEquals("KIT_LYO_A01_12 41 Broken Sent dented", sent.getString("productRefNo") + " " + sent.getString("userId") + " "
+                + sent.getString("selState") + " " + sent.getString("selStatus") + " " + sent.getString("taComment"));
+        assertEquals("%PDF-1.4\n", new String(Files.readAllBytes(new File(((com.pribedor.placeapp.objects.Valeo)
+                view.getSerializableExtra("valeo")).getSetUpPdf()).toPath()), "UTF-8"));
+    }
+
+    /** Offline, a status is queued and the submit service sends it once the network is back. */
+    @Test
+    public void offlineStatusIsQueuedAndSentLater() throws Exception {
+        new SessionManager(app).setValeoUserId("41");
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.SPECIFIC));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((ValeoFragment) page(dashboard)).onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("data", QR));
+        ValeoDetailActivity detail = Robolectric.buildActivity(ValeoDetailActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_arrived).performClick();
+        detail.findViewById(R.id.btn_good).performClick();
+        detail.findViewById(R.id.btn_save).performClick();
+        assertEquals("Arrived", new ValeoTableAdapter(app).getValeo("41").getCurrentStatus());
+        assertTrue(server.table("valeo_statuses").isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Robolectric.buildService(ValeoSubmitIntentService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil(() -> new ValeoTableAdapter(app).getValeo("41") == null);
+        assertEquals("Arrived", server.table("valeo_statuses").get(0).getString("selStatus"));
+    }
+
+    /** A failed look-up says so; a QR code that is not a product is refused; log out returns to the login page. */
+    @Test
+    public void failuresAndLogout() throws Exception {
+        new SessionManager(app).setValeoUserId("41");
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.SPECIFIC));
+        ValeoFragment valeo = (ValeoFragment) page(dashboard);
+        valeo.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("data", "{\"productId\":\"1\"}"));
+        assertEquals("Product unknown", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        valeo.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("data", QR));
+        waitUntil(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
+
+        valeo.getView().findViewById(R.id.btn_logout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(page(dashboard) instanceof ValeoLoginFragment);
+        assertEquals("", new SessionManager(app).getValeoUserId());
+    }
+
+    static String alert() {
+        idle();
+        return ShadowDialog.getLatestDialog() == null ? null
+                : String.valueOf(ShadowDialog.getLatestDialog().findViewById(android.R.id.message) == null ? null
+                : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+    }
+}
