@@ -180,6 +180,15 @@ public class StubServer {
         // inventory and tournees, Maximo (issue 15)
 
         // maintenance, Valeo, incident (issue 16)
+        // Maintenance: managers of "MaintenanceConnect" (email, password, then AppManagerId first of the
+        // answer), sessions of "MaintenanceVerif" (managerid, colours); forms, main, last and child forms
+        // by scan and pereid; a saved response gets the next id (its answers: the forms' operations).
+        read("MaintenanceConnect", "MaintenanceVerif", "PlaceApplicationMaintenanceFormList", "PlaceApplicationMainForm",
+                "PlaceApplicationLastForm", "PlaceApplicationFormListChild");
+        op("PlaceApplicationMaintenancePassword", r -> String.valueOf(!r.find("MaintenanceConnect",
+                Collections.singletonMap("email", r.p.get("theemail"))).isEmpty()));
+        op("PlaceApplicationMaintenanceFormSave", r -> r.store("maintenance_responses",
+                "M" + (r.server.table("maintenance_responses").size() + 1)));
         // Valeo: invited accounts of "valeo_users" (email, password, user_id), Google accounts of
         // "valeo_google_users" (v_google_id, user_id), products of "valeo_products" (refrence, product_name,
         // current_status, setup_pdf, key_pdf in Base64); saved statuses go to "valeo_statuses".

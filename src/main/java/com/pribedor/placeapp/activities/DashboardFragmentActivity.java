@@ -121,6 +121,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
 		section(MenuItem.INCIDENT, "PlaceIsIncident", "TabIncident", "menu_incident");
+		section(MenuItem.MAINTENANCE, "PlaceIsMaintenance", "TabMaintenance", "menu_maintenance");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
@@ -435,6 +436,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return TextUtils.isEmpty(mSessionManager.getValeoUserId()) ? new ValeoLoginFragment() : new ValeoFragment();
 			case MenuItem.SETTINGS:
 				return new SettingFragment();
+			case MenuItem.MAINTENANCE:
+				return new com.pribedor.placeapp.fragments.maintenance.LoginFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);

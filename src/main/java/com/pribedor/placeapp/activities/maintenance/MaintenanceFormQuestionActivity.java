@@ -223,13 +223,13 @@ public class MaintenanceFormQuestionActivity extends BaseActivity implements Web
 			mLoadingDialog.dismiss();
 		}
 
-		// Only loading errors and this one upload flag end their chains with a message. Other
-		// failures only dismiss the dialog, and the chain then stops.
+		// Loading errors end their chain in onLoadDone, every submit failure in onSubmitDone, both
+		// with the message.
 		if (flag == WebServiceFlag.GET_FORM_QUESTION || flag == WebServiceFlag.GET_FORM_QUESTION_ITEM) {
 			mError = error;
 			onLoadDone();
 		}
-		else if (flag == WebServiceFlag.INTRANET_GROUP_SAVE_FORM_FILE) {
+		else {
 			mError = error;
 			onSubmitDone();
 		}

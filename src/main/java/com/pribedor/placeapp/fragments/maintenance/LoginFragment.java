@@ -198,7 +198,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 Commons.sMaintenanceConfig.putAll(responseMap);
                 ((BaseActivity) getActivity()).setNewPage(new MaintenanceFormFragment());
             } else {
-                mSessionManager.setIntranetMemberID(0L);
+                mSessionManager.setMaintenanceManagerID(0L);
                 Toast.makeText(getActivity(), "Session expired", Toast.LENGTH_LONG).show();
             }
         }
