@@ -172,6 +172,47 @@ public class StubServer {
         // gallery, contacts, social (issue 10)
 
         // surveys and forms (issue 12)
+        // Surveys: a participation gets the next id; each answer is kept in "survey_answers".
+        read("PlaceApplicationSurveyList", "PlaceApplicationSurveyQuestion", "PlaceApplicationQuestionItem",
+                "PlaceAppReportResponseText", "PlaceAppReportResponseDate", "PlaceAppReportResponseItem", "PlaceApplicationGetDemo");
+        op("PlaceApplicationSurveyParticipate", r -> r.store("PlaceApplicationSurveyParticipate",
+                String.valueOf(r.server.table("PlaceApplicationSurveyParticipate").size() + 1)));
+        for (String answer : new String[]{"PlaceAppSurveyText", "PlaceAppSurveyDate", "PlaceAppSurveyItem"}) {
+            op(answer, r -> r.store("survey_answers", "true"));
+        }
+        java.util.function.Supplier<String> now = () -> new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new java.util.Date());
+        // Forms: a saved response joins the device's "my forms" (GetMyFormList) with the next
+        // response id; answers go to "form_answers", exchanges to the exchange list.
+        read("PlaceApplicationGetFormList", "PlaceApplicationGetMyFormList", "PlaceApplicationFormQuestion",
+                "PlaceApplicationFormQuestionItem", "PlaceApplicationFormQuestionLinkedItem", "PlaceApplicationFormResponseListQuestion",
+                "PlaceApplicationFormResponseListQuestionItem", "PlaceApplicationFormExchangeList");
+        op("PlaceApplicationFormSave", r -> {
+            List<JSONObject> forms = r.find("PlaceApplicationGetFormList", Collections.singletonMap("AppFormId", r.p.get("FormId")));
+            List<JSONObject> mine = r.server.table("PlaceApplicationGetMyFormList");
+            if (forms.isEmpty()) {
+                return Collections.emptyList();
+            }
+            String id = "R" + (mine.size() + 1);
+            mine.add(new JSONObject().put("themobileid", r.p.get("MobileId")).put("AppFormId", r.p.get("FormId"))
+                    .put("AppFormTitle", forms.get(0).opt("AppFormTitle")).put("AppFormType", forms.get(0).opt("AppFormType"))
+                    .put("AppFormRespId", id).put("AppFormRespStatut", "1").put("AppFormRespDate", now.get())
+                    .put("AppIsEchange", "false").put("AppFormScan", r.p.get("lescan")));
+            return id;
+        });
+        for (String answer : new String[]{"PlaceApplicationFormItemSave", "PlaceApplicationFormTextSave",
+                "PlaceApplicationFormDateSave", "PlaceApplicationFormFileSave", "PlaceApplicationFormEnd"}) {
+            op(answer, r -> r.store("form_answers", "true"));
+        }
+        op("PlaceApplicationFormExchangeSave", r -> {
+            List<JSONObject> exchanges = r.server.table("PlaceApplicationFormExchangeList");
+            String id = String.valueOf(exchanges.size() + 1);
+            exchanges.add(new JSONObject().put("ResponseId", r.p.get("ResponseId")).put("AppFormExchId", id)
+                    .put("AppFormExchDate", now.get()).put("AppIsClient", "true")
+                    .put("AppFormExchFile", r.p.get("thefile")).put("AppFormExchText", r.p.get("thetext")));
+            return id;
+        });
+        op("PlaceApplicationFormRemove", r -> String.valueOf(r.server.table("PlaceApplicationGetMyFormList")
+                .removeAll(r.find("PlaceApplicationGetMyFormList", Collections.singletonMap("AppFormRespId", r.p.get("ResponseId"))))));
 
         // CRM and CRM client (issue 13)
 

@@ -39,6 +39,7 @@ import com.pribedor.placeapp.fragments.ScanContactFragment;
 import com.pribedor.placeapp.fragments.SettingFragment;
 import com.pribedor.placeapp.fragments.SiteFragment;
 import com.pribedor.placeapp.fragments.SliderFragment;
+import com.pribedor.placeapp.fragments.SurveyFragment;
 import com.pribedor.placeapp.fragments.TwitterFragment;
 import com.pribedor.placeapp.fragments.events.MapFragment;
 import com.pribedor.placeapp.fragments.profiles.ProfileLoyaltyFragment;
@@ -118,6 +119,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
+		section(MenuItem.QUESTION, "PlaceIsSurvey", "TabSurvey", "menu_survey");
 	}
 
 	private ASlidingPaneLayout mSlidingLayout;
@@ -431,6 +433,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new ValeoLoginFragment();
 			case MenuItem.SETTINGS:
 				return new SettingFragment();
+			case MenuItem.QUESTION:
+				return new SurveyFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);

@@ -595,8 +595,8 @@ public class SurveyQuestionsActivity extends BaseActivity implements
 
 			// submit answers
 			mSurveyWSControl.getSurveyParticipate(mSurvey.getId(),
-					Utils.getDeviceId(this), location.latitude,
-					location.longitude, "fr");
+					Utils.getDeviceId(this), location == null ? 0 : location.latitude,
+					location == null ? 0 : location.longitude, "fr");
 
 		}
 	}
@@ -656,7 +656,7 @@ public class SurveyQuestionsActivity extends BaseActivity implements
 
 				// if DT, submit it's date
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd'T'HH:mm:sszzzzz", Locale.getDefault());
+						"yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault());
 
 				StringBuffer buffer = new StringBuffer(dateFormat.format(new Date(Long
 						.parseLong(question.getSelectedAnswers().get(0)

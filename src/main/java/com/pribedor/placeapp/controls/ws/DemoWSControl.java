@@ -58,7 +58,8 @@ public class DemoWSControl extends BaseWSControlImpl {
 					}
 				}
 
-				code = new Pair<String, String>(lang, appCode);
+				if (appCode != null)
+					code = new Pair<String, String>(lang, appCode);
 			} catch (Exception e) {
 			}
 		}
