@@ -145,7 +145,7 @@ public class CommonSlideViewProperties
 			
 		// Empty view properties are left out, so a default instance writes just the pair of tags
 		// that isEmptyElement looks for.
-		if (!CommonViewProperties.isEmptyViewProperties(viewPropertiesString))
+		if (!CommonViewProperties.isEmptyElement(viewPropertiesString))
 		{
 			result = result + viewPropertiesString;
 		}

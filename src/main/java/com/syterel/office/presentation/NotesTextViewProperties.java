@@ -50,7 +50,7 @@ public class NotesTextViewProperties {
 		
 		String value = commonViewProperties.toString(); 
 		
-		if (!CommonViewProperties.isDefault(value)) {
+		if (!CommonViewProperties.isEmptyElement(value)) {
 			result = "<p:notesTextViewPr>" + value;
 		} else {
 			result = "<p:notesTextViewPr>";

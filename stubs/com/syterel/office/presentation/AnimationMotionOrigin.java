@@ -1,0 +1,9 @@
+/* Stand-in for the vendored office library's com.syterel.office.presentation.AnimationMotionOrigin (missing from the first commit): the constants the code names. */
+package com.syterel.office.presentation;
+
+public enum AnimationMotionOrigin
+{
+	NONE,
+	LAYOUT,
+	PARENT
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the vendored office library's com.syterel.office.presentation.NextActionType (missing from the first commit): the constants the code names. */
+package com.syterel.office.presentation;
+
+public enum NextActionType
+{
+	NONE,
+	SEEK
+}

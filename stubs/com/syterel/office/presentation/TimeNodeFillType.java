@@ -1,0 +1,11 @@
+/* Stand-in for the vendored office library's com.syterel.office.presentation.TimeNodeFillType (missing from the first commit): the constants the code names. */
+package com.syterel.office.presentation;
+
+public enum TimeNodeFillType
+{
+	NONE,
+	FREEZE,
+	HOLD,
+	REMOVE,
+	TRANSITION
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the vendored office library's com.syterel.office.presentation.TransitionInOutDirection (missing from the first commit): the constants the code names. */
+package com.syterel.office.presentation;
+
+public enum TransitionInOutDirection
+{
+	NONE,
+	IN,
+	OUT
+}
