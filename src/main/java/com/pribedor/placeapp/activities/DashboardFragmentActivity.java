@@ -26,6 +26,7 @@ import com.pribedor.placeapp.fragments.ContactFragment;
 import com.pribedor.placeapp.fragments.CouponsFragment;
 import com.pribedor.placeapp.fragments.DemoFragment;
 import com.pribedor.placeapp.fragments.FacebookFragment;
+import com.pribedor.placeapp.fragments.FormFragment;
 import com.pribedor.placeapp.fragments.HomeFragment;
 import com.pribedor.placeapp.fragments.HomeTabFragment;
 import com.pribedor.placeapp.fragments.MyContacts3Fragment;
@@ -120,6 +121,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 		section(MenuItem.QUESTION, "PlaceIsSurvey", "TabSurvey", "menu_survey");
+		section(MenuItem.FORM, "PlaceIsForm", "TabForm", "menu_form");
 	}
 
 	private ASlidingPaneLayout mSlidingLayout;
@@ -435,6 +437,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new SettingFragment();
 			case MenuItem.QUESTION:
 				return new SurveyFragment();
+			case MenuItem.FORM:
+				return new FormFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);
