@@ -28,6 +28,7 @@ import com.pribedor.placeapp.fragments.ContactFragment;
 import com.pribedor.placeapp.fragments.CouponsFragment;
 import com.pribedor.placeapp.fragments.DemoFragment;
 import com.pribedor.placeapp.fragments.FacebookFragment;
+import com.pribedor.placeapp.fragments.FormFragment;
 import com.pribedor.placeapp.fragments.HomeFragment;
 import com.pribedor.placeapp.fragments.HomeTabFragment;
 import com.pribedor.placeapp.fragments.MyContacts3Fragment;
@@ -41,6 +42,7 @@ import com.pribedor.placeapp.fragments.ScanContactFragment;
 import com.pribedor.placeapp.fragments.SettingFragment;
 import com.pribedor.placeapp.fragments.SiteFragment;
 import com.pribedor.placeapp.fragments.SliderFragment;
+import com.pribedor.placeapp.fragments.SurveyFragment;
 import com.pribedor.placeapp.fragments.TwitterFragment;
 import com.pribedor.placeapp.fragments.events.MapFragment;
 import com.pribedor.placeapp.fragments.profiles.ProfileLoyaltyFragment;
@@ -122,6 +124,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
 		section(MenuItem.INCIDENT, "PlaceIsIncident", "TabIncident", "menu_incident");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
+		section(MenuItem.QUESTION, "PlaceIsSurvey", "TabSurvey", "menu_survey");
+		section(MenuItem.FORM, "PlaceIsForm", "TabForm", "menu_form");
 	}
 
 	private ASlidingPaneLayout mSlidingLayout;
@@ -435,6 +439,10 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return TextUtils.isEmpty(mSessionManager.getValeoUserId()) ? new ValeoLoginFragment() : new ValeoFragment();
 			case MenuItem.SETTINGS:
 				return new SettingFragment();
+			case MenuItem.QUESTION:
+				return new SurveyFragment();
+			case MenuItem.FORM:
+				return new FormFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);
