@@ -61,6 +61,7 @@ public class MaintenanceTest extends DashboardTestCase {
         login.findViewById(R.id.btn_connect).performClick();
         waitUntil(() -> page(dashboard) instanceof MaintenanceFormFragment);
         assertEquals(7, new SessionManager(app).getMaintenanceManagerID());
+        forms(dashboard);
 
         dashboard.openSection(String.valueOf(MenuItem.HOME));
         dashboard.openSection(String.valueOf(MenuItem.MAINTENANCE));
@@ -118,7 +119,7 @@ public class MaintenanceTest extends DashboardTestCase {
         assertTrue(form.isFinishing());
 
         DashboardFragmentActivity dashboard = open();
-        waitUntil(() -> page(dashboard) instanceof MaintenanceFormFragment);
+        forms(dashboard);
         View forms = page(dashboard).getView();
         forms.findViewById(R.id.my_form).performClick();
         ListView list = (ListView) forms.findViewById(R.id.list);
@@ -144,15 +145,20 @@ public class MaintenanceTest extends DashboardTestCase {
         assertEquals("Boiler repair", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** The server's forms, once the forms page has them. */
+    private static ListView forms(DashboardFragmentActivity dashboard) throws Exception {
+        waitUntil(() -> page(dashboard) instanceof MaintenanceFormFragment);
+        ListView list = (ListView) page(dashboard).getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return list;
+    }
+
     /** Logs in with a stored session, picks form n of the list and scans equipment EQ-9. */
     @SuppressWarnings("unchecked")
     private <A extends Activity> A scanForm(int n) throws Exception {
         new SessionManager(app).setMaintenanceManagerID(7);
         DashboardFragmentActivity dashboard = open();
-        waitUntil(() -> page(dashboard) instanceof MaintenanceFormFragment);
-        ListView list = (ListView) page(dashboard).getView().findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(null, n, n);
+        forms(dashboard).performItemClick(null, n, n);
         Intent scan = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "EQ-9"));
         Intent next = shadowOf(dashboard).getNextStartedActivity();
