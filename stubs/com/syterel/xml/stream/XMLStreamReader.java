@@ -108,6 +108,7 @@ public class XMLStreamReader
 			{
 				depth++;
 				xml.append('<').append(qName());
+				appendNamespaces(xml, depth == 1);
 				for (int i = 0; i < parser.getAttributeCount(); i++)
 				{
 					String prefix = parser.getAttributePrefix(i);
@@ -133,6 +134,30 @@ public class XMLStreamReader
 				xml.append(escape(parser.getText()));
 			}
 			next();
+		}
+	}
+
+	/**
+	 * Declares the namespaces the element declares; on the element read, also those declared
+	 * above it, but for a, r and p, which the parts written declare on their root.
+	 */
+	private void appendNamespaces(StringBuilder xml, boolean inScope) throws XMLStreamException
+	{
+		try
+		{
+			int depth = parser.getDepth();
+			for (int i = inScope ? 0 : parser.getNamespaceCount(depth - 1); i < parser.getNamespaceCount(depth); i++)
+			{
+				String prefix = parser.getNamespacePrefix(i);
+				if (i >= parser.getNamespaceCount(depth - 1) || !(prefix == null || prefix.equals("a") || prefix.equals("r") || prefix.equals("p")))
+				{
+					xml.append(" xmlns").append(prefix != null ? ":" + prefix : "").append("=\"").append(escape(parser.getNamespaceUri(i))).append('"');
+				}
+			}
+		}
+		catch (XmlPullParserException e)
+		{
+			throw new XMLStreamException(e);
 		}
 	}
 
