@@ -14,13 +14,13 @@ import java.io.InputStream;
 public class InternalXMLStreamReader
 {
 	private final XMLStreamReader reader;
-	private final Relationship relationship;
 
 	public InternalXMLStreamReader(InputStream inputStream) throws XMLStreamException
 	{
 		this(inputStream, null);
 	}
 
+	/** The part's relationships are not needed to read it. */
 	public InternalXMLStreamReader(InputStream inputStream, Relationship relationship) throws XMLStreamException
 	{
 		try
@@ -34,16 +34,10 @@ public class InternalXMLStreamReader
 		{
 			throw new XMLStreamException(e);
 		}
-		this.relationship = relationship;
 	}
 
 	public XMLStreamReader get()
 	{
 		return reader;
-	}
-
-	public Relationship getRelationship()
-	{
-		return relationship;
 	}
 }

@@ -16,11 +16,6 @@ public class RelationshipItem
 		this.targetMode = targetMode;
 	}
 
-	public String getID()
-	{
-		return id;
-	}
-
 	public String getType()
 	{
 		return type;
