@@ -26,6 +26,7 @@ import com.pribedor.placeapp.fragments.ContactFragment;
 import com.pribedor.placeapp.fragments.CouponsFragment;
 import com.pribedor.placeapp.fragments.DemoFragment;
 import com.pribedor.placeapp.fragments.FacebookFragment;
+import com.pribedor.placeapp.fragments.GalleryCategoryFragment;
 import com.pribedor.placeapp.fragments.HomeFragment;
 import com.pribedor.placeapp.fragments.HomeTabFragment;
 import com.pribedor.placeapp.fragments.MyContacts3Fragment;
@@ -33,6 +34,7 @@ import com.pribedor.placeapp.fragments.MyContacts4Fragment;
 import com.pribedor.placeapp.fragments.MyContactsFragment;
 import com.pribedor.placeapp.fragments.NearMeFragment;
 import com.pribedor.placeapp.fragments.PlanningFragment;
+import com.pribedor.placeapp.fragments.PostCardFragment;
 import com.pribedor.placeapp.fragments.QRCodeFragment;
 import com.pribedor.placeapp.fragments.RSS8Fragment;
 import com.pribedor.placeapp.fragments.ScanContactFragment;
@@ -94,6 +96,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			section(MenuItem.HOME1 + n - 1, "PlaceIsHome" + n, "TabHome" + n, "menu_home");
 		section(MenuItem.LOCATION, "PlaceIsShowMap", "TabMap", "menu_map");
 		section(MenuItem.COUPON, "PlaceIsShowCoupon", "TabCoupon", "menu_discount_coupon");
+		section(MenuItem.GALLERY, "PlaceIsGallery", "TabGallery", "menu_galery");
+		section(MenuItem.POSTCARD, "PlaceIsPostCard", "TabPostCard", "menu_postcard");
 		section(MenuItem.CART, "PlaceIsMCom", "TabCart", "menu_cart");
 		section(MenuItem.CONTACT, "PlaceIsShowContact", "TabContact", "menu_contact");
 		section(MenuItem.MY_CONTACT, "PlaceIsMyContact", "TabMyContact", "menu_mycontact");
@@ -398,6 +402,10 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new CouponsFragment();
 			case MenuItem.CART:
 				return new CartsFragment();
+			case MenuItem.GALLERY:
+				return new GalleryCategoryFragment();
+			case MenuItem.POSTCARD:
+				return new PostCardFragment();
 			case MenuItem.CONTACT:
 				return new ContactFragment();
 			case MenuItem.MY_CONTACT:
