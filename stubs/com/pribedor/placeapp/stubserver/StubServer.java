@@ -170,6 +170,14 @@ public class StubServer {
         // ads, stores, profile (issue 9)
 
         // gallery, contacts, social (issue 10)
+        read("PlaceApplicationGetGalleryPictures", "PlaceApplicationPicturesForGetGallery", "PlaceApplicationGetContactV3",
+                "PlaceAppScanContact");
+        // Facebook Graph (GraphRequest stand-in): a page's posts are the records of "facebook_posts"
+        // whose "page" is the path's first segment; the page itself (/{page}) is a file of table "files".
+        op("feed", r -> new JSONObject().put("data", r.find("facebook_posts",
+                Collections.singletonMap("page", r.exchange.getRequestURI().getPath().split("/")[1]))));
+        // Twitter Kit timeline (UserTimeline stand-in): records of "timeline" by "screen_name"
+        op("/1.1/statuses/user_timeline.json", r -> r.rows("timeline"));
 
         // surveys and forms (issue 12)
 
