@@ -1,0 +1,91 @@
+package com.pribedor.placeapp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.activities.PostCardCameraActivity;
+import com.pribedor.placeapp.activities.PostCardPickActivity;
+import com.pribedor.placeapp.activities.PostcardPicturesActivity;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostcardTest extends DashboardTestCase {
+
+    @Override
+    protected String dataSet() {
+        return "content2_i10.json";
+    }
+
+    /**
+     * Postcards: a camera shot and a picked photo, each under the frame overlay pager, are saved to
+     * the PostCard folder; the saved ones are paged, shared and deleted. No camera: a message.
+     */
+    @Test
+    public void cameraAndPickSavedThenBrowsedSharedDeleted() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.POSTCARD));
+        assertTrue(page(dashboard) instanceof PostCardFragment);
+        assertEquals("Postcards", title(dashboard));
+        dashboard.findViewById(R.id.btn_take_picture).performClick();
+        assertEquals("No camera avaiable", ShadowToast.getTextOfLatestToast());
+
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        dashboard.findViewById(R.id.btn_take_picture).performClick();
+        Intent camera = shadowOf(dashboard).getNextStartedActivity();
+        PostCardCameraActivity shot = Robolectric.buildActivity(PostCardCameraActivity.class, camera).setup().get();
+        assertEquals(10, ((ViewPager) shot.findViewById(R.id.viewpager)).getAdapter().getCount());
+        shot.findViewById(R.id.btn_take_picture).performClick(); // the shadow camera hands its picture
+        shot.findViewById(R.id.btn_take_picture).performClick(); // now "save"
+        waitUntil(shot::isFinishing);
+
+        dashboard.findViewById(R.id.btn_choose_picture).performClick();
+        PostCardPickActivity pick = Robolectric.buildActivity(PostCardPickActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        Intent picker = shadowOf(pick).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pick).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pick.findViewById(R.id.btn_take_picture).performClick();
+        waitUntil(pick::isFinishing);
+        assertEquals(2, app.getExternalFilesDir("PostCard").list().length);
+
+        dashboard.findViewById(R.id.btn_view).performClick();
+        Intent view = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals("Postcards", view.getStringExtra("title"));
+        PostcardPicturesActivity saved = Robolectric.buildActivity(PostcardPicturesActivity.class, view).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) saved.findViewById(R.id.vpg);
+        assertEquals(2, pager.getAdapter().getCount());
+        saved.findViewById(R.id.nav_btn_right2).performClick();
+        Intent share = shadowOf(saved).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("postcard_"));
+        saved.findViewById(R.id.nav_btn_right).performClick();
+        assertEquals(1, ((ViewPager) saved.findViewById(R.id.vpg)).getAdapter().getCount());
+        assertEquals(1, app.getExternalFilesDir("PostCard").list().length);
+    }
+}
