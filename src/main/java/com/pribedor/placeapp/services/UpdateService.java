@@ -1088,31 +1088,31 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 				case UpdateType.UPDATE_MYCONTACTS:
 					if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS) && isShowMyContact) {
-						mWSGetContacts.getContacts(mFunSpotId, mSessionManager.getAppCode(), "fr");
+						mWSGetContacts.getContacts(mFunSpotId, mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId1"));
 						mUpdating.put(UpdateType.UPDATE_MYCONTACTS, new UpdateBean(UpdateType.UPDATE_MYCONTACTS, ver));
 					}
 					break;
 				case UpdateType.UPDATE_MYCONTACTS2:
 					if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS2) && isShowMyContact2) {
-						mWSGetContacts2.getContacts2(mFunSpotId, mSessionManager.getAppCode(), "fr");
+						mWSGetContacts2.getContacts2(mFunSpotId, mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId2"));
 						mUpdating.put(UpdateType.UPDATE_MYCONTACTS2, new UpdateBean(UpdateType.UPDATE_MYCONTACTS2, ver));
 					}
 					break;
 				case UpdateType.UPDATE_MYCONTACTS3:
 					if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS3) && isShowMyContact3) {
-						mWSGetContacts3.getContacts3(mFunSpotId, mSessionManager.getAppCode(), "fr");
+						mWSGetContacts3.getContacts3(mFunSpotId, mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId3"));
 						mUpdating.put(UpdateType.UPDATE_MYCONTACTS3, new UpdateBean(UpdateType.UPDATE_MYCONTACTS3, ver));
 					}
 					break;
 				case UpdateType.UPDATE_MYCONTACTS4:
 					if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS4) && isShowMyContact4) {
-						mWSGetContacts4.getContacts4(mFunSpotId, mSessionManager.getAppCode(), "fr");
+						mWSGetContacts4.getContacts4(mFunSpotId, mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId4"));
 						mUpdating.put(UpdateType.UPDATE_MYCONTACTS4, new UpdateBean(UpdateType.UPDATE_MYCONTACTS4, ver));
 					}
 					break;
 				case UpdateType.UPDATE_MYCONTACTS5:
 					if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS5) && isShowMyContact5) {
-						mWSGetContacts5.getContacts5(mFunSpotId, mSessionManager.getAppCode(), "fr");
+						mWSGetContacts5.getContacts5(mFunSpotId, mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId5"));
 						mUpdating.put(UpdateType.UPDATE_MYCONTACTS5, new UpdateBean(UpdateType.UPDATE_MYCONTACTS5, ver));
 					}
 					break;
