@@ -174,8 +174,8 @@ public class StubServer {
                 "PlaceAppScanContact");
         // Facebook Graph (GraphRequest stand-in): a page's posts are the records of "facebook_posts"
         // whose "page" is the path's first segment; the page itself (/{page}) is a file of table "files".
-        op("feed", r -> new JSONObject().put("data", r.find("facebook_posts",
-                Collections.singletonMap("page", r.exchange.getRequestURI().getPath().split("/")[1]))));
+        op("feed", r -> new JSONObject().put("data", new JSONArray(r.find("facebook_posts",
+                Collections.singletonMap("page", r.exchange.getRequestURI().getPath().split("/")[1])))));
         // Twitter Kit timeline (UserTimeline stand-in): records of "timeline" by "screen_name"
         op("/1.1/statuses/user_timeline.json", r -> r.rows("timeline"));
 
