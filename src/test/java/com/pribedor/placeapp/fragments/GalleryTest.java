@@ -42,8 +42,8 @@ public class GalleryTest extends DashboardTestCase {
 
     /**
      * The gallery section lists the article's categories (GetGalleryPictures); a category opens its
-     * pictures (PicturesForGetGallery) in a pager whose zoom locks paging; the share menu's last
-     * entry keeps the picture as a favourite, which the favourite pictures screen then shows.
+     * pictures (PicturesForGetGallery) in a pager whose zoom locks paging; the share menu sends it
+     * by SMS and its last entry keeps it as a favourite, which the favourite pictures screen then shows.
      */
     @Test
     public void categoriesPicturesZoomFavourite() throws Exception {
@@ -76,6 +76,11 @@ public class GalleryTest extends DashboardTestCase {
         assertEquals(1, favourites.size());
         assertEquals("boats.jpg", favourites.get(0).getUrl());
         assertEquals(100, favourites.get(0).getArticleID());
+        gallery.findViewById(R.id.nav_btn_right).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent sms = shadowOf(gallery).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("http://media.example/upload/location/100/boats.jpg"));
 
         Intent mine = new Intent(app, MyPicturesActivity.class).putExtra("pictures", favourites).putExtra("title", "Mine");
         MyPicturesActivity pictures = Robolectric.buildActivity(MyPicturesActivity.class, mine).setup().get();
