@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 import android.widget.TextView;
 
@@ -57,10 +58,21 @@ public class ScanTest extends DashboardTestCase {
         assertEquals("0607080910", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
-    /** The QR reader opens a URL in the browser and only shows other text; the barcode reader asks for 1D codes. */
+    /**
+     * The QR reader asks for the camera first and scans once it is granted; it opens a URL in the
+     * browser and only shows other text; the barcode reader asks for 1D codes.
+     */
     @Test
     public void readerOpensUrlsAndShowsText() throws Exception {
-        DashboardFragmentActivity dashboard = open(MenuItem.QRCODE);
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.QRCODE));
+        page(dashboard);
+        dashboard.findViewById(R.id.btn_scan).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dashboard).getNextStartedActivity().getAction());
+        assertEquals(10, shadowOf(dashboard).getLastRequestedPermission().requestCode);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        dashboard.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ScannerActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         scan(dashboard, 1, "https://example.org/offer");
         Intent browser = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
