@@ -83,7 +83,7 @@ public class PostcardTest extends DashboardTestCase {
         saved.findViewById(R.id.nav_btn_right2).performClick();
         Intent share = shadowOf(saved).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("postcard_"));
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.sollatra.cemacsf.fileprovider/postcard/postcard_"));
         saved.findViewById(R.id.nav_btn_right).performClick();
         assertEquals(1, ((ViewPager) saved.findViewById(R.id.vpg)).getAdapter().getCount());
         assertEquals(1, app.getExternalFilesDir("PostCard").list().length);
