@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
@@ -19,6 +20,8 @@ import com.pribedor.placeapp.activities.PostcardPicturesActivity;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.sollatra.cemacsf.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostcardTest extends DashboardTestCase {
@@ -35,6 +40,15 @@ public class PostcardTest extends DashboardTestCase {
     @Override
     protected String dataSet() {
         return "content2_i10.json";
+    }
+
+    /** FileProvider keeps its roots in a static cache, which would hold another test's folders. */
+    @Before
+    @After
+    public void clearFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**
