@@ -175,7 +175,156 @@ public class StubServer {
 
         // CRM and CRM client (issue 13)
 
-        // intranet (issue 14)
+        // intranet (issue 14). Members of "intranet_users" (memberid, email, password, name) log in;
+        // reads answer their own table; posts add a record in the shape that the matching read
+        // gives; sent files go to "uploads" (file, filecode) and are given the URL /upload/<file>.
+        op("IntranetConnect", r -> r.value("intranet_users", "memberid", "0"));
+        op("IntranetVerif", r -> r.has("intranet_users") ? r.p.get("memberid") : "0");
+        op("IntranetGetPassword", r -> r.has("intranet_users") ? "1" : "0");
+        op("IntranetChangePassword", r -> {
+            for (JSONObject user : r.find("intranet_users", Collections.singletonMap("memberid", r.p.get("memberid")))) {
+                if (user.optString("password").equals(r.p.get("oldpwd"))) {
+                    user.put("password", r.p.get("pwd"));
+                    return "1";
+                }
+            }
+            return "0";
+        });
+        read("IntranetGetConfig", "IntranetTodayEvent", "IntranetGetEvent", "IntranetGroupeGetEvent", "IntranetHomeContent",
+                "IntranetGroupGetContent", "IntranetGetMessage", "IntranetGetMessageChild", "IntranetGroupeGetMessage",
+                "IntranetGroupGetMessageChild", "IntranetUpdateContact", "IntranetGroupList", "IntranetGroupeGetDocCategory",
+                "IntranetGroupeGetDoc", "IntranetGroupeGetDocComment", "IntranetGroupeGetGalery", "IntranetGroupeGetPicture",
+                "IntranetGroupeGetPictureComment", "IntranetGetFormList", "IntranetMyFormList", "IntranetManageFormList",
+                "IntranetFormQuestion", "IntranetFormQuestionItem", "IntranetFormResponseListQuestion",
+                "IntranetFormResponseListQuestionItem", "IntranetFormExchangeList", "IntranetGroupeGetSurveyList",
+                "IntranetGroupeResultList", "IntranetGroupeSurveyGetQuestion", "IntranetGroupeSurveyGetItem");
+        op("IntranetGroupGetRight", r -> r.value("IntranetGroupGetRight", "right", "MB"));
+        // one item by its id: {id field, request parameter, tables...}
+        java.util.function.Function<String[], Op> alone = a -> r -> {
+            List<JSONObject> found = new ArrayList<>();
+            for (int i = 2; i < a.length; i++) {
+                found.addAll(r.find(a[i], Collections.singletonMap(a[0], r.p.get(a[1]))));
+            }
+            return found.subList(0, Math.min(1, found.size()));
+        };
+        op("IntranetGroupeGetEventAlone", alone.apply(new String[]{"IntraEventId", "eventId", "IntranetGetEvent", "IntranetGroupeGetEvent", "IntranetTodayEvent"}));
+        op("IntranetGroupeGetMessageAlone", alone.apply(new String[]{"IntraMessageId", "messageid", "IntranetGetMessage", "IntranetGroupeGetMessage"}));
+        op("IntranetGroupeGetDocAlone", alone.apply(new String[]{"IntraDocId", "docid", "IntranetGroupeGetDoc"}));
+        op("IntranetGroupeGetPictureAlone", alone.apply(new String[]{"IntraPhotoId", "pictureid", "IntranetGroupeGetPicture"}));
+        // contacts: every member is in "intranet_members" (groupeid: the group), my contacts in
+        // IntranetUpdateContact (memberid: whose contact)
+        Op searchMembers = r -> {
+            String text = r.p.remove("thesearch").toLowerCase();
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject m : r.rows("intranet_members")) {
+                if ((m.optString("IntraMemberFirstName") + " " + m.optString("IntraMemberLastName")).toLowerCase().contains(text)) {
+                    found.add(m);
+                }
+            }
+            return found;
+        };
+        op("IntranetGetContact", r -> r.rows("intranet_members"));
+        op("IntranetGroupeGetContact", r -> r.rows("intranet_members"));
+        op("IntranetSearchContact", searchMembers);
+        op("IntranetGroupeSearchContact", searchMembers);
+        op("IntranetAddContact", r -> {
+            for (JSONObject m : r.find("intranet_members", Collections.singletonMap("IntraMemberId", r.p.get("contactid")))) {
+                r.server.table("IntranetUpdateContact").add(new JSONObject(m.toString()).put("memberid", r.p.get("memberid")));
+            }
+            return "true";
+        });
+        op("IntranetRemoveContact", r -> {
+            Map<String, String> key = new HashMap<>();
+            key.put("memberid", r.p.get("memberid"));
+            key.put("IntraMemberId", r.p.get("contactid"));
+            r.server.table("IntranetUpdateContact").removeAll(r.find("IntranetUpdateContact", key));
+            return "true";
+        });
+        // a sent file {file parameter, content parameter}: its URL, or "" when none is sent
+        java.util.function.BiFunction<Req, String[], String> upload = (r, a) -> {
+            String file = StubServer.text(r.p.get(a[0]));
+            if (file.isEmpty() || file.equals("0")) {
+                return "";
+            }
+            Map<String, String> sent = new HashMap<>();
+            sent.put("file", file);
+            sent.put("filecode", r.p.get(a[1]));
+            r.server.table("uploads").add(new JSONObject(sent));
+            return r.server.getUrl() + "/upload/" + file;
+        };
+        // a new record of a table: its id field numbered, then {field, request parameter} pairs
+        java.util.function.BiFunction<Req, String[], JSONObject> add = (r, a) -> {
+            List<JSONObject> table = r.server.table(a[0]);
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put(a[1], String.valueOf(900 + table.size()));
+            for (int i = 2; i + 1 < a.length; i += 2) {
+                fields.put(a[i], StubServer.text(r.p.get(a[i + 1])));
+            }
+            JSONObject record = new JSONObject(fields);
+            table.add(record);
+            return record;
+        };
+        // messages: pereid "0" starts a thread, else the post is a reply (messageid: the parent)
+        op("IntranetPostMessageDestinataire", r -> {
+            boolean reply = !"0".equals(r.p.get("pereid"));
+            add.apply(r, new String[]{reply ? "IntranetGetMessageChild" : "IntranetGetMessage", "IntraMessageId",
+                    reply ? "messageid" : "memberid", reply ? "pereid" : "destinataire", "IntraMessageMessage", "message", "creatorid", "creatorid"})
+                    .put("IntraMessageCreator", r.find("intranet_users", Collections.singletonMap("memberid", r.p.get("creatorid"))).get(0).opt("name"))
+                    .put("IntraMessageFile", upload.apply(r, new String[]{"filename", "filecode"}));
+            return "true";
+        });
+        op("IntranetGroupePostMessage", r -> {
+            boolean reply = !"0".equals(r.p.get("pereid"));
+            add.apply(r, new String[]{reply ? "IntranetGroupGetMessageChild" : "IntranetGroupeGetMessage", "IntraMessageId",
+                    reply ? "messageid" : "groupeid", reply ? "pereid" : "groupeid", "IntraMessageMessage", "message", "creatorid", "creatorid"})
+                    .put("IntraMessageCreator", r.find("intranet_users", Collections.singletonMap("memberid", r.p.get("creatorid"))).get(0).opt("name"))
+                    .put("IntraMessageFile", upload.apply(r, new String[]{"filename", "filecode"}));
+            return "true";
+        });
+        // documents and photos, and their comments
+        op("IntranetGroupeDocAdd", r -> add.apply(r, new String[]{"IntranetGroupeGetDoc", "IntraDocId", "groupeid", "groupeid",
+                "category", "categoryid", "IntraMemberId", "creatorid", "IntraDocName", "title", "IntraDocDesc", "description",
+                "IntraDocDoc", "file"}).put("IntraDocDoc1", upload.apply(r, new String[]{"file", "filecode"})) != null ? "true" : "");
+        op("IntranetGroupeDocPostComment", r -> add.apply(r, new String[]{"IntranetGroupeGetDocComment", "IntraDocCommentId",
+                "groupeid", "groupeid", "documentid", "docid", "IntraDocComment", "message", "IntraDocFile", "file"})
+                .put("IntraDocFile1", upload.apply(r, new String[]{"file", "filecode"})) != null ? "true" : "");
+        op("IntranetGroupePictureAdd", r -> add.apply(r, new String[]{"IntranetGroupeGetPicture", "IntraPhotoId", "groupeid", "groupeid",
+                "galery", "galery", "IntraMemberId", "creatorid", "IntraPhotoName", "title", "IntraPhotoDesc", "description"})
+                .put("IntraPhotoPhoto", upload.apply(r, new String[]{"file", "filecode"})) != null ? "true" : "");
+        op("IntranetGroupePicturePostComment", r -> add.apply(r, new String[]{"IntranetGroupeGetPictureComment", "IntraPhotoCommentId",
+                "groupeid", "groupeid", "pictureid", "pictureid", "IntraPhotoComment", "message", "IntraPhotoFile", "file"})
+                .put("IntraPhotoFile1", upload.apply(r, new String[]{"file", "filecode"})) != null ? "true" : "");
+        // forms and surveys: a response (IntranetFormSave) of a group form joins my forms, status 1;
+        // answers are stored per operation; a chosen item counts one more "nb" in the survey results
+        op("IntranetFormSave", r -> {
+            String id = String.valueOf(500 + r.server.table("IntranetFormSave").size());
+            r.store("IntranetFormSave", null);
+            for (JSONObject form : r.find("IntranetGetFormList", Collections.singletonMap("IntraFormId", r.p.get("FormId")))) {
+                r.server.table("IntranetMyFormList").add(new JSONObject(form.toString()).put("membreid", r.p.get("MemberId"))
+                        .put("IntraFormRespId", id).put("IntraFormRespStatut", "1"));
+            }
+            return new JSONObject().put("IntraFormRespId", id);
+        });
+        op("IntranetFormTextSave", r -> r.store("IntranetFormTextSave", "true"));
+        op("IntranetFormDateSave", r -> r.store("IntranetFormDateSave", "true"));
+        op("IntranetFormFileSave", r -> r.store("IntranetFormFileSave", upload.apply(r, new String[]{"theFile", "thefilecode"}) != null ? "true" : ""));
+        op("IntranetFormItemSave", r -> {
+            for (JSONObject item : r.find("IntranetGroupeSurveyGetItem", Collections.singletonMap("IntraFormQItemId", r.p.get("ItemId")))) {
+                item.put("nb", item.optInt("nb") + 1);
+            }
+            return r.store("IntranetFormItemSave", "true");
+        });
+        op("IntranetFormExchangeSave", r -> add.apply(r, new String[]{"IntranetFormExchangeList", "IntraFormExchId", "ResponseId",
+                "ResponseId", "AppIsClient", "Isclient", "IntraFormExchText", "thetext"})
+                .put("IntraFormExchFile", upload.apply(r, new String[]{"thefile", "thefilecode"})) != null ? "true" : "");
+        op("IntranetFormClose", r -> {
+            for (String table : new String[]{"IntranetMyFormList", "IntranetManageFormList"}) {
+                for (JSONObject form : r.find(table, Collections.singletonMap("IntraFormRespId", r.p.get("ResponseId")))) {
+                    form.put("IntraFormRespStatut", r.p.get("Statut"));
+                }
+            }
+            return "true";
+        });
 
         // inventory and tournees, Maximo (issue 15)
 

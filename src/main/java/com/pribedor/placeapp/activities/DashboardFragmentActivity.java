@@ -118,6 +118,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
+		section(MenuItem.INTRANET, "PlaceIsIntranet", "TabIntranet", "menu_intranet");
 	}
 
 	private ASlidingPaneLayout mSlidingLayout;
@@ -431,6 +432,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new ValeoLoginFragment();
 			case MenuItem.SETTINGS:
 				return new SettingFragment();
+			case MenuItem.INTRANET:
+				return new com.pribedor.placeapp.fragments.intranet.LoginFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);

@@ -174,9 +174,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onConnectionDone(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag,
 			String response) {
-		// An empty response means the old password was rejected. Any non-empty response counts as
-		// success.
-		if (TextUtils.isEmpty(response)) {
+		// An empty response or a result of 0 means the old password was rejected.
+		if (TextUtils.isEmpty(response) || IntranetLoginWSControl.getMemberId(response) == 0) {
 			Toast.makeText(this, mTATranslations.getTranslation("wrong_change_password", "Wrong password").getValue(), Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(this, mTATranslations.getTranslation("password_changed", "Password changed").getValue(), Toast.LENGTH_LONG).show();

@@ -1,0 +1,103 @@
+package com.pribedor.placeapp.fragments.intranet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.intranet.ConfigActivity;
+import com.pribedor.placeapp.activities.intranet.ForgotPasswordActivity;
+import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntranetLoginTest extends IntranetTestCase {
+
+    /** Jobs 1 and 4: a wrong password is refused; the right one stores the member and opens the dashboard with the tabs the config shows. */
+    @Test
+    public void logInOpensTheDashboard() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.INTRANET));
+        assertEquals("Intranet", title(dashboard));
+        LoginFragment login = (LoginFragment) page(dashboard);
+        ((EditText) login.getView().findViewById(R.id.edt_email)).setText("ann@example.org");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        assertEquals("Please input email!", ShadowToast.getTextOfLatestToast());
+        ((EditText) login.getView().findViewById(R.id.edt_pass)).setText("wrong");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> "Cannot login".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) login.getView().findViewById(R.id.edt_pass)).setText("secret");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> page(dashboard) instanceof IntranetDashboardFragment);
+        assertEquals(42, new SessionManager(app).getIntranetMemberID());
+        assertEquals(8, page(dashboard).getView().findViewById(R.id.tab_event).getVisibility());
+        assertEquals(0, page(dashboard).getView().findViewById(R.id.tab_message).getVisibility());
+        assertTrue(tab(dashboard, R.id.tab_home, IntranetHomeFragment.class) != null);
+    }
+
+    /** Job 2: a stored member is verified and goes straight to the dashboard; an unknown one sees "Session expired". */
+    @Test
+    public void storedSessionResumesOrExpires() throws Exception {
+        enter();
+        new SessionManager(app).setIntranetMemberID(9);
+        DashboardFragmentActivity dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
+        dashboard.openSection(String.valueOf(MenuItem.INTRANET));
+        waitUntil(() -> "Session expired".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new SessionManager(app).getIntranetMemberID());
+        assertTrue(page(dashboard) instanceof LoginFragment);
+    }
+
+    /** Job 3: the "password lost" link; an unknown e-mail is refused, a member's is sent. */
+    @Test
+    public void forgottenPasswordIsSentByEmail() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.INTRANET));
+        page(dashboard).getView().findViewById(R.id.tv_forgot_password).performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
+        ((EditText) forgot.findViewById(R.id.edt_email)).setText("zoe@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> "Cannot forget password".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) forgot.findViewById(R.id.edt_email)).setText("ann@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(forgot::isFinishing);
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Jobs 5 and 6: the settings button; a wrong old password is refused, the right one changes it; "Disconnect" returns to the login. */
+    @Test
+    public void changePasswordThenLogOut() throws Exception {
+        DashboardFragmentActivity dashboard = enter();
+        dashboard.findViewById(R.id.nav_btn_right).performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ConfigActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, intent).setup().get();
+        ((EditText) config.findViewById(R.id.edt_oldpassword)).setText("bad");
+        ((EditText) config.findViewById(R.id.edt_newpassword)).setText("better1");
+        ((EditText) config.findViewById(R.id.edt_confirmpassword)).setText("better1");
+        config.findViewById(R.id.btn_changepassword).performClick();
+        waitUntil(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) config.findViewById(R.id.edt_oldpassword)).setText("secret");
+        config.findViewById(R.id.btn_changepassword).performClick();
+        waitUntil(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("better1", server.table("intranet_users").get(0).getString("password"));
+
+        config.findViewById(R.id.btn_logout).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(0, new SessionManager(app).getIntranetMemberID());
+        page(dashboard).onActivityResult(5001, Activity.RESULT_OK, null);
+        assertTrue(page(dashboard) instanceof LoginFragment);
+    }
+}
