@@ -214,7 +214,7 @@ public class GroupDocDetailActivity extends BaseActivity implements OnClickListe
 				mFile = null;
 				new IntranetGroupDocWSControl(this, this).getComment(
 						mSessionManager.getAppCode(),
-						TextUtils.isEmpty(mDocument.getGroupID()) ? GROUP.getId() : mDocument.getGroupID(), mDocument.getId());
+						mGroupID, mDocument.getId());
 			}
 
 			else {

@@ -127,8 +127,8 @@ public class GroupPhotoDetailActivity extends BaseActivity implements View.OnCli
 		if ((GroupDashboardActivity.GROUP == null && TextUtils.isEmpty(mPhoto.getGroupID()))
 				|| (GroupDashboardActivity.GROUP != null && (GroupDashboardActivity.GROUP.getAccessType()
 						.equals("LC") || GroupDashboardActivity.GROUP.getAccessType().equals("FR")))
-				|| "LC".equals(getIntent().getStringArrayExtra("profile_type"))
-				|| "FR".equals(getIntent().getStringArrayExtra("profile_type")))
+				|| "LC".equals(getIntent().getStringExtra("profile_type"))
+				|| "FR".equals(getIntent().getStringExtra("profile_type")))
 			findViewById(R.id.layout_attachments).setVisibility(View.GONE);
 		mControl.getPhotosComment(mSessionManager.getAppCode(), mGroupID, mPhoto.getId());
 		((TextView) findViewById(R.id.tv_postby)).setText(mTATranslations.getTranslation(

@@ -55,7 +55,7 @@ public class IntranetGroupWSControl extends BaseWSControlImpl {
 
                     if (node.getNodeName().equals("IntraGroupeId")) {
                         item.setId(node.getTextContent());
-                    } else if (node.getNodeName().equals("IntraCatEventId")) {
+                    } else if (node.getNodeName().equals("IntraGroupeVersion")) {
                         item.setGroupVersion(Integer.parseInt(node
                                 .getTextContent()));
                     } else if (node.getNodeName().equals("IntraGroupeIsForm")) {

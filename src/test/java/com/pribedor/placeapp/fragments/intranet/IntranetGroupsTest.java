@@ -1,0 +1,216 @@
+package com.pribedor.placeapp.fragments.intranet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.ImageViewActivity;
+import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
+import com.pribedor.placeapp.activities.intranet.GroupDocDetailActivity;
+import com.pribedor.placeapp.activities.intranet.GroupPhotoDetailActivity;
+import com.pribedor.placeapp.activities.intranet.PostDocumentActivity;
+import com.pribedor.placeapp.activities.intranet.PostMessageActivity;
+import com.pribedor.placeapp.activities.intranet.PostPhotoActivity;
+import com.pribedor.placeapp.objects.GroupDocument;
+import com.pribedor.placeapp.objects.IntranetGroup;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntranetGroupsTest extends IntranetTestCase {
+
+    /** Jobs 14 to 16: my groups ("SP" does not open); a group opens with my right and a tab per section; its feed opens a document. */
+    @Test
+    public void groupsOpenTheirDashboardAndFeed() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        assertEquals("AD", GroupDashboardActivity.GROUP.getAccessType());
+        assertEquals(8, ((ViewPager) group.findViewById(R.id.viewpager)).getAdapter().getCount());
+        ListView feed = (ListView) tab(group, 0).getView().findViewById(R.id.list);
+        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 1);
+        feed.performItemClick(null, 0, 0);
+        waitUntil(() -> shadowOf(group).peekNextStartedActivity() != null);
+        assertEquals("Plan", ((GroupDocument) started(group, GroupDocDetailActivity.class).getSerializableExtra("document")).getName());
+    }
+
+    /** Job 17: the group's members, searched on the server; one is added to my contacts. */
+    @Test
+    public void groupMembersSearchAndAdd() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment members = tab(group, 2);
+        assertEquals("Contact", ((android.widget.TextView) group.findViewById(R.id.nav_title)).getText().toString());
+        ListView list = (ListView) members.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ((EditText) members.getView().findViewById(R.id.edt_search)).setText("cid");
+        members.getView().findViewById(R.id.btn_search).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_add).performClick();
+        waitUntil(() -> "Contact added".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("44", server.table("IntranetUpdateContact").get(1).getString("IntraMemberId"));
+    }
+
+    /** Job 18: the group wall; a new group message shows when the wall comes back. */
+    @Test
+    public void groupWallPost() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment wall = tab(group, 3);
+        ListView list = (ListView) wall.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        wall.getView().findViewById(R.id.btn_create).performClick();
+        PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        ((EditText) post.findViewById(R.id.edt_comment)).setText("Meeting moved");
+        post.findViewById(R.id.btn_post).performClick();
+        waitUntil(post::isFinishing);
+        wall.onResume();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("7", server.table("IntranetGroupeGetMessage").get(1).getString("groupeid"));
+    }
+
+    /** Jobs 19 and 20: documents by category; a document's comments and a comment with a file; a document needs its file before upload. */
+    @Test
+    public void documentsCommentAndUpload() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment docs = tab(group, 4);
+        ExpandableListView list = (ExpandableListView) docs.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        adapter.getChildView(0, 0, false, null, list).performClick();
+        GroupDocDetailActivity detail = Robolectric.buildActivity(GroupDocDetailActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        ListView comments = (ListView) detail.findViewById(R.id.list);
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        detail.findViewById(R.id.btn_add).performClick();
+        pick(detail, "notes.txt");
+        ((EditText) detail.findViewById(R.id.edt_comment)).setText("Updated");
+        detail.findViewById(R.id.btn_post).performClick();
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+        assertTrue(server.table("IntranetGroupeGetDocComment").get(1).getString("IntraDocFile").startsWith("notes_"));
+
+        docs.getView().findViewById(R.id.btn_create).performClick();
+        PostDocumentActivity upload = Robolectric.buildActivity(PostDocumentActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        ((EditText) upload.findViewById(R.id.edt_title)).setText("Budget");
+        ((EditText) upload.findViewById(R.id.edt_description)).setText("2027");
+        upload.findViewById(R.id.btn_post).performClick();
+        assertTrue(!upload.isFinishing());
+        upload.findViewById(R.id.btn_add).performClick();
+        pick(upload, "budget.pdf");
+        upload.findViewById(R.id.btn_post).performClick();
+        waitUntil(upload::isFinishing);
+        assertEquals("1", server.table("IntranetGroupeGetDoc").get(1).getString("category"));
+        assertEquals("Budget", server.table("IntranetGroupeGetDoc").get(1).getString("IntraDocName"));
+    }
+
+    /** Jobs 21 and 22: galleries; a photo's comments, a comment with a photo, full-screen view; an upload needs a title. */
+    @Test
+    public void photosCommentViewAndUpload() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment photos = tab(group, 5);
+        ExpandableListView list = (ExpandableListView) photos.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
+        GroupPhotoDetailActivity detail = Robolectric.buildActivity(GroupPhotoDetailActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        ListView comments = (ListView) detail.findViewById(R.id.list);
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        detail.findViewById(R.id.btn_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        pick(detail, "me.jpg");
+        ((EditText) detail.findViewById(R.id.edt_comment)).setText("Me too");
+        detail.findViewById(R.id.btn_post).performClick();
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+        assertTrue(server.table("IntranetGroupePictureComment").isEmpty());
+        assertTrue(server.table("IntranetGroupeGetPictureComment").get(1).getString("IntraPhotoFile1").contains("/upload/me_"));
+        detail.findViewById(R.id.img_photo).performClick();
+        Intent full = started(detail, ImageViewActivity.class);
+        assertEquals("http://files.example/lake.jpg", full.getStringExtra("url"));
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, full).setup().get();
+        assertTrue(viewer.findViewById(R.id.img_photo) instanceof ImageView);
+
+        photos.getView().findViewById(R.id.btn_create).performClick();
+        PostPhotoActivity upload = Robolectric.buildActivity(PostPhotoActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        upload.findViewById(R.id.btn_post).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please enter"));
+        ((EditText) upload.findViewById(R.id.edt_title)).setText("Boat");
+        ((EditText) upload.findViewById(R.id.edt_description)).setText("On the lake");
+        upload.findViewById(R.id.btn_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        pick(upload, "boat.jpg");
+        upload.findViewById(R.id.btn_post).performClick();
+        waitUntil(upload::isFinishing);
+        assertEquals("2", server.table("IntranetGroupeGetPicture").get(1).getString("galery"));
+    }
+
+    /** Job 23: the group's events as a list; tapping the tab again shows the month. */
+    @Test
+    public void groupEventsListAndCalendar() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment events = tab(group, 6);
+        ListView list = (ListView) events.getView().findViewById(R.id.list_group_event);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ImageView eventTab = new ImageView(group);
+        group.onTabTapAgain(6, eventTab);
+        assertEquals(View.VISIBLE, events.getView().findViewById(R.id.layout_calendar).getVisibility());
+    }
+
+    /** Opens the group "Team" from the groups tab (the "SP" group "Board" does not open). */
+    private GroupDashboardActivity openGroup() throws Exception {
+        DashboardFragmentActivity dashboard = enter();
+        IntranetGroupFragment groups = tab(dashboard, R.id.tab_group, IntranetGroupFragment.class);
+        ListView list = (ListView) groups.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        list.performItemClick(null, 0, 0);
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> (intent[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
+        assertEquals("Team", ((IntranetGroup) intent[0].getSerializableExtra("group")).getName());
+        return Robolectric.buildActivity(GroupDashboardActivity.class, intent[0]).setup().get();
+    }
+
+    private static Fragment tab(GroupDashboardActivity group, int position) {
+        ViewPager pager = (ViewPager) group.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position);
+        idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    /** Answers the file or picture chooser the screen started with a new file of that name. */
+    private static void pick(Activity screen, String name) throws Exception {
+        File file = new File(Files.createTempDirectory("pick").toFile(), name);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
