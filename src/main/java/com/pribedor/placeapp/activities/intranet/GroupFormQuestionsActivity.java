@@ -810,7 +810,7 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
 
             if (question.getAnswers().size() > 0) {
                 for (int j = 0; j < question.getAnswers().size(); j++) {
-                    if (TextUtils.isEmpty(question.getAnswers().get(j).getId())) {
+                    if (!TextUtils.isEmpty(question.getAnswers().get(j).getId())) {
                         if (question.getAnswers().get(j).getId()
                                 .equals(answer.getId())) {
                             item.setChecked(true);
@@ -899,7 +899,7 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
      * This requires a numeric responseId; a form without a response makes parseLong throw.
      */
     public void onClose(View v) {
-        mWSControl.closeForm(mSessionManager.getAppCode(), mForm.getId(), Long.parseLong(mForm.getResponseId()), mForm.getStatus());
+        mWSControl.closeForm(mSessionManager.getAppCode(), mForm.getId(), Long.parseLong(mForm.getResponseId()), 2);
     }
 
     /**
@@ -956,7 +956,7 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
                                         mSessionManager.getAppCode(),
                                         mForm.getId(),
                                         mForm.getResponseId(),
-                                        true,
+                                        !getIntent().getBooleanExtra("is_manage", false),
                                         mEdtExchange.getText().toString()
                                                 .trim(), new File(
                                                 mExchangeFilePath).getName(),
@@ -974,7 +974,7 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
                         mSessionManager.getAppCode(),
                         mForm.getId(),
                         mForm.getResponseId(),
-                        true,
+                        !getIntent().getBooleanExtra("is_manage", false),
                         mEdtExchange.getText().toString().trim(), "", "");
             }
         }

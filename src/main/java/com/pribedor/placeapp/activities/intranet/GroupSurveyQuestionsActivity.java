@@ -67,7 +67,10 @@ import java.util.Locale;
 import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_SURVEY_QUESTION;
 import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_SURVEY_QUESTION_ITEM;
 import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_SAVE_FORM;
+import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_SAVE_FORM_DATE;
+import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_SAVE_FORM_FILE;
 import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_SAVE_FORM_ITEM;
+import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_SAVE_FORM_TEXT;
 
 public class GroupSurveyQuestionsActivity extends BaseActivity implements WebServiceCommunicatorListener {
 
@@ -848,6 +851,9 @@ public class GroupSurveyQuestionsActivity extends BaseActivity implements WebSer
             }
         } else if (flag == INTRANET_GROUP_SAVE_FORM_ITEM) {
             submitNextItem();
+        } else if (flag == INTRANET_GROUP_SAVE_FORM_TEXT || flag == INTRANET_GROUP_SAVE_FORM_DATE
+                || flag == INTRANET_GROUP_SAVE_FORM_FILE) {
+            submitNextQuestion();
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.adapters.IntranetGroupSurveyAdapter;
 import com.pribedor.placeapp.controls.SessionManager;
-import com.pribedor.placeapp.controls.db.GroupFormsSaveTableAdapter;
 import com.pribedor.placeapp.controls.ws.BaseWSControl;
 import com.pribedor.placeapp.controls.ws.IntranetGroupSurveyWSControl;
 import com.pribedor.placeapp.fragments.BaseFragment;
@@ -93,10 +92,7 @@ public class GroupSurveyFragment extends BaseFragment implements WebServiceCommu
                 mProgressBar.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
 
-                // Entries saved locally for this group come first, followed by the survey list
-                // from the server.
-                mMySurvey = new GroupFormsSaveTableAdapter(getActivity()).getAll(GroupDashboardActivity.GROUP.getId());
-                mMySurvey.addAll(IntranetGroupSurveyWSControl.getSurveyList(response));
+                mMySurvey = IntranetGroupSurveyWSControl.getSurveyList(response);
 
                 mAdapter = new IntranetGroupSurveyAdapter(mListView, getActivity(), mNewSurvey, mMySurvey);
 

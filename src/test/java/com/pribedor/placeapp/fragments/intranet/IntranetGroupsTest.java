@@ -177,40 +177,4 @@ public class IntranetGroupsTest extends IntranetTestCase {
         group.onTabTapAgain(6, eventTab);
         assertEquals(View.VISIBLE, events.getView().findViewById(R.id.layout_calendar).getVisibility());
     }
-
-    /** Opens the group "Team" from the groups tab (the "SP" group "Board" does not open). */
-    private GroupDashboardActivity openGroup() throws Exception {
-        DashboardFragmentActivity dashboard = enter();
-        IntranetGroupFragment groups = tab(dashboard, R.id.tab_group, IntranetGroupFragment.class);
-        ListView list = (ListView) groups.getView().findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 1);
-        assertNull(shadowOf(dashboard).getNextStartedActivity());
-        list.performItemClick(null, 0, 0);
-        Intent[] intent = new Intent[1];
-        waitUntil(() -> (intent[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
-        assertEquals("Team", ((IntranetGroup) intent[0].getSerializableExtra("group")).getName());
-        return Robolectric.buildActivity(GroupDashboardActivity.class, intent[0]).setup().get();
-    }
-
-    private static Fragment tab(GroupDashboardActivity group, int position) {
-        ViewPager pager = (ViewPager) group.findViewById(R.id.viewpager);
-        pager.setCurrentItem(position);
-        idle();
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-    }
-
-    /** Answers the file or picture chooser the screen started with a new file of that name. */
-    private static void pick(Activity screen, String name) throws Exception {
-        File file = new File(Files.createTempDirectory("pick").toFile(), name);
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

@@ -1,5 +1,22 @@
 package com.pribedor.placeapp.fragments.intranet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
+import com.pribedor.placeapp.objects.IntranetGroup;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
 import android.support.v4.app.Fragment;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
@@ -31,5 +48,41 @@ public abstract class IntranetTestCase extends DashboardTestCase {
         intranet.getView().findViewById(tab).performClick();
         waitUntil(() -> type.isInstance(intranet.getChildFragmentManager().findFragmentById(R.id.frm_intranet_content)));
         return type.cast(intranet.getChildFragmentManager().findFragmentById(R.id.frm_intranet_content));
+    }
+
+    /** Opens the group "Team" from the groups tab (the "SP" group "Board" does not open). */
+    protected GroupDashboardActivity openGroup() throws Exception {
+        DashboardFragmentActivity dashboard = enter();
+        IntranetGroupFragment groups = tab(dashboard, R.id.tab_group, IntranetGroupFragment.class);
+        ListView list = (ListView) groups.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        list.performItemClick(null, 0, 0);
+        Intent[] intent = new Intent[1];
+        waitUntil(() -> (intent[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
+        assertEquals("Team", ((IntranetGroup) intent[0].getSerializableExtra("group")).getName());
+        return Robolectric.buildActivity(GroupDashboardActivity.class, intent[0]).setup().get();
+    }
+
+    protected static Fragment tab(GroupDashboardActivity group, int position) {
+        ViewPager pager = (ViewPager) group.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position);
+        idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    /** Answers the file or picture chooser the screen started with a new file of that name. */
+    protected static void pick(Activity screen, String name) throws Exception {
+        File file = new File(Files.createTempDirectory("pick").toFile(), name);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+    }
+
+    protected static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

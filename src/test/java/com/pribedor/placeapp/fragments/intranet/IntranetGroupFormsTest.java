@@ -1,0 +1,126 @@
+package com.pribedor.placeapp.fragments.intranet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
+import com.pribedor.placeapp.activities.intranet.GroupFormQuestionsActivity;
+import com.pribedor.placeapp.activities.intranet.GroupSurveyQuestionsActivity;
+import com.pribedor.placeapp.activities.intranet.GroupSurveyQuestionsReportActivity;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntranetGroupFormsTest extends IntranetTestCase {
+
+    /** Jobs 24 and 25: new, mine and managed forms; a filled form saved as a draft joins mine; submitted, its answers are sent. */
+    @Test
+    public void fillSaveDraftAndSubmit() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment forms = tab(group, 1);
+        ExpandableListView list = (ExpandableListView) forms.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
+        GroupFormQuestionsActivity form = open(group, list, 0, 0, GroupFormQuestionsActivity.class);
+        ViewGroup questions = (ViewGroup) form.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 2);
+        ((EditText) questions.getChildAt(0).findViewById(R.id.edt_answer)).setText("Holiday");
+        ((CheckBox) ((ViewGroup) questions.getChildAt(1).findViewById(R.id.ln_answer)).getChildAt(0)).setChecked(true);
+        form.findViewById(R.id.btn_save).performClick();
+        assertTrue(form.isFinishing());
+        forms.onResume();
+        waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(1) == 2);
+
+        form = open(group, list, 0, 0, GroupFormQuestionsActivity.class);
+        ViewGroup again = (ViewGroup) form.findViewById(R.id.layout_question);
+        waitUntil(() -> again.getChildCount() == 2);
+        ((EditText) again.getChildAt(0).findViewById(R.id.edt_answer)).setText("Holiday");
+        ((CheckBox) ((ViewGroup) again.getChildAt(1).findViewById(R.id.ln_answer)).getChildAt(0)).setChecked(true);
+        form.findViewById(R.id.btn_submit).performClick();
+        waitUntil(form::isFinishing);
+        assertEquals("form_end", ShadowToast.getTextOfLatestToast());
+        assertEquals("Holiday", server.table("IntranetFormTextSave").get(0).getString("MyResponse"));
+        assertEquals("5", server.table("IntranetFormItemSave").get(0).getString("ItemId"));
+    }
+
+    /** Job 26: a managed response is read-only with its answers and exchange thread; the manager posts an exchange, then closes it. */
+    @Test
+    public void viewResponseExchangeAndClose() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment forms = tab(group, 1);
+        ExpandableListView list = (ExpandableListView) forms.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        GroupFormQuestionsActivity form = open(group, list, 2, 0, GroupFormQuestionsActivity.class);
+        ListView exchanges = (ListView) form.findViewById(R.id.list_exchange);
+        waitUntil(() -> exchanges.getAdapter() != null && exchanges.getAdapter().getCount() == 1);
+        ViewGroup questions = (ViewGroup) form.findViewById(R.id.layout_question);
+        EditText reason = (EditText) questions.getChildAt(0).findViewById(R.id.edt_answer);
+        assertEquals("Family", reason.getText().toString());
+        assertFalse(reason.isEnabled());
+        ViewGroup kinds = (ViewGroup) questions.getChildAt(1).findViewById(R.id.ln_answer);
+        assertFalse(((CheckBox) kinds.getChildAt(0)).isChecked());
+        assertTrue(((CheckBox) kinds.getChildAt(1)).isChecked());
+
+        ((EditText) form.findViewById(R.id.edt_exchange_text)).setText("Approved");
+        form.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> exchanges.getAdapter().getCount() == 2);
+        JSONObject posted = server.table("IntranetFormExchangeList").get(1);
+        assertEquals("false", posted.getString("AppIsClient"));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btn_close).getVisibility());
+        form.findViewById(R.id.btn_close).performClick();
+        waitUntil(form::isFinishing);
+        assertEquals("2", server.table("IntranetManageFormList").get(0).getString("IntraFormRespStatut"));
+    }
+
+    /** Jobs 27 to 29: surveys to answer and with results; an answer with a choice and a text is sent whole; the results count it. */
+    @Test
+    public void answerSurveyThenSeeResults() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment surveys = tab(group, 7);
+        ExpandableListView list = (ExpandableListView) surveys.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
+        GroupSurveyQuestionsActivity survey = open(group, list, 0, 0, GroupSurveyQuestionsActivity.class);
+        ViewGroup questions = (ViewGroup) survey.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 2);
+        RadioGroup where = (RadioGroup) questions.getChildAt(0).findViewById(R.id.rg_answer);
+        ((RadioButton) where.getChildAt(1)).setChecked(true);
+        ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Sunny");
+        survey.findViewById(R.id.btn_submit).performClick();
+        waitUntil(survey::isFinishing);
+        assertEquals("Sunny", server.table("IntranetFormTextSave").get(0).getString("MyResponse"));
+
+        GroupSurveyQuestionsReportActivity report = open(group, list, 1, 0, GroupSurveyQuestionsReportActivity.class);
+        ViewGroup results = (ViewGroup) report.findViewById(R.id.layout_question);
+        waitUntil(() -> results.getChildCount() == 2);
+        ListView answers = (ListView) results.getChildAt(0).findViewById(R.id.list_answer);
+        View park = answers.getAdapter().getView(1, null, answers);
+        assertEquals("Park", ((TextView) park.findViewById(R.id.tv_answer)).getText().toString());
+        assertEquals("1", ((TextView) park.findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    private static <T extends android.app.Activity> T open(GroupDashboardActivity group, ExpandableListView list, int section, int row,
+                                                          Class<T> type) {
+        list.getExpandableListAdapter().getChildView(section, row, false, null, list).performClick();
+        return Robolectric.buildActivity(type, shadowOf(group).getNextStartedActivity()).setup().get();
+    }
+}
