@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.objects.IntranetGroup;
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -31,6 +32,12 @@ public abstract class IntranetTestCase extends DashboardTestCase {
     @Override
     protected String dataSet() {
         return "intranet.json";
+    }
+
+    /** A group dashboard that a test left open clears its group when it closes, as on a phone. */
+    @After
+    public void closeGroup() {
+        GroupDashboardActivity.GROUP = null;
     }
 
     /** Opens the intranet section with member 42 stored, as after an earlier login. */
