@@ -117,8 +117,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.FACEBOOK, "PlaceIsFacebook", "TabFacebook", "menu_fb");
 		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
-		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 		section(MenuItem.INTRANET, "PlaceIsIntranet", "TabIntranet", "menu_intranet");
+		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
 	private ASlidingPaneLayout mSlidingLayout;

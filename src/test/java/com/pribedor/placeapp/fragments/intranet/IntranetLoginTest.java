@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.intranet.ConfigActivity;
 import com.pribedor.placeapp.activities.intranet.ForgotPasswordActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.utils.ServerSetting;
 import com.sollatra.cemacsf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +31,8 @@ public class IntranetLoginTest extends IntranetTestCase {
     @Test
     public void logInOpensTheDashboard() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
-        dashboard.openSection(String.valueOf(MenuItem.INTRANET));
+        ListView menu = (ListView) dashboard.findViewById(R.id.lstv_menu);
+        menu.performItemClick(null, 1, 1);
         assertEquals("Intranet", title(dashboard));
         LoginFragment login = (LoginFragment) page(dashboard);
         ((EditText) login.getView().findViewById(R.id.edt_email)).setText("ann@example.org");
@@ -45,6 +49,21 @@ public class IntranetLoginTest extends IntranetTestCase {
         assertEquals(8, page(dashboard).getView().findViewById(R.id.tab_event).getVisibility());
         assertEquals(0, page(dashboard).getView().findViewById(R.id.tab_message).getVisibility());
         assertTrue(tab(dashboard, R.id.tab_home, IntranetHomeFragment.class) != null);
+    }
+
+    /** Without a connection the login's wait dialog closes and the form stays. */
+    @Test
+    public void logInWithoutNetworkKeepsTheForm() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.INTRANET));
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        LoginFragment login = (LoginFragment) page(dashboard);
+        ((EditText) login.getView().findViewById(R.id.edt_email)).setText("ann@example.org");
+        ((EditText) login.getView().findViewById(R.id.edt_pass)).setText("secret");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(page(dashboard) instanceof LoginFragment);
+        assertEquals(0, new SessionManager(app).getIntranetMemberID());
     }
 
     /** Job 2: a stored member is verified and goes straight to the dashboard; an unknown one sees "Session expired". */
