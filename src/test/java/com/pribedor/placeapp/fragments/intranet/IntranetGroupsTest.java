@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -173,8 +174,8 @@ public class IntranetGroupsTest extends IntranetTestCase {
         Fragment events = tab(group, 6);
         ListView list = (ListView) events.getView().findViewById(R.id.list_group_event);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        ImageView eventTab = new ImageView(group);
-        group.onTabTapAgain(6, eventTab);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) group.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        strip.getChildAt(6).performClick();
         assertEquals(View.VISIBLE, events.getView().findViewById(R.id.layout_calendar).getVisibility());
     }
 }
