@@ -190,14 +190,23 @@ public class StubServer {
             }
             return "0";
         });
-        read("IntranetGetConfig", "IntranetTodayEvent", "IntranetGetEvent", "IntranetGroupeGetEvent", "IntranetHomeContent",
-                "IntranetGroupGetContent", "IntranetGetMessage", "IntranetGetMessageChild", "IntranetGroupeGetMessage",
+        read("IntranetGetConfig", "IntranetTodayEvent", "IntranetGetEvent", "IntranetGroupeGetEvent", "IntranetGetMessageChild",
                 "IntranetGroupGetMessageChild", "IntranetUpdateContact", "IntranetGroupList", "IntranetGroupeGetDocCategory",
                 "IntranetGroupeGetDoc", "IntranetGroupeGetDocComment", "IntranetGroupeGetGalery", "IntranetGroupeGetPicture",
                 "IntranetGroupeGetPictureComment", "IntranetGetFormList", "IntranetMyFormList", "IntranetManageFormList",
                 "IntranetFormQuestion", "IntranetFormQuestionItem", "IntranetFormResponseListQuestion",
                 "IntranetFormResponseListQuestionItem", "IntranetFormExchangeList", "IntranetGroupeGetSurveyList",
                 "IntranetGroupeResultList", "IntranetGroupeSurveyGetQuestion", "IntranetGroupeSurveyGetItem");
+        // paged reads: the rows thebegin to theend of a table (from 1, both included)
+        java.util.function.Function<String, Op> paged = table -> r -> {
+            int begin = Integer.parseInt(r.p.remove("thebegin")), end = Integer.parseInt(r.p.remove("theend"));
+            List<JSONObject> rows = r.rows(table);
+            int from = Math.min(begin - 1, rows.size());
+            return rows.subList(from, Math.max(from, Math.min(end, rows.size())));
+        };
+        for (String table : new String[]{"IntranetHomeContent", "IntranetGroupGetContent", "IntranetGetMessage", "IntranetGroupeGetMessage"}) {
+            op(table, paged.apply(table));
+        }
         op("IntranetGroupGetRight", r -> r.value("IntranetGroupGetRight", "right", "MB"));
         // one item by its id: {id field, request parameter, tables...}
         java.util.function.Function<String[], Op> alone = a -> r -> {
@@ -223,8 +232,8 @@ public class StubServer {
             }
             return found;
         };
-        op("IntranetGetContact", r -> r.rows("intranet_members"));
-        op("IntranetGroupeGetContact", r -> r.rows("intranet_members"));
+        op("IntranetGetContact", paged.apply("intranet_members"));
+        op("IntranetGroupeGetContact", paged.apply("intranet_members"));
         op("IntranetSearchContact", searchMembers);
         op("IntranetGroupeSearchContact", searchMembers);
         op("IntranetAddContact", r -> {

@@ -176,11 +176,11 @@ public class GroupHomeFragment extends BaseFragment implements
                     // is in flight (status FINISHED), and while more pages may exist.
                     if(mAdapter != null
                             && mControl.getStatus() == AsyncTask.Status.FINISHED && isMore) {
-                        // With 15 items loaded, the next request is 15 and 30. The start value
-                        // equals the number already shown.
+                        // With 15 items loaded, the next request is 16 to 30, as the first page
+                        // is 1 to 15.
                         mControl.getGroupHome(mSessionManager.getAppCode(),
                                 Long.parseLong(GroupDashboardActivity.GROUP.getId())
-                                , mAdapter.getCount(),mAdapter.getCount() + 15, mSessionManager.getIntranetMemberID());
+                                , mAdapter.getCount() + 1,mAdapter.getCount() + 15, mSessionManager.getIntranetMemberID());
                     }
                 }
             }

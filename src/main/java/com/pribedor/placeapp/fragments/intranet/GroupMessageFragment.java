@@ -111,9 +111,9 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                     // prevents repeated requests while onScroll keeps firing.
                     if(mAdapter != null
                             && mWSControl.getStatus() == AsyncTask.Status.FINISHED && isMore) {
-                        // The next range starts at the loaded count, for example 15 to 30 after
-                        // one full page.
-                        mWSControl.getGroupMessage(mSessionManager.getAppCode(), GroupDashboardActivity.GROUP.getId(),mAdapter.getCount(),mAdapter.getCount() + 15);
+                        // The next range starts after the loaded count, for example 16 to 30
+                        // after one full page.
+                        mWSControl.getGroupMessage(mSessionManager.getAppCode(), GroupDashboardActivity.GROUP.getId(),mAdapter.getCount() + 1,mAdapter.getCount() + 15);
                     }
                 }
             }

@@ -177,15 +177,13 @@ public class IntranetHomeFragment extends BaseFragment implements WebServiceComm
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Fires when the last visible row is at or next to the end, as long as one page is
                 // loaded, no request is running and the last page was full. Example: 15 items
-                // loaded, so the request is for offset 15 to 30.
+                // loaded, so the request is for items 16 to 30.
                 if ((firstVisibleItem + visibleItemCount) >= (totalItemCount - 1)
                         && mAdapter != null
                         && mControl.getStatus() == AsyncTask.Status.FINISHED
                         && isMore) {
-                    // mItems.size() is used as the start offset. The first page starts at 1, so
-                    // later offsets count from a different base than the first request.
                     mControl.getHome(mSessionManager.getAppCode(), mSessionManager.getIntranetMemberID()
-                            , mItems.size(), mItems.size() + 15);
+                            , mItems.size() + 1, mItems.size() + 15);
                 }
             }
         });

@@ -87,13 +87,13 @@ public class IntranetMessageFragment extends BaseFragment implements View.OnClic
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Loads more near the bottom only when the first page has arrived, no request is
                 // in flight, and the previous page was full. Example: 15 messages loaded requests
-                // 15 to 30.
+                // 16 to 30.
                 if ((firstVisibleItem + visibleItemCount) >= (totalItemCount - 1)
                         && mAdapter != null
                         && mWSControl.getStatus() == AsyncTask.Status.FINISHED
                         && isMore) {
                     mWSControl.getMessage(mSessionManager.getAppCode(), mSessionManager.getIntranetMemberID()
-                            , mAdapter.getCount(), mAdapter.getCount() + 15);
+                            , mAdapter.getCount() + 1, mAdapter.getCount() + 15);
                 }
             }
         });

@@ -82,6 +82,23 @@ public class IntranetMessagesTest extends IntranetTestCase {
         assertEquals("AQID", server.table("uploads").get(0).getString("filecode").trim());
     }
 
+    /** Inbox paging: after a full first page (1 to 15) the next asks from the 16th on, so each message shows once. */
+    @Test
+    public void inboxPagesOnWithoutRepeats() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            server.table("IntranetGetMessage").add(new JSONObject().put("memberid", "42").put("IntraMessageId", "n" + i)
+                    .put("IntraMessageMessage", "Note " + i));
+        }
+        DashboardFragmentActivity dashboard = enter();
+        IntranetMessageFragment inbox = tab(dashboard, R.id.tab_message, IntranetMessageFragment.class);
+        ListView list = (ListView) inbox.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
+        shadowOf(list).getOnScrollListener().onScroll(list, 10, 5, 15);
+        waitUntil(() -> list.getAdapter().getCount() > 15);
+        assertEquals(16, list.getAdapter().getCount());
+        assertEquals("Note 14", ((IntranetMessage) list.getAdapter().getItem(15)).getContent());
+    }
+
     /** Job 10: a new message to a contact picked in the spinner; no recipient is refused. */
     @Test
     public void newMessageToAContact() throws Exception {
