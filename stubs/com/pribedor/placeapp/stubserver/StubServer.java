@@ -273,12 +273,19 @@ public class StubServer {
             table.add(record);
             return record;
         };
+        // the name of the posting member (creatorid)
+        java.util.function.Function<Req, String> creator = r -> {
+            for (JSONObject user : r.find("intranet_users", Collections.singletonMap("memberid", r.p.get("creatorid")))) {
+                return user.optString("name");
+            }
+            return "";
+        };
         // messages: pereid "0" starts a thread, else the post is a reply (messageid: the parent)
         op("IntranetPostMessageDestinataire", r -> {
             boolean reply = !"0".equals(r.p.get("pereid"));
             add.apply(r, new String[]{reply ? "IntranetGetMessageChild" : "IntranetGetMessage", "IntraMessageId",
                     reply ? "messageid" : "memberid", reply ? "pereid" : "destinataire", "IntraMessageMessage", "message", "creatorid", "creatorid"})
-                    .put("IntraMessageCreator", r.find("intranet_users", Collections.singletonMap("memberid", r.p.get("creatorid"))).get(0).opt("name"))
+                    .put("IntraMessageCreator", creator.apply(r))
                     .put("IntraMessageFile", upload.apply(r, new String[]{"filename", "filecode"}));
             return "true";
         });
@@ -286,23 +293,35 @@ public class StubServer {
             boolean reply = !"0".equals(r.p.get("pereid"));
             add.apply(r, new String[]{reply ? "IntranetGroupGetMessageChild" : "IntranetGroupeGetMessage", "IntraMessageId",
                     reply ? "messageid" : "groupeid", reply ? "pereid" : "groupeid", "IntraMessageMessage", "message", "creatorid", "creatorid"})
-                    .put("IntraMessageCreator", r.find("intranet_users", Collections.singletonMap("memberid", r.p.get("creatorid"))).get(0).opt("name"))
+                    .put("IntraMessageCreator", creator.apply(r))
                     .put("IntraMessageFile", upload.apply(r, new String[]{"filename", "filecode"}));
             return "true";
         });
         // documents and photos, and their comments
-        op("IntranetGroupeDocAdd", r -> add.apply(r, new String[]{"IntranetGroupeGetDoc", "IntraDocId", "groupeid", "groupeid",
-                "category", "categoryid", "IntraMemberId", "creatorid", "IntraDocName", "title", "IntraDocDesc", "description",
-                "IntraDocDoc", "file"}).put("IntraDocDoc1", upload.apply(r, new String[]{"file", "filecode"})) != null ? "true" : "");
-        op("IntranetGroupeDocPostComment", r -> add.apply(r, new String[]{"IntranetGroupeGetDocComment", "IntraDocCommentId",
-                "groupeid", "groupeid", "documentid", "docid", "IntraDocComment", "message", "IntraDocFile", "file"})
-                .put("IntraDocFile1", upload.apply(r, new String[]{"file", "filecode"})) != null ? "true" : "");
-        op("IntranetGroupePictureAdd", r -> add.apply(r, new String[]{"IntranetGroupeGetPicture", "IntraPhotoId", "groupeid", "groupeid",
-                "galery", "galery", "IntraMemberId", "creatorid", "IntraPhotoName", "title", "IntraPhotoDesc", "description"})
-                .put("IntraPhotoPhoto", upload.apply(r, new String[]{"file", "filecode"})) != null ? "true" : "");
-        op("IntranetGroupePicturePostComment", r -> add.apply(r, new String[]{"IntranetGroupeGetPictureComment", "IntraPhotoCommentId",
-                "groupeid", "groupeid", "pictureid", "pictureid", "IntraPhotoComment", "message", "IntraPhotoFile", "file"})
-                .put("IntraPhotoFile1", upload.apply(r, new String[]{"file", "filecode"})) != null ? "true" : "");
+        op("IntranetGroupeDocAdd", r -> {
+            add.apply(r, new String[]{"IntranetGroupeGetDoc", "IntraDocId", "groupeid", "groupeid",
+                    "category", "categoryid", "IntraMemberId", "creatorid", "IntraDocName", "title", "IntraDocDesc", "description",
+                    "IntraDocDoc", "file"}).put("IntraDocDoc1", upload.apply(r, new String[]{"file", "filecode"}));
+            return "true";
+        });
+        op("IntranetGroupeDocPostComment", r -> {
+            add.apply(r, new String[]{"IntranetGroupeGetDocComment", "IntraDocCommentId",
+                    "groupeid", "groupeid", "documentid", "docid", "IntraDocComment", "message", "IntraDocFile", "file"})
+                    .put("IntraDocFile1", upload.apply(r, new String[]{"file", "filecode"})).put("creator", creator.apply(r));
+            return "true";
+        });
+        op("IntranetGroupePictureAdd", r -> {
+            add.apply(r, new String[]{"IntranetGroupeGetPicture", "IntraPhotoId", "groupeid", "groupeid",
+                    "galery", "galery", "IntraMemberId", "creatorid", "IntraPhotoName", "title", "IntraPhotoDesc", "description"})
+                    .put("IntraPhotoPhoto", upload.apply(r, new String[]{"file", "filecode"}));
+            return "true";
+        });
+        op("IntranetGroupePicturePostComment", r -> {
+            add.apply(r, new String[]{"IntranetGroupeGetPictureComment", "IntraPhotoCommentId",
+                    "groupeid", "groupeid", "pictureid", "pictureid", "IntraPhotoComment", "message", "IntraPhotoFile", "file"})
+                    .put("IntraPhotoFile1", upload.apply(r, new String[]{"file", "filecode"})).put("creator", creator.apply(r));
+            return "true";
+        });
         // forms and surveys: a response (IntranetFormSave) of a group form joins my forms, status 1;
         // answers are stored per operation; a chosen item counts one more "nb" in the survey results
         op("IntranetFormSave", r -> {
@@ -316,16 +335,22 @@ public class StubServer {
         });
         op("IntranetFormTextSave", r -> r.store("IntranetFormTextSave", "true"));
         op("IntranetFormDateSave", r -> r.store("IntranetFormDateSave", "true"));
-        op("IntranetFormFileSave", r -> r.store("IntranetFormFileSave", upload.apply(r, new String[]{"theFile", "thefilecode"}) != null ? "true" : ""));
+        op("IntranetFormFileSave", r -> {
+            upload.apply(r, new String[]{"theFile", "thefilecode"});
+            return r.store("IntranetFormFileSave", "true");
+        });
         op("IntranetFormItemSave", r -> {
             for (JSONObject item : r.find("IntranetGroupeSurveyGetItem", Collections.singletonMap("IntraFormQItemId", r.p.get("ItemId")))) {
                 item.put("nb", item.optInt("nb") + 1);
             }
             return r.store("IntranetFormItemSave", "true");
         });
-        op("IntranetFormExchangeSave", r -> add.apply(r, new String[]{"IntranetFormExchangeList", "IntraFormExchId", "ResponseId",
-                "ResponseId", "AppIsClient", "Isclient", "IntraFormExchText", "thetext"})
-                .put("IntraFormExchFile", upload.apply(r, new String[]{"thefile", "thefilecode"})) != null ? "true" : "");
+        op("IntranetFormExchangeSave", r -> {
+            add.apply(r, new String[]{"IntranetFormExchangeList", "IntraFormExchId", "ResponseId",
+                    "ResponseId", "AppIsClient", "Isclient", "IntraFormExchText", "thetext"})
+                    .put("IntraFormExchFile", upload.apply(r, new String[]{"thefile", "thefilecode"}));
+            return "true";
+        });
         op("IntranetFormClose", r -> {
             for (String table : new String[]{"IntranetMyFormList", "IntranetManageFormList"}) {
                 for (JSONObject form : r.find(table, Collections.singletonMap("IntraFormRespId", r.p.get("ResponseId")))) {
