@@ -73,6 +73,18 @@ public class IntranetGroupsTest extends IntranetTestCase {
         assertEquals("44", server.table("IntranetUpdateContact").get(1).getString("IntraMemberId"));
     }
 
+    /** A read-only right ("LC") hides adding members and posting to the wall and the documents. */
+    @Test
+    public void readOnlyRightHidesPosting() throws Exception {
+        server.table("IntranetGroupGetRight").get(0).put("right", "LC");
+        GroupDashboardActivity group = openGroup();
+        ListView members = (ListView) tab(group, 2).getView().findViewById(R.id.list);
+        waitUntil(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, members.getAdapter().getView(0, null, members).findViewById(R.id.btn_add).getVisibility());
+        assertEquals(View.GONE, tab(group, 3).getView().findViewById(R.id.btn_create).getVisibility());
+        assertEquals(View.GONE, tab(group, 4).getView().findViewById(R.id.btn_create).getVisibility());
+    }
+
     /** Job 18: the group wall; a new group message shows when the wall comes back. */
     @Test
     public void groupWallPost() throws Exception {
