@@ -207,6 +207,7 @@ public class StubServer {
         for (String table : new String[]{"IntranetHomeContent", "IntranetGroupGetContent", "IntranetGetMessage", "IntranetGroupeGetMessage"}) {
             op(table, paged.apply(table));
         }
+        // a member's right in a group ("LC", "FR": read only); none recorded answers an unrestricted one
         op("IntranetGroupGetRight", r -> r.value("IntranetGroupGetRight", "right", "MB"));
         // one item by its id: {id field, request parameter, tables...}
         java.util.function.Function<String[], Op> alone = a -> r -> {
