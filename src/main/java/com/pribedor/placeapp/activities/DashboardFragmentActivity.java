@@ -130,6 +130,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.MAINTENANCE, "PlaceIsMaintenance", "TabMaintenance", "menu_maintenance");
 		section(MenuItem.QUESTION, "PlaceIsSurvey", "TabSurvey", "menu_survey");
 		section(MenuItem.FORM, "PlaceIsForm", "TabForm", "menu_form");
+		section(MenuItem.INTRANET, "PlaceIsIntranet", "TabIntranet", "menu_intranet");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
@@ -454,6 +455,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new FormFragment();
 			case MenuItem.MAINTENANCE:
 				return new com.pribedor.placeapp.fragments.maintenance.LoginFragment();
+			case MenuItem.INTRANET:
+				return new com.pribedor.placeapp.fragments.intranet.LoginFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);
