@@ -40,15 +40,24 @@ import com.pribedor.placeapp.fragments.SettingFragment;
 import com.pribedor.placeapp.fragments.SiteFragment;
 import com.pribedor.placeapp.fragments.SliderFragment;
 import com.pribedor.placeapp.fragments.TwitterFragment;
+import com.pribedor.placeapp.fragments.AdsThemesFragment;
 import com.pribedor.placeapp.fragments.events.MapFragment;
+import com.pribedor.placeapp.fragments.profiles.DashboardFragment;
+import com.pribedor.placeapp.fragments.profiles.NotConnectFragment;
 import com.pribedor.placeapp.fragments.profiles.ProfileLoyaltyFragment;
 import com.pribedor.placeapp.fragments.profiles.ProfileMembershipFragment;
+import com.pribedor.placeapp.fragments.stores.StoreCategoryFragment;
+import com.pribedor.placeapp.fragments.stores.StoreItemFragment;
+import com.pribedor.placeapp.fragments.stores.StoreSubCategoryFragment;
 import com.pribedor.placeapp.fragments.stores.StoreUnlockFragment;
 import com.pribedor.placeapp.fragments.themes.ThemeCategoriesFragment;
 import com.pribedor.placeapp.fragments.themes.ThemesFragment;
 import com.pribedor.placeapp.fragments.valeo.ValeoLoginFragment;
 import com.pribedor.placeapp.objects.HomeTabItem;
 import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.StoreCategory;
+import com.pribedor.placeapp.controls.db.StoreCategoriesTableAdapter;
+import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.services.RegisterDeviceService;
 import com.pribedor.placeapp.services.UpdateService;
 import com.pribedor.placeapp.services.UpdateService.UpdateType;
@@ -95,6 +104,12 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.LOCATION, "PlaceIsShowMap", "TabMap", "menu_map");
 		section(MenuItem.COUPON, "PlaceIsShowCoupon", "TabCoupon", "menu_discount_coupon");
 		section(MenuItem.CART, "PlaceIsMCom", "TabCart", "menu_cart");
+		for (int n = 1; n <= 10; n++)
+			section(store(n), "PlaceIsShowMag" + (n == 1 ? "" : n), "TabStore" + (n == 1 ? "" : n), "menu_store_default");
+		section(MenuItem.ANNONCE, "PlaceIsShowAnnonce", "TabAnnonce", "menu_ads");
+		section(MenuItem.PROFILE, "PlaceIsProfile", "TabProfile", "menu_profile");
+		section(MenuItem.FIDELITY, "PlaceProgFidelity", "TabFidelity", "menu_loyalty");
+		section(MenuItem.MEMBER_SHIP, "PlaceProgMember", "TabMember", "menu_membership");
 		section(MenuItem.CONTACT, "PlaceIsShowContact", "TabContact", "menu_contact");
 		section(MenuItem.MY_CONTACT, "PlaceIsMyContact", "TabMyContact", "menu_mycontact");
 		section(MenuItem.MY_CONTACT_3, "PlaceIsMyContact3", "TabMyContact3", "menu_mycontact");
@@ -126,6 +141,11 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 	private NavigationMenuAdapter mAdapter;
 	private ArrayList<MenuItem> mMenuItems = new ArrayList<>();
 	private MenuItem mCurrentItem;
+
+	/** Menu id of STORE n (1..10): STORE..STORE3 are 1..3, STORE4..STORE10 are 48..54. */
+	private static int store(int n) {
+		return n <= 3 ? MenuItem.STORE + n - 1 : MenuItem.STORE4 + n - 4;
+	}
 
 	/** Menu id of SITE n (1..20): SITE..SITE3 are 12..14, SITE4..SITE20 are 55..71. */
 	private static int site(int n) {
@@ -431,6 +451,15 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new ValeoLoginFragment();
 			case MenuItem.SETTINGS:
 				return new SettingFragment();
+			case MenuItem.ANNONCE:
+				return new AdsThemesFragment();
+			case MenuItem.PROFILE:
+			case MenuItem.FIDELITY:
+			case MenuItem.MEMBER_SHIP:
+				if (mSessionManager.getUserID() <= 0)
+					return new NotConnectFragment();
+				return id == MenuItem.PROFILE ? new DashboardFragment() : id == MenuItem.FIDELITY
+						? new ProfileLoyaltyFragment() : new ProfileMembershipFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);
@@ -441,6 +470,14 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		}
 		if (id >= MenuItem.RSS1 && id <= MenuItem.RSS3)
 			return getRss(id - MenuItem.RSS1 + 1);
+		for (int n = 1; n <= 10; n++)
+			if (store(n) == id) {
+				CURRENT_STORE_ID = getInt("StoreId" + n);
+				mCurrentStoreLevel = getInt("StoreLevel" + n);
+				isCard = Utils.isShowCart(this, CURRENT_STORE_ID) != 0;
+				onStore();
+				return null;
+			}
 		for (int n = 1; n <= 20; n++)
 			if (site(n) == id)
 				return getSite(mTAConfigs.getConfig("PlaceAppSiteUrl" + n), n);
@@ -477,8 +514,9 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 
 	/**
 	 * Opens store CURRENT_STORE_ID (slot n of "StoreId<n>"): its unlock page while
-	 * "StoreIsLock<n>" is "true" and the slot is not unlocked. The store screens join with the
-	 * stores area: by "StoreLevel<n>" 1 items, 2 sub-categories, else categories.
+	 * "StoreIsLock<n>" is "true" and the slot is not unlocked; else the store's screen by its
+	 * level (mCurrentStoreLevel, "StoreLevel<n>"): 1 items, 2 sub-categories, else categories,
+	 * of the categories that the sync stored.
 	 */
 	public void onStore() {
 		int n = 1;
@@ -490,6 +528,23 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			StoreUnlockFragment unlock = new StoreUnlockFragment();
 			unlock.setIdAndType(CURRENT_STORE_ID, n);
 			setNewPage(unlock);
+			return;
+		}
+		ArrayList<StoreCategory> categories = new StoreCategoriesTableAdapter(this).getStoreCategory(CURRENT_STORE_ID);
+		if (mCurrentStoreLevel == 1) {
+			StoreItemFragment items = new StoreItemFragment();
+			items.setLstCategory(categories);
+			items.setMode(StoreItemFragment.MODE_LOAD_ALL);
+			setNewPage(items);
+		} else if (mCurrentStoreLevel == 2) {
+			StoreSubCategoryFragment subCategories = new StoreSubCategoryFragment();
+			subCategories.setLstStoreCategory(categories);
+			subCategories.setMode(StoreSubCategoryFragment.MODE_LOAD_ALL);
+			setNewPage(subCategories);
+		} else {
+			StoreCategoryFragment store = new StoreCategoryFragment();
+			store.setLstItem(categories);
+			setNewPage(store);
 		}
 	}
 
@@ -497,7 +552,10 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		openSection(String.valueOf(MenuItem.CART));
 	}
 
-	// showProfile() joins with profiles.DashboardFragment.
+	public void showProfile() {
+		setNewPage(new DashboardFragment());
+	}
+
 	public void showMembership() {
 		setNewPage(new ProfileMembershipFragment());
 	}
