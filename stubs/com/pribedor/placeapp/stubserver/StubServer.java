@@ -168,6 +168,40 @@ public class StubServer {
         // content sections (issue 8)
 
         // ads, stores, profile (issue 9)
+        read("PlaceApplicationCityList", "PlaceApplicationAdsThemeListForm", "PlaceApplicationAdsThemeList",
+                "PlaceApplicationAdsSubThemeListForm", "PlaceApplicationAdsSubThemeList", "PlaceApplicationAdsList",
+                "PlaceApplicationGetAnnonceImage", "PlaceApplicationGetThemeV2", "PlaceApplicationGetSubThemeV2",
+                "PlaceApplicationGetItemV2", "PlaceApplicationGetLinkedItem", "PlaceApplicationLoyaltyProgram",
+                "PlaceApplicationLoyaltyGift", "PlaceApplicationScanMemberCard", "PlaceApplicationMemberCardList",
+                "PlaceApplicationProfileCityList");
+        // a posted ad gets the next id; its picture is kept with it
+        op("PlaceApplicationAddAnnonce", r -> r.store("PlaceApplicationAddAnnonce", String.valueOf(r.server.table("PlaceApplicationAddAnnonce").size() + 1)));
+        op("PlaceApplicationAddAnnoncePicture", r -> r.store("PlaceApplicationAddAnnoncePicture", "true"));
+        // a store opens for a password of table "PlaceApplicationGetItemStoreUnlock" (Storeid, password)
+        op("PlaceApplicationGetItemStoreUnlock", r -> r.has("PlaceApplicationGetItemStoreUnlock") ? "1" : "0");
+        // a card of a known code is bought for the user: it joins the user's card list
+        op("PlaceApplicationBuyMemberCard", r -> {
+            List<JSONObject> bought = new ArrayList<>();
+            for (JSONObject card : r.rows("PlaceApplicationScanMemberCard")) {
+                bought.add(new JSONObject().put("theuserid", r.p.get("theuserid"))
+                        .put("MCardAnnuId", r.server.table("PlaceApplicationMemberCardList").size() + 1)
+                        .put("MCardTitle", card.optString("MCardTitle")).put("MCardAnnuActif", "true")
+                        .put("MCCardAnnuCode", card.optString("MCardCode")));
+                r.server.table("PlaceApplicationMemberCardList").add(bought.get(bought.size() - 1));
+            }
+            return bought;
+        });
+        // profile users (ProfileWSControl): sign in by e-mail and password; registration adds a user
+        read("PlaceApplicationProfileLogin");
+        op("PlaceApplicationProfileRegister", r -> {
+            List<JSONObject> users = r.server.table("PlaceApplicationProfileLogin");
+            JSONObject user = new JSONObject(r.p).put("UserId", users.size() + 1)
+                    .put("UserName", r.p.get("thefirstname") + " " + r.p.get("thelastname")).put("UserQRCode", "qr" + (users.size() + 1) + ".png");
+            users.add(user);
+            return user;
+        });
+        op("PlaceApplicationProfileQRCode", r -> r.find("PlaceApplicationProfileLogin",
+                Collections.singletonMap("UserId", r.p.get("theuserid"))).stream().map(u -> u.optString("UserQRCode")).findFirst().orElse(""));
 
         // gallery, contacts, social (issue 10)
 

@@ -46,7 +46,7 @@ public class ProfileEventsActivity extends BaseActivity implements WebServiceCom
 
 	@Override
 	protected void initComponents() {
-		setNavTitle(mTATranslations.getTranslation("menu_my_event", "My events").getValue());
+		setNavTitle(mTATranslations.getTranslation("menu_my_events", "My events").getValue());
 		mTvNodata = (TextView) findViewById(R.id.tv_nodata);
 		mTvNodata.setTextColor(getTextColor());
 		mLstView = (ListView) findViewById(R.id.list);

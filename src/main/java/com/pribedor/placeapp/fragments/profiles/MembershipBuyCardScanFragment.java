@@ -60,8 +60,8 @@ public class MembershipBuyCardScanFragment extends BaseFragment implements OnCli
 	
 	private void onScan(){
 		Intent intent = new Intent(getActivity(), ScannerActivity.class);
-		// Mode is passed as a one-element int array.
-		intent.putExtra("mode", new int[]{1});
+		// Mode 1: ScannerActivity reads QR codes.
+		intent.putExtra("mode", 1);
 		// Started from the activity, so the scan result arrives in the activity's
 		// onActivityResult, not in this fragment's.
 		getActivity().startActivityForResult(intent, 0);
