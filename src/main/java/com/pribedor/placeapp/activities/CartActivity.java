@@ -98,7 +98,7 @@ public class CartActivity extends BaseActivity implements WebServiceCommunicator
         }
     }
     public void openValidate() {
-        setNavTitle("R\ufffdcapitulatif");
+        setNavTitle("R\u00e9capitulatif");
         Fragment frm = getSupportFragmentManager().findFragmentById(R.id.frame_main);
         if (frm != null && (frm instanceof ValidateFragment)) {
             ValidateFragment checkoutFragment = (ValidateFragment) frm;

@@ -22,6 +22,7 @@ import com.pribedor.placeapp.adapters.NavigationMenuAdapter;
 import com.pribedor.placeapp.dialogs.MenuDialog;
 import com.pribedor.placeapp.fragments.BeaconScanFragment;
 import com.pribedor.placeapp.fragments.carts.CartsFragment;
+import com.pribedor.placeapp.fragments.carts.PaymentFragment;
 import com.pribedor.placeapp.fragments.ContactFragment;
 import com.pribedor.placeapp.fragments.CouponsFragment;
 import com.pribedor.placeapp.fragments.DemoFragment;
@@ -84,6 +85,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 	public CallbackManager callbackManager;
 
 	private static final String ACTION_VIEW_CARTS = "com.pribedor.placeapp.viewCards";
+	private static final String ACTION_PAYMENT = "com.pribedor.placeapp.payment";
 	/**
 	 * Menu order; per section id: visibility config (null = always shown), title config, title
 	 * translation. Sections of later areas join here and in getSection: stores 1-3 and 48-54 (see
@@ -208,6 +210,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			}
 		});
 		IntentFilter filter = new IntentFilter(ACTION_VIEW_CARTS);
+		filter.addAction(ACTION_PAYMENT);
 		filter.addAction(UpdateService.ACTION_UPDATE_ALL_COMPLETED);
 		filter.addAction(UpdateService.ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -221,6 +224,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		public void onReceive(Context context, Intent intent) {
 			if (ACTION_VIEW_CARTS.equals(intent.getAction())) {
 				showCarts();
+			} else if (ACTION_PAYMENT.equals(intent.getAction())) {
+				showPayment(intent); // the order of the cart screen, paid or not: its confirmation
 			} else if (UpdateService.ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE.equals(intent.getAction())) {
 				initMenu(); // new configs and translations
 			} else if (!intent.hasExtra("start")) {
@@ -546,6 +551,16 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			store.setLstItem(categories);
 			setNewPage(store);
 		}
+	}
+
+	private void showPayment(Intent intent) {
+		PaymentFragment payment = new PaymentFragment();
+		payment.setCartOrderNumber(intent.getStringExtra("order_number"));
+		payment.setOrderID(intent.getLongExtra("order_id", 0));
+		payment.setPaypalReturn(intent.getStringExtra("payment"));
+		payment.setStatus(intent.getBooleanExtra("result", false));
+		setNavTitle(mTATranslations.getTranslation("menu_cart", "Cart").getValue());
+		setNewPage(payment);
 	}
 
 	public void showCarts() {

@@ -250,6 +250,12 @@ public class StoreItemDetailActivity extends BaseActivity {
 		}
 		// This runs after every branch that reaches it, and each of those branches sets mAdapter.
 		// An early finish() returns before it.
+		mAdapter.setOnShareItemListener(new StoreItemDetailAdapter.ShareItemListener() {
+			@Override
+			public void onShare(com.pribedor.placeapp.objects.StoreItem item, int position) {
+				StoreItemDetailActivity.this.onShare(item, position); // the page's own share button
+			}
+		});
 		if (mAdapter.getCount() > 0)
 			showNavBtnRight(
 					mTAConfigs.getConfig("TabLogoShare"),

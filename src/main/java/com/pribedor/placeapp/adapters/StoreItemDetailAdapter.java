@@ -162,14 +162,15 @@ public class StoreItemDetailAdapter extends PagerAdapter implements
 			TextView tvDescription = (TextView) view
 					.findViewById(R.id.tv_decription);
 			// When shrinking and any of the five texts has already fallen to 3 px or less, the
-			// views are left as they are and one step is added back to totalSizeIncrease, so pages
-			// built later are not made smaller than the ones already shown.
+			// views are left as they are and the refused step is taken back from totalSizeIncrease
+			// (once), so pages built later are not made smaller than the ones already shown.
 			if (sizeIncrease < 0
 					&& Utils.min(tvTitle.getTextSize(),
 							tvInventory.getTextSize(), tvPrice.getTextSize(),
 							tvShipping.getTextSize(),
 							tvDescription.getTextSize()) <= 3) {
-				totalSizeIncrease += 1f;
+				totalSizeIncrease -= sizeIncrease;
+				sizeIncrease = 0;
 			} else if (sizeIncrease != 0) {
 				tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 						Utils.convertPixelsToDp(tvTitle.getTextSize(), cxt)
@@ -605,7 +606,7 @@ public class StoreItemDetailAdapter extends PagerAdapter implements
 
 	/**
 	 * Colors from config are hex digits without '#'. Color.parseColor throws on a malformed value.
-	 * A null ShipType would make parseInt throw, so the constructor would fail.
+	 * A missing ShipType reads as -1, as in the cart adapters.
 	 */
 	private void initConfigs() {
 		mTAConfigs = ConfigsDataHelper.getInstance(cxt);
@@ -629,7 +630,7 @@ public class StoreItemDetailAdapter extends PagerAdapter implements
 		// at construction, so later changes are not seen by this adapter.
 		isAddCard = mTAConfigs.getConfig("PlaceIsMCom", "false").equals("true")
 				&& DashboardFragmentActivity.isCard;
-		mShipType = Integer.parseInt(mTAConfigs.getConfig("ShipType"));
+		mShipType = Integer.parseInt(mTAConfigs.getConfig("ShipType", "-1"));
 	}
 
 	private void initTranslations() {

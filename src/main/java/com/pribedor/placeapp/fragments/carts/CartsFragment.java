@@ -228,9 +228,8 @@ public class CartsFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		  if (v == this.mBtnCheckout) {
-			  // The button state is decided per item in list order: the last item's count decides
-			  // whether the button ends up enabled. Every positive-count item launches
-			  // CartActivity again, so with three such items three activities start.
+			  // The first positive-count item enables the button and opens CartActivity once; the
+			  // button is disabled only when no item has a positive count.
 			  if (mAdapter.getCount() > 0) {
 				  
 				  mAdapter.notifyDataSetChanged();
@@ -242,7 +241,7 @@ public class CartsFragment extends BaseFragment implements View.OnClickListener{
 						
 						  // Request code 1000 is matched in onActivityResult.
 						  startActivityForResult(new Intent(getActivity(), CartActivity.class), 1000);
-							
+						  break;
 						} else {
 							mBtnCheckout.setEnabled(false);
 						}

@@ -125,13 +125,13 @@ public class PaymentFragment extends BaseFragment implements WebServiceCommunica
 		if (status) {
 			Translation tran = mTATranslation.getTranslation("order_ok");
 			
-			if (tran != null) {
+			if (tran.getValue() != null) { // a missing translation has a null value
 				mTvTitle.setText(tran.getValue().replace("[COL_ORDER]", cartOrderNumber));
 			} else {
 				mTvTitle.setText("Your command number " + cartOrderNumber + "\n" + "has been validated\n\n" + "You receive an email.");
 			}
 		} else {
-			mTvTitle.setText(mTATranslation.getTranslation("order_no_ok", "Your order can\ufffdt be validated").getValue());
+			mTvTitle.setText(mTATranslation.getTranslation("order_no_ok", "Your order can't be validated").getValue());
 		}
 	}
 	

@@ -223,7 +223,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 	
 	@Override
 	protected void initComponents() {
-		((BaseActivity)getActivity()).setNavTitle("R\ufffdcapitulatif");
+		((BaseActivity)getActivity()).setNavTitle("R\u00e9capitulatif");
 		// Initialize Components
 		mBtnValidate = (Button)getView().findViewById(R.id.btn_validate);
 		mBtnModify = (Button)getView().findViewById(R.id.btn_modify);
@@ -323,6 +323,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 					
 					startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 				} else {
+					new StoreItemsTableAdapter(getActivity()).removeCart();
 					Intent intent = new Intent("com.pribedor.placeapp.payment");
 					intent.putExtra("order_number", cartOrderNumber);
 					intent.putExtra("order_id", orderID);
@@ -332,6 +333,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 					getActivity().finish();
 				}
 			} else {
+				new StoreItemsTableAdapter(getActivity()).removeCart();
 				Intent intent = new Intent("com.pribedor.placeapp.payment");
 				intent.putExtra("order_number", cartOrderNumber);
 				intent.putExtra("order_id", orderID);
@@ -371,11 +373,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 				mDialog = null;
 			}
 			
-			if (flag == WebServiceCommunicator.WebServiceFlag.ADD_CART) {
-				circleAddCartItem();
-			} else {
-				MessageManager.showToast(getActivity(), "Error: " + error);
-			}
+			MessageManager.showToast(getActivity(), "Error: " + error);
 		}
 	}
 
@@ -404,7 +402,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 					++circlePos;
 					circleAddCartItem();
 				} else {
-					circleAddCartItem();
+					MessageManager.showToast(getActivity(), "Error: " + mAdapter.getItem(circlePos).getTitle());
 				}
 			}
 		}

@@ -149,6 +149,12 @@ public class StoreDetailFragment extends BaseFragment {
 		}
 
 		mAdapter = new StoreItemDetailAdapter(getActivity(), mItems);
+		mAdapter.setOnShareItemListener(new StoreItemDetailAdapter.ShareItemListener() {
+			@Override
+			public void onShare(StoreItem item, int position) {
+				StoreDetailFragment.this.onShare(item, position); // the page's own share button
+			}
+		});
 		mViewPager.setAdapter(mAdapter);
 		// The menu button is shown only when there is at least one item, because every menu action
 		// reads the item at the current pager position.

@@ -1,0 +1,132 @@
+package com.pribedor.placeapp.stores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.activities.StoreItemActivity;
+import com.pribedor.placeapp.activities.StoreItemDetailActivity;
+import com.pribedor.placeapp.activities.StoreSubCategoryActivity;
+import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.controls.db.StoreItemsTableAdapter;
+import com.pribedor.placeapp.controls.db.StoreLinkedItemTableAdapter;
+import com.pribedor.placeapp.dialogs.CartAlertDialog;
+import com.pribedor.placeapp.fragments.carts.CartsFragment;
+import com.pribedor.placeapp.fragments.stores.StoreCategoryFragment;
+import com.pribedor.placeapp.fragments.stores.StoreUnlockFragment;
+import com.pribedor.placeapp.services.UpdateService;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A store's categories, sub-categories, items and item page, the cart and unlocking a store (jobs 10-15). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest extends DashboardTestCase {
+
+    @Override
+    protected String dataSet() {
+        return "store.json";
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static AdapterView<?> grid(Activity activity, int id, int count) throws Exception {
+        idle();
+        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(id);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        return grid;
+    }
+
+    static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** The store's categories, as the launch sync stores them (UpdateService, store slot 1). */
+    private void syncStore() throws Exception {
+        Robolectric.buildService(UpdateService.class).create();
+        app.sendBroadcast(new Intent(UpdateService.ACTION_UPDATE).putExtra("type", UpdateService.UpdateType.UPDATE_STORE1).putExtra("reload", true));
+        waitUntil(() -> server.table("PlaceApplicationGetThemeV2").size() > 0
+                && new StoreItemsTableAdapter(app).getStoreItems(10, 11).size() == 2);
+    }
+
+    /** Categories, sub-categories (with their linked items), items, the item page and its cart button; the cart's totals. */
+    @Test
+    public void browsesStoreAndAddsToCart() throws Exception {
+        loadConfigs();
+        syncStore();
+        DashboardFragmentActivity dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
+        dashboard.openSection("1");
+        assertTrue(page(dashboard) instanceof StoreCategoryFragment);
+        assertEquals("Shop", title(dashboard));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.nav_btn_right).getVisibility()); // the cart
+        click(grid(dashboard, R.id.lstv, 2), 0);
+
+        StoreSubCategoryActivity subCategories = open(dashboard, StoreSubCategoryActivity.class);
+        assertEquals("Drinks", subCategories.getNavTitle());
+        AdapterView<?> subGrid = grid(subCategories, R.id.gridView, 2);
+        waitUntil(() -> new StoreLinkedItemTableAdapter(app).getLinkedItems(11, 101).size() == 1);
+        click(subGrid, 0);
+
+        StoreItemActivity items = open(subCategories, StoreItemActivity.class);
+        click(grid(items, R.id.gridView, 2), 0);
+        StoreItemDetailActivity detail = open(items, StoreItemDetailActivity.class);
+        assertEquals("Hot drinks", detail.getNavTitle());
+        idle();
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.vpg);
+        View page = pager.getChildAt(0); // Coffee, the current page
+        page.findViewById(R.id.btn_share).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the page's share button works
+
+        detail.findViewById(R.id.nav_btn_right2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CartAlertDialog);
+        assertEquals(101, new StoreItemsTableAdapter(app).getCartStoreItems().get(0).getID());
+
+        dashboard.showCarts();
+        assertTrue(page(dashboard) instanceof CartsFragment);
+        assertEquals("Total: 3.5 EUR", ((TextView) dashboard.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("Total Shipping: 1.0 EUR", ((TextView) dashboard.findViewById(R.id.tv_total_shipping)).getText().toString());
+    }
+
+    /** A locked store asks for its code: a wrong code is refused, the right one opens the store and is remembered. */
+    @Test
+    public void unlocksStoreByCode() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection("2");
+        Fragment unlock = page(dashboard);
+        assertTrue(unlock instanceof StoreUnlockFragment);
+        EditText code = (EditText) unlock.getView().findViewById(R.id.edt_passcode);
+        code.setText("guess");
+        unlock.getView().findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new SessionManager(app).isUnlockedStore(2));
+
+        code.setText("open20");
+        unlock.getView().findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> page(dashboard) instanceof StoreCategoryFragment);
+        assertTrue(new SessionManager(app).isUnlockedStore(2));
+        dashboard.openSection("2");
+        assertTrue(page(dashboard) instanceof StoreCategoryFragment);
+    }
+}
