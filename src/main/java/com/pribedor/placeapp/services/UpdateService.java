@@ -1218,6 +1218,11 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 	public void onConnectionDone(BaseWSControl wsControl,
 			WebServiceCommunicator.WebServiceFlag flag, String result) {
 		AsyncTask<String, Void, Void> _tk = null;
+		// A store's sub-categories are asked for once its categories are stored, its items once
+		// the sub-categories are: the open store screens reload then.
+		if (flag == WebServiceCommunicator.WebServiceFlag.GET_STORE_SUB_CATEGORY || flag == WebServiceCommunicator.WebServiceFlag.GET_STORE_ITEM)
+			sendBroadcast(new Intent("com.pribedor.placeapp.sevices.UpdateService.LoadedStore" + (flag == WebServiceCommunicator.WebServiceFlag.GET_STORE_ITEM
+					? "SubCategory" : "Category")).putExtra("store_id", ((StoreWSControl) wsControl).getStoreId()));
 		switch (flag) {
 			case GET_TRANSLATION:
 				// Translations are replaced wholesale. An empty parse result leaves the table

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A store's categories, sub-categories, items and item page, the cart and unlocking a store (jobs 10-15). */
@@ -67,18 +68,17 @@ public class StoreJobsTest extends DashboardTestCase {
     private void syncStore() throws Exception {
         Robolectric.buildService(UpdateService.class).create();
         app.sendBroadcast(new Intent(UpdateService.ACTION_UPDATE).putExtra("type", UpdateService.UpdateType.UPDATE_STORE1).putExtra("reload", true));
-        waitUntil(() -> server.table("PlaceApplicationGetThemeV2").size() > 0
-                && new StoreItemsTableAdapter(app).getStoreItems(10, 11).size() == 2);
+        waitUntil(() -> ShadowLog.getLogsForTag(UpdateService.TAG).stream().anyMatch(l -> l.msg.equals("Finish update store1")));
     }
 
-    /** Categories, sub-categories (with their linked items), items, the item page and its cart button; the cart's totals. */
+    /** Categories (filled when the sync has stored them), sub-categories (with their linked items), items, the item page and its cart button; the cart's totals. */
     @Test
     public void browsesStoreAndAddsToCart() throws Exception {
-        loadConfigs();
-        syncStore();
-        DashboardFragmentActivity dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
+        DashboardFragmentActivity dashboard = openDashboard();
         dashboard.openSection("1");
         assertTrue(page(dashboard) instanceof StoreCategoryFragment);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.tv_nodata).getVisibility());
+        syncStore(); // the open page fills as the sync stores the store
         assertEquals("Shop", title(dashboard));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.nav_btn_right).getVisibility()); // the cart
         click(grid(dashboard, R.id.lstv, 2), 0);

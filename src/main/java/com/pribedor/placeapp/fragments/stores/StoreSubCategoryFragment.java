@@ -345,8 +345,8 @@ public class StoreSubCategoryFragment extends BaseFragment implements
 			// ID read as 0.
 			int storeId = intent.getIntExtra("store_id", 0);
 			if (storeId == DashboardFragmentActivity.CURRENT_STORE_ID) {
-				ArrayList<StoreSubCategory> items = mTAStoreSubCategories
-						.getStoreSubCategories(storeId, mCurrentItem.getID());
+				ArrayList<StoreSubCategory> items = mCurrentItem == null ? mTAStoreSubCategories.getStoreSubCategories(storeId) // LOAD_ALL
+						: mTAStoreSubCategories.getStoreSubCategories(storeId, mCurrentItem.getID());
 				setData(items);
 			}
 		}
