@@ -22,14 +22,18 @@ import com.pribedor.placeapp.activities.StoreSubCategoryActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.db.StoreItemsTableAdapter;
 import com.pribedor.placeapp.controls.db.StoreLinkedItemTableAdapter;
+import com.pribedor.placeapp.adapters.StoreItemDetailAdapter;
 import com.pribedor.placeapp.dialogs.CartAlertDialog;
 import com.pribedor.placeapp.fragments.carts.CartsFragment;
 import com.pribedor.placeapp.fragments.stores.StoreCategoryFragment;
 import com.pribedor.placeapp.fragments.stores.StoreUnlockFragment;
+import com.pribedor.placeapp.objects.StoreItem;
 import com.pribedor.placeapp.services.UpdateService;
 import com.sollatra.cemacsf.R;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +111,39 @@ public class StoreJobsTest extends DashboardTestCase {
         assertTrue(page(dashboard) instanceof CartsFragment);
         assertEquals("Total: 3.5 EUR", ((TextView) dashboard.findViewById(R.id.tv_total)).getText().toString());
         assertEquals("Total Shipping: 1.0 EUR", ((TextView) dashboard.findViewById(R.id.tv_total_shipping)).getText().toString());
+    }
+
+    private static float titleSize(ViewPager pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView text = (TextView) pager.getChildAt(i).findViewById(R.id.tv_title);
+            if (title.equals(text.getText().toString()))
+                return text.getTextSize();
+        }
+        throw new AssertionError(title + " not shown");
+    }
+
+    /** Smaller text in steps of 2 down to the smallest size; a page built afterwards has the size of the pages shown. */
+    @Test
+    public void textSizeStaysInStepAcrossPages() throws Exception {
+        loadConfigs();
+        ArrayList<StoreItem> list = new ArrayList<>();
+        for (String title : new String[]{"Coffee", "Tea", "Juice", "Water"}) {
+            StoreItem item = new StoreItem();
+            item.setTitle(title);
+            list.add(item);
+        }
+        StoreItemDetailActivity detail = Robolectric.buildActivity(StoreItemDetailActivity.class, new Intent(app, StoreItemDetailActivity.class)
+                .putExtra("items", list).putExtra("_mode", 0).putExtra("title", "Offers")).setup().get();
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.vpg);
+        pager.setCurrentItem(1); // three pages live
+        idle();
+        for (int i = 0; i < 10; i++)
+            ((StoreItemDetailAdapter) pager.getAdapter()).increaseTextSize(-2); // the pop-up menu's "smaller text"
+        float shown = titleSize(pager, "Tea");
+        assertTrue(shown > 0 && shown <= 3);
+        pager.setCurrentItem(3);
+        idle();
+        assertEquals(shown, titleSize(pager, "Water"), 0.01);
     }
 
     /** A locked store asks for its code: a wrong code is refused, the right one opens the store and is remembered. */
