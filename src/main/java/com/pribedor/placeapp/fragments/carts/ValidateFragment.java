@@ -323,7 +323,6 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 					
 					startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 				} else {
-					new StoreItemsTableAdapter(getActivity()).removeCart();
 					Intent intent = new Intent("com.pribedor.placeapp.payment");
 					intent.putExtra("order_number", cartOrderNumber);
 					intent.putExtra("order_id", orderID);
@@ -333,7 +332,6 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 					getActivity().finish();
 				}
 			} else {
-				new StoreItemsTableAdapter(getActivity()).removeCart();
 				Intent intent = new Intent("com.pribedor.placeapp.payment");
 				intent.putExtra("order_number", cartOrderNumber);
 				intent.putExtra("order_id", orderID);
