@@ -58,7 +58,7 @@ public class ProfileJobsTest extends DashboardTestCase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Signed out, "My account" offers sign-in; a wrong password keeps the form, the right one opens the profile dashboard. */
+    /** Signed out, "My account" offers sign-in; a wrong password keeps the form, the right one opens the profile dashboard; disconnect signs out. */
     @Test
     public void signInOpensProfileDashboard() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -88,6 +88,10 @@ public class ProfileJobsTest extends DashboardTestCase {
         shadowOf(dashboard).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(page(dashboard) instanceof DashboardFragment);
         waitUntil(() -> "qr5.png".equals(new SessionManager(app).getUserQRCode()));
+
+        page(dashboard).getView().findViewById(R.id.btn_logout).performClick();
+        assertTrue(page(dashboard) instanceof NotConnectFragment);
+        assertEquals(0, new SessionManager(app).getUserID());
     }
 
     /** Registration needs the e-mail; a zip with two cities lets the user pick one; the new user is signed in. */
