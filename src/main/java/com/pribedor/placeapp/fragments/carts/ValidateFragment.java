@@ -223,7 +223,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 	
 	@Override
 	protected void initComponents() {
-		((BaseActivity)getActivity()).setNavTitle("R\ufffdcapitulatif");
+		((BaseActivity)getActivity()).setNavTitle("R\u00e9capitulatif");
 		// Initialize Components
 		mBtnValidate = (Button)getView().findViewById(R.id.btn_validate);
 		mBtnModify = (Button)getView().findViewById(R.id.btn_modify);
@@ -371,11 +371,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 				mDialog = null;
 			}
 			
-			if (flag == WebServiceCommunicator.WebServiceFlag.ADD_CART) {
-				circleAddCartItem();
-			} else {
-				MessageManager.showToast(getActivity(), "Error: " + error);
-			}
+			MessageManager.showToast(getActivity(), "Error: " + error);
 		}
 	}
 
@@ -404,7 +400,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 					++circlePos;
 					circleAddCartItem();
 				} else {
-					circleAddCartItem();
+					MessageManager.showToast(getActivity(), "Error: " + mAdapter.getItem(circlePos).getTitle());
 				}
 			}
 		}
