@@ -13,8 +13,8 @@ public class InventoryInputDialog extends MaterialDialog {
 
 	@Override
 	public void show() {
-		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		input.setFilters(new InputFilter[] { new CustomInputFilter(), new InputFilter.LengthFilter(9) });
+		getInputEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		getInputEditText().setFilters(new InputFilter[] { new CustomInputFilter(), new InputFilter.LengthFilter(9) });
 		super.show();
 	}
 

@@ -1,0 +1,29 @@
+package com.pribedor.placeapp.adapters;
+
+import android.content.Context;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Shows the items chosen in answers to a survey question, each with its number of answers.
+ */
+public class ReportItemAdapter extends ArrayAdapter<Pair<String, Integer>> {
+
+	public ReportItemAdapter(Context context, List<Pair<String, Integer>> reports) {
+		super(context, android.R.layout.simple_list_item_2, android.R.id.text1, reports);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = super.getView(position, convertView, parent);
+		Pair<String, Integer> item = getItem(position);
+		((TextView) view.findViewById(android.R.id.text1)).setText(item.first);
+		((TextView) view.findViewById(android.R.id.text2)).setText(String.valueOf(item.second));
+		return view;
+	}
+}
