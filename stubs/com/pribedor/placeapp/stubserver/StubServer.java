@@ -178,6 +178,61 @@ public class StubServer {
         // intranet (issue 14)
 
         // inventory and tournees, Maximo (issue 15)
+        // Every Maximo service answers 401 unless the Basic credentials are a record {user, password}
+        // of "maximo_users"; "maximo" is the translation file both logins fetch.
+        java.util.function.UnaryOperator<Op> maximo = op -> r -> {
+            String[] auth = new String(java.util.Base64.getMimeDecoder().decode(String.valueOf(r.exchange.getRequestHeaders()
+                    .getFirst("Authorization")).replace("Basic ", "")), "UTF-8").split(":", 2);
+            Map<String, String> user = new HashMap<>();
+            user.put("user", auth[0]);
+            user.put("password", auth.length > 1 ? auth[1] : "");
+            return auth.length > 1 && !r.find("maximo_users", user).isEmpty() ? op.answer(r) : new Raw(401, "");
+        };
+        read("PlaceApplicationGetAdditionnalTraductionFile");
+        op("MOP_AUTHENTIFICATION", maximo.apply(r -> ""));
+        // storerooms: records of "storerooms" in the LOCATIONS shape (LOCATION, DESCRIPTION, SITEID)
+        op("MOP_MAG_MOB", maximo.apply(r -> {
+            List<Object> stores = new ArrayList<>();
+            for (JSONObject store : r.server.table("storerooms"))
+                stores.add(new JSONObject().put("LOCATIONS", store));
+            return stores;
+        }));
+        // items of "items" (INVENTORY shape) of the store, not counted since the begin date
+        op("MOP_MAJ_MOB_INV", maximo.apply(r -> {
+            List<Object> items = new ArrayList<>();
+            for (JSONObject item : r.find("items", Collections.singletonMap("LOCATION", r.p.get("LOCATION")))) {
+                JSONObject balance = item.optJSONObject("INVBALANCES");
+                String counted = balance == null ? "" : balance.optString("PHYSCNTDATE");
+                if (counted.isEmpty() || java.time.OffsetDateTime.parse(counted).isBefore(java.time.OffsetDateTime.parse(r.p.get("PHYSCNTDATE"))))
+                    items.add(new JSONObject().put("INVENTORY", item));
+            }
+            return items;
+        }));
+        // a count is stored in "counts", unless a record {ITEMNUM, Message} of "refused_counts" refuses it
+        op("MOP_MAJ_GMAO_INV", maximo.apply(r -> r.has("refused_counts") ? r.one("refused_counts", null) : r.store("counts", "")));
+        // work orders: records of "workorders" (WORKORDER shape, with STATUS, SCHEDSTART, ASSIGNMENT/LABORCODE)
+        op("MOP_INTER_MOB_TOU", maximo.apply(r -> {
+            java.time.OffsetDateTime from = java.time.OffsetDateTime.parse(r.p.get("SCHEDSTART"));
+            List<Object> tours = new ArrayList<>();
+            for (JSONObject tour : r.server.table("workorders")) {
+                java.time.OffsetDateTime start = java.time.OffsetDateTime.parse(tour.getString("SCHEDSTART"));
+                JSONObject assignment = tour.optJSONObject("ASSIGNMENT");
+                if (tour.optString("STATUS").equals(r.p.get("STATUS")) && !start.isBefore(from) && start.isBefore(from.plusDays(8))
+                        && (assignment == null ? "" : assignment.optString("LABORCODE")).startsWith(r.p.containsKey("LABORCODE") ? r.p.get("LABORCODE") : ""))
+                    tours.add(new JSONObject().put("WORKORDER", tour));
+            }
+            return tours;
+        }));
+        op("MOP_MAJ_MOB_TOU", maximo.apply(r -> {
+            List<Object> tours = new ArrayList<>();
+            for (JSONObject tour : r.find("workorders", Collections.singletonMap("WONUM", r.p.get("WONUM"))))
+                tours.add(new JSONObject().put("WORKORDER", tour));
+            return tours;
+        }));
+        // a sent tour is stored in "sent_tours", unless a record {WONUM, faultstring} of "refused_tours" refuses it
+        op("MOP_MAJ_GMAO_TOU", maximo.apply(r -> r.has("refused_tours") ? new Raw(500, envelope("<soap:Fault><faultcode>soap:Server"
+                + "</faultcode><faultstring>" + esc(r.value("refused_tours", "faultstring", "")) + "</faultstring></soap:Fault>"))
+                : r.store("sent_tours", "")));
 
         // maintenance, Valeo, incident (issue 16)
     }

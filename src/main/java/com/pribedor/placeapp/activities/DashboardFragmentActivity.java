@@ -117,6 +117,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.FACEBOOK, "PlaceIsFacebook", "TabFacebook", "menu_fb");
 		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
+		section(MenuItem.INVENTORY, "PlaceIsInventory", "TabInventory", "menu_inventory");
+		section(MenuItem.TOURNEES, "PlaceIsTournees", "TabTournees", "menu_tournees");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
@@ -431,6 +433,12 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new ValeoLoginFragment();
 			case MenuItem.SETTINGS:
 				return new SettingFragment();
+			case MenuItem.INVENTORY: // logged in to Maximo: the counting tabs
+				return com.pribedor.placeapp.utils.SharedPreferenceHelper.getInstance(this).getInventoryAuthentication() != null
+						? new com.pribedor.placeapp.fragments.inventory.MainFragment() : new com.pribedor.placeapp.fragments.inventory.LoginFragment();
+			case MenuItem.TOURNEES:
+				return com.pribedor.placeapp.utils.SharedPreferenceHelper.getInstance(this).getTourneeAuthentication() != null
+						? new com.pribedor.placeapp.fragments.tournees.MainFragment() : new com.pribedor.placeapp.fragments.tournees.LoginFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);

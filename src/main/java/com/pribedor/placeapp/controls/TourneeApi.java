@@ -148,7 +148,7 @@ public class TourneeApi extends BaseApi {
 						"</max:WORKLOG>"
 						);
 			}
-			if( TextUtils.isEmpty(report.getReportCode())) {
+			if( report.getReportCode() == null) { // "" = sent, its code not known here
 				
 				StringBuilder imageElement = new StringBuilder();
 				if (!TextUtils.isEmpty(report.getPicture1Name()) && report.isUpdatedPic1()) {

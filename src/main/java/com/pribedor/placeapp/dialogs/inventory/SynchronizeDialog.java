@@ -107,8 +107,6 @@ public class SynchronizeDialog extends Dialog implements ApiListener {
 		dismiss();
 
 		if (mSynchronizeCompleteListener != null) {
-			StoreTableAdapter.getInstance(getContext()).clear();
-			InventoryTableAdapter.getInstance(getContext()).clear();
 			mSynchronizeCompleteListener.onComplete(true);
 			mSynchronizeCompleteListener = null;
 		}

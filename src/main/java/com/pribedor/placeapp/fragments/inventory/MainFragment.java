@@ -133,7 +133,7 @@ public class MainFragment extends BaseFragment implements WebServiceCommunicator
                                                             // After synchronizing, logout only goes ahead if no
                                                             // store ended in error; otherwise the user stays
                                                             // here with the data kept.
-                                                            if (StoreTableAdapter.getInstance(getActivity()).getErrorStores().size() == 0) {
+                                                            if (!hasNetworkError && StoreTableAdapter.getInstance(getActivity()).getErrorStores().size() == 0) {
                                                                 StoreTableAdapter.getInstance(getActivity()).clear();
                                                                 InventoryTableAdapter.getInstance(getActivity()).clear();
                                                                 SharedPreferenceHelper.getInstance(getActivity()).setInventoryAuthentication(null);

@@ -127,7 +127,7 @@ public class MainFragment extends BaseFragment implements WebServiceCommunicator
                                                     .setPositiveButton(TranslationsDataHelper.getInstance(getActivity()).getTranslation("manage_error2","Gestion des erreurs").getValue(), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
-                                                            Intent intent = new Intent(getActivity(), ManagerErrorActivity.class);
+                                                            Intent intent = new Intent(getActivity(), com.pribedor.placeapp.activities.tournees.ManagerErrorActivity.class);
                                                             startActivity(intent);
                                                         }
                                                     }).create().show();
@@ -153,9 +153,8 @@ public class MainFragment extends BaseFragment implements WebServiceCommunicator
                                                 }).setNegativeButton(TranslationsDataHelper.getInstance(getActivity()).getTranslation("cancel","Cancel").getValue(), null).create().show();
                                             }else {
                                                 // When unsynchronised updates exist, the positive
-                                                // button switches to the send tab. The negative
-                                                // button still logs out and clears the tables, which
-                                                // discards the unsent updates.
+                                                // button switches to the send tab; the negative one
+                                                // only closes the dialog.
                                                 new AlertDialog.Builder(getActivity())
                                                         .setMessage(TranslationsDataHelper.getInstance(getActivity()).getTranslation("max_no_disconnect","Vous ne pouvez pas vous déconnecter cả vous avez dé donées non synchronisée").getValue())
                                                         .setPositiveButton(TranslationsDataHelper.getInstance(getActivity()).getTranslation("max_syncronize","Synchoroniser").getValue(), new DialogInterface.OnClickListener() {
@@ -165,18 +164,7 @@ public class MainFragment extends BaseFragment implements WebServiceCommunicator
                                                                // so onTabChanged runs exactly as it does on a tap.
                                                                mTab3.performClick();
                                                             }
-                                                        }).setNegativeButton(TranslationsDataHelper.getInstance(getActivity()).getTranslation("cancel","Cancel").getValue(), new DialogInterface.OnClickListener() {
-                                                            @Override
-                                                            public void onClick(DialogInterface dialogInterface, int i) {
-                                                                TourTableAdapter.getInstance(getActivity()).clear();
-                                                                ReportTableAdapter.getInstance(getActivity()).clear();
-                                                                CounterTableAdapter.getInstance(getActivity()).clear();
-                                                                ElementTableAdapter.getInstance(getActivity()).clear();
-                                                                CardLifeTableAdapter.getInstance(getActivity()).clear();
-                                                                SharedPreferenceHelper.getInstance(getActivity()).setTourneeAuthentication(null);
-                                                                ((BaseFragmentActivity) getActivity()).setNewPage(new LoginFragment());
-                                                            }
-                                                        }).create().show();
+                                                        }).setNegativeButton(TranslationsDataHelper.getInstance(getActivity()).getTranslation("cancel","Cancel").getValue(), null).create().show();
 
                                             }
                                         }

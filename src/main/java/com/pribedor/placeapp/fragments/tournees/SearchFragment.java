@@ -122,15 +122,6 @@ public class SearchFragment extends BaseFragment implements ApiListener {
     }
 
     private void loadData() {
-        // An empty or missing list is replaced by a single tour with a fixed code, so the list
-        // never shows zero rows after this point.
-        if (MainFragment.tours == null || MainFragment.tours.size() == 0) {
-            MainFragment.tours = new ArrayList<>();
-            Tour tour = new Tour();
-            tour.setCode("IT-259707");
-            MainFragment.tours.add(tour);
-        }
-
         if (MainFragment.tours != null) {
             // Tours whose code is already in the local table start out preselected in the adapter.
             Set<String> codes = TourTableAdapter.getInstance(getActivity()).getCodes();
