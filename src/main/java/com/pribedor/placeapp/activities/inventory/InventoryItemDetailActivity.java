@@ -261,7 +261,7 @@ public class InventoryItemDetailActivity extends BaseFragmentActivity implements
 
                         // Zero or lower is never written, but the screen still closes as if it had
                         // saved.
-                        if (quantity > 0) {
+                        if (quantity >= 0) {
                             InventoryTableAdapter.getInstance(this).updateQuantity(mItem.getItemCode()
                                     , mItem.getStoreCode(), quantity, mEdtComment.getText().toString());
                         }

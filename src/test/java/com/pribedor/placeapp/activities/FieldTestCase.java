@@ -1,0 +1,97 @@
+package com.pribedor.placeapp.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.controls.db.inventory.InventoryTableAdapter;
+import com.pribedor.placeapp.controls.db.inventory.StoreTableAdapter;
+import com.pribedor.placeapp.controls.db.tournee.CardLifeTableAdapter;
+import com.pribedor.placeapp.controls.db.tournee.CounterTableAdapter;
+import com.pribedor.placeapp.controls.db.tournee.ElementTableAdapter;
+import com.pribedor.placeapp.controls.db.tournee.ReportTableAdapter;
+import com.pribedor.placeapp.controls.db.tournee.TourTableAdapter;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/**
+ * Inventory and tournees (Maximo): the data set field_*.json; the module's singletons (table
+ * adapters, preferences) start each test on the test's own application.
+ */
+public abstract class FieldTestCase extends DashboardTestCase {
+
+    @Before
+    public void resetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{SharedPreferenceHelper.class, InventoryTableAdapter.class, StoreTableAdapter.class,
+                TourTableAdapter.class, ReportTableAdapter.class, CounterTableAdapter.class, ElementTableAdapter.class,
+                CardLifeTableAdapter.class}) {
+            Field field = type.getDeclaredField("mInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Opens a dashboard section as its menu entry does, and gives the page shown. */
+    protected Fragment open(DashboardFragmentActivity dashboard, int section) {
+        dashboard.openSection(String.valueOf(section));
+        return page(dashboard);
+    }
+
+    protected static String alert() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    protected static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** Picks an entry of the settings pop-up menu (the module's nav button). */
+    protected static void popupMenu(DashboardFragmentActivity dashboard, int position) {
+        dashboard.findViewById(R.id.nav_btn_right).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list);
+        if (list == null)
+            list = (ListView) popup.getContentView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** A row of a list as shown (laid out), to tap. */
+    protected static View row(View list, int position) {
+        idle();
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1000, 3000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int rows(View list) {
+        idle();
+        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

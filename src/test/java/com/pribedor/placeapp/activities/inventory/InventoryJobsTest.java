@@ -1,0 +1,139 @@
+package com.pribedor.placeapp.activities.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.FieldTestCase;
+import com.pribedor.placeapp.controls.db.inventory.InventoryTableAdapter;
+import com.pribedor.placeapp.controls.db.inventory.StoreTableAdapter;
+import com.pribedor.placeapp.dialogs.inventory.ReloadStoresDialog;
+import com.pribedor.placeapp.fragments.inventory.LoginFragment;
+import com.pribedor.placeapp.fragments.inventory.MainFragment;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.inventory.Store;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class InventoryJobsTest extends FieldTestCase {
+
+    @Override
+    protected String dataSet() {
+        return "field_inventory.json";
+    }
+
+    /** Job 1: the section asks for Maximo credentials; an empty name and a wrong password (401) are refused. */
+    @Test
+    public void logInToMaximo() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        LoginFragment login = (LoginFragment) open(dashboard, MenuItem.INVENTORY);
+        EditText user = (EditText) login.getView().findViewById(R.id.edt_username);
+        EditText password = (EditText) login.getView().findViewById(R.id.edt_password);
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        assertEquals("Please enter your username", alert());
+
+        user.setText("jdoe");
+        password.setText("wrong");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> "Wrong Maximo password".equals(alert()));
+        assertNull(SharedPreferenceHelper.getInstance(app).getInventoryAuthentication());
+
+        password.setText("secret");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> page(dashboard) instanceof MainFragment);
+        assertEquals("amRvZTpzZWNyZXQ=", SharedPreferenceHelper.getInstance(app).getInventoryAuthentication());
+    }
+
+    /** Jobs 2 and 3: the stores come sorted from Maximo; the ticked one is loaded and listed to do, 0 of 2 counted. */
+    @Test
+    public void fetchStoresAndListThoseToDo() throws Exception {
+        DashboardFragmentActivity dashboard = loggedIn();
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.INVENTORY);
+        View stores = main.getView().findViewById(R.id.listItem);
+        waitUntil(() -> rows(stores) == 2);
+        assertEquals("MAG1", text(row(stores, 0), R.id.tv_title));
+        Button sync = (Button) main.getView().findViewById(R.id.btn_sychronize);
+        assertFalse(sync.isEnabled());
+        row(stores, 0).performClick();
+        assertTrue(sync.isEnabled());
+        sync.performClick();
+
+        waitUntil(() -> main.getView().findViewById(R.id.listItem) != stores && rows(main.getView().findViewById(R.id.listItem)) == 1);
+        View todo = main.getView().findViewById(R.id.listItem);
+        assertEquals("MAG1", text(row(todo, 0), R.id.tv_title));
+        assertEquals("0/2", text(row(todo, 0), R.id.tv_number));
+    }
+
+    /** Job 4: an item is counted from its row, a rotating one by scanning its bin; an unknown bin is refused. */
+    @Test
+    public void countItemsByTapAndByScan() throws Exception {
+        StoreDetailActivity detail = store(MenuItem.INVENTORY);
+        row(detail.findViewById(R.id.listItem), 0).performClick();
+        InventoryItemDetailActivity item = next(detail, InventoryItemDetailActivity.class);
+        assertEquals("4", text(item.getWindow().getDecorView(), R.id.edt_quantity));
+        item.findViewById(R.id.btn_increase_quantity).performClick();
+        item.findViewById(R.id.btn_register).performClick();
+        assertTrue(item.isFinishing());
+        assertEquals(5.0, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        detail.findViewById(R.id.btn_scan).performClick();
+        Intent scan = shadowOf(detail).getNextStartedActivity();
+        assertEquals(2, scan.getIntExtra("mode", 0));
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "B-99"));
+        assertEquals("max_error_scan", alert());
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "B-02"));
+        item = next(detail, InventoryItemDetailActivity.class);
+        item.findViewById(R.id.btn_register).performClick();
+        assertEquals("Please enter your comment", alert());
+        item.findViewById(R.id.cb_conformity).performClick();
+        item.findViewById(R.id.btn_register).performClick();
+        assertTrue(InventoryTableAdapter.getInstance(app).getByItemCode("I2", "MAG1").isConformity());
+        assertEquals(2, StoreTableAdapter.getInstance(app).getUpdatedStores().get(0).getInventories().size());
+    }
+
+    private DashboardFragmentActivity loggedIn() throws Exception {
+        SharedPreferenceHelper.getInstance(app).setInventoryAuthentication("amRvZTpzZWNyZXQ=");
+        return openDashboard();
+    }
+
+    /** Loads store MAG1 as the stores tab does and opens it from the to-do tab. */
+    private StoreDetailActivity store(int section) throws Exception {
+        DashboardFragmentActivity dashboard = loggedIn();
+        Store store = new Store();
+        store.setLocation("MAG1");
+        store.setDescription("Main store");
+        new ReloadStoresDialog(dashboard, Collections.singletonList(store), hasError -> { }, System.currentTimeMillis()).show();
+        waitUntil(() -> StoreTableAdapter.getInstance(app).getAll().size() == 1);
+        MainFragment main = (MainFragment) open(dashboard, section);
+        main.getView().findViewById(R.id.inventory_tab2).performClick();
+        idle();
+        row(main.getView().findViewById(R.id.listItem), 0).performClick();
+        return next(dashboard, StoreDetailActivity.class);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
