@@ -59,7 +59,9 @@ public abstract class FieldTestCase extends DashboardTestCase {
     }
 
     protected static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
         idle();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -22,9 +23,11 @@ import com.pribedor.placeapp.fragments.inventory.LoginFragment;
 import com.pribedor.placeapp.fragments.inventory.MainFragment;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.inventory.Store;
+import com.pribedor.placeapp.utils.ServerSetting;
 import com.pribedor.placeapp.utils.SharedPreferenceHelper;
 import com.sollatra.cemacsf.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,6 +114,79 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals(2, StoreTableAdapter.getInstance(app).getUpdatedStores().get(0).getInventories().size());
     }
 
+    /** Job 5: the send tab lists the store with counts; sending posts each counted item, then the store leaves. */
+    @Test
+    public void sendCounts() throws Exception {
+        DashboardFragmentActivity dashboard = counted();
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.INVENTORY);
+        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        idle();
+        assertEquals(1, rows(main.getView().findViewById(R.id.listItem)));
+        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        waitUntil(() -> StoreTableAdapter.getInstance(app).getAll().isEmpty());
+        assertEquals(1, server.table("counts").size());
+        assertEquals("I1", server.table("counts").get(0).getString("ITEMNUM"));
+        assertEquals("3.0", server.table("counts").get(0).getString("ADJUSTEDPHYSCNT"));
+        assertEquals(0, rows(main.getView().findViewById(R.id.listItem)));
+    }
+
+    /** Job 6: a count Maximo refuses keeps its store, in error; the error screen mails it, then drops the store. */
+    @Test
+    public void failedStoreIsMailedThenDropped() throws Exception {
+        server.table("refused_counts").add(new JSONObject().put("ITEMNUM", "I1").put("Message", "Item locked"));
+        DashboardFragmentActivity dashboard = counted();
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.INVENTORY);
+        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        idle();
+        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        ManagerErrorActivity errors = next(dashboard, ManagerErrorActivity.class);
+        View row = row(errors.findViewById(R.id.listItem), 0);
+        assertEquals("Item locked", text(row, R.id.tv_error_message));
+        row.findViewById(R.id.btn_export).performClick();
+        Intent mail = shadowOf(errors).getNextStartedActivity();
+        assertEquals("mailto:inventory.errors@company.example", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("MAG1"));
+        assertTrue(StoreTableAdapter.getInstance(app).getAll().isEmpty());
+    }
+
+    /**
+     * Job 7: with counts pending, logging out syncs first; a network error keeps the counts and
+     * the login. A store in error blocks the logout and leads to the error screen.
+     */
+    @Test
+    public void logOutSyncsFirstAndIsRefusedWhileStoresAreInError() throws Exception {
+        DashboardFragmentActivity dashboard = counted();
+        open(dashboard, MenuItem.INVENTORY);
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> "Connection error".equals(alert()));
+        assertEquals(1, StoreTableAdapter.getInstance(app).getUpdatedStores().size());
+        assertTrue(page(dashboard) instanceof MainFragment);
+
+        StoreTableAdapter.getInstance(app).updateError("MAG1", "Item locked");
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ManagerErrorActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+
+        StoreTableAdapter.getInstance(app).updateError("MAG1", null);
+        System.setProperty(ServerSetting.PROPERTY, server.getUrl());
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> page(dashboard) instanceof LoginFragment);
+        assertNull(SharedPreferenceHelper.getInstance(app).getInventoryAuthentication());
+        assertEquals(1, server.table("counts").size());
+    }
+
+    /** Logged in, store MAG1 loaded and item I1 counted 3. */
+    private DashboardFragmentActivity counted() throws Exception {
+        DashboardFragmentActivity dashboard = loggedIn();
+        load(dashboard);
+        InventoryTableAdapter.getInstance(app).updateQuantity("I1", "MAG1", 3, "");
+        return dashboard;
+    }
+
     private DashboardFragmentActivity loggedIn() throws Exception {
         SharedPreferenceHelper.getInstance(app).setInventoryAuthentication("amRvZTpzZWNyZXQ=");
         return openDashboard();
@@ -119,16 +195,20 @@ public class InventoryJobsTest extends FieldTestCase {
     /** Loads store MAG1 as the stores tab does and opens it from the to-do tab. */
     private StoreDetailActivity store(int section) throws Exception {
         DashboardFragmentActivity dashboard = loggedIn();
-        Store store = new Store();
-        store.setLocation("MAG1");
-        store.setDescription("Main store");
-        new ReloadStoresDialog(dashboard, Collections.singletonList(store), hasError -> { }, System.currentTimeMillis()).show();
-        waitUntil(() -> StoreTableAdapter.getInstance(app).getAll().size() == 1);
+        load(dashboard);
         MainFragment main = (MainFragment) open(dashboard, section);
         main.getView().findViewById(R.id.inventory_tab2).performClick();
         idle();
         row(main.getView().findViewById(R.id.listItem), 0).performClick();
         return next(dashboard, StoreDetailActivity.class);
+    }
+
+    private void load(DashboardFragmentActivity dashboard) throws Exception {
+        Store store = new Store();
+        store.setLocation("MAG1");
+        store.setDescription("Main store");
+        new ReloadStoresDialog(dashboard, Collections.singletonList(store), hasError -> { }, System.currentTimeMillis()).show();
+        waitUntil(() -> StoreTableAdapter.getInstance(app).getAll().size() == 1);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
