@@ -210,7 +210,8 @@ public class StubServer {
         }));
         // a count is stored in "counts", unless a record {ITEMNUM, Message} of "refused_counts" refuses it
         op("MOP_MAJ_GMAO_INV", maximo.apply(r -> r.has("refused_counts") ? r.one("refused_counts", null) : r.store("counts", "")));
-        // work orders: records of "workorders" (WORKORDER shape, with STATUS, SCHEDSTART, ASSIGNMENT/LABORCODE)
+        // work orders: records of "workorders" (WORKORDER shape, with STATUS, SCHEDSTART, ASSIGNMENT/LABORCODE),
+        // planned within 8 days of the date asked; the labor code is a prefix, in any case
         op("MOP_INTER_MOB_TOU", maximo.apply(r -> {
             java.time.OffsetDateTime from = java.time.OffsetDateTime.parse(r.p.get("SCHEDSTART"));
             List<Object> tours = new ArrayList<>();
@@ -218,7 +219,8 @@ public class StubServer {
                 java.time.OffsetDateTime start = java.time.OffsetDateTime.parse(tour.getString("SCHEDSTART"));
                 JSONObject assignment = tour.optJSONObject("ASSIGNMENT");
                 if (tour.optString("STATUS").equals(r.p.get("STATUS")) && !start.isBefore(from) && start.isBefore(from.plusDays(8))
-                        && (assignment == null ? "" : assignment.optString("LABORCODE")).startsWith(r.p.containsKey("LABORCODE") ? r.p.get("LABORCODE") : ""))
+                        && (assignment == null ? "" : assignment.optString("LABORCODE")).toUpperCase().startsWith(
+                        r.p.containsKey("LABORCODE") ? r.p.get("LABORCODE").toUpperCase() : ""))
                     tours.add(new JSONObject().put("WORKORDER", tour));
             }
             return tours;
