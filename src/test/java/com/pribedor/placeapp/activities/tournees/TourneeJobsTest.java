@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,10 +22,13 @@ import com.pribedor.placeapp.activities.FieldTestCase;
 import com.pribedor.placeapp.controls.db.tournee.CounterTableAdapter;
 import com.pribedor.placeapp.controls.db.tournee.ReportTableAdapter;
 import com.pribedor.placeapp.controls.db.tournee.TourTableAdapter;
+import com.pribedor.placeapp.dialogs.tournees.ReloadTourDialog;
 import com.pribedor.placeapp.fragments.tournees.LoginFragment;
 import com.pribedor.placeapp.fragments.tournees.MainFragment;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.tournee.Report;
+import com.pribedor.placeapp.objects.tournee.Tour;
+import com.pribedor.placeapp.services.UpdateLocationService;
 import com.pribedor.placeapp.utils.SharedPreferenceHelper;
 import com.sollatra.cemacsf.R;
 
@@ -29,10 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.OffsetDateTime;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourneeJobsTest extends FieldTestCase {
@@ -106,6 +118,101 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals("Checked", report.getCardLifes().get(0).getDescription());
         assertTrue(new File(report.getPicture1Path()).isFile());
         assertEquals("V1", TourTableAdapter.getInstance(app).getAll().get(0).getWayCode());
+    }
+
+    /**
+     * Job 11: starting the tour marks it and starts the location service, whose fixes (set
+     * through the location manager) go to the tour's GPS file; ending it is kept too.
+     */
+    @Test
+    public void startAndEndTourWithItsGpsTrail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        TourneesItemDetailActivity detail = detail(downloaded());
+        assertEquals("T1", text(detail.getWindow().getDecorView(), R.id.nav_title));
+        assertFalse(detail.findViewById(R.id.view_end_date).isEnabled());
+        detail.findViewById(R.id.view_begin_date).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(TourTableAdapter.getInstance(app).getAll().get(0).getBeginDate() > 0);
+        Intent service = shadowOf(detail).getNextStartedService();
+        while (!UpdateLocationService.class.getName().equals(service.getComponent().getClassName()))
+            service = shadowOf(detail).getNextStartedService();
+
+        Robolectric.buildService(UpdateLocationService.class, service).create().startCommand(0, 1);
+        idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        File trail = UpdateLocationService.getTourReportFile(app, TourTableAdapter.getInstance(app).getAll().get(0));
+        waitUntil(() -> trail.isFile() && new String(Files.readAllBytes(trail.toPath())).endsWith(",  48.85, 2.35\r\n"));
+
+        assertTrue(detail.findViewById(R.id.view_end_date).isEnabled());
+        detail.findViewById(R.id.view_end_date).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(TourTableAdapter.getInstance(app).getAll().get(0).isEnd());
+        assertEquals(1, TourTableAdapter.getInstance(app).getUpdatedTour().size());
+    }
+
+    /** Job 12: counters of the tour sorted by begin PK, re-sorted by end PK, filtered by a PK range. */
+    @Test
+    public void countersFilteredAndSorted() throws Exception {
+        TourneesItemDetailActivity detail = detail(downloaded());
+        detail.findViewById(R.id.btn_linked_counter).performClick();
+        CounterActivity counters = next(detail, CounterActivity.class);
+        View list = counters.findViewById(R.id.listItem);
+        assertEquals("C1 C3 C2", titles(list));
+        counters.findViewById(R.id.tv_header_au).performClick();
+        assertEquals("C1 C2 C3", titles(list));
+        ((EditText) counters.findViewById(R.id.edt_filter_du)).setText("5");
+        ((EditText) counters.findViewById(R.id.edt_filter_au)).setText("9");
+        counters.onEditorAction((EditText) counters.findViewById(R.id.edt_filter_au), EditorInfo.IME_ACTION_DONE, null);
+        assertEquals("C2 C3", titles(list));
+    }
+
+    /** Job 13: a report of the tour, down to the detail of its element. */
+    @Test
+    public void reportDownToElementDetail() throws Exception {
+        TourneesItemDetailActivity detail = detail(downloaded());
+        detail.findViewById(R.id.btn_linked_report).performClick();
+        ReportActivity reports = next(detail, ReportActivity.class);
+        row(reports.findViewById(R.id.listItem), 0).performClick();
+        ReportDetailActivity report = next(reports, ReportDetailActivity.class);
+        assertEquals("Loose bolt", text(report.getWindow().getDecorView(), R.id.tv_description));
+        report.findViewById(R.id.view_element).performClick();
+        ElementActivity elements = next(report, ElementActivity.class);
+        row(elements.findViewById(R.id.listItem), 0).performClick();
+        ElementDetailActivity element = next(elements, ElementDetailActivity.class);
+        View screen = element.getWindow().getDecorView();
+        assertEquals("RAIL", text(screen, R.id.tv_max_n1));
+        assertEquals("E1", text(screen, R.id.tv_element_code));
+        assertEquals("SN1", text(screen, R.id.tv_max_serial_number));
+    }
+
+    private String titles(View list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < rows(list); i++)
+            titles.append(i > 0 ? " " : "").append(text(row(list, i), R.id.tv_title));
+        return titles.toString();
+    }
+
+    /** Logged in, tour T1 downloaded as the search tab does. */
+    private DashboardFragmentActivity downloaded() throws Exception {
+        DashboardFragmentActivity dashboard = loggedIn();
+        Tour tour = new Tour();
+        tour.setCode("T1");
+        new ReloadTourDialog(dashboard, Collections.singletonList(tour), hasError -> { }).show();
+        waitUntil(() -> TourTableAdapter.getInstance(app).getAll().size() == 1);
+        return dashboard;
+    }
+
+    /** The tour's detail, opened from the to-do tab. */
+    private TourneesItemDetailActivity detail(DashboardFragmentActivity dashboard) throws Exception {
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
+        main.getView().findViewById(R.id.inventory_tab2).performClick();
+        idle();
+        row(main.getView().findViewById(R.id.listItem), 0).performClick();
+        return next(dashboard, TourneesItemDetailActivity.class);
     }
 
     private DashboardFragmentActivity loggedIn() throws Exception {
