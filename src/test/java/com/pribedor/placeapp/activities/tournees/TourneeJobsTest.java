@@ -13,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -187,6 +192,91 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals("RAIL", text(screen, R.id.tv_max_n1));
         assertEquals("E1", text(screen, R.id.tv_element_code));
         assertEquals("SN1", text(screen, R.id.tv_max_serial_number));
+    }
+
+    /** Job 14: a report with a summary and PKs (an empty summary is refused), a camera photo and a gallery photo. */
+    @Test
+    public void createReportWithTwoPhotos() throws Exception {
+        ReportActivity reports = reports(started(downloaded()));
+        reports.findViewById(R.id.btn_add_report).performClick();
+        AddReportActivity add = next(reports, AddReportActivity.class);
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please input Summary", alert());
+        ((EditText) add.findViewById(R.id.edt_max_recapitulatif)).setText("Broken sleeper");
+        ((EditText) add.findViewById(R.id.edt_pk_begin)).setText("4.2");
+        ((EditText) add.findViewById(R.id.edt_pk_end)).setText("4.4");
+        photos(add);
+        add.findViewById(R.id.btn_save).performClick();
+        assertTrue(add.isFinishing());
+
+        Report report = ReportTableAdapter.getInstance(app).getByTourCode("T1").get(0);
+        assertNull(report.getReportCode());
+        assertEquals("Broken sleeper", report.getDescription());
+        assertEquals("JDOE", report.getCreateCode());
+        assertEquals(4.2f, report.getBeginPK(), 0.001);
+        assertTrue(report.isUpdatedPic1() && report.isUpdatedPic2());
+        assertTrue(report.getPicture1Path().startsWith(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()));
+        assertEquals("gallery.jpg", report.getPicture2Name());
+    }
+
+    /** Job 15: the work log of a report lists its entries; a new entry with a photo joins it (an empty one is refused). */
+    @Test
+    public void addWorkLogEntryWithPhoto() throws Exception {
+        ReportActivity reports = reports(started(downloaded()));
+        row(reports.findViewById(R.id.listItem), 0).performClick();
+        ReportDetailActivity report = next(reports, ReportDetailActivity.class);
+        report.findViewById(R.id.btn_max_life).performClick();
+        Intent open = shadowOf(report).getNextStartedActivity();
+        ActivityController<CardLifeActivity> life = Robolectric.buildActivity(CardLifeActivity.class, open).setup();
+        View list = life.get().findViewById(R.id.listItem);
+        assertEquals("Checked", text(row(list, 0), R.id.tv_description));
+        life.get().findViewById(R.id.btn_add_life).performClick();
+        AddCardLifeActivity add = next(life.get(), AddCardLifeActivity.class);
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please input Summary", alert());
+        ((EditText) add.findViewById(R.id.edt_max_recapitulatif)).setText("Sleeper replaced");
+        photos(add);
+        add.findViewById(R.id.btn_save).performClick();
+
+        life.pause().resume();
+        assertEquals(2, rows(list));
+        Report updated = ReportTableAdapter.getInstance(app).getByTourCode("T1").get(0);
+        assertTrue(updated.isUpdated() && updated.isUpdatedPic1() && updated.isUpdatedPic2());
+        assertEquals("Sleeper replaced", updated.getCardLifes().get(0).getDescription());
+        assertNull(updated.getCardLifes().get(0).getLifeCode());
+    }
+
+    /** Takes photo 1 with the camera and picks photo 2 in the gallery. */
+    private void photos(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.imageview1).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        screen.findViewById(R.id.imageview2).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = new File(app.getCacheDir(), "gallery.jpg");
+        Files.write(picked.toPath(), new byte[]{4, 5, 6});
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    /** The tour started, as its detail screen does. */
+    private DashboardFragmentActivity started(DashboardFragmentActivity dashboard) {
+        Tour tour = TourTableAdapter.getInstance(app).getAll().get(0);
+        tour.setBeginDate(System.currentTimeMillis());
+        TourTableAdapter.getInstance(app).addOrUpdate(tour);
+        TourTableAdapter.getInstance(app).setUpdated(tour.getCode(), true);
+        return dashboard;
+    }
+
+    private ReportActivity reports(DashboardFragmentActivity dashboard) throws Exception {
+        TourneesItemDetailActivity detail = detail(dashboard);
+        detail.findViewById(R.id.btn_linked_report).performClick();
+        return next(detail, ReportActivity.class);
     }
 
     private String titles(View list) {
