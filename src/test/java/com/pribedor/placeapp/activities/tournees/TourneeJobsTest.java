@@ -246,6 +246,118 @@ public class TourneeJobsTest extends FieldTestCase {
         assertNull(updated.getCardLifes().get(0).getLifeCode());
     }
 
+    /**
+     * Job 16: sending is off while the tour runs; once ended, the tour goes to Maximo with its new
+     * report, that report's photos and the GPS trail, and leaves the device.
+     */
+    @Test
+    public void sendEndedTour() throws Exception {
+        DashboardFragmentActivity dashboard = withNewReport();
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
+        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        idle();
+        assertFalse(main.getView().findViewById(R.id.btn_sychronize).isEnabled());
+        end();
+        File trail = UpdateLocationService.getTourReportFile(app, tour());
+        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        idle();
+        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        waitUntil(() -> TourTableAdapter.getInstance(app).getAll().isEmpty());
+        assertEquals("T1", server.table("sent_tours").get(0).getString("WONUM"));
+        String sent = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "tournee-log/T1.log").toPath()));
+        assertEquals(1, sent.split("<max:TICKETID/>", -1).length - 1);
+        assertTrue(sent.contains("<max:DESCRIPTION>Broken sleeper</max:DESCRIPTION>"));
+        assertTrue(sent.contains("<max:URLNAME>camera.jpg</max:URLNAME>") && sent.contains("<max:URLNAME>gallery.jpg</max:URLNAME>"));
+        assertTrue(sent.contains("<max:URLNAME>T1.txt</max:URLNAME>"));
+        assertFalse(trail.exists());
+        assertTrue(TourTableAdapter.getInstance(app).getUpdatedTour().isEmpty());
+    }
+
+    /** Job 17: a tour Maximo refuses stays, in error; the error screen mails it with its log, then drops it. */
+    @Test
+    public void failedTourIsMailedThenDropped() throws Exception {
+        server.table("refused_tours").add(new JSONObject().put("WONUM", "T1").put("faultstring", "Work order closed"));
+        DashboardFragmentActivity dashboard = withNewReport();
+        end();
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
+        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        idle();
+        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        ManagerErrorActivity errors = next(dashboard, ManagerErrorActivity.class);
+        View row = row(errors.findViewById(R.id.listItem), 0);
+        assertTrue(text(row, R.id.tv_error_message).endsWith("Work order closed"));
+        row.findViewById(R.id.btn_export).performClick();
+        Intent mail = shadowOf(errors).getNextStartedActivity();
+        assertEquals("mailto:reports@maintenance.example", mail.getDataString());
+        assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("tournee-log/T1.log"));
+        assertTrue(TourTableAdapter.getInstance(app).getAll().isEmpty());
+    }
+
+    /**
+     * Job 18: with unsent tours, "Cancel" in the logout dialog keeps everything; a tour in error
+     * leads to the tours' error screen; with nothing pending the logout clears the data.
+     */
+    @Test
+    public void logOut() throws Exception {
+        DashboardFragmentActivity dashboard = started(downloaded());
+        open(dashboard, MenuItem.TOURNEES);
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(page(dashboard) instanceof MainFragment);
+        assertEquals(1, TourTableAdapter.getInstance(app).getAll().size());
+
+        TourTableAdapter.getInstance(app).updateError("T1", "Work order closed");
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ManagerErrorActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+
+        TourTableAdapter.getInstance(app).updateError("T1", null);
+        TourTableAdapter.getInstance(app).setUpdated("T1", false);
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(page(dashboard) instanceof LoginFragment);
+        assertNull(SharedPreferenceHelper.getInstance(app).getTourneeAuthentication());
+        assertTrue(ReportTableAdapter.getInstance(app).getByTourCode("T1").isEmpty());
+    }
+
+    /** Tour T1 started, with a GPS fix and a new report with a camera and a gallery photo. */
+    private DashboardFragmentActivity withNewReport() throws Exception {
+        DashboardFragmentActivity dashboard = started(downloaded());
+        UpdateLocationService.writeToFile(app, tour(), 48.85, 2.35);
+        Report report = new Report();
+        report.setTourCode("T1");
+        report.setDescription("Broken sleeper");
+        report.setWayCode("V1");
+        for (String name : new String[]{"camera.jpg", "gallery.jpg"}) {
+            File photo = new File(app.getCacheDir(), name);
+            Files.write(photo.toPath(), new byte[]{1, 2, 3});
+            if (report.getPicture1Path() == null) {
+                report.setPicture1Path(photo.getPath());
+                report.setPicture1Name(name);
+            } else {
+                report.setPicture2Path(photo.getPath());
+                report.setPicture2Name(name);
+            }
+        }
+        report.setUpdatedPic1(true);
+        report.setUpdatedPic2(true);
+        ReportTableAdapter.getInstance(app).addOrUpdate(report);
+        return dashboard;
+    }
+
+    private Tour tour() {
+        return TourTableAdapter.getInstance(app).getAll().get(0);
+    }
+
+    /** The tour ended, as its detail screen does. */
+    private void end() {
+        Tour tour = tour();
+        tour.setEnd(true);
+        tour.setEndDate(System.currentTimeMillis());
+        TourTableAdapter.getInstance(app).addOrUpdate(tour);
+    }
+
     /** Takes photo 1 with the camera and picks photo 2 in the gallery. */
     private void photos(Activity screen) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
