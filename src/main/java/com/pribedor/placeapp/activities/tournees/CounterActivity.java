@@ -109,13 +109,13 @@ public class CounterActivity extends BaseFragmentActivity implements View.OnClic
         mEdtAu.setText(MainFragment.NUMBER_FORMATTER.format(mTour.getEndPK()).replaceAll(",","."));
         // The adapter gets a fresh empty list when the table returns null, but mListCounter itself
         // stays null, so the later sort and refresh code works on a null list.
+        if (mAdapter != null) isAccending = !isAccending; // a reload keeps the order: the click below flips it back
         mListItems.setAdapter(mAdapter = new CounterAdapter(mListCounter == null ? new ArrayList<>() : mListCounter, position -> {
 
         }));
         if (mItemSelected == null)
             mItemSelected = mTvHeaderDu;
-        // Replays the last header click so the reloaded list gets sorted again; because
-        // mItemSelected equals the clicked view, this also flips isAccending on each resume.
+        // Replays the last header click so the reloaded list gets sorted again.
         mItemSelected.performClick();
     }
 

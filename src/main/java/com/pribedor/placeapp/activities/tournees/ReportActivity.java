@@ -146,6 +146,7 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
         // input filter and Float.parseFloat accept the text.
         mEdtDu.setText(MainFragment.NUMBER_FORMATTER.format(mTour.getBeginPK()).replaceAll(",", "."));
         mEdtAu.setText(MainFragment.NUMBER_FORMATTER.format(mTour.getEndPK()).replaceAll(",", "."));
+        if (mAdapter != null) isAccending = !isAccending; // a reload keeps the order: the click below flips it back
         mListItems.setAdapter(mAdapter = new ReportAdapter(mListReport == null ? new ArrayList<Report>() : mListReport,
                 new ReportAdapter.OnItemClickListener() {
                     @Override
@@ -160,9 +161,7 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
         if (mItemSelected == null) {
             mItemSelected = mTvHeaderDu;
         }
-        // Clicking the stored header runs the sort and filter again. Because it is the same view
-        // as mItemSelected, onClick also flips isAccending, so the direction alternates on each
-        // reload.
+        // Clicking the stored header runs the sort and filter again.
         mItemSelected.performClick();
     }
 

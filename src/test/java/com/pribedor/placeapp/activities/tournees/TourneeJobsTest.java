@@ -159,15 +159,19 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals(1, TourTableAdapter.getInstance(app).getUpdatedTour().size());
     }
 
-    /** Job 12: counters of the tour sorted by begin PK, re-sorted by end PK, filtered by a PK range. */
+    /** Job 12: counters sorted by begin PK, by end PK (a reload keeps the order), filtered by a PK range. */
     @Test
     public void countersFilteredAndSorted() throws Exception {
         TourneesItemDetailActivity detail = detail(downloaded());
         detail.findViewById(R.id.btn_linked_counter).performClick();
-        CounterActivity counters = next(detail, CounterActivity.class);
+        ActivityController<CounterActivity> screen = Robolectric.buildActivity(CounterActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        CounterActivity counters = screen.get();
         View list = counters.findViewById(R.id.listItem);
         assertEquals("C1 C3 C2", titles(list));
         counters.findViewById(R.id.tv_header_au).performClick();
+        assertEquals("C1 C2 C3", titles(list));
+        screen.pause().resume();
         assertEquals("C1 C2 C3", titles(list));
         ((EditText) counters.findViewById(R.id.edt_filter_du)).setText("5");
         ((EditText) counters.findViewById(R.id.edt_filter_au)).setText("9");
