@@ -362,6 +362,7 @@ public class TourneeApi extends BaseApi {
 					throw new ApiException("Soap Error", errorMessage.item(0).getTextContent());
 				}
 			}
+			throw e; // a refusal without a fault text is still a refusal
 		}catch (SSLException e) {
 			saveError(tour.getCode(), body, e.getMessage());
 			throw new ApiException("Soap Error", e.getMessage());

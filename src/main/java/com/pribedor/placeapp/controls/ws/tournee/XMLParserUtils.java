@@ -346,7 +346,7 @@ public class XMLParserUtils {
                             else if (child.getNodeName().equals("DESCRIPTION_LONGDESCRIPTION"))
                                 cardLife.setLongDescription(child.getTextContent());
                             else if (child.getNodeName().equals("CREATEDATE")) {
-                                if (!child.getNodeName().equals(""))
+                                if (!child.getTextContent().equals(""))
                                     cardLife.setDate(BaseWSControlImpl.getSOAPDateLong(child.getTextContent()));
                             }
                         }
