@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.FieldTestCase;
 import com.pribedor.placeapp.controls.db.inventory.InventoryTableAdapter;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -86,7 +89,10 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals("0/2", text(row(todo, 0), R.id.tv_number));
     }
 
-    /** Job 4: an item is counted from its row, a rotating one by scanning its bin; an unknown bin is refused. */
+    /**
+     * Job 4: an item is counted on its screen or in the list's quick dialog (two decimals at
+     * most), a rotating one by scanning its bin; an unknown bin is refused.
+     */
     @Test
     public void countItemsByTapAndByScan() throws Exception {
         StoreDetailActivity detail = store(MenuItem.INVENTORY);
@@ -97,6 +103,13 @@ public class InventoryJobsTest extends FieldTestCase {
         item.findViewById(R.id.btn_register).performClick();
         assertTrue(item.isFinishing());
         assertEquals(5.0, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
+
+        row(detail.findViewById(R.id.listItem), 0).findViewById(R.id.tv_quantity).performClick();
+        MaterialDialog quick = (MaterialDialog) ShadowDialog.getLatestDialog();
+        quick.getInputEditText().setText("2.5");
+        quick.getInputEditText().append("55");
+        quick.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(2.5, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         detail.findViewById(R.id.btn_scan).performClick();
