@@ -148,6 +148,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.QUESTION, "PlaceIsSurvey", "TabSurvey", "menu_survey");
 		section(MenuItem.FORM, "PlaceIsForm", "TabForm", "menu_form");
 		section(MenuItem.INTRANET, "PlaceIsIntranet", "TabIntranet", "menu_intranet");
+		section(MenuItem.INVENTORY, "PlaceIsInventory", "TabInventory", "menu_inventory");
+		section(MenuItem.TOURNEES, "PlaceIsTournees", "TabTournees", "menu_tournees");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
@@ -491,6 +493,12 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 					return new NotConnectFragment();
 				return id == MenuItem.PROFILE ? new DashboardFragment() : id == MenuItem.FIDELITY
 						? new ProfileLoyaltyFragment() : new ProfileMembershipFragment();
+			case MenuItem.INVENTORY: // logged in to Maximo: the counting tabs
+				return com.pribedor.placeapp.utils.SharedPreferenceHelper.getInstance(this).getInventoryAuthentication() != null
+						? new com.pribedor.placeapp.fragments.inventory.MainFragment() : new com.pribedor.placeapp.fragments.inventory.LoginFragment();
+			case MenuItem.TOURNEES:
+				return com.pribedor.placeapp.utils.SharedPreferenceHelper.getInstance(this).getTourneeAuthentication() != null
+						? new com.pribedor.placeapp.fragments.tournees.MainFragment() : new com.pribedor.placeapp.fragments.tournees.LoginFragment();
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);

@@ -148,7 +148,7 @@ public class TourneeApi extends BaseApi {
 						"</max:WORKLOG>"
 						);
 			}
-			if( TextUtils.isEmpty(report.getReportCode())) {
+			if( report.getReportCode() == null) { // "" = sent, its code not known here
 				
 				StringBuilder imageElement = new StringBuilder();
 				if (!TextUtils.isEmpty(report.getPicture1Name()) && report.isUpdatedPic1()) {
@@ -362,6 +362,7 @@ public class TourneeApi extends BaseApi {
 					throw new ApiException("Soap Error", errorMessage.item(0).getTextContent());
 				}
 			}
+			throw e; // a refusal without a fault text is still a refusal
 		}catch (SSLException e) {
 			saveError(tour.getCode(), body, e.getMessage());
 			throw new ApiException("Soap Error", e.getMessage());

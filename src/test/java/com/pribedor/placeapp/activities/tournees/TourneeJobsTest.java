@@ -1,0 +1,435 @@
+package com.pribedor.placeapp.activities.tournees;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.FieldTestCase;
+import com.pribedor.placeapp.controls.db.tournee.CounterTableAdapter;
+import com.pribedor.placeapp.controls.db.tournee.ReportTableAdapter;
+import com.pribedor.placeapp.controls.db.tournee.TourTableAdapter;
+import com.pribedor.placeapp.dialogs.tournees.ReloadTourDialog;
+import com.pribedor.placeapp.fragments.tournees.LoginFragment;
+import com.pribedor.placeapp.fragments.tournees.MainFragment;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.tournee.Report;
+import com.pribedor.placeapp.objects.tournee.Tour;
+import com.pribedor.placeapp.services.UpdateLocationService;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.OffsetDateTime;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class TourneeJobsTest extends FieldTestCase {
+
+    @Override
+    protected String dataSet() {
+        return "field_tournees.json";
+    }
+
+    /** Work orders are planned some days from now ("+n" in the data); the search screen's statics start empty. */
+    @Before
+    public void planTours() throws Exception {
+        for (JSONObject tour : server.table("workorders"))
+            tour.put("SCHEDSTART", OffsetDateTime.now().plusDays(Integer.parseInt(tour.getString("SCHEDSTART").substring(1))).toString());
+        for (String name : new String[]{"tours", "selectedDate", "keyword"}) {
+            Field field = MainFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Job 8: Maximo log-in for tours; an empty password and a wrong one (401) are refused. */
+    @Test
+    public void logInToMaximo() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        LoginFragment login = (LoginFragment) open(dashboard, MenuItem.TOURNEES);
+        ((EditText) login.getView().findViewById(R.id.edt_username)).setText("jdoe");
+        EditText password = (EditText) login.getView().findViewById(R.id.edt_password);
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        assertEquals("Please enter your password!", alert());
+
+        password.setText("wrong");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> "Wrong Maximo password".equals(alert()));
+        assertNull(SharedPreferenceHelper.getInstance(app).getTourneeAuthentication());
+
+        password.setText("secret");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> page(dashboard) instanceof MainFragment);
+        assertEquals("amRvZTpzZWNyZXQ=", SharedPreferenceHelper.getInstance(app).getTourneeAuthentication());
+        assertEquals("jdoe", SharedPreferenceHelper.getInstance(app).getTourneeUsername());
+    }
+
+    /**
+     * Jobs 9 and 10: nothing is listed before a search (no stand-in tour); the search finds the
+     * labor code's tours of the coming week; the ticked one is downloaded with its counters,
+     * reports, elements, work log and photo, and listed to do.
+     */
+    @Test
+    public void searchAndDownloadTours() throws Exception {
+        DashboardFragmentActivity dashboard = loggedIn();
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
+        View list = main.getView().findViewById(R.id.listItem);
+        assertEquals(0, rows(list));
+        assertEquals(View.VISIBLE, main.getView().findViewById(R.id.tv_nodata).getVisibility());
+        assertEquals("jdoe", text(main.getView(), R.id.edt_search));
+
+        main.getView().findViewById(R.id.btn_search).performClick();
+        waitUntil(() -> rows(list) == 1);
+        assertEquals("T1", text(row(list, 0), R.id.tv_title));
+        View sync = main.getView().findViewById(R.id.btn_sychronize);
+        assertFalse(sync.isEnabled());
+        row(list, 0).performClick();
+        sync.performClick();
+
+        waitUntil(() -> rows(main.getView().findViewById(R.id.listItem)) == 1 && main.getView().findViewById(R.id.listItem) != list);
+        assertEquals("T1", text(row(main.getView().findViewById(R.id.listItem), 0), R.id.tv_title));
+        assertEquals(3, CounterTableAdapter.getInstance(app).getByTourCode("T1").size());
+        Report report = ReportTableAdapter.getInstance(app).getByTourCode("T1").get(0);
+        assertEquals("SR1", report.getReportCode());
+        assertEquals("Checked", report.getCardLifes().get(0).getDescription());
+        assertTrue(new File(report.getPicture1Path()).isFile());
+        assertEquals("V1", TourTableAdapter.getInstance(app).getAll().get(0).getWayCode());
+    }
+
+    /**
+     * Job 11: starting the tour marks it and starts the location service, whose fixes (set
+     * through the location manager) go to the tour's GPS file; ending it is kept too.
+     */
+    @Test
+    public void startAndEndTourWithItsGpsTrail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        TourneesItemDetailActivity detail = detail(downloaded());
+        assertEquals("T1", text(detail.getWindow().getDecorView(), R.id.nav_title));
+        assertFalse(detail.findViewById(R.id.view_end_date).isEnabled());
+        detail.findViewById(R.id.view_begin_date).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(TourTableAdapter.getInstance(app).getAll().get(0).getBeginDate() > 0);
+        Intent service = shadowOf(detail).getNextStartedService();
+        while (!UpdateLocationService.class.getName().equals(service.getComponent().getClassName()))
+            service = shadowOf(detail).getNextStartedService();
+
+        Robolectric.buildService(UpdateLocationService.class, service).create().startCommand(0, 1);
+        idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        File trail = UpdateLocationService.getTourReportFile(app, TourTableAdapter.getInstance(app).getAll().get(0));
+        waitUntil(() -> trail.isFile() && new String(Files.readAllBytes(trail.toPath())).endsWith(",  48.85, 2.35\r\n"));
+
+        assertTrue(detail.findViewById(R.id.view_end_date).isEnabled());
+        detail.findViewById(R.id.view_end_date).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(TourTableAdapter.getInstance(app).getAll().get(0).isEnd());
+        assertEquals(1, TourTableAdapter.getInstance(app).getUpdatedTour().size());
+    }
+
+    /** Job 12: counters sorted by begin PK, by end PK (a reload keeps the order), filtered by a PK range. */
+    @Test
+    public void countersFilteredAndSorted() throws Exception {
+        TourneesItemDetailActivity detail = detail(downloaded());
+        detail.findViewById(R.id.btn_linked_counter).performClick();
+        ActivityController<CounterActivity> screen = Robolectric.buildActivity(CounterActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        CounterActivity counters = screen.get();
+        View list = counters.findViewById(R.id.listItem);
+        assertEquals("C1 C3 C2", titles(list));
+        counters.findViewById(R.id.tv_header_au).performClick();
+        assertEquals("C1 C2 C3", titles(list));
+        screen.pause().resume();
+        assertEquals("C1 C2 C3", titles(list));
+        ((EditText) counters.findViewById(R.id.edt_filter_du)).setText("5");
+        ((EditText) counters.findViewById(R.id.edt_filter_au)).setText("9");
+        counters.onEditorAction((EditText) counters.findViewById(R.id.edt_filter_au), EditorInfo.IME_ACTION_DONE, null);
+        assertEquals("C2 C3", titles(list));
+    }
+
+    /** Job 13: a report of the tour, down to the detail of its element. */
+    @Test
+    public void reportDownToElementDetail() throws Exception {
+        TourneesItemDetailActivity detail = detail(downloaded());
+        detail.findViewById(R.id.btn_linked_report).performClick();
+        ReportActivity reports = next(detail, ReportActivity.class);
+        row(reports.findViewById(R.id.listItem), 0).performClick();
+        ReportDetailActivity report = next(reports, ReportDetailActivity.class);
+        assertEquals("Loose bolt", text(report.getWindow().getDecorView(), R.id.tv_description));
+        report.findViewById(R.id.view_element).performClick();
+        ElementActivity elements = next(report, ElementActivity.class);
+        row(elements.findViewById(R.id.listItem), 0).performClick();
+        ElementDetailActivity element = next(elements, ElementDetailActivity.class);
+        View screen = element.getWindow().getDecorView();
+        assertEquals("RAIL", text(screen, R.id.tv_max_n1));
+        assertEquals("E1", text(screen, R.id.tv_element_code));
+        assertEquals("SN1", text(screen, R.id.tv_max_serial_number));
+    }
+
+    /** Job 14: a report with a summary and PKs (an empty summary is refused), a camera photo and a gallery photo. */
+    @Test
+    public void createReportWithTwoPhotos() throws Exception {
+        ReportActivity reports = reports(started(downloaded()));
+        reports.findViewById(R.id.btn_add_report).performClick();
+        AddReportActivity add = next(reports, AddReportActivity.class);
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please input Summary", alert());
+        ((EditText) add.findViewById(R.id.edt_max_recapitulatif)).setText("Broken sleeper");
+        ((EditText) add.findViewById(R.id.edt_pk_begin)).setText("4.2");
+        ((EditText) add.findViewById(R.id.edt_pk_end)).setText("4.4");
+        photos(add);
+        add.findViewById(R.id.btn_save).performClick();
+        assertTrue(add.isFinishing());
+
+        Report report = ReportTableAdapter.getInstance(app).getByTourCode("T1").get(0);
+        assertNull(report.getReportCode());
+        assertEquals("Broken sleeper", report.getDescription());
+        assertEquals("JDOE", report.getCreateCode());
+        assertEquals(4.2f, report.getBeginPK(), 0.001);
+        assertTrue(report.isUpdatedPic1() && report.isUpdatedPic2());
+        assertTrue(report.getPicture1Path().startsWith(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()));
+        assertEquals("gallery.jpg", report.getPicture2Name());
+    }
+
+    /** Job 15: the work log of a report lists its entries; a new entry with a photo joins it (an empty one is refused). */
+    @Test
+    public void addWorkLogEntryWithPhoto() throws Exception {
+        ReportActivity reports = reports(started(downloaded()));
+        row(reports.findViewById(R.id.listItem), 0).performClick();
+        ReportDetailActivity report = next(reports, ReportDetailActivity.class);
+        report.findViewById(R.id.btn_max_life).performClick();
+        Intent open = shadowOf(report).getNextStartedActivity();
+        ActivityController<CardLifeActivity> life = Robolectric.buildActivity(CardLifeActivity.class, open).setup();
+        View list = life.get().findViewById(R.id.listItem);
+        assertEquals("Checked", text(row(list, 0), R.id.tv_description));
+        life.get().findViewById(R.id.btn_add_life).performClick();
+        AddCardLifeActivity add = next(life.get(), AddCardLifeActivity.class);
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please input Summary", alert());
+        ((EditText) add.findViewById(R.id.edt_max_recapitulatif)).setText("Sleeper replaced");
+        photos(add);
+        add.findViewById(R.id.btn_save).performClick();
+
+        life.pause().resume();
+        assertEquals(2, rows(list));
+        Report updated = ReportTableAdapter.getInstance(app).getByTourCode("T1").get(0);
+        assertTrue(updated.isUpdated() && updated.isUpdatedPic1() && updated.isUpdatedPic2());
+        assertEquals("Sleeper replaced", updated.getCardLifes().get(0).getDescription());
+        assertNull(updated.getCardLifes().get(0).getLifeCode());
+    }
+
+    /**
+     * Job 16: sending is off while the tour runs; once ended, the tour goes to Maximo with its new
+     * report, that report's photos and the GPS trail, and leaves the device.
+     */
+    @Test
+    public void sendEndedTour() throws Exception {
+        DashboardFragmentActivity dashboard = withNewReport();
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
+        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        idle();
+        assertFalse(main.getView().findViewById(R.id.btn_sychronize).isEnabled());
+        end();
+        File trail = UpdateLocationService.getTourReportFile(app, tour());
+        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        idle();
+        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        waitUntil(() -> TourTableAdapter.getInstance(app).getAll().isEmpty());
+        assertEquals("T1", server.table("sent_tours").get(0).getString("WONUM"));
+        String sent = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "tournee-log/T1.log").toPath()));
+        assertEquals(1, sent.split("<max:TICKETID/>", -1).length - 1);
+        assertTrue(sent.contains("<max:DESCRIPTION>Broken sleeper</max:DESCRIPTION>"));
+        assertTrue(sent.contains("<max:URLNAME>camera.jpg</max:URLNAME>") && sent.contains("<max:URLNAME>gallery.jpg</max:URLNAME>"));
+        assertTrue(sent.contains("<max:URLNAME>T1.txt</max:URLNAME>"));
+        assertFalse(trail.exists());
+        assertTrue(TourTableAdapter.getInstance(app).getUpdatedTour().isEmpty());
+    }
+
+    /** Job 17: a tour Maximo refuses stays, in error; the error screen mails it with its log, then drops it. */
+    @Test
+    public void failedTourIsMailedThenDropped() throws Exception {
+        server.table("refused_tours").add(new JSONObject().put("WONUM", "T1").put("faultstring", "Work order closed"));
+        DashboardFragmentActivity dashboard = withNewReport();
+        end();
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
+        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        idle();
+        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        ManagerErrorActivity errors = next(dashboard, ManagerErrorActivity.class);
+        View row = row(errors.findViewById(R.id.listItem), 0);
+        assertTrue(text(row, R.id.tv_error_message).endsWith("Work order closed"));
+        row.findViewById(R.id.btn_export).performClick();
+        Intent mail = shadowOf(errors).getNextStartedActivity();
+        assertEquals("mailto:reports@maintenance.example", mail.getDataString());
+        assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("tournee-log/T1.log"));
+        assertTrue(TourTableAdapter.getInstance(app).getAll().isEmpty());
+    }
+
+    /**
+     * Job 18: with unsent tours, "Cancel" in the logout dialog keeps everything; a tour in error
+     * leads to the tours' error screen; with nothing pending the logout clears the data.
+     */
+    @Test
+    public void logOut() throws Exception {
+        DashboardFragmentActivity dashboard = started(downloaded());
+        open(dashboard, MenuItem.TOURNEES);
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(page(dashboard) instanceof MainFragment);
+        assertEquals(1, TourTableAdapter.getInstance(app).getAll().size());
+
+        TourTableAdapter.getInstance(app).updateError("T1", "Work order closed");
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ManagerErrorActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+
+        TourTableAdapter.getInstance(app).updateError("T1", null);
+        TourTableAdapter.getInstance(app).setUpdated("T1", false);
+        popupMenu(dashboard, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(page(dashboard) instanceof LoginFragment);
+        assertNull(SharedPreferenceHelper.getInstance(app).getTourneeAuthentication());
+        assertTrue(ReportTableAdapter.getInstance(app).getByTourCode("T1").isEmpty());
+    }
+
+    /** Tour T1 started, with a GPS fix and a new report with a camera and a gallery photo. */
+    private DashboardFragmentActivity withNewReport() throws Exception {
+        DashboardFragmentActivity dashboard = started(downloaded());
+        UpdateLocationService.writeToFile(app, tour(), 48.85, 2.35);
+        Report report = new Report();
+        report.setTourCode("T1");
+        report.setDescription("Broken sleeper");
+        report.setWayCode("V1");
+        for (String name : new String[]{"camera.jpg", "gallery.jpg"}) {
+            File photo = new File(app.getCacheDir(), name);
+            Files.write(photo.toPath(), new byte[]{1, 2, 3});
+            if (report.getPicture1Path() == null) {
+                report.setPicture1Path(photo.getPath());
+                report.setPicture1Name(name);
+            } else {
+                report.setPicture2Path(photo.getPath());
+                report.setPicture2Name(name);
+            }
+        }
+        report.setUpdatedPic1(true);
+        report.setUpdatedPic2(true);
+        ReportTableAdapter.getInstance(app).addOrUpdate(report);
+        return dashboard;
+    }
+
+    private Tour tour() {
+        return TourTableAdapter.getInstance(app).getAll().get(0);
+    }
+
+    /** The tour ended, as its detail screen does. */
+    private void end() {
+        Tour tour = tour();
+        tour.setEnd(true);
+        tour.setEndDate(System.currentTimeMillis());
+        TourTableAdapter.getInstance(app).addOrUpdate(tour);
+    }
+
+    /** Takes photo 1 with the camera and picks photo 2 in the gallery. */
+    private void photos(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.imageview1).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        screen.findViewById(R.id.imageview2).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = new File(app.getCacheDir(), "gallery.jpg");
+        Files.write(picked.toPath(), new byte[]{4, 5, 6});
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    /** The tour started, as its detail screen does. */
+    private DashboardFragmentActivity started(DashboardFragmentActivity dashboard) {
+        Tour tour = TourTableAdapter.getInstance(app).getAll().get(0);
+        tour.setBeginDate(System.currentTimeMillis());
+        TourTableAdapter.getInstance(app).addOrUpdate(tour);
+        TourTableAdapter.getInstance(app).setUpdated(tour.getCode(), true);
+        return dashboard;
+    }
+
+    private ReportActivity reports(DashboardFragmentActivity dashboard) throws Exception {
+        TourneesItemDetailActivity detail = detail(dashboard);
+        detail.findViewById(R.id.btn_linked_report).performClick();
+        return next(detail, ReportActivity.class);
+    }
+
+    private String titles(View list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < rows(list); i++)
+            titles.append(i > 0 ? " " : "").append(text(row(list, i), R.id.tv_title));
+        return titles.toString();
+    }
+
+    /** Logged in, tour T1 downloaded as the search tab does. */
+    private DashboardFragmentActivity downloaded() throws Exception {
+        DashboardFragmentActivity dashboard = loggedIn();
+        Tour tour = new Tour();
+        tour.setCode("T1");
+        new ReloadTourDialog(dashboard, Collections.singletonList(tour), hasError -> { }).show();
+        waitUntil(() -> TourTableAdapter.getInstance(app).getAll().size() == 1);
+        return dashboard;
+    }
+
+    /** The tour's detail, opened from the to-do tab. */
+    private TourneesItemDetailActivity detail(DashboardFragmentActivity dashboard) throws Exception {
+        MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
+        main.getView().findViewById(R.id.inventory_tab2).performClick();
+        idle();
+        row(main.getView().findViewById(R.id.listItem), 0).performClick();
+        return next(dashboard, TourneesItemDetailActivity.class);
+    }
+
+    private DashboardFragmentActivity loggedIn() throws Exception {
+        SharedPreferenceHelper.getInstance(app).setTourneeAuthentication("amRvZTpzZWNyZXQ=");
+        SharedPreferenceHelper.getInstance(app).setTourneeUsername("jdoe");
+        return openDashboard();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
