@@ -1998,7 +1998,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 			} else if (question.getType().equals("FI")
 					|| question.getType().equals("TI")
 					|| question.getType().equals("DS")) {
-				submitNextQuestion();
+				return;
 			} else {
 				mWSSaveForm.saveFormText(mForm.getResponseId(), question.getId(),
 						question.getAnswers().get(0).getValue());

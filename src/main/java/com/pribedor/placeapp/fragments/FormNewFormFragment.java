@@ -79,7 +79,8 @@ public class FormNewFormFragment extends BaseFragment implements AdapterView.OnI
 			if(intent.hasExtra("result")){
 				mForm.setScanResult(intent.getStringExtra("result"));
 
-				openForm(mForm);
+				// an RF form reopened here would read the tag again: open its questions
+				getActivity().startActivity(new Intent(getActivity(), FormQuestionsActivity.class).putExtra("form", mForm));
 			}
 		}
 	};
