@@ -1213,10 +1213,8 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 								}
 
 								contain = false;
-								// This split reads the parent question's own link ids, not the
-								// child's q ids as in the hide step above.
-								if (question.getChildQuestionItemId() != null) {
-									String[] split = question
+								if (q.getChildQuestionItemId() != null) {
+									String[] split = q
 											.getChildQuestionItemId()
 											.split(";");
 									for (String s : split) {
@@ -1400,8 +1398,8 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 							if (q.getChildType() == 1) {
 
 								boolean contain = false;
-								if (question.getChildQuestionItemId() != null) {
-									String[] split = question
+								if (q.getChildQuestionItemId() != null) {
+									String[] split = q
 											.getChildQuestionItemId()
 											.split(";");
 									for (String s : split) {

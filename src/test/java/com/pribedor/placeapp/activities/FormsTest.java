@@ -8,17 +8,32 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.pribedor.placeapp.fragments.FormFragment;
 import com.pribedor.placeapp.objects.Form;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.sollatra.cemacsf.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest extends DashboardTestCase {
@@ -50,6 +65,62 @@ public class FormsTest extends DashboardTestCase {
         app.sendBroadcast(new Intent("com.sollatra.cemacsf.RFID.Result").putExtra("result", "TAG-9"));
         idle();
         assertForm(shadowOf(dashboard).getNextStartedActivity(), FormQuestionsActivity.class, "Tag", "TAG-9");
+    }
+
+    /**
+     * Filling and sending: an empty required field is refused; then text, a radio item showing its
+     * linked question, two checked items, a picked photo and a drawing go out after the response
+     * is opened, and the form joins the device's sent forms.
+     */
+    @Test
+    public void formIsFilledAndSent() throws Exception {
+        FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 7);
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
+        assertEquals(View.GONE, questions.getChildAt(3).getVisibility());
+        ((RadioGroup) questions.getChildAt(2).findViewById(R.id.rg_answer)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, questions.getChildAt(3).getVisibility());
+        ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("May");
+        LinearLayout liked = (LinearLayout) questions.getChildAt(4).findViewById(R.id.ln_answer);
+        liked.getChildAt(0).performClick();
+        liked.getChildAt(1).performClick();
+        pickPicture(activity, questions.getChildAt(5), "photo.jpg");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Intent draw = pickPicture(activity, questions.getChildAt(6), "plan.jpg");
+        assertEquals(DrawImageActivity.class.getName(), draw.getComponent().getClassName());
+        shadowOf(activity).receiveResult(draw, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("sketch.jpg"))));
+
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("Sent", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> answers = server.table("form_answers");
+        assertEquals(8, answers.size());
+        assertEquals("Ann", answers.get(0).getString("MyResponse"));
+        assertEquals("1021", answers.get(1).getString("ItemId"));
+        assertEquals("May", answers.get(2).getString("MyResponse"));
+        assertEquals("1042", answers.get(4).getString("ItemId"));
+        assertEquals("pixels", new String(Base64.decode(answers.get(5).getString("thefilecode"), Base64.DEFAULT)));
+        assertEquals("sketch.jpg", answers.get(6).getString("theFile"));
+        assertEquals("R1", answers.get(7).getString("ResponseId"));
+        assertEquals("Visit", server.table("PlaceApplicationGetMyFormList").get(0).getString("AppFormTitle"));
+    }
+
+    private Intent pickPicture(Activity activity, View question, String name) throws Exception {
+        question.findViewById(R.id.btn_photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(name))));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private File picture(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), "pixels".getBytes("UTF-8"));
+        return file;
     }
 
     private ListView newForms() throws Exception {
