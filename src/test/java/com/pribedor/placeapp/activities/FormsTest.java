@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.pribedor.placeapp.fragments.FormFragment;
 import com.pribedor.placeapp.objects.Form;
@@ -107,6 +112,42 @@ public class FormsTest extends DashboardTestCase {
         assertEquals("sketch.jpg", answers.get(6).getString("theFile"));
         assertEquals("R1", answers.get(7).getString("ResponseId"));
         assertEquals("Visit", server.table("PlaceApplicationGetMyFormList").get(0).getString("AppFormTitle"));
+    }
+
+    /** A form kept on the device is a draft with a badge; my forms also lists the sent ones, and both can be deleted. */
+    @Test
+    public void savedAndSentFormsAreListedAndDeleted() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
+        FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 7);
+        ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("Kept", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        newForms();
+        View home = page(dashboard).getView();
+        TextView badge = (TextView) home.findViewById(R.id.tv_myform_notification_count);
+        assertEquals("1", badge.getText().toString());
+        ((View) home.findViewById(R.id.tab_my_form).getParent()).performClick();
+        ExpandableListView mine = (ExpandableListView) page(dashboard).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+        waitUntil(() -> mine.getExpandableListAdapter() != null && mine.getExpandableListAdapter().getChildrenCount(1) == 1);
+        ExpandableListAdapter forms = mine.getExpandableListAdapter();
+        assertEquals(1, forms.getChildrenCount(0));
+
+        delete(mine, 1);
+        waitUntil(() -> forms.getChildrenCount(1) == 0);
+        assertTrue(server.table("PlaceApplicationGetMyFormList").isEmpty());
+        delete(mine, 0);
+        idle();
+        assertEquals(0, forms.getChildrenCount(0));
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    private static void delete(ExpandableListView list, int group) {
+        list.getExpandableListAdapter().getChildView(group, 0, false, null, list).findViewById(R.id.ic_remove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private Intent pickPicture(Activity activity, View question, String name) throws Exception {
