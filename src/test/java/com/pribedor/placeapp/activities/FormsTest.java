@@ -24,12 +24,18 @@ import android.widget.TextView;
 
 import com.pribedor.placeapp.fragments.FormFragment;
 import com.pribedor.placeapp.objects.Form;
+import com.pribedor.placeapp.objects.FormExchange;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.sollatra.cemacsf.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest extends DashboardTestCase {
@@ -143,6 +150,58 @@ public class FormsTest extends DashboardTestCase {
         idle();
         assertEquals(0, forms.getChildrenCount(0));
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /**
+     * A sent form opens for review with its answers and exchanges; a reply with a picture goes by
+     * FTP (refused while the FTP server is down), then the exchange names the uploaded file.
+     */
+    @Test
+    public void sentFormIsReviewedAndAnsweredWithAFile() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
+        newForms();
+        ((View) page(dashboard).getView().findViewById(R.id.tab_my_form).getParent()).performClick();
+        ExpandableListView mine = (ExpandableListView) page(dashboard).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+        waitUntil(() -> mine.getExpandableListAdapter() != null && mine.getExpandableListAdapter().getChildrenCount(1) == 1);
+        mine.expandGroup(1);
+        mine.performItemClick(null, mine.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        Intent review = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(FormReviewQuestionsActivity.class.getName(), review.getComponent().getClassName());
+
+        FormReviewQuestionsActivity activity = Robolectric.buildActivity(FormReviewQuestionsActivity.class, review).setup().get();
+        ListView exchanges = (ListView) activity.findViewById(R.id.list_exchange);
+        waitUntil(() -> exchanges.getAdapter() != null);
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        assertEquals("Bob", ((TextView) questions.getChildAt(1).findViewById(R.id.edt_answer)).getText().toString());
+        assertEquals("Any picture?", ((FormExchange) exchanges.getAdapter().getItem(0)).getText());
+
+        ((EditText) activity.findViewById(R.id.edt_exchange_text)).setText("Here");
+        activity.findViewById(R.id.btn_exchange_file).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("answer.jpg"))));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "Upload fail!".equals(ShadowToast.getTextOfLatestToast()));
+
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(21);
+        ftp.addUserAccount(new UserAccount("form_uploader", "FTP_PASSWORD", "/"));
+        ftp.setFileSystem(new UnixFakeFileSystem());
+        ftp.getFileSystem().add(new DirectoryEntry("/"));
+        ftp.start();
+        try {
+            waitUntil(ftp::isStarted);
+            activity.findViewById(R.id.btn_submit).performClick();
+            waitUntil(activity::isFinishing);
+            JSONObject sent = server.table("PlaceApplicationFormExchangeList").get(1);
+            assertEquals("Here", sent.getString("AppFormExchText"));
+            assertTrue(sent.getString("AppFormExchFile").matches("R9_IMG_\\d+\\.jpg"));
+            FileEntry file = (FileEntry) ftp.getFileSystem().getEntry("/" + sent.getString("AppFormExchFile"));
+            assertEquals("pixels", new Scanner(file.createInputStream()).next());
+        } finally {
+            ftp.stop();
+        }
     }
 
     private static void delete(ExpandableListView list, int group) {
