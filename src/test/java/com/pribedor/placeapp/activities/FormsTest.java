@@ -10,10 +10,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -44,8 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest extends DashboardTestCase {
@@ -202,6 +207,45 @@ public class FormsTest extends DashboardTestCase {
         } finally {
             ftp.stop();
         }
+    }
+
+    /**
+     * A PP form is kept as slides: a missing required answer is named; then the export saves a
+     * .pptx whose slides hold the header, block and closing answers, and Send mails that file.
+     */
+    @Test
+    public void ppFormIsExportedAsSlides() throws Exception {
+        FormPPQuestionsActivity activity = Robolectric.buildActivity(FormPPQuestionsActivity.class, open(newForms(), 3)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 4);
+        ((EditText) questions.getChildAt(0).findViewById(R.id.edt_answer)).setText("Lyon");
+        ((EditText) ((ViewGroup) questions.getChildAt(1)).getChildAt(0).findViewById(R.id.edt_answer)).setText("Door broken");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter Conclusion", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("Fix soon");
+        activity.findViewById(R.id.btn_save).performClick();
+
+        ExportFilePPTActivity export = Robolectric.buildActivity(ExportFilePPTActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "placeapp");
+        export.findViewById(R.id.btn_download).performClick();
+        waitUntil(() -> folder.list() != null && folder.list().length == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        File deck = folder.listFiles()[0];
+        assertTrue(deck.getName().matches("Slides_\\d{14}\\.pptx"));
+        StringBuilder slides = new StringBuilder();
+        try (ZipFile zip = new ZipFile(deck)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                if (entry.getName().matches("ppt/slides/slide\\d+\\.xml")) {
+                    slides.append(new Scanner(zip.getInputStream(entry), "UTF-8").useDelimiter("\\A").next());
+                }
+            }
+        }
+        for (String answer : new String[]{"Lyon", "Door broken", "Fix soon"}) {
+            assertTrue(answer, slides.toString().contains(answer));
+        }
+        export.findViewById(R.id.btn_send).performClick();
+        Intent mail = shadowOf(export).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(deck.getAbsolutePath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     private static void delete(ExpandableListView list, int group) {
