@@ -122,8 +122,9 @@ public class FormsTest extends DashboardTestCase {
         assertEquals("1042", answers.get(4).getString("ItemId"));
         assertEquals("pixels", new String(Base64.decode(answers.get(5).getString("thefilecode"), Base64.DEFAULT)));
         assertEquals("sketch.jpg", answers.get(6).getString("theFile"));
-        assertEquals("R1", answers.get(7).getString("ResponseId"));
-        assertEquals("Visit", server.table("PlaceApplicationGetMyFormList").get(0).getString("AppFormTitle"));
+        JSONObject sent = server.table("PlaceApplicationGetMyFormList").get(1);
+        assertEquals("Visit", sent.getString("AppFormTitle"));
+        assertEquals(sent.getString("AppFormRespId"), answers.get(7).getString("ResponseId"));
     }
 
     /** A form kept on the device is a draft with a badge; my forms also lists the sent ones, and both can be deleted. */
