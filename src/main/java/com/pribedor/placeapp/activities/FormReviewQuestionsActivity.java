@@ -1145,7 +1145,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements WebServ
 			while (currentLoadedQuestion < mQuestions.size() && (question.getAnswers().size() == 0 || question.getAnswers().get(0).getValue().trim().length() == 0)) {
 				currentLoadedQuestion++;
 				if (currentLoadedQuestion >= mQuestions.size()) {
-					mWSSaveForm.formEnd(mForm.getId(), mForm.getResponseId());
+					onSubmitDone();
 					return;
 				}
 				question = mQuestions.get(currentLoadedQuestion);

@@ -26,7 +26,7 @@ public class DemoTest extends DashboardTestCase {
         return "surveys.json";
     }
 
-    /** An empty or unknown code is refused; a known one, once confirmed, switches the app code and language and restarts. */
+    /** An empty code, or one the server answers with an empty result, is refused; a known one, once confirmed, switches the app code and language and restarts. */
     @Test
     public void demoCodeSwitchesTheApp() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -35,7 +35,7 @@ public class DemoTest extends DashboardTestCase {
         EditText code = (EditText) page.findViewById(R.id.edt_entercode);
         page.findViewById(R.id.btn_connect).performClick();
         assertEquals("Enter the code", ShadowToast.getTextOfLatestToast());
-        code.setText("NOPE");
+        code.setText("OLD");
         page.findViewById(R.id.btn_connect).performClick();
         waitUntil(() -> "Unknown code".equals(ShadowToast.getTextOfLatestToast()));
 
