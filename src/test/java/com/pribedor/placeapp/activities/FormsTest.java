@@ -1,0 +1,294 @@
+package com.pribedor.placeapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.fragments.FormFragment;
+import com.pribedor.placeapp.objects.Form;
+import com.pribedor.placeapp.objects.FormExchange;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormsTest extends DashboardTestCase {
+
+    private DashboardFragmentActivity dashboard;
+
+    @Override
+    protected String dataSet() {
+        return "forms.json";
+    }
+
+    /** The new-form tab lists the forms; NF opens the questions, QF scans first, RF reads a tag first, PP opens the PP screen. */
+    @Test
+    public void formsHomeOpensEachFormType() throws Exception {
+        ListView forms = newForms();
+        assertEquals("Visit", ((Form) forms.getAdapter().getItem(0)).getTitle());
+        assertForm(open(forms, 0), FormQuestionsActivity.class, "Visit", null);
+        assertForm(open(forms, 3), FormPPQuestionsActivity.class, "Slides", null);
+
+        Intent scan = open(forms, 1);
+        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(1, scan.getIntExtra("mode", 0));
+        shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "QR-7"));
+        assertForm(shadowOf(dashboard).getNextStartedActivity(), FormQuestionsActivity.class, "Badge", "QR-7");
+
+        Intent rfid = open(forms, 2);
+        assertEquals(RFIDReaderActivity.class.getName(), rfid.getComponent().getClassName());
+        assertTrue(rfid.getBooleanExtra("is_return", false));
+        app.sendBroadcast(new Intent("com.sollatra.cemacsf.RFID.Result").putExtra("result", "TAG-9"));
+        idle();
+        assertForm(shadowOf(dashboard).getNextStartedActivity(), FormQuestionsActivity.class, "Tag", "TAG-9");
+    }
+
+    /**
+     * Filling and sending: an empty required field is refused; then text, a radio item showing its
+     * linked question, two checked items, a picked photo and a drawing go out after the response
+     * is opened, and the form joins the device's sent forms.
+     */
+    @Test
+    public void formIsFilledAndSent() throws Exception {
+        FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 7);
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
+        assertEquals(View.GONE, questions.getChildAt(3).getVisibility());
+        ((RadioGroup) questions.getChildAt(2).findViewById(R.id.rg_answer)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, questions.getChildAt(3).getVisibility());
+        ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("May");
+        LinearLayout liked = (LinearLayout) questions.getChildAt(4).findViewById(R.id.ln_answer);
+        liked.getChildAt(0).performClick();
+        liked.getChildAt(1).performClick();
+        pickPicture(activity, questions.getChildAt(5), "photo.jpg");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Intent draw = pickPicture(activity, questions.getChildAt(6), "plan.jpg");
+        assertEquals(DrawImageActivity.class.getName(), draw.getComponent().getClassName());
+        shadowOf(activity).receiveResult(draw, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("sketch.jpg"))));
+
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("Sent", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> answers = server.table("form_answers");
+        assertEquals(8, answers.size());
+        assertEquals("Ann", answers.get(0).getString("MyResponse"));
+        assertEquals("1021", answers.get(1).getString("ItemId"));
+        assertEquals("May", answers.get(2).getString("MyResponse"));
+        assertEquals("1042", answers.get(4).getString("ItemId"));
+        assertEquals("pixels", new String(Base64.decode(answers.get(5).getString("thefilecode"), Base64.DEFAULT)));
+        assertEquals("sketch.jpg", answers.get(6).getString("theFile"));
+        JSONObject sent = server.table("PlaceApplicationGetMyFormList").get(1);
+        assertEquals("Visit", sent.getString("AppFormTitle"));
+        assertEquals(sent.getString("AppFormRespId"), answers.get(7).getString("ResponseId"));
+    }
+
+    /** A form kept on the device is a draft with a badge; my forms also lists the sent ones, and both can be deleted. */
+    @Test
+    public void savedAndSentFormsAreListedAndDeleted() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
+        FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 7);
+        ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("Kept", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        newForms();
+        View home = page(dashboard).getView();
+        TextView badge = (TextView) home.findViewById(R.id.tv_myform_notification_count);
+        assertEquals("1", badge.getText().toString());
+        ((View) home.findViewById(R.id.tab_my_form).getParent()).performClick();
+        ExpandableListView mine = (ExpandableListView) page(dashboard).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+        waitUntil(() -> mine.getExpandableListAdapter() != null && mine.getExpandableListAdapter().getChildrenCount(1) == 1);
+        ExpandableListAdapter forms = mine.getExpandableListAdapter();
+        assertEquals(1, forms.getChildrenCount(0));
+
+        delete(mine, 1);
+        waitUntil(() -> forms.getChildrenCount(1) == 0);
+        assertTrue(server.table("PlaceApplicationGetMyFormList").isEmpty());
+        delete(mine, 0);
+        idle();
+        assertEquals(0, forms.getChildrenCount(0));
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /**
+     * A sent form opens for review with its answers and exchanges; a reply with a picture goes by
+     * FTP (refused while the FTP server is down), then the exchange names the uploaded file.
+     */
+    @Test
+    public void sentFormIsReviewedAndAnsweredWithAFile() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
+        newForms();
+        ((View) page(dashboard).getView().findViewById(R.id.tab_my_form).getParent()).performClick();
+        ExpandableListView mine = (ExpandableListView) page(dashboard).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+        waitUntil(() -> mine.getExpandableListAdapter() != null && mine.getExpandableListAdapter().getChildrenCount(1) == 1);
+        mine.expandGroup(1);
+        mine.performItemClick(null, mine.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        Intent review = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(FormReviewQuestionsActivity.class.getName(), review.getComponent().getClassName());
+
+        FormReviewQuestionsActivity activity = Robolectric.buildActivity(FormReviewQuestionsActivity.class, review).setup().get();
+        ListView exchanges = (ListView) activity.findViewById(R.id.list_exchange);
+        waitUntil(() -> exchanges.getAdapter() != null);
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        assertEquals("Bob", ((TextView) questions.getChildAt(1).findViewById(R.id.edt_answer)).getText().toString());
+        assertEquals("Any picture?", ((FormExchange) exchanges.getAdapter().getItem(0)).getText());
+
+        ((EditText) activity.findViewById(R.id.edt_exchange_text)).setText("Here");
+        activity.findViewById(R.id.btn_exchange_file).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("answer.jpg"))));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "Upload fail!".equals(ShadowToast.getTextOfLatestToast()));
+
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(21);
+        ftp.addUserAccount(new UserAccount("form_uploader", "FTP_PASSWORD", "/"));
+        ftp.setFileSystem(new UnixFakeFileSystem());
+        ftp.getFileSystem().add(new DirectoryEntry("/"));
+        ftp.start();
+        try {
+            waitUntil(ftp::isStarted);
+            activity.findViewById(R.id.btn_submit).performClick();
+            waitUntil(activity::isFinishing);
+            JSONObject sent = server.table("PlaceApplicationFormExchangeList").get(1);
+            assertEquals("Here", sent.getString("AppFormExchText"));
+            assertTrue(sent.getString("AppFormExchFile").matches("R9_IMG_\\d+\\.jpg"));
+            FileEntry file = (FileEntry) ftp.getFileSystem().getEntry("/" + sent.getString("AppFormExchFile"));
+            assertEquals("pixels", new Scanner(file.createInputStream()).next());
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    /**
+     * A PP form is kept as slides: a missing required answer is named; then the export saves a
+     * .pptx whose slides hold the header, block and closing answers, and Send mails that file.
+     */
+    @Test
+    public void ppFormIsExportedAsSlides() throws Exception {
+        FormPPQuestionsActivity activity = Robolectric.buildActivity(FormPPQuestionsActivity.class, open(newForms(), 3)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 4);
+        ((EditText) questions.getChildAt(0).findViewById(R.id.edt_answer)).setText("Lyon");
+        ((EditText) ((ViewGroup) questions.getChildAt(1)).getChildAt(0).findViewById(R.id.edt_answer)).setText("Door broken");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter Conclusion", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("Fix soon");
+        activity.findViewById(R.id.btn_save).performClick();
+
+        ExportFilePPTActivity export = Robolectric.buildActivity(ExportFilePPTActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "placeapp");
+        export.findViewById(R.id.btn_download).performClick();
+        waitUntil(() -> folder.list() != null && folder.list().length == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        File deck = folder.listFiles()[0];
+        assertTrue(deck.getName().matches("Slides_\\d{14}\\.pptx"));
+        StringBuilder slides = new StringBuilder();
+        try (ZipFile zip = new ZipFile(deck)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                if (entry.getName().matches("ppt/slides/slide\\d+\\.xml")) {
+                    slides.append(new Scanner(zip.getInputStream(entry), "UTF-8").useDelimiter("\\A").next());
+                }
+            }
+        }
+        for (String answer : new String[]{"Lyon", "Door broken", "Fix soon"}) {
+            assertTrue(answer, slides.toString().contains(answer));
+        }
+        export.findViewById(R.id.btn_send).performClick();
+        Intent mail = shadowOf(export).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(deck.getAbsolutePath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    private static void delete(ExpandableListView list, int group) {
+        list.getExpandableListAdapter().getChildView(group, 0, false, null, list).findViewById(R.id.ic_remove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private Intent pickPicture(Activity activity, View question, String name) throws Exception {
+        question.findViewById(R.id.btn_photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(name))));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private File picture(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), "pixels".getBytes("UTF-8"));
+        return file;
+    }
+
+    private ListView newForms() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.FORM));
+        Fragment home = page(dashboard);
+        assertTrue(home instanceof FormFragment);
+        assertEquals("Forms", title(dashboard));
+        ListView list = (ListView) home.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        return list;
+    }
+
+    private Intent open(ListView forms, int position) {
+        forms.performItemClick(null, position, 0);
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
+    private static void assertForm(Intent intent, Class<?> screen, String title, String scan) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Form form = (Form) intent.getSerializableExtra("form");
+        assertEquals(title, form.getTitle());
+        assertEquals(scan, form.getScanResult());
+    }
+}
