@@ -12,6 +12,7 @@ import com.pribedor.placeapp.adapters.inventory.ErrorAdapter;
 import com.pribedor.placeapp.controls.db.inventory.InventoryTableAdapter;
 import com.pribedor.placeapp.controls.db.inventory.StoreTableAdapter;
 import com.pribedor.placeapp.objects.inventory.Store;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
 import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.pribedor.placeapp.views.DividerDecoration;
 import com.sollatra.cemacsf.R;
@@ -82,9 +83,9 @@ public class ManagerErrorActivity extends BaseFragmentActivity {
                 String mailBody = mTATranslations.getTranslation("max_body_mail_report_inventory","[LOGIN] a essayé de synchroniser son inventaire du magasin [MAGASINNOM].\n\n" +
                         "Numéro de device [NUMERODEVICE]\n\nLa synchronisation a échoué. Il a eu le message suivant\n[MESSAGEMAXIMO]").getValue();
 
-                // replace the store name and error message
+                // replace the login, store name and error message
+                mailBody = mailBody.replace("[LOGIN]", String.valueOf(SharedPreferenceHelper.getInstance(ManagerErrorActivity.this).getInventoryUsername()));
                 mailBody = mailBody.replace("[MAGASINNOM]",item.getLocation());
-                // The [LOGIN] placeholder is left as it is in the body.
                 mailBody = mailBody.replace("[MESSAGEMAXIMO]",item.getErrorMessage());
 
                 // use the push token as the device number

@@ -159,7 +159,7 @@ public class InventoryJobsTest extends FieldTestCase {
         row.findViewById(R.id.btn_export).performClick();
         Intent mail = shadowOf(errors).getNextStartedActivity();
         assertEquals("mailto:inventory.errors@company.example", mail.getDataString());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("MAG1"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("jdoe a essayé de synchroniser son inventaire du magasin MAG1."));
         assertTrue(StoreTableAdapter.getInstance(app).getAll().isEmpty());
     }
 
@@ -202,6 +202,7 @@ public class InventoryJobsTest extends FieldTestCase {
 
     private DashboardFragmentActivity loggedIn() throws Exception {
         SharedPreferenceHelper.getInstance(app).setInventoryAuthentication("amRvZTpzZWNyZXQ=");
+        SharedPreferenceHelper.getInstance(app).setInventoryUsername("jdoe");
         return openDashboard();
     }
 
