@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -27,10 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Inventory and tournees (Maximo): the data set field_*.json; the module's singletons (table
- * adapters, preferences) start each test on the test's own application.
+ * adapters, preferences, the file provider's roots) start each test on the test's own application.
  */
 public abstract class FieldTestCase extends DashboardTestCase {
 
@@ -43,6 +45,9 @@ public abstract class FieldTestCase extends DashboardTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Opens a dashboard section as its menu entry does, and gives the page shown. */

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -291,7 +292,7 @@ public class AddCardLifeActivity extends BaseFragmentActivity implements OnClick
 
         // The camera app writes the full image to this path, so the result intent carries no data
         // and the path is read back from the filepath field.
-        Uri fileUri = Uri.fromFile(new File(filepath));
+        Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filepath));
       
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.View;
@@ -391,7 +392,7 @@ public class AddReportActivity extends BaseFragmentActivity implements View.OnCl
         // file name. For example 20240105_093012 gives IMG_20240105_093012.jpg.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         filepath = path + File.separator + "IMG_" + timeStamp + ".jpg";
-        Uri imageUri = Uri.fromFile(new File(filepath));
+        Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filepath));
         Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePicture.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // Request code 1 marks a camera capture; the camera writes to filepath, which

@@ -1,8 +1,10 @@
 package com.pribedor.placeapp.activities.tournees;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,16 +102,19 @@ public class ManagerErrorActivity extends BaseFragmentActivity {
                 // The log is attached only if the file exists, so the mail can still go out
                 // without it.
                 if (toAttach2.exists()) {
-                    exportTour.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(toAttach2));
+                    Uri log = FileProvider.getUriForFile(ManagerErrorActivity.this, getPackageName() + ".fileprovider", toAttach2);
+                    exportTour.putExtra(Intent.EXTRA_STREAM, log);
+                    exportTour.setClipData(ClipData.newRawUri(null, log)); // lets the mail app read it
+                    exportTour.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
                 exportTour.putExtra(Intent.EXTRA_SUBJECT, subject);
                 exportTour.putExtra(Intent.EXTRA_TEXT, body);
-                // The tour is deleted before the mail app opens. It therefore leaves the error
-                // list even if the mail activity fails to start or the user never sends it.
-                TourTableAdapter.getInstance(ManagerErrorActivity.this).remove(tour.getCode());
+                // The tour is deleted once the mail app has opened; it leaves the error list even
+                // if the user never sends the mail.
                 try {
                     startActivity(exportTour);
+                    TourTableAdapter.getInstance(ManagerErrorActivity.this).remove(tour.getCode());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

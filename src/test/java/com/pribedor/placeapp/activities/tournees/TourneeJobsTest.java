@@ -46,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.OffsetDateTime;
@@ -294,7 +296,9 @@ public class TourneeJobsTest extends FieldTestCase {
         row.findViewById(R.id.btn_export).performClick();
         Intent mail = shadowOf(errors).getNextStartedActivity();
         assertEquals("mailto:reports@maintenance.example", mail.getDataString());
-        assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("tournee-log/T1.log"));
+        try (InputStream log = app.getContentResolver().openInputStream(mail.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue(new String(readAll(log)).contains("<max:WONUM>T1</max:WONUM>"));
+        }
         assertTrue(TourTableAdapter.getInstance(app).getAll().isEmpty());
     }
 
@@ -350,6 +354,13 @@ public class TourneeJobsTest extends FieldTestCase {
         return dashboard;
     }
 
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; )
+            out.write(b);
+        return out.toByteArray();
+    }
+
     private Tour tour() {
         return TourTableAdapter.getInstance(app).getAll().get(0);
     }
@@ -368,7 +379,9 @@ public class TourneeJobsTest extends FieldTestCase {
         screen.findViewById(R.id.imageview1).performClick();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent camera = shadowOf(screen).getNextStartedActivity();
-        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{1, 2, 3});
+        try (OutputStream photo = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(new byte[]{1, 2, 3});
+        }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 
         screen.findViewById(R.id.imageview2).performClick();
