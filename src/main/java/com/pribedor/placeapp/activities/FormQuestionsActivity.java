@@ -1467,7 +1467,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 							if (q.getChildType() == 1) {
 								if (q.getChildQuestionItemId() != null) {
 
-									if (q.getChildQuestionItemId().equals(answer.getId())) {
+									if (q.getChildQuestionItemId().equals(answer.getId()) && mQuestionsView.containsKey(q.getId())) {
 										mQuestionsView.get(q.getId()).setVisibility(
 												View.GONE);
 									}

@@ -86,14 +86,14 @@ public class FormsTest extends DashboardTestCase {
 
     /**
      * Filling and sending: an empty required field is refused; then text, a radio item showing its
-     * linked question, two checked items, a picked photo and a drawing go out after the response
+     * linked question, two checked items (the second showing its own), a picked photo and a drawing go out after the response
      * is opened, and the form joins the device's sent forms.
      */
     @Test
     public void formIsFilledAndSent() throws Exception {
         FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
         LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
-        waitUntil(() -> questions.getChildCount() == 7);
+        waitUntil(() -> questions.getChildCount() == 8);
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
 
@@ -104,10 +104,12 @@ public class FormsTest extends DashboardTestCase {
         ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("May");
         LinearLayout liked = (LinearLayout) questions.getChildAt(4).findViewById(R.id.ln_answer);
         liked.getChildAt(0).performClick();
+        assertEquals(View.GONE, questions.getChildAt(5).getVisibility());
         liked.getChildAt(1).performClick();
-        pickPicture(activity, questions.getChildAt(5), "photo.jpg");
+        assertEquals(View.VISIBLE, questions.getChildAt(5).getVisibility());
+        pickPicture(activity, questions.getChildAt(6), "photo.jpg");
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Intent draw = pickPicture(activity, questions.getChildAt(6), "plan.jpg");
+        Intent draw = pickPicture(activity, questions.getChildAt(7), "plan.jpg");
         assertEquals(DrawImageActivity.class.getName(), draw.getComponent().getClassName());
         shadowOf(activity).receiveResult(draw, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("sketch.jpg"))));
 
@@ -133,7 +135,7 @@ public class FormsTest extends DashboardTestCase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
         FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
         LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
-        waitUntil(() -> questions.getChildCount() == 7);
+        waitUntil(() -> questions.getChildCount() == 8);
         ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
         activity.findViewById(R.id.btn_save).performClick();
         assertEquals("Kept", ShadowToast.getTextOfLatestToast());
