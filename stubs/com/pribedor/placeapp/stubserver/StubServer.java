@@ -166,6 +166,16 @@ public class StubServer {
         op("/1.1/statuses/update.json", tweet);
         op("/1.1/statuses/update_with_media.json", tweet);
         // content sections (issue 8)
+        read("PlaceApplicationGetEventCategory", "PlaceApplicationGetEventLanguage", "PlaceApplicationGetEventHomeLangueHomeV2",
+                "PlaceApplicationGetNews", "PlaceApplicationGetNewsHomeHome", "PlaceApplicationGetHomeEventNews",
+                "PlaceApplicationGetPlacesPlace", "PlaceApplicationGetVideo", "PlaceApplicationGetThemeListApplications",
+                "PlaceApplicationGetApplicationsV2", "PlaceAppItinaryList", "PlaceAppItinaryListPlaces",
+                "PlaceAppPlanningStreetList", "PlaceAppPlanningServiceList", "PlaceAppPlanningPlanningList");
+        // DownloadDataTask also fetches the data of other areas: stores, gallery, contacts, notify, ads
+        read("PlaceApplicationGetThemeV2", "PlaceApplicationGetSubThemeV2", "PlaceApplicationGetItemV2",
+                "PlaceApplicationGetGalleryPictures", "PlaceApplicationGetPictures", "PlaceApplicationPicturesForGetGallery",
+                "PlaceApplicationGetContactV3", "PlaceApplicationNotifyThemeListForm", "PlaceApplicationAdsThemeList",
+                "PlaceApplicationAdsSubThemeList", "PlaceApplicationAdsList", "PlaceApplicationGetAnnonceImage");
 
         // ads, stores, profile (issue 9)
 

@@ -34,7 +34,28 @@ import com.pribedor.placeapp.fragments.MyContactsFragment;
 import com.pribedor.placeapp.fragments.NearMeFragment;
 import com.pribedor.placeapp.fragments.PlanningFragment;
 import com.pribedor.placeapp.fragments.QRCodeFragment;
+import com.pribedor.placeapp.fragments.ItinaryFragment;
+import com.pribedor.placeapp.fragments.NewsFragment;
+import com.pribedor.placeapp.fragments.NewsHomeVerticalFragment;
+import com.pribedor.placeapp.fragments.PlaceGroupsFragment;
+import com.pribedor.placeapp.fragments.RSS1Fragment;
+import com.pribedor.placeapp.fragments.RSS2Fragment;
+import com.pribedor.placeapp.fragments.RSS3Fragment;
+import com.pribedor.placeapp.fragments.RSS4Fragment;
+import com.pribedor.placeapp.fragments.RSS5Fragment;
+import com.pribedor.placeapp.fragments.RSS6Fragment;
+import com.pribedor.placeapp.fragments.RSS7Fragment;
 import com.pribedor.placeapp.fragments.RSS8Fragment;
+import com.pribedor.placeapp.fragments.RSS9Fragment;
+import com.pribedor.placeapp.fragments.RSS1VerticalFragment;
+import com.pribedor.placeapp.fragments.RSS2VerticalFragment;
+import com.pribedor.placeapp.fragments.RSS3VerticalFragment;
+import com.pribedor.placeapp.fragments.RSS4VerticalFragment;
+import com.pribedor.placeapp.fragments.SliderVerticalFragment;
+import com.pribedor.placeapp.fragments.VideosFragment;
+import com.pribedor.placeapp.fragments.events.EventCategoriesFragment;
+import com.pribedor.placeapp.fragments.events.EventHomeVerticalFragment;
+import com.pribedor.placeapp.fragments.events.EventsFragment;
 import com.pribedor.placeapp.fragments.ScanContactFragment;
 import com.pribedor.placeapp.fragments.SettingFragment;
 import com.pribedor.placeapp.fragments.SiteFragment;
@@ -103,6 +124,11 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			section(MenuItem.NEAR_ME1 + n - 1, "PlaceIsNearMe" + n, "TabNearMe" + n, "menu_nearme");
 		for (int n = 1; n <= 3; n++)
 			section(MenuItem.RSS1 + n - 1, "PlaceIsRss" + n, "TabRss" + n, "menu_rss");
+		section(MenuItem.EVENT, "PlaceIsShowEvent", "TabEvent", "menu_event");
+		section(MenuItem.NEWS, "PlaceIsShowNews", "TabNews", "menu_news");
+		section(MenuItem.PLACE, "PlaceIsShowPlace", "TabPlace", "menu_place");
+		section(MenuItem.VIDEO, "PlaceIsShowVideo", "TabVideo", "menu_video");
+		section(MenuItem.ITINARY, "PlaceIsItinary", "TabItinary", "menu_itinary");
 		for (int n = 1; n <= 20; n++)
 			section(site(n), "PlaceIsSite" + n, "TabSite" + n, "menu_site");
 		section(MenuItem.YOUTUBE, "PlaceIsYoutube", "TabYoutube", "menu_yt");
@@ -394,6 +420,16 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return getHome();
 			case MenuItem.LOCATION:
 				return new MapFragment();
+			case MenuItem.EVENT:
+				return new EventCategoriesFragment();
+			case MenuItem.NEWS:
+				return new NewsFragment();
+			case MenuItem.PLACE:
+				return new PlaceGroupsFragment();
+			case MenuItem.VIDEO:
+				return new VideosFragment();
+			case MenuItem.ITINARY:
+				return new ItinaryFragment();
 			case MenuItem.COUPON:
 				return new CouponsFragment();
 			case MenuItem.CART:
@@ -447,9 +483,27 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		return null;
 	}
 
-	/** The home screen picked by "PlaceHomeTypeId" (NW, N2, S2, EV and E2 join with news and events). */
+	/** The home screen picked by "PlaceHomeTypeId": news NW/N2, slider SL/S2, events EV/E2, else the tiles. */
 	private Fragment getHome() {
-		return "SL".equals(mTAConfigs.getConfig("PlaceHomeTypeId")) ? new SliderFragment() : new HomeFragment();
+		switch (mTAConfigs.getConfig("PlaceHomeTypeId", "")) {
+			case "SL":
+				return new SliderFragment();
+			case "S2":
+				return new SliderVerticalFragment();
+			case "NW":
+				NewsFragment news = new NewsFragment();
+				news.setHome(true);
+				return news;
+			case "N2":
+				return new NewsHomeVerticalFragment();
+			case "EV":
+				EventsFragment events = new EventsFragment();
+				events.setHome(true);
+				return events;
+			case "E2":
+				return new EventHomeVerticalFragment();
+		}
+		return new HomeFragment();
 	}
 
 	private Fragment getSite(String url, int number) {
@@ -459,16 +513,23 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		return fragment;
 	}
 
-	/**
-	 * RSS section n: feed "PlaceRssUrl<n>" shown by the screen "PlaceRssType<n>" (1..9, 1V..4V;
-	 * the others join with their detail screens).
-	 */
+	/** RSS section n: feed "PlaceRssUrl<n>" shown by the screen "PlaceRssType<n>" (1..9, 1V..4V). */
 	private Fragment getRss(int n) {
+		String url = mTAConfigs.getConfig("PlaceRssUrl" + n);
 		switch (mTAConfigs.getConfig("PlaceRssType" + n, "")) {
-			case "8":
-				RSS8Fragment rss8 = new RSS8Fragment();
-				rss8.setRss(mTAConfigs.getConfig("PlaceRssUrl" + n));
-				return rss8;
+			case "1": { RSS1Fragment f = new RSS1Fragment(); f.setRss(url); return f; }
+			case "2": { RSS2Fragment f = new RSS2Fragment(); f.setRss(url); return f; }
+			case "3": { RSS3Fragment f = new RSS3Fragment(); f.setRss(url); return f; }
+			case "4": { RSS4Fragment f = new RSS4Fragment(); f.setRss(url); return f; }
+			case "5": { RSS5Fragment f = new RSS5Fragment(); f.setRss(url); return f; }
+			case "6": { RSS6Fragment f = new RSS6Fragment(); f.setRss(url); return f; }
+			case "7": { RSS7Fragment f = new RSS7Fragment(); f.setRss(url); return f; }
+			case "8": { RSS8Fragment f = new RSS8Fragment(); f.setRss(url); return f; }
+			case "9": { RSS9Fragment f = new RSS9Fragment(); f.setRss(url); return f; }
+			case "1V": { RSS1VerticalFragment f = new RSS1VerticalFragment(); f.setRss(url); return f; }
+			case "2V": { RSS2VerticalFragment f = new RSS2VerticalFragment(); f.setRss(url); return f; }
+			case "3V": { RSS3VerticalFragment f = new RSS3VerticalFragment(); f.setRss(url); return f; }
+			case "4V": { RSS4VerticalFragment f = new RSS4VerticalFragment(); f.setRss(url); return f; }
 		}
 		return null;
 	}
