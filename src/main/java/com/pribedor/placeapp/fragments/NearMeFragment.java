@@ -119,11 +119,11 @@ public class NearMeFragment extends SupportMapFragment implements AdapterView.On
             mTvNodata.setVisibility(View.GONE);
             mLstView.setVisibility(View.VISIBLE);
             mLstView.setAdapter(mAdapter);
-        } else {
-            // Commons.currentLocation must already be set here, since its fields are read directly
-            // and a null value would throw before any search is sent.
+        } else if (Commons.currentLocation != null || Utils.getCurrentLocation(getActivity()) != null) {
             mWSContacts.nearBySearch(funSpotId,new SessionManager(getActivity()).getAppCode(), mListId,
                     Commons.currentLocation.latitude, Commons.currentLocation.longitude);
+        } else {
+            mTvNodata.setVisibility(View.VISIBLE); // no location known yet
         }
     }
 

@@ -362,7 +362,7 @@ public class RSS3VerticalFragment extends BaseFragment implements View.OnClickLi
 						} else if (node2.getNodeName().equals("image")) {
 							item.setImageUrl(txt);
 						}else if (node2.getNodeName().equals("link")) {
-							item.setImageUrl(txt);
+							item.setLink(txt);
 						}
 					}
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.pribedor.placeapp.activities.BrowserActivity;
 import com.pribedor.placeapp.activities.EventVerticalDetailsActivity;
 import com.pribedor.placeapp.activities.LanguageActivity;
-import com.pribedor.placeapp.activities.NewsVerticalDetailsActivity;
 import com.pribedor.placeapp.activities.base.BaseActivity;
 import com.pribedor.placeapp.adapters.EventVerticalAdapter;
 import com.pribedor.placeapp.controls.SessionManager;
@@ -166,7 +165,7 @@ public class EventHomeVerticalFragment extends BaseFragment implements
 		int realPos = pos - mListEvent.getHeaderViewsCount();
 		if (realPos >= 0) {
 			Intent intent = new Intent(getActivity(),
-					NewsVerticalDetailsActivity.class);
+					EventVerticalDetailsActivity.class);
 			intent.putExtra("item", mEvents.get(realPos));
 			intent.putExtra("title",
 					((BaseActivity) getActivity()).getNavTitle());

@@ -247,12 +247,11 @@ public class EventsFragment extends BaseFragment
 						if(mEvents.size()<1) return;
 						
 						// Hands the day's events to the detail screen through the static EVENTS
-						// field; the position sent is the index of the day's first event in the
-						// full list, not in the day's list.
+						// field, opening on the day's first event.
 						EVENTS = mEvents;
 						Intent intent = new Intent(getActivity(), EventDetailActivity.class);
 						intent.putExtra("title", mSTitle);
-						intent.putExtra("position", EventsFragment.this.mEvents.indexOf(mEvents.get(0)));
+						intent.putExtra("position", 0);
 						getActivity().startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
