@@ -37,7 +37,7 @@ public class EventsActivity extends BaseActivity implements OnClickListener {
 					.getSerializableExtra("events"));
 		}
 		// Overwrites the title set above with the nav title, which initComponents derived from the
-		// category or from config.
+		// category, the "title" extra or config.
 		mEventsFragment.setTitle(getNavTitle());
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.frame_main, mEventsFragment).commit();
@@ -61,7 +61,8 @@ public class EventsActivity extends BaseActivity implements OnClickListener {
 		} else {
 			// Without a category, the "TabEvent" config wins, and the translated "menu_event" is
 			// the fallback.
-			setNavTitle(mTAConfigs.getConfig("TabEvent", mTATranslations.getTranslation("menu_event", "menu_event").getValue() ));
+			setNavTitle(getIntent().hasExtra("title") ? getIntent().getStringExtra("title") // a day's label
+					: mTAConfigs.getConfig("TabEvent", mTATranslations.getTranslation("menu_event", "menu_event").getValue() ));
 		}
 		String backUrl = mTAConfigs.getConfig("PlaceBackLogo");
 		showNavBtnLeft(backUrl, R.drawable.ic_back, new OnClickListener() {

@@ -1,0 +1,83 @@
+package com.pribedor.placeapp.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.EventDetailActivity;
+import com.pribedor.placeapp.activities.EventsActivity;
+import com.pribedor.placeapp.activities.NewsDetailActivity;
+import com.pribedor.placeapp.adapters.EventDateAdapter;
+import com.pribedor.placeapp.fragments.NewsFragment;
+import com.pribedor.placeapp.fragments.events.EventsFragment;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsEventsTest extends ContentTestCase {
+
+    /** The news section lists GET_NEWS of the app's article id; a row opens the detail pager on that news. */
+    @Test
+    public void newsListOpensDetail() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.NEWS);
+        assertTrue(page(dashboard) instanceof NewsFragment);
+        assertEquals("News", title(dashboard));
+        ListView list = list(dashboard, 2);
+        NewsDetailActivity detail = tapAndFollow(dashboard, list, 1, NewsDetailActivity.class);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(texts(pager, R.id.tv_news_title).contains("Road works"));
+    }
+
+    /**
+     * The events section lists GET_EVENT_CATEGORY plus "All"; a category opens its events
+     * (GET_EVENT_LANGUAGE); in the month calendar a day opens that day's event.
+     */
+    @Test
+    public void eventCategoriesListAndCalendar() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.EVENT);
+        ExpandableListView categories = (ExpandableListView) page(dashboard).getView().findViewById(R.id.list);
+        waitUntil(() -> categories.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = categories.getExpandableListAdapter();
+        assertEquals(3, adapter.getChildrenCount(0));
+        adapter.getChildView(0, 0, false, null, categories).performClick();
+        EventsActivity concerts = follow(dashboard, EventsActivity.class);
+        assertEquals("Concerts", ((TextView) concerts.findViewById(R.id.nav_title)).getText().toString());
+        tapAndFollow(concerts, list(concerts, 1), 0, EventDetailActivity.class);
+        assertEquals("Jazz night", EventsFragment.EVENTS.get(0).getTitle());
+
+        adapter.getChildView(0, 2, false, null, categories).performClick(); // All
+        EventsActivity all = follow(dashboard, EventsActivity.class);
+        list(all, 2);
+        all.findViewById(R.id.nav_btn_right).performClick(); // calendar
+        GridView grid = (GridView) all.findViewById(R.id.gr_calendar);
+        Calendar now = Calendar.getInstance();
+        for (int m = (2026 - now.get(Calendar.YEAR)) * 12 + Calendar.DECEMBER - now.get(Calendar.MONTH); m != 0; m -= Integer.signum(m))
+            all.findViewById(m > 0 ? R.id.btn_next : R.id.btn_previous).performClick();
+        waitUntil(() -> grid.getAdapter() != null && ((EventDateAdapter) grid.getAdapter()).getItem(20).getMonth() == Calendar.DECEMBER);
+        EventDateAdapter days = (EventDateAdapter) grid.getAdapter();
+        int day = 0;
+        while (!(days.isDayOfMonth(days.getItem(day)) && days.getItem(day).getDate() == 10))
+            day++;
+        grid.performItemClick(null, day, day);
+        Intent intent = shadowOf(all).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Jazz night", EventsFragment.EVENTS.get(intent.getIntExtra("position", -1)).getTitle());
+    }
+}
