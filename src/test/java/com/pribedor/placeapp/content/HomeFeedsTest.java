@@ -1,0 +1,77 @@
+package com.pribedor.placeapp.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.EventVerticalDetailsActivity;
+import com.pribedor.placeapp.activities.NewsVerticalDetailsActivity;
+import com.pribedor.placeapp.activities.SliderVerticalDetailsActivity;
+import com.pribedor.placeapp.fragments.NewsFragment;
+import com.pribedor.placeapp.fragments.events.EventCategoriesFragment;
+import com.pribedor.placeapp.fragments.events.EventsFragment;
+import com.pribedor.placeapp.objects.Event;
+import com.pribedor.placeapp.objects.News;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedsTest extends ContentTestCase {
+
+    private DashboardFragmentActivity home(String type) throws Exception {
+        server.table("configs").get(0).put("PlaceHomeTypeId", type);
+        return openDashboard();
+    }
+
+    /** The home tiles "News" and "Events" open their sections. */
+    @Test
+    public void homeTilesOpenNewsAndEvents() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        tile(grid(dashboard, 2), 0).performClick();
+        assertTrue(page(dashboard) instanceof NewsFragment);
+        dashboard.showHome();
+        tile(grid(dashboard, 2), 1).performClick();
+        assertTrue(page(dashboard) instanceof EventCategoriesFragment);
+        assertEquals("Events", title(dashboard));
+    }
+
+    /** Home NW lists GET_NEWS_HOME and EV GET_EVENT_HOME, each under the social header. */
+    @Test
+    public void newsAndEventHomes() throws Exception {
+        DashboardFragmentActivity dashboard = home("NW");
+        assertTrue(page(dashboard) instanceof NewsFragment);
+        assertEquals("Welcome", ((News) list(dashboard, 2).getItemAtPosition(1)).getTitle());
+        dashboard = home("EV");
+        assertTrue(page(dashboard) instanceof EventsFragment);
+        assertEquals("Christmas fair", ((Event) list(dashboard, 2).getItemAtPosition(1)).getTitle());
+    }
+
+    /** Home E2: a row of GET_EVENT_HOME opens the event's vertical detail. */
+    @Test
+    public void verticalHomeEventOpensEventDetail() throws Exception {
+        DashboardFragmentActivity dashboard = home("E2");
+        EventVerticalDetailsActivity detail = tapAndFollow(dashboard, list(dashboard, 2), 1, EventVerticalDetailsActivity.class);
+        assertTrue(texts((ListView) list(detail, 2), R.id.tv_title).contains("Christmas fair"));
+    }
+
+    /** Home N2: a row of GET_NEWS_HOME opens the news' vertical detail. */
+    @Test
+    public void verticalHomeNewsOpensNewsDetail() throws Exception {
+        DashboardFragmentActivity dashboard = home("N2");
+        NewsVerticalDetailsActivity detail = tapAndFollow(dashboard, list(dashboard, 2), 1, NewsVerticalDetailsActivity.class);
+        assertTrue(texts((ListView) list(detail, 2), R.id.tv_title).contains("Welcome"));
+    }
+
+    /** Home S2: GET_EVENT_NEWS_HOME's events and news; a row opens its vertical detail. */
+    @Test
+    public void verticalSliderOpensDetail() throws Exception {
+        DashboardFragmentActivity dashboard = home("S2");
+        SliderVerticalDetailsActivity detail = tapAndFollow(dashboard, list(dashboard, 3), 2, SliderVerticalDetailsActivity.class);
+        assertTrue(texts((ListView) list(detail, 2), R.id.tv_title).contains("Welcome"));
+    }
+}
