@@ -18,6 +18,7 @@ import com.pribedor.placeapp.activities.RSS1VerticalDetailsActivity;
 import com.pribedor.placeapp.activities.base.BaseActivity;
 import com.pribedor.placeapp.adapters.RSS1ItemVerticalAdapter;
 import com.pribedor.placeapp.objects.RSS1Item;
+import com.pribedor.placeapp.utils.ServerSetting;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.pribedor.placeapp.utils.Utils;
@@ -157,7 +158,7 @@ public class RSS1VerticalFragment extends BaseFragment implements View.OnClickLi
 					DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 					// parse(String) treats the argument as a URI and fetches it. This means
 					// network access runs on this background thread.
-					Document doc = dBuilder.parse(params[0]);
+					Document doc = dBuilder.parse(ServerSetting.apply(params[0]));
 					NodeList nItems = doc.getElementsByTagName("item");
 					// Only the direct children of each item element are read. Any child with an
 					// unmatched name is ignored, and a field whose element is missing stays unset

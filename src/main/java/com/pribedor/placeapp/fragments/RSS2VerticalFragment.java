@@ -19,6 +19,7 @@ import com.pribedor.placeapp.activities.base.BaseActivity;
 import com.pribedor.placeapp.adapters.RSS2ItemVerticalAdapter;
 import com.pribedor.placeapp.controls.ws.BaseWSControlImpl;
 import com.pribedor.placeapp.objects.RSS2Item;
+import com.pribedor.placeapp.utils.ServerSetting;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.pribedor.placeapp.utils.Utils;
@@ -136,7 +137,7 @@ public class RSS2VerticalFragment extends BaseFragment implements View.OnClickLi
 				// The feed is remote input, so entity references are not expanded
 				dbFactory.setExpandEntityReferences(false);
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-				Document doc = dBuilder.parse(params[0]);
+				Document doc = dBuilder.parse(ServerSetting.apply(params[0]));
 				NodeList results = doc.getElementsByTagName("item");
 				for(int iIndex = 0; iIndex < results.getLength(); iIndex ++) {
 					NodeList result = results.item(iIndex).getChildNodes();

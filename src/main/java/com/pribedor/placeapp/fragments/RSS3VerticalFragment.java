@@ -18,6 +18,7 @@ import com.pribedor.placeapp.activities.RSS3VerticalDetailsActivity;
 import com.pribedor.placeapp.activities.base.BaseActivity;
 import com.pribedor.placeapp.adapters.RSS3ItemVerticalAdapter;
 import com.pribedor.placeapp.objects.RSS3Item;
+import com.pribedor.placeapp.utils.ServerSetting;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.pribedor.placeapp.utils.Utils;
@@ -323,7 +324,7 @@ public class RSS3VerticalFragment extends BaseFragment implements View.OnClickLi
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 				// parse(String) treats the argument as a URI and downloads it, so the network
 				// fetch happens here on the background thread.
-				Document doc = dBuilder.parse(params[0]);
+				Document doc = dBuilder.parse(ServerSetting.apply(params[0]));
 				NodeList nItems = doc.getElementsByTagName("item");
 				for (int i = 0; i < nItems.getLength(); i++) {
 					// Only direct children of each <item> are read, and unrecognised tags are
