@@ -2,8 +2,13 @@ package com.pribedor.placeapp.content;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,7 +16,10 @@ import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.utils.Commons;
 import com.sollatra.cemacsf.R;
+
+import org.junit.Before;
 
 import org.robolectric.Robolectric;
 
@@ -24,6 +32,37 @@ public abstract class ContentTestCase extends DashboardTestCase {
     @Override
     protected String dataSet() {
         return "content.json";
+    }
+
+    @Before
+    public void noLocationYet() {
+        Commons.currentLocation = null;
+    }
+
+    /** The device's last known fix, through the location stand-in's LocationManager. */
+    protected void locate(double latitude, double longitude) {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** A private field of the app or a stand-in (e.g. what the map stand-in keeps). */
+    protected static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null)
+                    throw e;
+            }
+        }
     }
 
     protected DashboardFragmentActivity openSection(int id) throws Exception {

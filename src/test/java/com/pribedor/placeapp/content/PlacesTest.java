@@ -1,0 +1,79 @@
+package com.pribedor.placeapp.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.MapDirectionFragmentActivity;
+import com.pribedor.placeapp.activities.PlaceDetailActivity;
+import com.pribedor.placeapp.activities.PlacesActivity;
+import com.pribedor.placeapp.objects.Event;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.Place;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlacesTest extends ContentTestCase {
+
+    /** The places section lists the groups of GET_PLACE; a group lists its places, nearest first. */
+    @Test
+    public void groupPlacesSortedByDistance() throws Exception {
+        locate(45.75, 4.85);
+        DashboardFragmentActivity dashboard = openSection(MenuItem.PLACE);
+        ListView groups = list(dashboard, 2);
+        assertEquals("Museums", ((Place) groups.getItemAtPosition(0)).getGroupTitle());
+        PlacesActivity places = tapAndFollow(dashboard, groups, 0, PlacesActivity.class);
+        ListView list = list(places, 2);
+        assertEquals("History museum", ((Place) list.getItemAtPosition(0)).getTitle());
+        assertEquals("Art museum", ((Place) list.getItemAtPosition(1)).getTitle());
+        PlaceDetailActivity detail = tapAndFollow(places, list, 1, PlaceDetailActivity.class);
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.vpg)).getCurrentItem());
+    }
+
+    /** Place detail: call, mail, each place's own agenda (GET_EVENT), and the route (directions) from here. */
+    @Test
+    public void placeDetailActions() throws Exception {
+        locate(45.75, 4.85);
+        DashboardFragmentActivity dashboard = openSection(MenuItem.PLACE);
+        PlacesActivity places = tapAndFollow(dashboard, list(dashboard, 2), 0, PlacesActivity.class);
+        PlaceDetailActivity detail = tapAndFollow(places, list(places, 2), 0, PlaceDetailActivity.class);
+        View page = ((ViewPager) detail.findViewById(R.id.vpg)).getChildAt(0);
+        page.findViewById(R.id.btn_call).performClick();
+        assertEquals("tel:0478000000", shadowOf(detail).getNextStartedActivity().getDataString());
+        page.findViewById(R.id.btn_contact).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+
+        assertEquals("History walk", agenda(page));
+        View other = ((ViewPager) detail.findViewById(R.id.vpg)).getChildAt(1);
+        assertEquals("Art talk", agenda(other));
+
+        page.findViewById(R.id.btn_map).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        MapDirectionFragmentActivity map = follow(detail, MapDirectionFragmentActivity.class);
+        waitUntil(() -> field(map, "googleMap") != null && !((List<?>) field(field(map, "googleMap"), "mPolylines")).isEmpty());
+    }
+
+    private static String agenda(View page) throws Exception {
+        page.findViewById(R.id.btn_agenda).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return ((Event) list.getAdapter().getItem(0)).getTitle();
+    }
+}
