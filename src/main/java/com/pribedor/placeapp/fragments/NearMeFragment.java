@@ -380,6 +380,8 @@ public class NearMeFragment extends SupportMapFragment implements AdapterView.On
     }
 
     public void setUpMap() {
+        if (Commons.currentLocation == null)
+            return; // no fix yet: nothing was searched
         googleMap.setOnMarkerClickListener(this);
 
         // Clearing the map and the marker-to-contact lookup together keeps marker ids in

@@ -1,0 +1,58 @@
+package com.pribedor.placeapp.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.MapDirectionFragmentActivity;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.MyContact;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearMeMapTest extends ContentTestCase {
+
+    /** Near me searches around the device's fix (NEAR_ME, list "NearMeListId1"); a contact's map button routes to its address. */
+    @Test
+    public void nearMeListsContactsAndRoutes() throws Exception {
+        locate(45.75, 4.85);
+        DashboardFragmentActivity dashboard = openSection(MenuItem.NEAR_ME1);
+        ListView list = list(dashboard, 1);
+        assertEquals("Bakery", ((MyContact) list.getItemAtPosition(0)).getTitle());
+        dashboard.findViewById(R.id.nav_btn_right).performClick(); // list
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_map).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        MapDirectionFragmentActivity route = follow(dashboard, MapDirectionFragmentActivity.class);
+        assertEquals("2 main street", route.getIntent().getStringExtra("address"));
+    }
+
+    /** With no location known yet, near me shows its empty text instead of searching. */
+    @Test
+    public void nearMeWithoutLocationShowsNothing() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.NEAR_ME1);
+        idle();
+        assertEquals(View.VISIBLE, page(dashboard).getView().findViewById(R.id.tv_nodata).getVisibility());
+    }
+
+    /** The location map (menu LOCATION) marks the app's own address. */
+    @Test
+    public void locationMapMarksTheAddress() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.LOCATION);
+        Object fragment = page(dashboard);
+        waitUntil(() -> field(fragment, "mMap") != null);
+        List<?> markers = (List<?>) field(field(fragment, "mMap"), "mMarkers");
+        assertTrue(markers.size() >= 1);
+    }
+}
