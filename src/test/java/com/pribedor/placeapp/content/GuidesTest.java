@@ -1,0 +1,84 @@
+package com.pribedor.placeapp.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.ItinaryActivity;
+import com.pribedor.placeapp.activities.PlanningDetailActivity;
+import com.pribedor.placeapp.activities.SplashActivity;
+import com.pribedor.placeapp.activities.ThemesActivity;
+import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.Theme;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuidesTest extends ContentTestCase {
+
+    /** An itinerary (GET_ITINARY) opens its places (GET_ITINARY_PLACES) on a map; each tab draws its route. */
+    @Test
+    public void itineraryRoutesInThreeOrders() throws Exception {
+        locate(45.75, 4.85);
+        DashboardFragmentActivity dashboard = openSection(MenuItem.ITINARY);
+        ListView list = (ListView) page(dashboard).getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(null, row, row);
+        waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        ItinaryActivity map = follow(dashboard, ItinaryActivity.class);
+        for (int tab : new int[]{R.id.btn_or, R.id.btn_po, R.id.btn_mo}) {
+            map.changeTab(map.findViewById(tab));
+            waitUntil(() -> field(map, "mPolyline") != null);
+        }
+        assertEquals(3, ((Map<?, ?>) field(map, "mPlacesMap")).size());
+    }
+
+    /** Planning: picking a street opens the month of its service days (the one-off day only). */
+    @Test
+    public void planningStreetShowsItsDays() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.PLANNING);
+        AutoCompleteTextView street = (AutoCompleteTextView) page(dashboard).getView().findViewById(R.id.edt_street);
+        waitUntil(() -> street.getAdapter() != null);
+        street.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        PlanningDetailActivity detail = follow(dashboard, PlanningDetailActivity.class);
+        Calendar now = Calendar.getInstance();
+        for (int m = (2026 - now.get(Calendar.YEAR)) * 12 + Calendar.DECEMBER - now.get(Calendar.MONTH); m != 0; m -= Integer.signum(m))
+            detail.findViewById(m > 0 ? R.id.btn_next : R.id.btn_previous).performClick();
+        waitUntil(() -> ((Map<?, ?>) field(detail, "mMaps")).containsKey(16));
+        assertEquals(1, ((Map<?, ?>) field(detail, "mMaps")).size());
+    }
+
+    /** Choosing an app: the current one asks nothing; another resets the app code and restarts the launcher. */
+    @Test
+    public void choosingAnAppRestartsWithIt() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.THEME);
+        ListView categories = list(dashboard, 2);
+        ThemesActivity themes = tapAndFollow(dashboard, categories, 0, ThemesActivity.class);
+        ListView apps = list(themes, 2);
+        apps.performItemClick(null, 0, 0); // this app
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Town B", ((Theme) apps.getItemAtPosition(1)).getTitle());
+        apps.performItemClick(null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("B", new SessionManager(app).getAppCode());
+        assertEquals(SplashActivity.class.getName(), shadowOf(themes).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(themes.isFinishing());
+    }
+}
