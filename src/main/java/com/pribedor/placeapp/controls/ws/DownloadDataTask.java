@@ -2806,7 +2806,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 
 		// News requires a non-null mFunSpotId. A null value skips the request.
 		if (isShowNews && (mFunSpotId != null)
-				&& (mTANewsHome.getAll().size() == 0)) {
+				&& (mTANewsHome.getNews(false).size() == 0)) { // the home news do not count
 			mUpdating.add(6);
 			mWSGetNews.getNews(mFunSpotId, "fr",
 					mSessionManager.getLanguage("fr"));
