@@ -2,9 +2,13 @@ package com.pribedor.placeapp.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.pribedor.placeapp.activities.BrowserActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.EventVerticalDetailsActivity;
 import com.pribedor.placeapp.activities.NewsVerticalDetailsActivity;
@@ -49,6 +53,21 @@ public class HomeFeedsTest extends ContentTestCase {
         dashboard = home("EV");
         assertTrue(page(dashboard) instanceof EventsFragment);
         assertEquals("Christmas fair", ((Event) list(dashboard, 2).getItemAtPosition(1)).getTitle());
+    }
+
+    /** The social header of a home feed: a configured link opens the browser, others (and the language button) are hidden. */
+    @Test
+    public void socialHeaderOpensBrowser() throws Exception {
+        server.table("configs").get(0).put("PlaceAppFB", "https://facebook.example/town");
+        DashboardFragmentActivity dashboard = home("NW");
+        list(dashboard, 2);
+        View header = page(dashboard).getView().findViewById(R.id.imv_facebook);
+        assertEquals(View.GONE, page(dashboard).getView().findViewById(R.id.imv_twitter).getVisibility());
+        header.performClick();
+        Intent browser = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://facebook.example/town", browser.getStringExtra("_url"));
+        assertEquals(View.GONE, page(dashboard).getView().findViewById(R.id.imv_setting_language).getVisibility());
     }
 
     /** Home E2: a row of GET_EVENT_HOME opens the event's vertical detail. */
