@@ -53,7 +53,7 @@ public class AppStartTest extends ServerTestCase {
         List<String> menu = titles(dashboard.findViewById(R.id.lstv_menu)), home = titles(tiles);
         System.out.println("Dashboard: title \"" + dashboard.getNavTitle() + "\", menu " + menu + ", home tiles " + home);
         assertEquals("Home", dashboard.getNavTitle());
-        assertEquals(Arrays.asList("Home", "Coupons", "Settings"), menu);
+        assertEquals(Arrays.asList("Home", "Coupons", "Events", "News", "Settings"), menu);
         assertEquals(Arrays.asList("News", "Events"), home);
     }
 

@@ -31,7 +31,7 @@ public class DashboardMenuTest extends DashboardTestCase {
         DashboardFragmentActivity dashboard = openDashboard();
         assertTrue(page(dashboard) instanceof HomeFragment);
         ListView menu = (ListView) dashboard.findViewById(R.id.lstv_menu);
-        assertEquals(Arrays.asList("Home", "More", "Coupons", "Settings"), rows(menu));
+        assertEquals(Arrays.asList("Home", "More", "Coupons", "Events", "News", "Settings"), rows(menu));
 
         menu.performItemClick(null, 2, 2);
         assertTrue(page(dashboard) instanceof CouponsFragment);
@@ -46,7 +46,7 @@ public class DashboardMenuTest extends DashboardTestCase {
         dashboard.findViewById(R.id.nav_btn_left).performClick();
         MenuDialog dialog = (MenuDialog) ShadowDialog.getLatestDialog();
         ListView menu = (ListView) dialog.findViewById(R.id.lstv_menu);
-        assertEquals(Arrays.asList("Home", "More", "Coupons", "Settings"), rows(menu));
+        assertEquals(Arrays.asList("Home", "More", "Coupons", "Events", "News", "Settings"), rows(menu));
         menu.performItemClick(null, 2, 2);
         assertFalse(dialog.isShowing());
         assertTrue(page(dashboard) instanceof CouponsFragment);

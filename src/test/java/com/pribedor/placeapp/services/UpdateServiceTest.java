@@ -38,8 +38,8 @@ public class UpdateServiceTest extends ServerTestCase {
         assertEquals(Arrays.asList("menu_home", "menu_setting"), AppStartTest.titles(menu));
         Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService()).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> AppStartTest.titles(menu).size() == 3);
-        assertEquals(Arrays.asList("Home", "Coupons", "Settings"), AppStartTest.titles(menu));
+        waitUntil(() -> AppStartTest.titles(menu).size() == 5);
+        assertEquals(Arrays.asList("Home", "Coupons", "Events", "News", "Settings"), AppStartTest.titles(menu));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(1, sent.stream().filter(i -> UpdateService.ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE.equals(i.getAction())).count());
         assertEquals(1, sent.stream().filter(i -> UpdateService.ACTION_UPDATE_ALL_COMPLETED.equals(i.getAction()) && !i.hasExtra("start")).count());
