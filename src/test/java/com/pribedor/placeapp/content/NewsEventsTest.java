@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -13,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pribedor.placeapp.activities.BrowserActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.EventDetailActivity;
 import com.pribedor.placeapp.activities.EventsActivity;
@@ -79,5 +81,31 @@ public class NewsEventsTest extends ContentTestCase {
         Intent intent = shadowOf(all).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Jazz night", EventsFragment.EVENTS.get(intent.getIntExtra("position", -1)).getTitle());
+    }
+
+    /** Event detail: bigger text from the menu, add to the device calendar, open the event's URL in the browser. */
+    @Test
+    public void eventDetailActions() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.EVENT);
+        ExpandableListView categories = (ExpandableListView) page(dashboard).getView().findViewById(R.id.list);
+        waitUntil(() -> categories.getExpandableListAdapter() != null);
+        categories.getExpandableListAdapter().getChildView(0, 0, false, null, categories).performClick();
+        EventsActivity concerts = follow(dashboard, EventsActivity.class);
+        EventDetailActivity detail = tapAndFollow(concerts, list(concerts, 1), 0, EventDetailActivity.class);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+        float size = ((TextView) pager.getChildAt(0).findViewById(R.id.tv_event_title)).getTextSize();
+        detail.findViewById(R.id.nav_btn_right).performClick();
+        ListView menu = (ListView) shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        menu.performItemClick(null, 1, 1);
+        idle();
+        assertTrue(((TextView) pager.getChildAt(0).findViewById(R.id.tv_event_title)).getTextSize() > size);
+
+        pager.getChildAt(0).findViewById(R.id.btn_add_to_calendar).performClick();
+        Intent calendar = shadowOf(detail).getNextStartedActivity();
+        assertEquals("Jazz night", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        pager.getChildAt(0).findViewById(R.id.btn_more_info).performClick();
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://example.org/jazz", browser.getStringExtra("_url"));
     }
 }

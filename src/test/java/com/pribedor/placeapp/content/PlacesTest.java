@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.MapDirectionFragmentActivity;
 import com.pribedor.placeapp.activities.PlaceDetailActivity;
 import com.pribedor.placeapp.activities.PlacesActivity;
+import com.pribedor.placeapp.objects.Coupon;
 import com.pribedor.placeapp.objects.Event;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.Place;
@@ -46,7 +48,7 @@ public class PlacesTest extends ContentTestCase {
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.vpg)).getCurrentItem());
     }
 
-    /** Place detail: call, mail, each place's own agenda (GET_EVENT), and the route (directions) from here. */
+    /** Place detail: call, mail, each place's own agenda (GET_EVENT) and coupons (GET_COUPON), and the route (directions) from here. */
     @Test
     public void placeDetailActions() throws Exception {
         locate(45.75, 4.85);
@@ -59,9 +61,10 @@ public class PlacesTest extends ContentTestCase {
         page.findViewById(R.id.btn_contact).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
 
-        assertEquals("History walk", agenda(page));
+        assertEquals("History walk", ((Event) dialogList(page, R.id.btn_agenda).getItem(0)).getTitle());
+        assertEquals("-20%", ((Coupon) dialogList(page, R.id.btn_coupon).getItem(0)).getTitle());
         View other = ((ViewPager) detail.findViewById(R.id.vpg)).getChildAt(1);
-        assertEquals("Art talk", agenda(other));
+        assertEquals("Art talk", ((Event) dialogList(other, R.id.btn_agenda).getItem(0)).getTitle());
 
         page.findViewById(R.id.btn_map).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,10 +73,11 @@ public class PlacesTest extends ContentTestCase {
         waitUntil(() -> field(map, "googleMap") != null && !((List<?>) field(field(map, "googleMap"), "mPolylines")).isEmpty());
     }
 
-    private static String agenda(View page) throws Exception {
-        page.findViewById(R.id.btn_agenda).performClick();
+    /** The agenda or coupons dialog's list (GET_EVENT, GET_COUPON of the place's article id). */
+    private static ListAdapter dialogList(View page, int button) throws Exception {
+        page.findViewById(button).performClick();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        return ((Event) list.getAdapter().getItem(0)).getTitle();
+        return list.getAdapter();
     }
 }
