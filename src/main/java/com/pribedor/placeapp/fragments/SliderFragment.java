@@ -154,7 +154,7 @@ public class SliderFragment extends BaseFragment implements WebServiceCommunicat
 		String title = ((DashboardFragmentActivity)getActivity()).homeTitle;
         
 		tvMessage.setText(title);
-		if(!TextUtils.isEmpty(title)){
+		if(TextUtils.isEmpty(title)){
 			tvMessage.setVisibility(View.GONE);	
 		}
 		

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.BrowserActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.EventVerticalDetailsActivity;
 import com.pribedor.placeapp.activities.NewsVerticalDetailsActivity;
+import com.pribedor.placeapp.activities.SliderDetailActivity;
 import com.pribedor.placeapp.activities.SliderVerticalDetailsActivity;
 import com.pribedor.placeapp.fragments.NewsFragment;
 import com.pribedor.placeapp.fragments.events.EventCategoriesFragment;
@@ -68,6 +71,20 @@ public class HomeFeedsTest extends ContentTestCase {
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://facebook.example/town", browser.getStringExtra("_url"));
         assertEquals(View.GONE, page(dashboard).getView().findViewById(R.id.imv_setting_language).getVisibility());
+    }
+
+    /** Home SL: the home title over a pager of GET_EVENT_NEWS_HOME; a page opens the slider detail. */
+    @Test
+    public void homeSliderOpensDetail() throws Exception {
+        DashboardFragmentActivity dashboard = home("SL");
+        TextView message = (TextView) page(dashboard).getView().findViewById(R.id.tv_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Home", message.getText().toString());
+        ViewPager pager = (ViewPager) page(dashboard).getView().findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        pager.getChildAt(0).findViewById(R.id.tv_title).performClick();
+        SliderDetailActivity detail = follow(dashboard, SliderDetailActivity.class);
+        assertEquals(2, ((java.util.List<?>) detail.getIntent().getSerializableExtra("items")).size());
     }
 
     /** Home E2: a row of GET_EVENT_HOME opens the event's vertical detail. */
