@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -20,6 +21,8 @@ import com.pribedor.placeapp.activities.EventDetailActivity;
 import com.pribedor.placeapp.activities.EventsActivity;
 import com.pribedor.placeapp.activities.NewsDetailActivity;
 import com.pribedor.placeapp.adapters.EventDateAdapter;
+import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.controls.db.NewsFavTableAdapter;
 import com.pribedor.placeapp.fragments.NewsFragment;
 import com.pribedor.placeapp.fragments.events.EventsFragment;
 import com.pribedor.placeapp.objects.MenuItem;
@@ -28,6 +31,7 @@ import com.sollatra.cemacsf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
@@ -45,6 +49,36 @@ public class NewsEventsTest extends ContentTestCase {
         ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(texts(pager, R.id.tv_news_title).contains("Road works"));
+    }
+
+    /** News detail: the share menu's SMS carries the title; "Add to Favorite" stores the news as a favourite. */
+    @Test
+    public void newsDetailSharesAndKeepsFavourite() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.NEWS);
+        NewsDetailActivity detail = tapAndFollow(dashboard, list(dashboard, 2), 0, NewsDetailActivity.class);
+        share(detail, 0);
+        assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("sms_body").startsWith("Market opens"));
+        share(detail, 4);
+        assertEquals("Market opens", new NewsFavTableAdapter(app).getAll(new SessionManager(app).getAppCode()).get(0).getTitle());
+    }
+
+    /** With the server out of reach the news section shows its empty text. */
+    @Test
+    public void newsWithoutServerShowsNoData() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        server.stop();
+        dashboard.openSection(String.valueOf(MenuItem.NEWS));
+        TextView empty = (TextView) page(dashboard).getView().findViewById(R.id.tv_nodata);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("No news", empty.getText().toString());
+    }
+
+    private static void share(NewsDetailActivity detail, int choice) {
+        detail.findViewById(R.id.nav_btn_right).performClick();
+        ListView menu = (ListView) shadowOf((android.app.Application) detail.getApplicationContext()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        menu.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, choice, choice);
+        idle();
     }
 
     /**
