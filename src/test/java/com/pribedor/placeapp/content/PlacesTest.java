@@ -15,6 +15,7 @@ import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.MapDirectionFragmentActivity;
 import com.pribedor.placeapp.activities.PlaceDetailActivity;
 import com.pribedor.placeapp.activities.PlacesActivity;
+import com.pribedor.placeapp.activities.PlacesMapFragmentActivity;
 import com.pribedor.placeapp.objects.Coupon;
 import com.pribedor.placeapp.objects.Event;
 import com.pribedor.placeapp.objects.MenuItem;
@@ -33,7 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest extends ContentTestCase {
 
-    /** The places section lists the groups of GET_PLACE; a group lists its places, nearest first. */
+    /** The places section lists the groups of GET_PLACE; a group lists its places, nearest first, also on a map. */
     @Test
     public void groupPlacesSortedByDistance() throws Exception {
         locate(45.75, 4.85);
@@ -46,6 +47,9 @@ public class PlacesTest extends ContentTestCase {
         assertEquals("Art museum", ((Place) list.getItemAtPosition(1)).getTitle());
         PlaceDetailActivity detail = tapAndFollow(places, list, 1, PlaceDetailActivity.class);
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.vpg)).getCurrentItem());
+        places.onMap(null);
+        PlacesMapFragmentActivity map = follow(places, PlacesMapFragmentActivity.class);
+        waitUntil(() -> field(map, "googleMap") != null && ((List<?>) field(field(map, "googleMap"), "mMarkers")).size() >= 2);
     }
 
     /** Place detail: call, mail, each place's own agenda (GET_EVENT) and coupons (GET_COUPON), and the route (directions) from here. */
