@@ -8,20 +8,27 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.controls.db.VideosFavTableAdapter;
 import com.pribedor.placeapp.controls.db.VideosTableAdapter;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.Video;
+import com.sollatra.cemacsf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest extends ContentTestCase {
 
-    /** The videos section lists GET_VIDEO; a tap plays the server's file, a long tap keeps a copy that later taps play. */
+    /**
+     * The videos section lists GET_VIDEO; a tap plays the server's file, a long tap keeps a copy
+     * that later taps play (a file the server lacks stays remote); the share menu keeps a favourite.
+     */
     @Test
     public void videosPlayAndDownload() throws Exception {
         DashboardFragmentActivity dashboard = openSection(MenuItem.VIDEO);
@@ -41,7 +48,12 @@ public class VideosTest extends ContentTestCase {
         assertEquals("file://" + copy.getPath(), shadowOf(dashboard).getNextStartedActivity().getDataString());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // not on the server
-        waitUntil(() -> page(dashboard).getView().findViewById(com.sollatra.cemacsf.R.id.ln_progressbar).getVisibility() != android.view.View.VISIBLE);
+        waitUntil(() -> page(dashboard).getView().findViewById(R.id.ln_progressbar).getVisibility() != android.view.View.VISIBLE);
         assertEquals(null, ((Video) list.getItemAtPosition(1)).getLocalPath());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.ic_share).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4); // Add to Favorite
+        idle();
+        assertEquals("By night", new VideosFavTableAdapter(app).getVideos(new SessionManager(app).getAppCode()).get(0).getTitle());
     }
 }

@@ -2775,17 +2775,15 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 
 			} else if (("SL".equals(homeType) || "S2".equals(homeType))
 					&& (mTASliderHome.getAll().size() == 0)) {
+				mUpdating.add(4); // before the request, as a reply may come first
 				mWSGetEventsNewsHome.getEventNews(mArticleID,
 						mSessionManager.getLanguage("fr"), "fr");
-				// In the slider and events branches the key is added after the request is sent. A
-				// reply that arrives first would remove nothing and leave key 4 pending.
-				mUpdating.add(4);
 
 			} else if (("EV".equals(homeType) || "E2".equals(homeType))
 					&& (mTAEventsHome.getEvents().size() == 0)) {
+				mUpdating.add(4);
 				mWSGetEventsHome.getEvents(Long.parseLong(mArticleID),
 						mSessionManager.getLanguage("fr"), 40);
-				mUpdating.add(4);
 			}
 		}
 
