@@ -25,6 +25,7 @@ import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.db.NewsFavTableAdapter;
 import com.pribedor.placeapp.fragments.NewsFragment;
 import com.pribedor.placeapp.fragments.events.EventsFragment;
+import com.pribedor.placeapp.objects.Event;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.sollatra.cemacsf.R;
 
@@ -115,6 +116,20 @@ public class NewsEventsTest extends ContentTestCase {
         Intent intent = shadowOf(all).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Jazz night", EventsFragment.EVENTS.get(intent.getIntExtra("position", -1)).getTitle());
+    }
+
+    /** With "PlaceAppIsAppEvent" the events are also grouped by day; a day opens its events under its label. */
+    @Test
+    public void eventDaysOpenTheirEvents() throws Exception {
+        server.table("configs").get(0).put("PlaceAppIsAppEvent", "true");
+        DashboardFragmentActivity dashboard = openSection(MenuItem.EVENT);
+        ExpandableListView groups = (ExpandableListView) page(dashboard).getView().findViewById(R.id.list);
+        waitUntil(() -> groups.getExpandableListAdapter() != null);
+        assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
+        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).performClick();
+        EventsActivity day = follow(dashboard, EventsActivity.class);
+        assertEquals("05-12-2026", ((TextView) day.findViewById(R.id.nav_title)).getText().toString());
+        assertEquals("City run", ((Event) list(day, 1).getItemAtPosition(0)).getTitle());
     }
 
     /** Event detail: bigger text from the menu, add to the device calendar, open the event's URL in the browser. */
