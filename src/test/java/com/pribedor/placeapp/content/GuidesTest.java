@@ -15,6 +15,7 @@ import com.pribedor.placeapp.activities.ItinaryActivity;
 import com.pribedor.placeapp.activities.PlanningDetailActivity;
 import com.pribedor.placeapp.activities.SplashActivity;
 import com.pribedor.placeapp.activities.ThemesActivity;
+import com.pribedor.placeapp.activities.ThemesMapFragmentActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.Theme;
@@ -64,13 +65,16 @@ public class GuidesTest extends ContentTestCase {
         assertEquals(1, ((Map<?, ?>) field(detail, "mMaps")).size());
     }
 
-    /** Choosing an app: the current one asks nothing; another resets the app code and restarts the launcher. */
+    /** Choosing an app (list or map of a category): the current one asks nothing; another resets the app code and restarts the launcher. */
     @Test
     public void choosingAnAppRestartsWithIt() throws Exception {
         DashboardFragmentActivity dashboard = openSection(MenuItem.THEME);
         ListView categories = list(dashboard, 2);
         ThemesActivity themes = tapAndFollow(dashboard, categories, 0, ThemesActivity.class);
         ListView apps = list(themes, 2);
+        themes.findViewById(R.id.btn_map).performClick();
+        ThemesMapFragmentActivity map = follow(themes, ThemesMapFragmentActivity.class);
+        waitUntil(() -> field(map, "googleMap") != null && ((Map<?, ?>) field(map, "haspMap")).size() == 2);
         apps.performItemClick(null, 0, 0); // this app
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Town B", ((Theme) apps.getItemAtPosition(1)).getTitle());
