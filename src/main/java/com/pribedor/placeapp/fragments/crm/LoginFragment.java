@@ -150,10 +150,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			// The login is repeated with whatever is in the fields now, which may have changed
 			// while the template was loading.
 			if(isLoggingIn){
-				LoginTask task = new LoginTask(getActivity(), this, 
+				LoginTask login = new LoginTask(getActivity(), this, 
 						mEdtEmail.getText().toString().trim(),
 						mEdtPassword.getText().toString());
-				task.execute();
+				login.execute();
 			}
 		}
 	}
