@@ -174,6 +174,81 @@ public class StubServer {
         // surveys and forms (issue 12)
 
         // CRM and CRM client (issue 13)
+        // CRM: users of "crm_users" (email, pwd) sign in, lose passwords; reads answer their own table, filtered by the
+        // user's annuaireid / lid. A create adds a record built from the request (field, parameter, ...) with a new
+        // id to the table its reads answer; an update sets fields of the record whose id the request names.
+        java.util.function.Function<String[], Op> create = f -> r -> {
+            List<JSONObject> rows = r.server.table(f[0]);
+            JSONObject row = new JSONObject().put(f[1], String.valueOf(1000 + rows.size()));
+            for (int i = 2; i < f.length; i += 2) {
+                row.put(f[i], r.p.get(f[i + 1]));
+            }
+            rows.add(row);
+            return row;
+        };
+        java.util.function.Function<String[], Op> update = f -> r -> {
+            for (Iterator<JSONObject> rows = r.server.table(f[0]).iterator(); rows.hasNext(); ) {
+                JSONObject row = rows.next();
+                if (row.optString(f[1]).equals(r.p.get(f[2]))) {
+                    for (int i = 3; i < f.length; i += 2) {
+                        row.put(f[i], r.p.get(f[i + 1]));
+                    }
+                    if (f.length == 3) {
+                        rows.remove();
+                    }
+                    return "true";
+                }
+            }
+            return "false";
+        };
+        op("CRMAppConnexion", r -> r.rows("crm_users"));
+        op("CRMAppGetPassword", r -> r.has("crm_users") ? "1" : "0");
+        read("CRMAppGetTemplate", "CRMAppVerify", "CRMGetCompanies", "CRMGetCompanyOrigin", "CRMGetCompanyCategory", "CRMGetContacts",
+                "CRMGetUserCategory", "CRMGetProjectsHistoric", "CRMGetProjects", "CRMProjectGetContact", "CRMProjectGetBills",
+                "CRMBillGetLines", "CRMProjectGetQuotes", "CRMQuoteGetLines", "CRMGetProjectStep", "CRMProjectGetType",
+                "CRMProjectGetTeam", "CRMTaskGetNextStep", "CRMGetTasks", "CRMTaskGetTeam");
+        op("CRMCompanyCreate", create.apply(new String[]{"CRMGetCompanies", "CompanyId", "annuaireid", "annuaireId", "CompanyNom", "company",
+                "CompCategorieId", "categoryid", "CompanyAdresse", "address", "CompanyZip", "zip", "CompanyVille", "city"}));
+        op("CRMContactCreate", create.apply(new String[]{"CRMGetContacts", "ContactId", "annuaireid", "annuaireid", "ContactCivilite", "civilite",
+                "ContactFirstName", "firstname", "ContactLastName", "lastname", "ContactMail", "email", "ContactTel", "tel",
+                "ContactTel2", "mobile", "CompanyId", "companyid"}));
+        op("CRMProjectCreate", create.apply(new String[]{"CRMGetProjects", "ProjetId", "annuaireid", "annuaireId", "ProjetName", "titre",
+                "ProjetDateBegin", "begindate", "ProjetStatut", "statutid", "ProjetStepId", "stepid", "ProjetPriorityLevel", "priority",
+                "ProjectComment", "thecomment", "CompanyId", "companyid", "ContactId", "contactid"}));
+        op("CRMProjectUpdateComment", update.apply(new String[]{"CRMGetProjects", "ProjetId", "projectid", "ProjectComment", "thecomment"}));
+        op("CRMUpdateProjectStatut", update.apply(new String[]{"CRMGetProjects", "ProjetId", "projectid", "ProjetStatut", "statutid",
+                "ProjetStepId", "stepid"}));
+        op("CRMTasksCreate", r -> ((JSONObject) create.apply(new String[]{"CRMGetTasks", "Actionid", "lid", "fromid", "ProjetId", "projectid",
+                "ProjectActionId", "nextstepid", "AnnuaireId", "toid", "ActionDate", "ladate", "begindate", "ladate", "enddate", "ladate",
+                "ActionHour", "thehour", "ActionMinute", "theminute", "ActionAction", "detail"}).answer(r)).put("ActionStatut", "0"));
+        op("CRMTasksUpdate", update.apply(new String[]{"CRMGetTasks", "Actionid", "taskid", "ActionAction", "thecomment"}));
+        op("CRMTasksRemove", update.apply(new String[]{"CRMGetTasks", "Actionid", "taskid"}));
+        // audits: a saved response gets a new id; the answers, its end and its validation are stored
+        read("AuditGetProjetList", "AuditFormStructure", "AuditGetFormList", "AuditGetValideFormList", "AuditFormQuestion",
+                "AuditFormQuestionItem", "AuditFormQuestionLinkedItem", "AuditFormResponseMainData", "AuditFormResponseListQuestion",
+                "AuditFormResponseListQuestionItem", "AuditFormResponseListQuestionItemAnalyse");
+        op("AuditFormSave", r -> ((JSONObject) create.apply(new String[]{"AuditFormSave", "ResponseId", "FormId", "FormId", "StructItemId", "StructItemId",
+                "scan", "scan"}).answer(r)).getString("ResponseId"));
+        for (String save : new String[]{"AuditFormTextSave", "AuditFormDateSave", "AuditFormItemSave", "AuditFormAnalyseItemSave",
+                "AuditFormFileSavebase64"}) {
+            op(save, r -> r.store(save, "1"));
+        }
+        op("AuditFormEnd", r -> r.store("AuditFormEnd", "true"));
+        op("AuditFormResponseValidate", r -> r.store("AuditFormResponseValidate", new JSONObject().put("nb", "1")));
+        // CRM client: contacts of "crm_clients" (email, pwd); a message, ticket or reply is added to the table its list reads
+        op("CRMClientConnexion", r -> r.rows("crm_clients"));
+        op("CRMClientGetPassword", r -> r.has("crm_clients") ? "1" : "0");
+        read("CRMClientVerify", "CRMClientGetMessages", "CRMClientGetDocuments", "CRMClientGetBills", "CRMClientGetTicketCategory",
+                "CRMClientGetTickets", "CRMClientGetTicketsExchange");
+        op("CRMClientAddMessage", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetMessages", "MessageId", "contactid", "contactid",
+                "projetid", "projetid", "MessageMessage", "themessage", "MessageFile", "picture"}).answer(r))
+                .put("MessageCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName")));
+        op("CRMClientAddTicketsExchange", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetTicketsExchange", "TExchangeId", "contactid", "contactid",
+                "TicketId", "ticketid", "TExchangeContent", "message", "TExchangeFile", "picture"}).answer(r))
+                .put("TExchangeCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName")));
+        op("CRMClientAddTicket", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetTickets", "TicketId", "contactid", "contactid", "projetId", "projetid",
+                "TicketTitle", "title", "TicketDesc", "desc", "TicketIsBloquant", "Isblock", "TicketFile1", "picture"}).answer(r)).put("TicketStatut", "0")
+                .put("TCategoryName", r.find("CRMClientGetTicketCategory", Collections.singletonMap("TCategoryId", r.p.get("categoryid"))).get(0).opt("TCategoryName")));
 
         // intranet (issue 14)
 

@@ -52,6 +52,8 @@ import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.services.RegisterDeviceService;
 import com.pribedor.placeapp.services.UpdateService;
 import com.pribedor.placeapp.services.UpdateService.UpdateType;
+import com.pribedor.placeapp.utils.CRMClientConfigsHelper;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
 import com.pribedor.placeapp.views.ASlidingPaneLayout;
 import com.sollatra.cemacsf.R;
 
@@ -117,6 +119,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.FACEBOOK, "PlaceIsFacebook", "TabFacebook", "menu_fb");
 		section(MenuItem.TWITTER, "PlaceIsTwitter", "TabTwitter", "menu_tw");
 		section(MenuItem.SPECIFIC, "PlaceIsSpecific", "TabSpecific", "menu_specific");
+		section(MenuItem.CRM, "PlaceIsCRM", "TabCRM", "menu_crm");
+		section(MenuItem.CRM_CLIENT, "PlaceIsCRMClient", "TabCRMClient", "menu_crm_client");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
@@ -431,6 +435,12 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new ValeoLoginFragment();
 			case MenuItem.SETTINGS:
 				return new SettingFragment();
+			case MenuItem.CRM:
+				return SharedPreferenceHelper.getInstance(this).getCRMUserId() == null ? new com.pribedor.placeapp.fragments.crm.LoginFragment()
+						: com.pribedor.placeapp.fragments.crm.HomeFragment.newInstance(false);
+			case MenuItem.CRM_CLIENT:
+				return CRMClientConfigsHelper.getInstance().getUserId() == null ? new com.pribedor.placeapp.fragments.crmclient.LoginFragment()
+						: com.pribedor.placeapp.fragments.crmclient.HomeFragment.newInstance(false);
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);

@@ -96,10 +96,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                                 .getValue());
                         return;
                     }
-                    // The task is only constructed here and never kept, so constructing it has to
-                    // start the request; the email is trimmed before sending.
+                    // The email is trimmed before sending.
                     new ForgotPasswordTask(this, this, mEdtEmail.getText().toString().trim(),
-                            mSessionManager.getLanguage());
+                            mSessionManager.getLanguage()).execute();
                 } else {
                     showToast(mTATranslations.getTranslation("alert_email", "Please input email!").getValue());
                     return;

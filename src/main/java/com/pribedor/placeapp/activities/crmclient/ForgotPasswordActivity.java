@@ -94,10 +94,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                                 .getValue());
                         return;
                     }
-                    // Only constructed, never stored, so the constructor must start the request;
-                    // the email is trimmed first.
+                    // The email is trimmed before sending.
                     new ForgotPasswordTask(this, this, mEdtEmail.getText().toString().trim(),
-                            mSessionManager.getLanguage());
+                            mSessionManager.getLanguage()).execute();
                 } else {
                     showToast(mTATranslations.getTranslation("alert_email", "Please input email!").getValue());
                     return;

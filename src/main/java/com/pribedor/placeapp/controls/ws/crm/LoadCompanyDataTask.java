@@ -93,6 +93,7 @@ public class LoadCompanyDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -118,6 +119,7 @@ public class LoadCompanyDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -141,6 +143,7 @@ public class LoadCompanyDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }

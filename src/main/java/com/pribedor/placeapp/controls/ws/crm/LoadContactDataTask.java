@@ -80,6 +80,8 @@ public class LoadContactDataTask extends BaseCRMTask<Void> {
                             System.gc();
 
                         } catch (Exception e2) {
+
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -105,6 +107,7 @@ public class LoadContactDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }

@@ -99,6 +99,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -123,6 +124,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -146,6 +148,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -169,6 +172,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -192,6 +196,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -215,6 +220,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -238,6 +244,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -261,6 +268,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -284,6 +292,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -309,6 +318,7 @@ public class LoadProjectDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception e2) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }

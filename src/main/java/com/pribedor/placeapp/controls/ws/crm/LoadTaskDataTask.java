@@ -61,6 +61,7 @@ public class LoadTaskDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception ex) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -84,6 +85,7 @@ public class LoadTaskDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception ex) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }
@@ -107,6 +109,7 @@ public class LoadTaskDataTask extends BaseCRMTask<Void> {
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception ex) {
+                            countDownLatch.countDown();
                         }
                         return null;
                     }

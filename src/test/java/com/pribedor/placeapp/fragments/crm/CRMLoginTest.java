@@ -1,0 +1,72 @@
+package com.pribedor.placeapp.fragments.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.activities.crm.ForgotPasswordActivity;
+import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
+import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.utils.CRMConfigsHelper;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CRMLoginTest extends CRMTestCase {
+
+    /** Jobs 1, 4 and 6: the template comes first; a wrong password is refused; the first sync fills the tables and opens the main screen with its drawer. */
+    @Test
+    public void logInSyncsAndOpensTheMainScreen() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        LoginFragment login = (LoginFragment) open(dashboard, MenuItem.CRM);
+        assertEquals("CRM", title(dashboard));
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        assertEquals("Please input email!", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.edt_email, "eve@example.org");
+        type(login, R.id.edt_password, "wrong");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> "Connection error".equals(alert()));
+        assertTrue(CRMConfigsHelper.getInstance(app).isLoaded());
+
+        type(login, R.id.edt_password, "secret");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> page(dashboard) instanceof HomeFragment);
+        assertEquals("7", SharedPreferenceHelper.getInstance(app).getCRMUserId());
+        HomeFragment home = (HomeFragment) page(dashboard);
+        waitUntil(() -> home.getView().findViewById(R.id.btn_update).isEnabled());
+        assertTrue(!home.getView().findViewById(R.id.btn_access).isEnabled());
+        home.getView().findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        assertEquals("Website", ProjectTableAdapter.getInstance(app).getProjectById(30).getName());
+        assertEquals(1, TaskTableAdapter.getInstance(app).getAll().size());
+
+        CRMMainActivity main = follow(dashboard, CRMMainActivity.class);
+        ListView menu = (ListView) main.findViewById(R.id.list_menu);
+        assertEquals(7, menu.getAdapter().getCount());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof TasksFragment);
+    }
+
+    /** Job 2: "password lost" sends the mail for a known address and tells an unknown one. */
+    @Test
+    public void forgottenPasswordIsSent() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        open(dashboard, MenuItem.CRM).getView().findViewById(R.id.tv_forgot_password).performClick();
+        ForgotPasswordActivity forgot = follow(dashboard, ForgotPasswordActivity.class);
+        type(forgot, R.id.edt_email, "zoe@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> "Wrong email".equals(alert()));
+        type(forgot, R.id.edt_email, "eve@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> "Password sent".equals(alert()));
+    }
+}
