@@ -595,9 +595,8 @@ public class CRMApi extends BaseApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("appcode", new SessionManager(mContext).getAppCode());
         params.put("crmcode", "YOUR_CRM_CODE");
-        // The projectid sent is getProjectActionId(), not the project's own id. It is assigned
-        // separately from the project created above.
-        params.put("projectid", String.valueOf(data.getProjectActionId()));
+        // The project's id, which is the server's once the project above has been created.
+        params.put("projectid", String.valueOf(data.getProject().getId()));
         params.put("nextstepid", String.valueOf(data.getNextStepId()));
         params.put("fromid", userId);
         params.put("toid", String.valueOf(data.getTeamId()));

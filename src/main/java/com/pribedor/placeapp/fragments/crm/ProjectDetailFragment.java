@@ -291,7 +291,7 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
                         public void OnClickRemove(int position) {
                             mPositionTask = position;
                             // Tasks known to the server are removed remotely first; local-only ones directly
-                            if (mListTask.get(position).getId() != 0) {
+                            if (mListTask.get(position).getId() > 0) {
                                 new RemoveTaskTask(getActivity(), ProjectDetailFragment.this, mListTask.get(position).getId()).execute();
                             } else {
                                 Utils.clearScheduleAlarm(IApplication.getInstance(), mListTask.get(position).getId());

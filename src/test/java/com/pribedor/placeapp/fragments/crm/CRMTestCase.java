@@ -6,14 +6,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.utils.CRMClientConfigsHelper;
 import com.pribedor.placeapp.utils.CRMConfigsHelper;
 import com.pribedor.placeapp.utils.SharedPreferenceHelper;
+import com.sollatra.cemacsf.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -52,6 +58,42 @@ public abstract class CRMTestCase extends DashboardTestCase {
         Field field = type.getDeclaredField("mInstance");
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** The CRM main screen after the stored user's first sync (section, "Update", the screen it starts). */
+    protected CRMMainActivity mainScreen() throws Exception {
+        SharedPreferenceHelper.getInstance(app).saveCRMUserInfo("7", "Eve Hart", "eve@example.org", "3");
+        DashboardFragmentActivity dashboard = openDashboard();
+        HomeFragment home = (HomeFragment) open(dashboard, MenuItem.CRM);
+        waitUntil(() -> home.getView().findViewById(R.id.btn_update).isEnabled());
+        home.getView().findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        return follow(dashboard, CRMMainActivity.class);
+    }
+
+    /** Picks a drawer entry of the main screen, as a tap and the drawer closing do, and gives the page shown. */
+    protected static Fragment drawer(CRMMainActivity main, int position) {
+        ListView menu = (ListView) main.findViewById(R.id.list_menu);
+        menu.performItemClick(null, position, position);
+        main.onDrawerClosed(null);
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** A row of a list as shown (laid out), to tap. */
+    protected static View row(View list, int position) {
+        idle();
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1000, 3000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int rows(View list) {
+        idle();
+        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     /** Opens a dashboard section as its menu entry does, and gives the page shown. */

@@ -1,0 +1,88 @@
+package com.pribedor.placeapp.fragments.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
+import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
+import com.pribedor.placeapp.objects.crm.ProjectStep;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class CRMDealsTest extends CRMTestCase {
+
+    private static Fragment shown(CRMMainActivity main) {
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** Job 7: the to-do screen puts a task of an earlier day under "old" and today's task under today. */
+    @Test
+    public void tasksAreShownByDay() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        server.table("CRMGetTasks").add(new JSONObject(server.table("CRMGetTasks").get(0).toString())
+                .put("Actionid", "61").put("ActionDate", today).put("ActionAction", "Send the invoice"));
+        TasksFragment tasks = (TasksFragment) shown(mainScreen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> rows(tasks.getView().findViewById(R.id.listOldTask)) == 1 && rows(tasks.getView().findViewById(R.id.listTask)) == 1);
+    }
+
+    /** Job 8: deals of a status by step, the deal's detail; its comment, a task comment and a task removal reach the server. */
+    @Test
+    public void dealIsEditedFromItsDetail() throws Exception {
+        CRMMainActivity main = mainScreen();
+        ProjectsFragment deals = (ProjectsFragment) drawer(main, 1);
+        ExpandableListView list = (ExpandableListView) deals.getView().findViewById(R.id.listItem);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        deals.getView().findViewById(R.id.btn_next_step).performClick();
+        waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("Website", ((ProjectStep) list.getExpandableListAdapter().getGroup(0)).getProjects().get(0).getName());
+        list.performItemClick(null, 1, 0);
+        ProjectDetailFragment detail = (ProjectDetailFragment) shown(main);
+        assertEquals("Hot lead", ((TextView) detail.getView().findViewById(R.id.tv_comment)).getText().toString());
+
+        detail.getView().findViewById(R.id.btn_add_comment).performClick();
+        type(detail, R.id.edt_comment, "Signed soon");
+        detail.getView().findViewById(R.id.btn_add_comment).performClick();
+        waitUntil(() -> "Signed soon".equals(ProjectTableAdapter.getInstance(app).getProjectById(30).getProjectComment()));
+        assertEquals("Signed soon", server.table("CRMGetProjects").get(0).getString("ProjectComment"));
+
+        row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_remove).performClick();
+        waitUntil(() -> TaskTableAdapter.getInstance(app).getAll().isEmpty());
+        assertTrue(server.table("CRMGetTasks").isEmpty());
+    }
+
+    /** Job 9: clients and contacts come from the local tables, each with its detail. */
+    @Test
+    public void clientsAndContactsShowTheirDetails() throws Exception {
+        CRMMainActivity main = mainScreen();
+        ListView clients = (ListView) drawer(main, 2).getView().findViewById(R.id.listItem);
+        waitUntil(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
+        clients.performItemClick(null, 0, 0);
+        ClientDetailFragment client = (ClientDetailFragment) shown(main);
+        assertEquals("Acme", ((TextView) client.getView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, rows(client.getView().findViewById(R.id.listContact)));
+
+        ListView contacts = (ListView) drawer(main, 3).getView().findViewById(R.id.listItem);
+        waitUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(null, 0, 0);
+        assertTrue(shown(main) instanceof ContactDetailFragment);
+    }
+}
