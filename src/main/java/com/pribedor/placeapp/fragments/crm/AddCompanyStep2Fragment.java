@@ -251,6 +251,7 @@ public class AddCompanyStep2Fragment extends BaseFragment implements View.OnClic
 			c.setCountry(mEdtCountry.getText().toString());
 			c.setZip(mEdtZip.getText().toString());
 
+			CompanyTableAdapter.getInstance(IApplication.getInstance()).addOrUpdate(c);
 			if (mEdtFirstName.getText().toString().length() > 0) {
 				Contact cont = new Contact();
 				// The gender text is compared with the literal dialog labels. Anything other than
@@ -274,7 +275,6 @@ public class AddCompanyStep2Fragment extends BaseFragment implements View.OnClic
 				// The company is stored before the contact so the contact can point to it. Only
 				// the contacts task is sent here, with the company attached to the contact, so no
 				// separate CreateCompanyTask is run in this branch.
-				CompanyTableAdapter.getInstance(IApplication.getInstance()).addOrUpdate(c);
 				cont.setCompany(c);
 				ContactTableAdapter.getInstance(IApplication.getInstance()).addOrUpdate(cont);
 

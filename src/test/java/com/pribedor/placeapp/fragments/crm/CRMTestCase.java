@@ -117,7 +117,10 @@ public abstract class CRMTestCase extends DashboardTestCase {
 
     /** Starts the activity that the screen started last, as Android would. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return follow(from, type, shadowOf(from).getNextStartedActivity());
+    }
+
+    protected static <T extends Activity> T follow(Activity from, Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,0 +1,85 @@
+package com.pribedor.placeapp.fragments.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+
+import com.pribedor.placeapp.activities.crm.AddNewActivity;
+import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.controls.db.crm.CompanyTableAdapter;
+import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
+import com.pribedor.placeapp.utils.Commons;
+import com.google.android.gms.maps.model.LatLng;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CRMAddTest extends CRMTestCase {
+
+    /** The "+" button: the choice screen answers with the kind picked, and the main screen opens its form. */
+    private static Fragment add(CRMMainActivity main, int choice) {
+        main.findViewById(R.id.crm_btn_action).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        AddNewActivity kinds = follow(main, AddNewActivity.class, request);
+        kinds.findViewById(choice).performClick();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(kinds).getResultIntent());
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** Jobs 10 and 4: a company without a contact added offline (two steps) is kept locally; the drawer's refresh uploads it and takes its server id. */
+    @Test
+    public void companyAddedOfflineIsUploadedBySync() throws Exception {
+        CRMMainActivity main = mainScreen();
+        Commons.currentLocation = new LatLng(45.76, 4.83);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        add(main, R.id.btn_company).getView().findViewById(R.id.btn_create).performClick();
+        idle();
+        Fragment step2 = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        type(step2, R.id.edt_name_company, "Globex");
+        step2.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter Address!", alert());
+        type(step2, R.id.edt_address, "2 Side St");
+        step2.getView().findViewById(R.id.btn_save).performClick();
+        Commons.currentLocation = null;
+        assertEquals(1, CompanyTableAdapter.getInstance(app).getCompanyToSubmit().size());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        main.onRefresh(null);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof TasksFragment);
+        assertEquals("Globex", server.table("CRMGetCompanies").get(1).getString("CompanyNom"));
+        assertEquals(2, CompanyTableAdapter.getInstance(app).getAll().size());
+        assertTrue(CompanyTableAdapter.getInstance(app).getCompanyToSubmit().isEmpty());
+    }
+
+    /** Job 10: a task needs its next step; once picked, the task is stored and sent for the deal's project. */
+    @Test
+    public void taskIsAddedToADeal() throws Exception {
+        CRMMainActivity main = mainScreen();
+        Fragment form = add(main, R.id.btn_action);
+        waitUntil(() -> rows(form.getView().findViewById(R.id.listNextStep)) == 1);
+        type(form, R.id.edt_comment, "Send the contract");
+        form.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter Action!", alert());
+        row(form.getView().findViewById(R.id.listNextStep), 0).performClick();
+        form.getView().findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> server.table("CRMGetTasks").size() == 2);
+        JSONObject sent = server.table("CRMGetTasks").get(1);
+        assertEquals("30", sent.getString("ProjetId"));
+        assertEquals("Send the contract", sent.getString("ActionAction"));
+        waitUntil(() -> TaskTableAdapter.getInstance(app).getTasksToSubmit().isEmpty() && TaskTableAdapter.getInstance(app).getAll().size() == 2);
+    }
+}
