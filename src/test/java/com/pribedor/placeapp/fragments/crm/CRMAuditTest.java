@@ -1,0 +1,46 @@
+package com.pribedor.placeapp.fragments.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.activities.crm.FormQuestionsActivity;
+import com.pribedor.placeapp.controls.db.crm.AuditFormTableAdapter;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CRMAuditTest extends CRMTestCase {
+
+    /** Job 11: an audit project's form to fill needs its required answer; sent, it reaches the server and leaves the device. */
+    @Test
+    public void auditFormIsFilledAndSent() throws Exception {
+        CRMMainActivity main = mainScreen();
+        Fragment projects = drawer(main, 5);
+        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
+        row(projects.getView().findViewById(R.id.listItem), 0).performClick();
+        idle();
+        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 1);
+        row(forms.getView().findViewById(R.id.listItem_form), 0).performClick();
+        FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
+        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+
+        form.onSubmit(null);
+        assertEquals("Please complete all field", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.edt_answer)).setText("Clean floors");
+        form.onSubmit(null);
+        waitUntil(form::isFinishing);
+        assertEquals("80", server.table("AuditFormSave").get(0).getString("FormId"));
+        assertEquals("Clean floors", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
+        assertEquals(1, server.table("AuditFormEnd").size());
+        assertEquals(0, AuditFormTableAdapter.getInstance(app).getAll().size());
+    }
+}
