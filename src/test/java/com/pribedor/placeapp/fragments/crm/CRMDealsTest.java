@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
@@ -14,16 +19,19 @@ import com.pribedor.placeapp.activities.crm.CRMMainActivity;
 import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
 import com.pribedor.placeapp.objects.crm.ProjectStep;
+import com.pribedor.placeapp.receivers.AlarmReceiver;
 import com.sollatra.cemacsf.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CRMDealsTest extends CRMTestCase {
@@ -84,5 +92,26 @@ public class CRMDealsTest extends CRMTestCase {
         waitUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
         contacts.performItemClick(null, 0, 0);
         assertTrue(shown(main) instanceof ContactDetailFragment);
+    }
+
+    /** Job 12: the sync sets a reminder for a task still to come; the alarm's notification opens the main screen. */
+    @Test
+    public void upcomingTaskGetsAReminder() throws Exception {
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(tomorrow));
+        SimpleDateFormat begin = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+0100'");
+        begin.setTimeZone(TimeZone.getTimeZone("GMT+01:00"));
+        server.table("CRMGetTasks").get(0).put("ActionDate", day).put("enddate", day).put("begindate", begin.format(new Date(tomorrow)));
+        mainScreen();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        new AlarmReceiver().onReceive(app, fired);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(60);
+        assertEquals("Acme - Website - Call back", shadowOf(shown).getContentText().toString());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(CRMMainActivity.class.getName(), opens.getComponent().getClassName());
     }
 }
