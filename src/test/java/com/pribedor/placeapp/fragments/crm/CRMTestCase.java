@@ -103,8 +103,8 @@ public abstract class CRMTestCase extends DashboardTestCase {
     }
 
     protected static void type(Object screen, int id, String text) {
-        ((EditText) (screen instanceof Activity ? ((Activity) screen).findViewById(id)
-                : ((Fragment) screen).getView().findViewById(id))).setText(text);
+        ((EditText) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : screen instanceof View
+                ? ((View) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id))).setText(text);
     }
 
     /** The message of the latest alert shown, "" if none. */

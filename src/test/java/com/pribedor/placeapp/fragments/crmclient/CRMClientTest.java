@@ -1,0 +1,143 @@
+package com.pribedor.placeapp.fragments.crmclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.crmclient.DetailProjectActivity;
+import com.pribedor.placeapp.activities.crmclient.ForgotPasswordActivity;
+import com.pribedor.placeapp.fragments.crm.CRMTestCase;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.crmclient.Project;
+import com.pribedor.placeapp.objects.crmclient.UserInfo;
+import com.pribedor.placeapp.utils.CRMClientConfigsHelper;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CRMClientTest extends CRMTestCase {
+
+    /** The detail of the stored client's project, opened from the section's project list. */
+    private DetailProjectActivity detail() throws Exception {
+        UserInfo joe = new UserInfo();
+        joe.setId("5");
+        joe.setName("Joe Bloggs");
+        CRMClientConfigsHelper.getInstance().saveUserInfo(joe);
+        DashboardFragmentActivity dashboard = openDashboard();
+        Fragment home = open(dashboard, MenuItem.CRM_CLIENT);
+        waitUntil(() -> rows(home.getView().findViewById(R.id.listItem)) == 1);
+        row(home.getView().findViewById(R.id.listItem), 0).performClick();
+        return follow(dashboard, DetailProjectActivity.class);
+    }
+
+    private static Fragment shown(DetailProjectActivity detail) {
+        idle();
+        return detail.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** Jobs 13 and 14: a wrong password is refused; signed in, the client's projects are listed and one opens its detail. */
+    @Test
+    public void logInListsProjects() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        LoginFragment login = (LoginFragment) open(dashboard, MenuItem.CRM_CLIENT);
+        type(login, R.id.edt_email, "joe@example.org");
+        type(login, R.id.edt_password, "nope");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> "Connection error".equals(alert()));
+        type(login, R.id.edt_password, "secret");
+        login.getView().findViewById(R.id.btn_connect).performClick();
+        waitUntil(() -> page(dashboard) instanceof HomeFragment);
+        assertEquals("5", CRMClientConfigsHelper.getInstance().getUserId());
+        View list = page(dashboard).getView().findViewById(R.id.listItem);
+        waitUntil(() -> rows(list) == 1);
+        row(list, 0).performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals("Shop", ((Project) intent.getSerializableExtra("PROJECT")).getName());
+    }
+
+    /** Job 13: "password lost" for a client. */
+    @Test
+    public void forgottenPasswordIsSent() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        open(dashboard, MenuItem.CRM_CLIENT).getView().findViewById(R.id.tv_forgot_password).performClick();
+        ForgotPasswordActivity forgot = follow(dashboard, ForgotPasswordActivity.class);
+        type(forgot, R.id.edt_email, "zoe@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> "Wrong email".equals(alert()));
+        type(forgot, R.id.edt_email, "joe@example.org");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> "Password sent".equals(alert()));
+    }
+
+    /** Job 15: the project's messages are loaded and a new one is sent. */
+    @Test
+    public void messageIsSent() throws Exception {
+        DetailProjectActivity detail = detail();
+        MessageFragment messages = (MessageFragment) shown(detail);
+        View list = messages.getView().findViewById(R.id.listItem);
+        waitUntil(() -> rows(list) == 1);
+        type(messages, R.id.edt_message, "When is it live?");
+        messages.getView().findViewById(R.id.imv_send).performClick();
+        waitUntil(() -> rows(list) == 2);
+        JSONObject sent = server.table("CRMClientGetMessages").get(1);
+        assertEquals("When is it live?", sent.getString("MessageMessage"));
+        assertEquals("31", sent.getString("projetid"));
+    }
+
+    /** Jobs 16 and 18: documents open their file; bills show those sent or paid (status 4, 5) and open theirs. */
+    @Test
+    public void documentsAndBillsOpenTheirFiles() throws Exception {
+        DetailProjectActivity detail = detail();
+        waitUntil(() -> rows(shown(detail).getView().findViewById(R.id.listItem)) == 1);
+        detail.findViewById(R.id.group_document).performClick();
+        View documents = shown(detail).getView().findViewById(R.id.listItem);
+        waitUntil(() -> rows(documents) == 1);
+        row(documents, 0).findViewById(R.id.imv_download).performClick();
+        assertEquals("https://files.example/contract.pdf", shadowOf(detail).getNextStartedActivity().getDataString());
+
+        detail.findViewById(R.id.group_facture).performClick();
+        View bills = shown(detail).getView().findViewById(R.id.listItem);
+        waitUntil(() -> rows(bills) == 1);
+        row(bills, 0).findViewById(R.id.imv_download).performClick();
+        assertEquals("https://files.example/bill1.pdf", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 17: open tickets, then closed ones with the lock filter; a reply and a new ticket reach the server. */
+    @Test
+    public void ticketsAreFilteredAnsweredAndAdded() throws Exception {
+        DetailProjectActivity detail = detail();
+        waitUntil(() -> rows(shown(detail).getView().findViewById(R.id.listItem)) == 1);
+        detail.findViewById(R.id.group_ticket).performClick();
+        TicketFragment tickets = (TicketFragment) shown(detail);
+        View list = tickets.getView().findViewById(R.id.listItem);
+        waitUntil(() -> rows(list) == 1);
+        detail.findViewById(R.id.nav_btn_left).performClick();
+        assertEquals(1, rows(list));
+
+        detail.findViewById(R.id.nav_btn_left).performClick();
+        View ticket = row(list, 0);
+        type(ticket, R.id.edt_message, "Still blank");
+        ticket.findViewById(R.id.imv_send).performClick();
+        waitUntil(() -> server.table("CRMClientGetTicketsExchange").size() == 2);
+        assertEquals("100", server.table("CRMClientGetTicketsExchange").get(1).getString("TicketId"));
+
+        detail.findViewById(R.id.nav_btn_right).performClick();
+        AddTicketFragment add = (AddTicketFragment) shown(detail);
+        type(add, R.id.edt_title, "Slow page");
+        type(add, R.id.edt_description, "Takes 10 s");
+        add.getView().findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> server.table("CRMClientGetTickets").size() == 3);
+        JSONObject sent = server.table("CRMClientGetTickets").get(2);
+        assertEquals("Slow page", sent.getString("TicketTitle"));
+        assertEquals("Bug", sent.getString("TCategoryName"));
+    }
+}
