@@ -863,9 +863,9 @@ public class CRMApi extends BaseApi {
                 }
                 message.setProjectId(projectId);
                 output.add(message);
-                MessageTableAdapter.getInstance().clear(projectId);
-                MessageTableAdapter.getInstance().add(output);
             }
+            MessageTableAdapter.getInstance().clear(projectId);
+            MessageTableAdapter.getInstance().add(output);
             return output;
         } catch (Exception e) {
             if (e instanceof ApiException) throw e;
@@ -947,9 +947,9 @@ public class CRMApi extends BaseApi {
                 }
                 document.setProjectId(projectId);
                 output.add(document);
-                DocumentTableAdapter.getInstance().clear(projectId);
-                DocumentTableAdapter.getInstance().add(output);
             }
+            DocumentTableAdapter.getInstance().clear(projectId);
+            DocumentTableAdapter.getInstance().add(output);
             return output;
         } catch (Exception e) {
             if (e instanceof ApiException) throw e;
@@ -1003,9 +1003,9 @@ public class CRMApi extends BaseApi {
                 }
                 bill.setProjectId(projectId);
                 output.add(bill);
-                BillsTableAdapter.getInstance().clear(projectId);
-                BillsTableAdapter.getInstance().add(output);
             }
+            BillsTableAdapter.getInstance().clear(projectId);
+            BillsTableAdapter.getInstance().add(output);
             return output;
         } catch (Exception e) {
             if (e instanceof ApiException) throw e;
@@ -1038,9 +1038,9 @@ public class CRMApi extends BaseApi {
                     }
                 }
                 output.add(category);
-                TicketCategoryTableAdapter.getInstance().clear();
-                TicketCategoryTableAdapter.getInstance().add(output);
             }
+            TicketCategoryTableAdapter.getInstance().clear();
+            TicketCategoryTableAdapter.getInstance().add(output);
             return output;
         } catch (Exception e) {
             if (e instanceof ApiException) throw e;
@@ -1096,9 +1096,9 @@ public class CRMApi extends BaseApi {
                 }
                 ticket.setProjectId(projectId);
                 output.add(ticket);
-                TicketTableAdapter.getInstance().clear(projectId);
-                TicketTableAdapter.getInstance().add(output);
             }
+            TicketTableAdapter.getInstance().clear(projectId);
+            TicketTableAdapter.getInstance().add(output);
             return output;
         } catch (Exception e) {
             if (e instanceof ApiException) throw e;
@@ -1142,9 +1142,9 @@ public class CRMApi extends BaseApi {
                     }
                 }
                 output.add(ticketExchange);
-                TicketExchangeTableAdapter.getInstance().clear(projectId);
-                TicketExchangeTableAdapter.getInstance().add(output, projectId);
             }
+            TicketExchangeTableAdapter.getInstance().clear(projectId);
+            TicketExchangeTableAdapter.getInstance().add(output, projectId);
             return output;
         } catch (Exception e) {
             if (e instanceof ApiException) throw e;

@@ -293,7 +293,7 @@ public class UpdateStatusProjectFragment extends BaseFragment implements View.On
         mDialog.dismiss();
         // Saved locally only after the server accepts it. The values set in onClick are applied
         // again in case the dialogs changed them while the request was running.
-        if(task instanceof com.pribedor.placeapp.controls.ws.crm.UpdateStatusProjectTask){
+        if(task instanceof com.pribedor.placeapp.controls.ws.crm.UpdateStatusProjectTask && (Boolean) data){
             Project project = mTmpProject;
             project.setStatus(mPositionStatus);
             project.setStepId(mCurrentItemProjectStep.getId());

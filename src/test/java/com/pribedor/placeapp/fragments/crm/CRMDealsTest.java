@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -52,10 +54,8 @@ public class CRMDealsTest extends CRMTestCase {
         waitUntil(() -> rows(tasks.getView().findViewById(R.id.listOldTask)) == 1 && rows(tasks.getView().findViewById(R.id.listTask)) == 1);
     }
 
-    /** Job 8: deals of a status by step, the deal's detail; its comment, a task comment and a task removal reach the server. */
-    @Test
-    public void dealIsEditedFromItsDetail() throws Exception {
-        CRMMainActivity main = mainScreen();
+    /** The deals of status 1 (the second page) by step, and the deal "Website" opened from its step. */
+    private static ProjectDetailFragment openDeal(CRMMainActivity main) throws Exception {
         ProjectsFragment deals = (ProjectsFragment) drawer(main, 1);
         ExpandableListView list = (ExpandableListView) deals.getView().findViewById(R.id.listItem);
         waitUntil(() -> list.getExpandableListAdapter() != null);
@@ -63,7 +63,32 @@ public class CRMDealsTest extends CRMTestCase {
         waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) == 1);
         assertEquals("Website", ((ProjectStep) list.getExpandableListAdapter().getGroup(0)).getProjects().get(0).getName());
         list.performItemClick(null, 1, 0);
-        ProjectDetailFragment detail = (ProjectDetailFragment) shown(main);
+        return (ProjectDetailFragment) shown(main);
+    }
+
+    /** Job 8: the status form needs a step; status 2 and its step are sent, then kept locally. */
+    @Test
+    public void dealStatusIsUpdated() throws Exception {
+        CRMMainActivity main = mainScreen();
+        openDeal(main).getView().findViewById(R.id.btn_update_status).performClick();
+        Fragment form = shown(main);
+        form.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter Etape!", alert());
+        form.getView().findViewById(R.id.layout_statut).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 2, 2);
+        idle();
+        form.getView().findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectById(30).getStatus() == 2);
+        assertEquals(41, ProjectTableAdapter.getInstance(app).getProjectById(30).getStepId());
+        assertEquals("2", server.table("CRMGetProjects").get(0).getString("ProjetStatut"));
+    }
+
+    /** Job 8: the deal's detail; its comment and a task removal reach the server. */
+    @Test
+    public void dealIsEditedFromItsDetail() throws Exception {
+        CRMMainActivity main = mainScreen();
+        ProjectDetailFragment detail = openDeal(main);
         assertEquals("Hot lead", ((TextView) detail.getView().findViewById(R.id.tv_comment)).getText().toString());
 
         detail.getView().findViewById(R.id.btn_add_comment).performClick();
