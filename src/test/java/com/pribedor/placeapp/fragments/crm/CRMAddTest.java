@@ -14,6 +14,8 @@ import android.support.v4.app.Fragment;
 import com.pribedor.placeapp.activities.crm.AddNewActivity;
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
 import com.pribedor.placeapp.controls.db.crm.CompanyTableAdapter;
+import com.pribedor.placeapp.controls.db.crm.ContactTableAdapter;
+import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
 import com.pribedor.placeapp.utils.Commons;
 import com.google.android.gms.maps.model.LatLng;
@@ -81,5 +83,40 @@ public class CRMAddTest extends CRMTestCase {
         assertEquals("30", sent.getString("ProjetId"));
         assertEquals("Send the contract", sent.getString("ActionAction"));
         waitUntil(() -> TaskTableAdapter.getInstance(app).getTasksToSubmit().isEmpty() && TaskTableAdapter.getInstance(app).getAll().size() == 2);
+    }
+
+    /** Job 10: a contact (two steps) needs its names; it is sent with the chosen company. */
+    @Test
+    public void contactIsAddedInTwoSteps() throws Exception {
+        CRMMainActivity main = mainScreen();
+        add(main, R.id.btn_contact).getView().findViewById(R.id.btn_create).performClick();
+        idle();
+        Fragment step2 = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        step2.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter Firstname!", alert());
+        type(step2, R.id.edt_firstname, "Bob");
+        type(step2, R.id.edt_lastname, "Stone");
+        step2.getView().findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> server.table("CRMGetContacts").size() == 2);
+        JSONObject sent = server.table("CRMGetContacts").get(1);
+        assertEquals("Bob", sent.getString("ContactFirstName"));
+        assertEquals("10", sent.getString("CompanyId"));
+        waitUntil(() -> ContactTableAdapter.getInstance(app).getContactToSubmit().isEmpty());
+    }
+
+    /** Job 10: a deal needs its title; it is sent for the chosen company and contact. */
+    @Test
+    public void dealIsAdded() throws Exception {
+        CRMMainActivity main = mainScreen();
+        Fragment form = add(main, R.id.btn_affaire);
+        form.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter Title!", alert());
+        type(form, R.id.edt_title, "Shop revamp");
+        form.getView().findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> server.table("CRMGetProjects").size() == 2);
+        JSONObject sent = server.table("CRMGetProjects").get(1);
+        assertEquals("Shop revamp", sent.getString("ProjetName"));
+        assertEquals("20", sent.getString("ContactId"));
+        waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectToSubmit().isEmpty());
     }
 }
