@@ -16,6 +16,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
 import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
@@ -84,7 +86,7 @@ public class CRMDealsTest extends CRMTestCase {
         assertEquals("2", server.table("CRMGetProjects").get(0).getString("ProjetStatut"));
     }
 
-    /** Job 8: the deal's detail; its comment and a task removal reach the server. */
+    /** Job 8: the deal's detail; its comment, a task's comment and a task removal reach the server. */
     @Test
     public void dealIsEditedFromItsDetail() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -96,6 +98,12 @@ public class CRMDealsTest extends CRMTestCase {
         detail.getView().findViewById(R.id.btn_add_comment).performClick();
         waitUntil(() -> "Signed soon".equals(ProjectTableAdapter.getInstance(app).getProjectById(30).getProjectComment()));
         assertEquals("Signed soon", server.table("CRMGetProjects").get(0).getString("ProjectComment"));
+
+        row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_add).performClick();
+        MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        edit.getInputEditText().setText("Quote sent");
+        edit.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> "Quote sent".equals(server.table("CRMGetTasks").get(0).getString("ActionAction")));
 
         row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_remove).performClick();
         waitUntil(() -> TaskTableAdapter.getInstance(app).getAll().isEmpty());
