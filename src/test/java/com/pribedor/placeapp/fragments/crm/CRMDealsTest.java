@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
 import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
+import com.pribedor.placeapp.objects.MyDate;
 import com.pribedor.placeapp.objects.crm.ProjectStep;
 import com.pribedor.placeapp.receivers.AlarmReceiver;
 import com.sollatra.cemacsf.R;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -45,15 +48,30 @@ public class CRMDealsTest extends CRMTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** Job 7: the to-do screen puts a task of an earlier day under "old" and today's task under today. */
+    /** Job 7: the to-do screen puts a task of an earlier day under "old" and today's task under today; the calendar's day lists it. */
     @Test
     public void tasksAreShownByDay() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         server.table("CRMGetTasks").add(new JSONObject(server.table("CRMGetTasks").get(0).toString())
                 .put("Actionid", "61").put("ActionDate", today).put("ActionAction", "Send the invoice"));
-        TasksFragment tasks = (TasksFragment) shown(mainScreen());
+        CRMMainActivity main = mainScreen();
+        TasksFragment tasks = (TasksFragment) shown(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(() -> rows(tasks.getView().findViewById(R.id.listOldTask)) == 1 && rows(tasks.getView().findViewById(R.id.listTask)) == 1);
+
+        GridView calendar = (GridView) drawer(main, 4).getView().findViewById(R.id.gr_calendar);
+        Thread.sleep(500);
+        idle();
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
+            MyDate date = (MyDate) calendar.getAdapter().getItem(i);
+            if (date.getDate() == day && date.getMonth() == Calendar.getInstance().get(Calendar.MONTH)) {
+                calendar.performItemClick(null, i, i);
+                break;
+            }
+        }
+        TaskListFragment list = (TaskListFragment) shown(main);
+        assertEquals(1, rows(list.getView().findViewById(R.id.listTask)));
     }
 
     /** The deals of status 1 (the second page) by step, and the deal "Website" opened from its step. */
