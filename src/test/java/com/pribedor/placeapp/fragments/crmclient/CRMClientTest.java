@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -22,6 +26,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CRMClientTest extends CRMTestCase {
@@ -78,19 +87,31 @@ public class CRMClientTest extends CRMTestCase {
         waitUntil(() -> "Password sent".equals(alert()));
     }
 
-    /** Job 15: the project's messages are loaded and a new one is sent. */
+    /** Job 15: the project's messages are loaded and a new one is sent with a photo from the gallery. */
     @Test
     public void messageIsSent() throws Exception {
         DetailProjectActivity detail = detail();
         MessageFragment messages = (MessageFragment) shown(detail);
         View list = messages.getView().findViewById(R.id.listItem);
         waitUntil(() -> rows(list) == 1);
+        messages.getView().findViewById(R.id.imv_attach_file).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        File photo = new File(Files.createTempDirectory("pick").toFile(), "shop.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Thread.sleep(500);
+        idle();
         type(messages, R.id.edt_message, "When is it live?");
         messages.getView().findViewById(R.id.imv_send).performClick();
         waitUntil(() -> rows(list) == 2);
         JSONObject sent = server.table("CRMClientGetMessages").get(1);
         assertEquals("When is it live?", sent.getString("MessageMessage"));
         assertEquals("31", sent.getString("projetid"));
+        assertTrue(sent.getString("MessageFile").startsWith("IMG"));
     }
 
     /** Jobs 16 and 18: documents open their file; bills show those sent or paid (status 4, 5) and open theirs. */
