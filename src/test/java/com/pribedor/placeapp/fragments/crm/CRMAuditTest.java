@@ -11,6 +11,7 @@ import com.pribedor.placeapp.activities.crm.FormQuestionsActivity;
 import com.pribedor.placeapp.controls.db.crm.AuditFormTableAdapter;
 import com.sollatra.cemacsf.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CRMAuditTest extends CRMTestCase {
 
-    /** Job 11: an audit project's form to fill needs its required answer; sent, it reaches the server and leaves the device. */
+    /** Job 11: an audit project's response to validate is approved; its form to fill needs its required answer, and sent, it reaches the server and leaves the device. */
     @Test
     public void auditFormIsFilledAndSent() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -29,6 +30,16 @@ public class CRMAuditTest extends CRMTestCase {
         idle();
         Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 1);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form_validate)) == 1);
+        row(forms.getView().findViewById(R.id.listItem_form_validate), 0).performClick();
+        FormQuestionsActivity review = follow(main, FormQuestionsActivity.class);
+        type(review, R.id.edt_validate_comment, "Fine");
+        review.onValidate(null);
+        waitUntil(review::isFinishing);
+        JSONObject validation = server.table("AuditFormResponseValidate").get(0);
+        assertEquals("500", validation.getString("ResponseId"));
+        assertEquals("true", validation.getString("Validate"));
+
         row(forms.getView().findViewById(R.id.listItem_form), 0).performClick();
         FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
         waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
