@@ -90,6 +90,8 @@ import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.services.RegisterDeviceService;
 import com.pribedor.placeapp.services.UpdateService;
 import com.pribedor.placeapp.services.UpdateService.UpdateType;
+import com.pribedor.placeapp.utils.CRMClientConfigsHelper;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
 import com.pribedor.placeapp.views.ASlidingPaneLayout;
 import com.sollatra.cemacsf.R;
 
@@ -176,6 +178,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.INTRANET, "PlaceIsIntranet", "TabIntranet", "menu_intranet");
 		section(MenuItem.INVENTORY, "PlaceIsInventory", "TabInventory", "menu_inventory");
 		section(MenuItem.TOURNEES, "PlaceIsTournees", "TabTournees", "menu_tournees");
+		section(MenuItem.CRM, "PlaceIsCRM", "TabCRM", "menu_crm");
+		section(MenuItem.CRM_CLIENT, "PlaceIsCRMClient", "TabCRMClient", "menu_crm_client");
 		section(MenuItem.SETTINGS, null, "TabSetting", "menu_setting");
 	}
 
@@ -535,6 +539,12 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			case MenuItem.TOURNEES:
 				return com.pribedor.placeapp.utils.SharedPreferenceHelper.getInstance(this).getTourneeAuthentication() != null
 						? new com.pribedor.placeapp.fragments.tournees.MainFragment() : new com.pribedor.placeapp.fragments.tournees.LoginFragment();
+			case MenuItem.CRM:
+				return SharedPreferenceHelper.getInstance(this).getCRMUserId() == null ? new com.pribedor.placeapp.fragments.crm.LoginFragment()
+						: com.pribedor.placeapp.fragments.crm.HomeFragment.newInstance(false);
+			case MenuItem.CRM_CLIENT:
+				return CRMClientConfigsHelper.getInstance().getUserId() == null ? new com.pribedor.placeapp.fragments.crmclient.LoginFragment()
+						: com.pribedor.placeapp.fragments.crmclient.HomeFragment.newInstance(false);
 		}
 		if (id >= MenuItem.HOME1 && id <= MenuItem.HOME5)
 			return HomeTabFragment.newInstance(id - MenuItem.HOME1 + 1);

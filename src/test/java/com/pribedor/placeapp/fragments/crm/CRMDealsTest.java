@@ -1,0 +1,168 @@
+package com.pribedor.placeapp.fragments.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
+import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
+import com.pribedor.placeapp.objects.MyDate;
+import com.pribedor.placeapp.objects.crm.ProjectStep;
+import com.pribedor.placeapp.receivers.AlarmReceiver;
+import com.sollatra.cemacsf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class CRMDealsTest extends CRMTestCase {
+
+    private static Fragment shown(CRMMainActivity main) {
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** Job 7: the to-do screen puts a task of an earlier day under "old" and today's task under today; the calendar's day lists it. */
+    @Test
+    public void tasksAreShownByDay() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        server.table("CRMGetTasks").add(new JSONObject(server.table("CRMGetTasks").get(0).toString())
+                .put("Actionid", "61").put("ActionDate", today).put("ActionAction", "Send the invoice"));
+        CRMMainActivity main = mainScreen();
+        TasksFragment tasks = (TasksFragment) shown(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> rows(tasks.getView().findViewById(R.id.listOldTask)) == 1 && rows(tasks.getView().findViewById(R.id.listTask)) == 1);
+
+        GridView calendar = (GridView) drawer(main, 4).getView().findViewById(R.id.gr_calendar);
+        Thread.sleep(500);
+        idle();
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
+            MyDate date = (MyDate) calendar.getAdapter().getItem(i);
+            if (date.getDate() == day && date.getMonth() == Calendar.getInstance().get(Calendar.MONTH)) {
+                calendar.performItemClick(null, i, i);
+                break;
+            }
+        }
+        TaskListFragment list = (TaskListFragment) shown(main);
+        assertEquals(1, rows(list.getView().findViewById(R.id.listTask)));
+    }
+
+    /** The deals of status 1 (the second page) by step, and the deal "Website" opened from its step. */
+    private static ProjectDetailFragment openDeal(CRMMainActivity main) throws Exception {
+        ProjectsFragment deals = (ProjectsFragment) drawer(main, 1);
+        ExpandableListView list = (ExpandableListView) deals.getView().findViewById(R.id.listItem);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        deals.getView().findViewById(R.id.btn_next_step).performClick();
+        waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("Website", ((ProjectStep) list.getExpandableListAdapter().getGroup(0)).getProjects().get(0).getName());
+        list.performItemClick(null, 1, 0);
+        return (ProjectDetailFragment) shown(main);
+    }
+
+    /** Job 8: the status form needs a step; status 2 and its step are sent, then kept locally. */
+    @Test
+    public void dealStatusIsUpdated() throws Exception {
+        CRMMainActivity main = mainScreen();
+        openDeal(main).getView().findViewById(R.id.btn_update_status).performClick();
+        Fragment form = shown(main);
+        form.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("Please enter Etape!", alert());
+        form.getView().findViewById(R.id.layout_statut).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 2, 2);
+        idle();
+        form.getView().findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectById(30).getStatus() == 2);
+        assertEquals(41, ProjectTableAdapter.getInstance(app).getProjectById(30).getStepId());
+        assertEquals("2", server.table("CRMGetProjects").get(0).getString("ProjetStatut"));
+    }
+
+    /** Job 8: the deal's detail; its comment, a task's comment and a task removal reach the server. */
+    @Test
+    public void dealIsEditedFromItsDetail() throws Exception {
+        CRMMainActivity main = mainScreen();
+        ProjectDetailFragment detail = openDeal(main);
+        assertEquals("Hot lead", ((TextView) detail.getView().findViewById(R.id.tv_comment)).getText().toString());
+
+        detail.getView().findViewById(R.id.btn_add_comment).performClick();
+        type(detail, R.id.edt_comment, "Signed soon");
+        detail.getView().findViewById(R.id.btn_add_comment).performClick();
+        waitUntil(() -> "Signed soon".equals(ProjectTableAdapter.getInstance(app).getProjectById(30).getProjectComment()));
+        assertEquals("Signed soon", server.table("CRMGetProjects").get(0).getString("ProjectComment"));
+
+        row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_add).performClick();
+        MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        edit.getInputEditText().setText("Quote sent");
+        edit.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> "Quote sent".equals(server.table("CRMGetTasks").get(0).getString("ActionAction")));
+
+        row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_remove).performClick();
+        waitUntil(() -> TaskTableAdapter.getInstance(app).getAll().isEmpty());
+        assertTrue(server.table("CRMGetTasks").isEmpty());
+    }
+
+    /** Job 9: clients and contacts come from the local tables, each with its detail. */
+    @Test
+    public void clientsAndContactsShowTheirDetails() throws Exception {
+        CRMMainActivity main = mainScreen();
+        ListView clients = (ListView) drawer(main, 2).getView().findViewById(R.id.listItem);
+        waitUntil(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
+        clients.performItemClick(null, 0, 0);
+        ClientDetailFragment client = (ClientDetailFragment) shown(main);
+        assertEquals("Acme", ((TextView) client.getView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, rows(client.getView().findViewById(R.id.listContact)));
+
+        ListView contacts = (ListView) drawer(main, 3).getView().findViewById(R.id.listItem);
+        waitUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(null, 0, 0);
+        assertTrue(shown(main) instanceof ContactDetailFragment);
+    }
+
+    /** Job 12: the sync sets a reminder for a task still to come; the alarm's notification opens the main screen. */
+    @Test
+    public void upcomingTaskGetsAReminder() throws Exception {
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(tomorrow));
+        SimpleDateFormat begin = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+0100'");
+        begin.setTimeZone(TimeZone.getTimeZone("GMT+01:00"));
+        server.table("CRMGetTasks").get(0).put("ActionDate", day).put("enddate", day).put("begindate", begin.format(new Date(tomorrow)));
+        mainScreen();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        new AlarmReceiver().onReceive(app, fired);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(60);
+        assertEquals("Acme - Website - Call back", shadowOf(shown).getContentText().toString());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(CRMMainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+}

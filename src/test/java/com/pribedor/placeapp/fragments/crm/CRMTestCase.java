@@ -1,0 +1,126 @@
+package com.pribedor.placeapp.fragments.crm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.utils.CRMClientConfigsHelper;
+import com.pribedor.placeapp.utils.CRMConfigsHelper;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
+import com.sollatra.cemacsf.R;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * CRM and CRM client: data set crm.json (staff eve@example.org / secret, user 7; client
+ * joe@example.org / secret, contact 5); the module's singletons (preferences, table adapters)
+ * start each test on the test's own application.
+ */
+public abstract class CRMTestCase extends DashboardTestCase {
+
+    @Override
+    protected String dataSet() {
+        return "crm.json";
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        reset(SharedPreferenceHelper.class);
+        reset(CRMConfigsHelper.class);
+        reset(CRMClientConfigsHelper.class);
+        for (String pkg : new String[]{"crm", "crmclient"}) {
+            for (String name : new File("target/classes/com/pribedor/placeapp/controls/db/" + pkg).list()) {
+                if (name.endsWith("TableAdapter.class")) {
+                    reset(Class.forName("com.pribedor.placeapp.controls.db." + pkg + "." + name.replace(".class", "")));
+                }
+            }
+        }
+    }
+
+    private static void reset(Class<?> type) throws Exception {
+        Field field = type.getDeclaredField("mInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The CRM main screen after the stored user's first sync (section, "Update", the screen it starts). */
+    protected CRMMainActivity mainScreen() throws Exception {
+        SharedPreferenceHelper.getInstance(app).saveCRMUserInfo("7", "Eve Hart", "eve@example.org", "3");
+        DashboardFragmentActivity dashboard = openDashboard();
+        HomeFragment home = (HomeFragment) open(dashboard, MenuItem.CRM);
+        waitUntil(() -> home.getView().findViewById(R.id.btn_update).isEnabled());
+        home.getView().findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        return follow(dashboard, CRMMainActivity.class);
+    }
+
+    /** Picks a drawer entry of the main screen, as a tap and the drawer closing do, and gives the page shown. */
+    protected static Fragment drawer(CRMMainActivity main, int position) {
+        ListView menu = (ListView) main.findViewById(R.id.list_menu);
+        menu.performItemClick(null, position, position);
+        main.onDrawerClosed(null);
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    /** A row of a list as shown (laid out), to tap. */
+    protected static View row(View list, int position) {
+        idle();
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1000, 3000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int rows(View list) {
+        idle();
+        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Opens a dashboard section as its menu entry does, and gives the page shown. */
+    protected static Fragment open(DashboardFragmentActivity dashboard, int section) {
+        dashboard.openSection(String.valueOf(section));
+        return page(dashboard);
+    }
+
+    protected static void type(Object screen, int id, String text) {
+        ((EditText) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : screen instanceof View
+                ? ((View) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id))).setText(text);
+    }
+
+    /** The message of the latest alert shown, "" if none. */
+    protected static String alert() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Starts the activity that the screen started last, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return follow(from, type, shadowOf(from).getNextStartedActivity());
+    }
+
+    protected static <T extends Activity> T follow(Activity from, Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
