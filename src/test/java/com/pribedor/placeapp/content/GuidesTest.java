@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -84,5 +86,17 @@ public class GuidesTest extends ContentTestCase {
         assertEquals("B", new SessionManager(app).getAppCode());
         assertEquals(SplashActivity.class.getName(), shadowOf(themes).getNextStartedActivity().getComponent().getClassName());
         assertTrue(themes.isFinishing());
+    }
+
+    /** A site section shows its "PlaceAppSiteUrl" page; one without an address shows its empty text. */
+    @Test
+    public void siteShowsItsPage() throws Exception {
+        server.table("configs").get(0).put("PlaceIsSite1", "true").put("PlaceAppSiteUrl1", "http://site.example/town.html")
+                .put("PlaceIsSite2", "true");
+        DashboardFragmentActivity dashboard = openSection(MenuItem.SITE);
+        WebView web = (WebView) page(dashboard).getView().findViewById(R.id.webview);
+        assertEquals("http://site.example/town.html", shadowOf(web).getLastLoadedUrl());
+        dashboard.openSection(String.valueOf(MenuItem.SITE2));
+        assertEquals(View.VISIBLE, page(dashboard).getView().findViewById(R.id.tv_nodata).getVisibility());
     }
 }
