@@ -302,7 +302,9 @@ public class NearMeFragment extends SupportMapFragment implements AdapterView.On
         // showMap just makes that first fix arrive quickly rather than tracking movement.
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 
-        if (googleMap != null)
+        if (mItems == null || mItems.isEmpty())
+            reload(); // the search waited for a first fix
+        else if (googleMap != null)
             setUpMap();
     }
 

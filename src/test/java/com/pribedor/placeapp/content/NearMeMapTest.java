@@ -2,8 +2,14 @@ package com.pribedor.placeapp.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -38,12 +44,21 @@ public class NearMeMapTest extends ContentTestCase {
         assertEquals("2 main street", route.getIntent().getStringExtra("address"));
     }
 
-    /** With no location known yet, near me shows its empty text instead of searching. */
+    /** With no location known yet, near me shows its empty text; the first fix then starts the search. */
     @Test
-    public void nearMeWithoutLocationShowsNothing() throws Exception {
+    public void nearMeWaitsForALocation() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         DashboardFragmentActivity dashboard = openSection(MenuItem.NEAR_ME1);
         idle();
         assertEquals(View.VISIBLE, page(dashboard).getView().findViewById(R.id.tv_nodata).getVisibility());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.75);
+        fix.setLongitude(4.85);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        assertEquals("Bakery", ((MyContact) list(dashboard, 1).getItemAtPosition(0)).getTitle());
     }
 
     /** The location map (menu LOCATION) marks the app's own address. */
