@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * The merged favourites (store items, pictures, events, news, coupons, places, videos), an image
- * and a title each. In delete mode a tap removes the row from its favourites table, then onChange
- * runs.
+ * and a title each. In delete mode a tap on a row removes it from its favourites table, then
+ * onChange runs.
  */
 public abstract class FavouriteAdapter extends BaseAdapter {
 
@@ -106,7 +106,8 @@ public abstract class FavouriteAdapter extends BaseAdapter {
 		ImageView delete = (ImageView) convertView.findViewById(R.id.ic_share);
 		delete.setImageResource(R.drawable.ic_recycle);
 		delete.setVisibility(mDeleting ? View.VISIBLE : View.GONE);
-		delete.setOnClickListener(new View.OnClickListener() {
+		// In delete mode the row takes the tap; otherwise the list's item click opens the detail.
+		convertView.setOnClickListener(!mDeleting ? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				delete(getItem(position));
@@ -115,6 +116,7 @@ public abstract class FavouriteAdapter extends BaseAdapter {
 				onChange();
 			}
 		});
+		convertView.setClickable(mDeleting);
 		return convertView;
 	}
 
