@@ -118,10 +118,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 	private static final String ACTION_PAYMENT = "com.pribedor.placeapp.payment";
 	/**
 	 * Menu order; per section id: visibility config (null = always shown), title config, title
-	 * translation. Sections of later areas join here and in getSection: stores 1-3 and 48-54 (see
-	 * onStore), 5 gallery, 6 event, 7 news, 10 place, 11 video, 17/24/25 profile, 22 ads, 23
-	 * survey, 27 favourites, 31 postcard, 37 form, 39 intranet, 40 maintenance, 47 itinerary, 85
-	 * crm, 86 inventory, 87 tournees, 88 crm client; search (onSearch).
+	 * translation; getSection gives each its screen (stores 1-3 and 48-54 through onStore). The
+	 * search box opens the search screen (onSearch).
 	 */
 	private static final Map<Integer, String[]> SECTIONS = new LinkedHashMap<>();
 
@@ -157,6 +155,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		section(MenuItem.PLACE, "PlaceIsShowPlace", "TabPlace", "menu_place");
 		section(MenuItem.VIDEO, "PlaceIsShowVideo", "TabVideo", "menu_video");
 		section(MenuItem.ITINARY, "PlaceIsItinary", "TabItinary", "menu_itinary");
+		section(MenuItem.FAVOURITE, "PlaceIsFavoris", "TabFavoris", "menu_favorite");
 		for (int n = 1; n <= 20; n++)
 			section(site(n), "PlaceIsSite" + n, "TabSite" + n, "menu_site");
 		section(MenuItem.YOUTUBE, "PlaceIsYoutube", "TabYoutube", "menu_yt");
@@ -441,7 +440,16 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 
 	@Override
 	public void onSearch(String query) {
-		// SearchFragment (Bundle "key" = query) joins with the content area.
+		mSlidingLayout.closePane();
+		hideKeyboard();
+		isHome = isFav = false;
+		hideNavBtnRight();
+		setNavTitle(mTATranslations.getTranslation("search", "Search").getValue());
+		com.pribedor.placeapp.fragments.SearchFragment search = new com.pribedor.placeapp.fragments.SearchFragment();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putString("key", query);
+		search.setArguments(args);
+		setNewPage(search);
 	}
 
 	@Override
@@ -475,6 +483,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return new VideosFragment();
 			case MenuItem.ITINARY:
 				return new ItinaryFragment();
+			case MenuItem.FAVOURITE: // the merged favourites; isFav hides "add to favourites" on their details
+				return new com.pribedor.placeapp.fragments.FavoriteFragment2();
 			case MenuItem.COUPON:
 				return new CouponsFragment();
 			case MenuItem.CART:

@@ -790,9 +790,9 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 		// Cart support needs both the place config flag and the dashboard's static isCard flag.
 		isAddCard = tAConfigs.getConfig("PlaceIsMCom", "false").equals("true")
 				&& DashboardFragmentActivity.isCard;
-		// ShipType is read without a default, and the value 1 enables the shipping suffix on
-		// prices.
-		mShipType = Integer.parseInt(tAConfigs.getConfig("ShipType"));
+		// The value 1 enables the shipping suffix on prices; without ShipType (no store) it is off,
+		// as in the store detail.
+		mShipType = Integer.parseInt(tAConfigs.getConfig("ShipType", "-1"));
 	}
 
 	@SuppressLint("DefaultLocale")

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.pribedor.placeapp.activities.CouponDetailActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.EventDetailActivity;
+import com.pribedor.placeapp.activities.FavouriteDetailActivity;
 import com.pribedor.placeapp.activities.MyPicturesActivity;
-import com.pribedor.placeapp.activities.NewsDetailActivity;
 import com.pribedor.placeapp.activities.PlaceDetailActivity;
 import com.pribedor.placeapp.activities.StoreItemDetailActivity;
 import com.pribedor.placeapp.activities.base.BaseActivity;
@@ -259,10 +259,10 @@ public class FavoriteFragment2 extends BaseFragment implements AdapterView.OnIte
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
             } else if (item instanceof News) {
-                Intent i = new Intent(getActivity(), NewsDetailActivity.class);
+                // The favourites' own pager (share only); it reads the list from "items".
+                Intent i = new Intent(getActivity(), FavouriteDetailActivity.class);
+                i.putExtra("items", (Serializable) mNewsList);
 
-                // News is handed over through a static field instead of an extra, so the detail
-                // screen reads whatever list was set most recently.
                 NewsFragment.NEWS = mNewsList;
                 i.putExtra("title", mTAConfigs.getConfig("TabNews", mTATranslations.getTranslation("menu_news", "menu_news").getValue()));
                 i.putExtra("position", mNewsList.indexOf(item));

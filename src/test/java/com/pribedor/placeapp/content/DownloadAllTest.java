@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.controls.db.EventCategoryTableAdapter;
 import com.pribedor.placeapp.controls.db.EventsTableAdapter;
+import com.pribedor.placeapp.controls.db.MyContactsTableAdapter;
 import com.pribedor.placeapp.controls.db.NewsTableAdapter;
 import com.pribedor.placeapp.controls.db.PlacesTableAdapter;
 import com.pribedor.placeapp.controls.db.VideosTableAdapter;
@@ -29,11 +30,12 @@ public class DownloadAllTest extends ContentTestCase {
     /**
      * "Download all" (settings) stores the news and home news, event categories and their events,
      * places and videos, with a copy of each served video; the other areas' switched-on data
-     * (gallery, contacts, stores, ads, notify) is asked for too and the task still ends.
+     * (gallery, contacts of the configured list, stores, ads, notify) is asked for too and the task
+     * still ends.
      */
     @Test
     public void downloadAllStoresTheContentForOfflineUse() throws Exception {
-        JSONObject configs = server.table("configs").get(0).put("PlaceHomeTypeId", "NW");
+        JSONObject configs = server.table("configs").get(0).put("PlaceHomeTypeId", "NW").put("ContactsListId1", "6");
         for (String flag : new String[]{"PlaceIsGallery", "PlaceIsMyContact", "PlaceIsShowAnnonce", "PlaceIsNotify", "PlaceIsShowMag"})
             configs.put(flag, "true");
         DashboardFragmentActivity dashboard = openDashboard();
@@ -48,5 +50,7 @@ public class DownloadAllTest extends ContentTestCase {
         assertEquals(3, new PlacesTableAdapter(app).getPlaces().size());
         Video clip = new VideosTableAdapter(app).getVideos().get(0);
         assertTrue(new File(clip.getLocalPath()).isFile());
+        assertEquals("Library", new MyContactsTableAdapter(app).getAll().get(0).getTitle()); // of list 6 only
+        assertEquals(1, new MyContactsTableAdapter(app).getAll().size());
     }
 }

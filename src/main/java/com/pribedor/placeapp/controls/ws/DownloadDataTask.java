@@ -2833,27 +2833,27 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 		if (this.isShowMyContact && mTAMyContacts.getAll().size() == 0) {
 			mUpdating.add(8);
 			mWSGetContacts.getContacts(mFunSpotId,
-					mSessionManager.getAppCode(), "fr");
+					mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId1"));
 		}
 		if (this.isShowMyContact2 && mTAMyContacts2.getAll().size() == 0) {
 			mUpdating.add(18);
 			mWSGetContacts2.getContacts2(mFunSpotId,
-					mSessionManager.getAppCode(), "fr");
+					mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId2"));
 		}
 		if (this.isShowMyContact3 && mTAMyContacts3.getAll().size() == 0) {
 			mUpdating.add(19);
 			mWSGetContacts3.getContacts3(mFunSpotId,
-					mSessionManager.getAppCode(), "fr");
+					mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId3"));
 		}
 		if (this.isShowMyContact4 && mTAMyContacts4.getAll().size() == 0) {
 			mUpdating.add(28);
 			mWSGetContacts4.getContacts4(mFunSpotId,
-					mSessionManager.getAppCode(), "fr");
+					mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId4"));
 		}
 		if (this.isShowMyContact5 && mTAMyContacts5.getAll().size() == 0) {
 			mUpdating.add(29);
 			mWSGetContacts5.getContacts5(mFunSpotId,
-					mSessionManager.getAppCode(), "fr");
+					mSessionManager.getAppCode(), mTAConfigs.getConfig("ContactsListId5"));
 		}
 
 		if (this.isShowMyVideo) {
