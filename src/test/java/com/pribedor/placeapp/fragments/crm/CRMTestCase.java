@@ -60,12 +60,12 @@ public abstract class CRMTestCase extends DashboardTestCase {
         field.set(null, null);
     }
 
-    /** The CRM main screen after the stored user's first sync (section, "Update", the screen it starts). */
+    /** The CRM main screen after the stored user's first sync (section, template loaded, "Update", the screen it starts). */
     protected CRMMainActivity mainScreen() throws Exception {
         SharedPreferenceHelper.getInstance(app).saveCRMUserInfo("7", "Eve Hart", "eve@example.org", "3");
         DashboardFragmentActivity dashboard = openDashboard();
         HomeFragment home = (HomeFragment) open(dashboard, MenuItem.CRM);
-        waitUntil(() -> home.getView().findViewById(R.id.btn_update).isEnabled());
+        waitUntil(() -> CRMConfigsHelper.getInstance(app).isLoaded());
         home.getView().findViewById(R.id.btn_update).performClick();
         waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         return follow(dashboard, CRMMainActivity.class);
