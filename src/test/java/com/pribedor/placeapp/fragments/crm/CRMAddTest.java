@@ -85,16 +85,18 @@ public class CRMAddTest extends CRMTestCase {
         waitUntil(() -> TaskTableAdapter.getInstance(app).getTasksToSubmit().isEmpty() && TaskTableAdapter.getInstance(app).getAll().size() == 2);
     }
 
-    /** Job 10: a contact (two steps) needs its names; it is sent with the chosen company. */
+    /** Job 10: a contact scanned from a card (two steps) needs its last name; it is sent with the chosen company. */
     @Test
-    public void contactIsAddedInTwoSteps() throws Exception {
+    public void scannedContactIsAdded() throws Exception {
         CRMMainActivity main = mainScreen();
-        add(main, R.id.btn_contact).getView().findViewById(R.id.btn_create).performClick();
+        add(main, R.id.btn_contact).getView().findViewById(R.id.btn_scan).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, scan.getIntExtra("mode", 0));
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "N:Bob;ORG:Acme;"));
         idle();
         Fragment step2 = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         step2.getView().findViewById(R.id.btn_save).performClick();
-        assertEquals("Please enter Firstname!", alert());
-        type(step2, R.id.edt_firstname, "Bob");
+        assertEquals("Please enter Lastname!", alert());
         type(step2, R.id.edt_lastname, "Stone");
         step2.getView().findViewById(R.id.btn_save).performClick();
         waitUntil(() -> server.table("CRMGetContacts").size() == 2);
