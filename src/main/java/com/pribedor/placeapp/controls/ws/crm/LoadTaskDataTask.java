@@ -135,7 +135,7 @@ public class LoadTaskDataTask extends BaseCRMTask<Void> {
     @Override
     protected Void callApiMethod() throws Exception {
         Message message = handler.obtainMessage(1);
-        message.obj = mApi.getTaskNextStep(userId);
+        message.obj = mApi.getTaskNextStep(clientId);
         handler.sendMessage(message);
 
         message = handler.obtainMessage(2);
