@@ -3,6 +3,9 @@ package com.pribedor.placeapp.fragments.crm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -15,12 +18,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CRMAuditTest extends CRMTestCase {
 
-    /** Job 11: an audit project's response to validate is approved; its form to fill needs its required answer, and sent, it reaches the server and leaves the device. */
+    /** Job 11: an audit project's response to validate is approved; its QR form to fill is scanned first and needs its required answer, and sent, it reaches the server and leaves the device. */
     @Test
     public void auditFormIsFilledAndSent() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -40,7 +44,11 @@ public class CRMAuditTest extends CRMTestCase {
         assertEquals("500", validation.getString("ResponseId"));
         assertEquals("true", validation.getString("Validate"));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         row(forms.getView().findViewById(R.id.listItem_form), 0).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, scan.getIntExtra("mode", 0));
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-1"));
         FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
         waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
 
@@ -50,6 +58,7 @@ public class CRMAuditTest extends CRMTestCase {
         form.onSubmit(null);
         waitUntil(form::isFinishing);
         assertEquals("80", server.table("AuditFormSave").get(0).getString("FormId"));
+        assertEquals("SHOP-1", server.table("AuditFormSave").get(0).getString("scan"));
         assertEquals("Clean floors", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
         assertEquals(1, server.table("AuditFormEnd").size());
         assertEquals(0, AuditFormTableAdapter.getInstance(app).getAll().size());
