@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.fragments.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.activities.ExportFilePPTActivity;
+import com.pribedor.placeapp.activities.crm.FormPPQuestionsActivity;
 import com.pribedor.placeapp.activities.crm.FormQuestionsActivity;
 import com.pribedor.placeapp.controls.db.crm.AuditFormTableAdapter;
 import com.sollatra.cemacsf.R;
@@ -33,7 +36,7 @@ public class CRMAuditTest extends CRMTestCase {
         row(projects.getView().findViewById(R.id.listItem), 0).performClick();
         idle();
         Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
-        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 1);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
         waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form_validate)) == 1);
         row(forms.getView().findViewById(R.id.listItem_form_validate), 0).performClick();
         FormQuestionsActivity review = follow(main, FormQuestionsActivity.class);
@@ -61,6 +64,28 @@ public class CRMAuditTest extends CRMTestCase {
         assertEquals("SHOP-1", server.table("AuditFormSave").get(0).getString("scan"));
         assertEquals("Clean floors", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
         assertEquals(1, server.table("AuditFormEnd").size());
-        assertEquals(0, AuditFormTableAdapter.getInstance(app).getAll().size());
+        assertEquals("Window display", AuditFormTableAdapter.getInstance(app).getAll().get(0).getTitle());
+    }
+
+    /** Job 11: a slide (PP) form opens its own screen; once its required answer is given, it goes to the slide export. */
+    @Test
+    public void slideFormGoesToTheExport() throws Exception {
+        CRMMainActivity main = mainScreen();
+        Fragment projects = drawer(main, 5);
+        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
+        row(projects.getView().findViewById(R.id.listItem), 0).performClick();
+        idle();
+        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        row(forms.getView().findViewById(R.id.listItem_form), 1).performClick();
+        FormPPQuestionsActivity form = follow(main, FormPPQuestionsActivity.class);
+        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+        form.onSave(null);
+        assertEquals("Please enter Theme", alert());
+        ((EditText) form.findViewById(R.id.edt_answer)).setText("Winter");
+        form.onSave(null);
+        Intent export = shadowOf(form).getNextStartedActivity();
+        assertEquals(ExportFilePPTActivity.class.getName(), export.getComponent().getClassName());
+        assertTrue(export.getBooleanExtra("is_crm", false));
     }
 }
