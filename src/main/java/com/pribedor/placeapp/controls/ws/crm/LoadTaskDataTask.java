@@ -55,9 +55,8 @@ public class LoadTaskDataTask extends BaseCRMTask<Void> {
 
                             TaskNextStepTableAdapter.getInstance(mContext).clear();
                             TaskNextStepTableAdapter.getInstance(mContext).add(handler.getResults());
-                            // The latch is counted down only after a parse and store succeed; if
-                            // either throws, the exception is swallowed and callApiMethod keeps
-                            // waiting on the latch.
+                            // The latch is counted down once the parse and store are done; if either
+                            // throws, the exception is swallowed and the latch counted down all the same.
                             countDownLatch.countDown();
                             System.gc();
                         } catch (Exception ex) {
