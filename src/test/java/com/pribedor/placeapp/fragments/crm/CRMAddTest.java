@@ -17,6 +17,11 @@ import com.pribedor.placeapp.controls.db.crm.CompanyTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.ContactTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
+import com.pribedor.placeapp.controls.ws.crm.CreateTaskTask;
+import com.pribedor.placeapp.objects.crm.Company;
+import com.pribedor.placeapp.objects.crm.Contact;
+import com.pribedor.placeapp.objects.crm.Project;
+import com.pribedor.placeapp.objects.crm.Task;
 import com.pribedor.placeapp.utils.Commons;
 import com.google.android.gms.maps.model.LatLng;
 import com.sollatra.cemacsf.R;
@@ -120,5 +125,29 @@ public class CRMAddTest extends CRMTestCase {
         assertEquals("Shop revamp", sent.getString("ProjetName"));
         assertEquals("20", sent.getString("ContactId"));
         waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectToSubmit().isEmpty());
+    }
+
+    /** A task on a deal kept only locally: the deal is created first and the task goes with the deal's server id. */
+    @Test
+    public void taskOnALocalDealTakesTheDealsServerId() throws Exception {
+        Company acme = new Company();
+        acme.setId(10);
+        Contact ann = new Contact();
+        ann.setId(20);
+        ann.setCompany(acme);
+        Project deal = new Project();
+        deal.setName("Kiosk");
+        deal.setCompany(acme);
+        deal.setContact(ann);
+        ProjectTableAdapter.getInstance(app).addOrUpdate(deal);
+        Task task = new Task();
+        task.setProject(deal);
+        task.setProjectActionId(deal.getId());
+        task.setComment("Plan");
+        TaskTableAdapter.getInstance(app).addOrUpdate(task);
+        assertTrue(deal.getId() < 0);
+        new CreateTaskTask(app, null, "7", task).execute();
+        waitUntil(() -> server.table("CRMGetTasks").size() == 2);
+        assertEquals(server.table("CRMGetProjects").get(1).getString("ProjetId"), server.table("CRMGetTasks").get(1).getString("ProjetId"));
     }
 }
