@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.controls.db.crm.CompanyTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.utils.SharedPreferenceHelper;
@@ -46,5 +47,14 @@ public class CRMAccountTest extends CRMTestCase {
         open(dashboard, MenuItem.CRM);
         waitUntil(() -> page(dashboard) instanceof LoginFragment);
         assertNull(SharedPreferenceHelper.getInstance(app).getCRMUserId());
+    }
+
+    /** Job 4: a reply that does not parse (a company id that is no number) leaves that table out but ends the sync. */
+    @Test
+    public void unreadableReplyDoesNotStopTheSync() throws Exception {
+        server.table("CRMGetCompanies").get(0).put("CompanyId", "x");
+        mainScreen();
+        assertEquals(0, CompanyTableAdapter.getInstance(app).getAll().size());
+        assertEquals(1, ProjectTableAdapter.getInstance(app).getAll().size());
     }
 }
