@@ -51,7 +51,9 @@ public class CRMDealsTest extends CRMTestCase {
     /** Job 7: the to-do screen puts a task of an earlier day under "old" and today's task under today; the calendar's day lists it. */
     @Test
     public void tasksAreShownByDay() throws Exception {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String today = format.format(new Date());
+        server.table("CRMGetTasks").get(0).put("ActionDate", format.format(new Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L)));
         server.table("CRMGetTasks").add(new JSONObject(server.table("CRMGetTasks").get(0).toString())
                 .put("Actionid", "61").put("ActionDate", today).put("ActionAction", "Send the invoice"));
         CRMMainActivity main = mainScreen();
