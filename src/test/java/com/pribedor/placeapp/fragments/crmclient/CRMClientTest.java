@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.fragments.crmclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class CRMClientTest extends CRMTestCase {
         return detail.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** Jobs 13 and 14: a wrong password is refused; signed in, the client's projects are listed and one opens its detail. */
+    /** Jobs 13 and 14: a wrong password is refused; signed in, the client's projects are listed and one opens its detail; the log-out button signs out. */
     @Test
     public void logInListsProjects() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -71,6 +72,10 @@ public class CRMClientTest extends CRMTestCase {
         row(list, 0).performClick();
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals("Shop", ((Project) intent.getSerializableExtra("PROJECT")).getName());
+
+        dashboard.findViewById(R.id.nav_btn_right).performClick();
+        assertTrue(page(dashboard) instanceof LoginFragment);
+        assertNull(CRMClientConfigsHelper.getInstance().getUserId());
     }
 
     /** Job 13: "password lost" for a client. */
