@@ -88,4 +88,32 @@ public class CRMAuditTest extends CRMTestCase {
         assertEquals(ExportFilePPTActivity.class.getName(), export.getComponent().getClassName());
         assertTrue(export.getBooleanExtra("is_crm", false));
     }
+
+    /** Jobs 11 and 4: a form only saved waits on the device with status 1; the drawer's refresh sends it. */
+    @Test
+    public void savedFormIsSentBySync() throws Exception {
+        CRMMainActivity main = mainScreen();
+        Fragment projects = drawer(main, 5);
+        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
+        row(projects.getView().findViewById(R.id.listItem), 0).performClick();
+        idle();
+        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row(forms.getView().findViewById(R.id.listItem_form), 0).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-2"));
+        FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
+        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+        ((EditText) form.findViewById(R.id.edt_answer)).setText("Dusty shelves");
+        form.onSave(form.findViewById(R.id.btn_save));
+        assertTrue(form.isFinishing());
+        assertEquals(1, AuditFormTableAdapter.getInstance(app).getByStatus(1).size());
+        assertTrue(server.table("AuditFormSave").isEmpty());
+
+        main.onRefresh(null);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof TasksFragment);
+        assertEquals("80", server.table("AuditFormSave").get(0).getString("FormId"));
+        assertEquals("Dusty shelves", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
+    }
 }
