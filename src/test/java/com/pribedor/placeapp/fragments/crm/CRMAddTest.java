@@ -17,6 +17,11 @@ import com.pribedor.placeapp.controls.db.crm.CompanyTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.ContactTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.ProjectTableAdapter;
 import com.pribedor.placeapp.controls.db.crm.TaskTableAdapter;
+import com.pribedor.placeapp.controls.ws.crm.CreateTaskTask;
+import com.pribedor.placeapp.objects.crm.Company;
+import com.pribedor.placeapp.objects.crm.Contact;
+import com.pribedor.placeapp.objects.crm.Project;
+import com.pribedor.placeapp.objects.crm.Task;
 import com.pribedor.placeapp.utils.Commons;
 import com.google.android.gms.maps.model.LatLng;
 import com.sollatra.cemacsf.R;
@@ -85,16 +90,18 @@ public class CRMAddTest extends CRMTestCase {
         waitUntil(() -> TaskTableAdapter.getInstance(app).getTasksToSubmit().isEmpty() && TaskTableAdapter.getInstance(app).getAll().size() == 2);
     }
 
-    /** Job 10: a contact (two steps) needs its names; it is sent with the chosen company. */
+    /** Job 10: a contact scanned from a card (two steps) needs its last name; it is sent with the chosen company. */
     @Test
-    public void contactIsAddedInTwoSteps() throws Exception {
+    public void scannedContactIsAdded() throws Exception {
         CRMMainActivity main = mainScreen();
-        add(main, R.id.btn_contact).getView().findViewById(R.id.btn_create).performClick();
+        add(main, R.id.btn_contact).getView().findViewById(R.id.btn_scan).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, scan.getIntExtra("mode", 0));
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "N:Bob;ORG:Acme;"));
         idle();
         Fragment step2 = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         step2.getView().findViewById(R.id.btn_save).performClick();
-        assertEquals("Please enter Firstname!", alert());
-        type(step2, R.id.edt_firstname, "Bob");
+        assertEquals("Please enter Lastname!", alert());
         type(step2, R.id.edt_lastname, "Stone");
         step2.getView().findViewById(R.id.btn_save).performClick();
         waitUntil(() -> server.table("CRMGetContacts").size() == 2);
@@ -118,5 +125,29 @@ public class CRMAddTest extends CRMTestCase {
         assertEquals("Shop revamp", sent.getString("ProjetName"));
         assertEquals("20", sent.getString("ContactId"));
         waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectToSubmit().isEmpty());
+    }
+
+    /** A task on a deal kept only locally: the deal is created first and the task goes with the deal's server id. */
+    @Test
+    public void taskOnALocalDealTakesTheDealsServerId() throws Exception {
+        Company acme = new Company();
+        acme.setId(10);
+        Contact ann = new Contact();
+        ann.setId(20);
+        ann.setCompany(acme);
+        Project deal = new Project();
+        deal.setName("Kiosk");
+        deal.setCompany(acme);
+        deal.setContact(ann);
+        ProjectTableAdapter.getInstance(app).addOrUpdate(deal);
+        Task task = new Task();
+        task.setProject(deal);
+        task.setProjectActionId(deal.getId());
+        task.setComment("Plan");
+        TaskTableAdapter.getInstance(app).addOrUpdate(task);
+        assertTrue(deal.getId() < 0);
+        new CreateTaskTask(app, null, "7", task).execute();
+        waitUntil(() -> server.table("CRMGetTasks").size() == 2);
+        assertEquals(server.table("CRMGetProjects").get(1).getString("ProjetId"), server.table("CRMGetTasks").get(1).getString("ProjetId"));
     }
 }

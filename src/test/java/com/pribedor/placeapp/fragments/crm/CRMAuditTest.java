@@ -1,12 +1,18 @@
 package com.pribedor.placeapp.fragments.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
+import com.pribedor.placeapp.activities.ExportFilePPTActivity;
+import com.pribedor.placeapp.activities.crm.FormPPQuestionsActivity;
 import com.pribedor.placeapp.activities.crm.FormQuestionsActivity;
 import com.pribedor.placeapp.controls.db.crm.AuditFormTableAdapter;
 import com.sollatra.cemacsf.R;
@@ -15,12 +21,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CRMAuditTest extends CRMTestCase {
 
-    /** Job 11: an audit project's response to validate is approved; its form to fill needs its required answer, and sent, it reaches the server and leaves the device. */
+    /** Job 11: an audit project's response to validate is approved; its QR form to fill is scanned first and needs its required answer, and sent, it reaches the server and leaves the device. */
     @Test
     public void auditFormIsFilledAndSent() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -29,7 +36,7 @@ public class CRMAuditTest extends CRMTestCase {
         row(projects.getView().findViewById(R.id.listItem), 0).performClick();
         idle();
         Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
-        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 1);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
         waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form_validate)) == 1);
         row(forms.getView().findViewById(R.id.listItem_form_validate), 0).performClick();
         FormQuestionsActivity review = follow(main, FormQuestionsActivity.class);
@@ -40,7 +47,11 @@ public class CRMAuditTest extends CRMTestCase {
         assertEquals("500", validation.getString("ResponseId"));
         assertEquals("true", validation.getString("Validate"));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         row(forms.getView().findViewById(R.id.listItem_form), 0).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, scan.getIntExtra("mode", 0));
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-1"));
         FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
         waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
 
@@ -50,8 +61,59 @@ public class CRMAuditTest extends CRMTestCase {
         form.onSubmit(null);
         waitUntil(form::isFinishing);
         assertEquals("80", server.table("AuditFormSave").get(0).getString("FormId"));
+        assertEquals("SHOP-1", server.table("AuditFormSave").get(0).getString("scan"));
         assertEquals("Clean floors", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
         assertEquals(1, server.table("AuditFormEnd").size());
-        assertEquals(0, AuditFormTableAdapter.getInstance(app).getAll().size());
+        assertEquals("Window display", AuditFormTableAdapter.getInstance(app).getAll().get(0).getTitle());
+    }
+
+    /** Job 11: a slide (PP) form opens its own screen; once its required answer is given, it goes to the slide export. */
+    @Test
+    public void slideFormGoesToTheExport() throws Exception {
+        CRMMainActivity main = mainScreen();
+        Fragment projects = drawer(main, 5);
+        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
+        row(projects.getView().findViewById(R.id.listItem), 0).performClick();
+        idle();
+        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        row(forms.getView().findViewById(R.id.listItem_form), 1).performClick();
+        FormPPQuestionsActivity form = follow(main, FormPPQuestionsActivity.class);
+        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+        form.onSave(null);
+        assertEquals("Please enter Theme", alert());
+        ((EditText) form.findViewById(R.id.edt_answer)).setText("Winter");
+        form.onSave(null);
+        Intent export = shadowOf(form).getNextStartedActivity();
+        assertEquals(ExportFilePPTActivity.class.getName(), export.getComponent().getClassName());
+        assertTrue(export.getBooleanExtra("is_crm", false));
+    }
+
+    /** Jobs 11 and 4: a form only saved waits on the device with status 1; the drawer's refresh sends it. */
+    @Test
+    public void savedFormIsSentBySync() throws Exception {
+        CRMMainActivity main = mainScreen();
+        Fragment projects = drawer(main, 5);
+        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
+        row(projects.getView().findViewById(R.id.listItem), 0).performClick();
+        idle();
+        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row(forms.getView().findViewById(R.id.listItem_form), 0).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-2"));
+        FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
+        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+        ((EditText) form.findViewById(R.id.edt_answer)).setText("Dusty shelves");
+        form.onSave(form.findViewById(R.id.btn_save));
+        assertTrue(form.isFinishing());
+        assertEquals(1, AuditFormTableAdapter.getInstance(app).getByStatus(1).size());
+        assertTrue(server.table("AuditFormSave").isEmpty());
+
+        main.onRefresh(null);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof TasksFragment);
+        assertEquals("80", server.table("AuditFormSave").get(0).getString("FormId"));
+        assertEquals("Dusty shelves", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
     }
 }
