@@ -171,11 +171,9 @@ public class StubServer {
                 "PlaceApplicationGetPlacesPlace", "PlaceApplicationGetVideo", "PlaceApplicationGetThemeListApplications",
                 "PlaceApplicationGetApplicationsV2", "PlaceAppItinaryList", "PlaceAppItinaryListPlaces",
                 "PlaceAppPlanningStreetList", "PlaceAppPlanningServiceList", "PlaceAppPlanningPlanningList");
-        // DownloadDataTask also fetches the data of other areas: stores, gallery, contacts, notify, ads
-        read("PlaceApplicationGetThemeV2", "PlaceApplicationGetSubThemeV2", "PlaceApplicationGetItemV2",
-                "PlaceApplicationGetGalleryPictures", "PlaceApplicationGetPictures", "PlaceApplicationPicturesForGetGallery",
-                "PlaceApplicationGetContactV3", "PlaceApplicationNotifyThemeListForm", "PlaceApplicationAdsThemeList",
-                "PlaceApplicationAdsSubThemeList", "PlaceApplicationAdsList", "PlaceApplicationGetAnnonceImage");
+        // DownloadDataTask also fetches pictures and notify themes (stores, gallery, contacts and ads
+        // are read under their own areas)
+        read("PlaceApplicationGetPictures", "PlaceApplicationNotifyThemeListForm");
 
         // ads, stores, profile (issue 9)
         read("PlaceApplicationCityList", "PlaceApplicationAdsThemeListForm", "PlaceApplicationAdsThemeList",

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -21,77 +22,79 @@ import com.facebook.CallbackManager;
 import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
 import com.pribedor.placeapp.activities.incident.RegisterActivity;
 import com.pribedor.placeapp.adapters.NavigationMenuAdapter;
+import com.pribedor.placeapp.controls.db.StoreCategoriesTableAdapter;
 import com.pribedor.placeapp.dialogs.MenuDialog;
+import com.pribedor.placeapp.fragments.AdsThemesFragment;
 import com.pribedor.placeapp.fragments.BeaconScanFragment;
 import com.pribedor.placeapp.fragments.carts.CartsFragment;
 import com.pribedor.placeapp.fragments.carts.PaymentFragment;
 import com.pribedor.placeapp.fragments.ContactFragment;
 import com.pribedor.placeapp.fragments.CouponsFragment;
 import com.pribedor.placeapp.fragments.DemoFragment;
+import com.pribedor.placeapp.fragments.events.EventCategoriesFragment;
+import com.pribedor.placeapp.fragments.events.EventHomeVerticalFragment;
+import com.pribedor.placeapp.fragments.events.EventsFragment;
+import com.pribedor.placeapp.fragments.events.MapFragment;
 import com.pribedor.placeapp.fragments.FacebookFragment;
+import com.pribedor.placeapp.fragments.FavoriteFragment2;
 import com.pribedor.placeapp.fragments.FormFragment;
 import com.pribedor.placeapp.fragments.GalleryCategoryFragment;
 import com.pribedor.placeapp.fragments.HomeFragment;
 import com.pribedor.placeapp.fragments.HomeTabFragment;
+import com.pribedor.placeapp.fragments.ItinaryFragment;
 import com.pribedor.placeapp.fragments.MyContacts3Fragment;
 import com.pribedor.placeapp.fragments.MyContacts4Fragment;
 import com.pribedor.placeapp.fragments.MyContactsFragment;
 import com.pribedor.placeapp.fragments.NearMeFragment;
-import com.pribedor.placeapp.fragments.PlanningFragment;
-import com.pribedor.placeapp.fragments.PostCardFragment;
-import com.pribedor.placeapp.fragments.QRCodeFragment;
-import com.pribedor.placeapp.fragments.ItinaryFragment;
 import com.pribedor.placeapp.fragments.NewsFragment;
 import com.pribedor.placeapp.fragments.NewsHomeVerticalFragment;
 import com.pribedor.placeapp.fragments.PlaceGroupsFragment;
+import com.pribedor.placeapp.fragments.PlanningFragment;
+import com.pribedor.placeapp.fragments.PostCardFragment;
+import com.pribedor.placeapp.fragments.profiles.DashboardFragment;
+import com.pribedor.placeapp.fragments.profiles.NotConnectFragment;
+import com.pribedor.placeapp.fragments.profiles.ProfileLoyaltyFragment;
+import com.pribedor.placeapp.fragments.profiles.ProfileMembershipFragment;
+import com.pribedor.placeapp.fragments.QRCodeFragment;
 import com.pribedor.placeapp.fragments.RSS1Fragment;
+import com.pribedor.placeapp.fragments.RSS1VerticalFragment;
 import com.pribedor.placeapp.fragments.RSS2Fragment;
+import com.pribedor.placeapp.fragments.RSS2VerticalFragment;
 import com.pribedor.placeapp.fragments.RSS3Fragment;
+import com.pribedor.placeapp.fragments.RSS3VerticalFragment;
 import com.pribedor.placeapp.fragments.RSS4Fragment;
+import com.pribedor.placeapp.fragments.RSS4VerticalFragment;
 import com.pribedor.placeapp.fragments.RSS5Fragment;
 import com.pribedor.placeapp.fragments.RSS6Fragment;
 import com.pribedor.placeapp.fragments.RSS7Fragment;
 import com.pribedor.placeapp.fragments.RSS8Fragment;
 import com.pribedor.placeapp.fragments.RSS9Fragment;
-import com.pribedor.placeapp.fragments.RSS1VerticalFragment;
-import com.pribedor.placeapp.fragments.RSS2VerticalFragment;
-import com.pribedor.placeapp.fragments.RSS3VerticalFragment;
-import com.pribedor.placeapp.fragments.RSS4VerticalFragment;
-import com.pribedor.placeapp.fragments.SliderVerticalFragment;
-import com.pribedor.placeapp.fragments.VideosFragment;
-import com.pribedor.placeapp.fragments.events.EventCategoriesFragment;
-import com.pribedor.placeapp.fragments.events.EventHomeVerticalFragment;
-import com.pribedor.placeapp.fragments.events.EventsFragment;
 import com.pribedor.placeapp.fragments.ScanContactFragment;
+import com.pribedor.placeapp.fragments.SearchFragment;
 import com.pribedor.placeapp.fragments.SettingFragment;
 import com.pribedor.placeapp.fragments.SiteFragment;
 import com.pribedor.placeapp.fragments.SliderFragment;
-import com.pribedor.placeapp.fragments.SurveyFragment;
-import com.pribedor.placeapp.fragments.TwitterFragment;
-import com.pribedor.placeapp.fragments.AdsThemesFragment;
-import com.pribedor.placeapp.fragments.events.MapFragment;
-import com.pribedor.placeapp.fragments.profiles.DashboardFragment;
-import com.pribedor.placeapp.fragments.profiles.NotConnectFragment;
-import com.pribedor.placeapp.fragments.profiles.ProfileLoyaltyFragment;
-import com.pribedor.placeapp.fragments.profiles.ProfileMembershipFragment;
+import com.pribedor.placeapp.fragments.SliderVerticalFragment;
 import com.pribedor.placeapp.fragments.stores.StoreCategoryFragment;
 import com.pribedor.placeapp.fragments.stores.StoreItemFragment;
 import com.pribedor.placeapp.fragments.stores.StoreSubCategoryFragment;
 import com.pribedor.placeapp.fragments.stores.StoreUnlockFragment;
+import com.pribedor.placeapp.fragments.SurveyFragment;
 import com.pribedor.placeapp.fragments.themes.ThemeCategoriesFragment;
 import com.pribedor.placeapp.fragments.themes.ThemesFragment;
+import com.pribedor.placeapp.fragments.TwitterFragment;
 import com.pribedor.placeapp.fragments.valeo.ValeoFragment;
 import com.pribedor.placeapp.fragments.valeo.ValeoLoginFragment;
+import com.pribedor.placeapp.fragments.VideosFragment;
 import com.pribedor.placeapp.objects.HomeTabItem;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.StoreCategory;
-import com.pribedor.placeapp.controls.db.StoreCategoriesTableAdapter;
-import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.services.RegisterDeviceService;
 import com.pribedor.placeapp.services.UpdateService;
 import com.pribedor.placeapp.services.UpdateService.UpdateType;
 import com.pribedor.placeapp.utils.CRMClientConfigsHelper;
 import com.pribedor.placeapp.utils.SharedPreferenceHelper;
+import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.views.ASlidingPaneLayout;
 import com.sollatra.cemacsf.R;
 
@@ -445,8 +448,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 		isHome = isFav = false;
 		hideNavBtnRight();
 		setNavTitle(mTATranslations.getTranslation("search", "Search").getValue());
-		com.pribedor.placeapp.fragments.SearchFragment search = new com.pribedor.placeapp.fragments.SearchFragment();
-		android.os.Bundle args = new android.os.Bundle();
+		SearchFragment search = new SearchFragment();
+		Bundle args = new Bundle();
 		args.putString("key", query);
 		search.setArguments(args);
 		setNewPage(search);
@@ -484,7 +487,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 			case MenuItem.ITINARY:
 				return new ItinaryFragment();
 			case MenuItem.FAVOURITE: // the merged favourites; isFav hides "add to favourites" on their details
-				return new com.pribedor.placeapp.fragments.FavoriteFragment2();
+				return new FavoriteFragment2();
 			case MenuItem.COUPON:
 				return new CouponsFragment();
 			case MenuItem.CART:
@@ -544,10 +547,10 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements M
 				return id == MenuItem.PROFILE ? new DashboardFragment() : id == MenuItem.FIDELITY
 						? new ProfileLoyaltyFragment() : new ProfileMembershipFragment();
 			case MenuItem.INVENTORY: // logged in to Maximo: the counting tabs
-				return com.pribedor.placeapp.utils.SharedPreferenceHelper.getInstance(this).getInventoryAuthentication() != null
+				return SharedPreferenceHelper.getInstance(this).getInventoryAuthentication() != null
 						? new com.pribedor.placeapp.fragments.inventory.MainFragment() : new com.pribedor.placeapp.fragments.inventory.LoginFragment();
 			case MenuItem.TOURNEES:
-				return com.pribedor.placeapp.utils.SharedPreferenceHelper.getInstance(this).getTourneeAuthentication() != null
+				return SharedPreferenceHelper.getInstance(this).getTourneeAuthentication() != null
 						? new com.pribedor.placeapp.fragments.tournees.MainFragment() : new com.pribedor.placeapp.fragments.tournees.LoginFragment();
 			case MenuItem.CRM:
 				return SharedPreferenceHelper.getInstance(this).getCRMUserId() == null ? new com.pribedor.placeapp.fragments.crm.LoginFragment()
