@@ -2,9 +2,11 @@ package com.pribedor.placeapp.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.sollatra.cemacsf.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Data set home.json; stores its translations and configs as SplashActivity does, and opens the dashboard. */
 public abstract class DashboardTestCase extends ServerTestCase {
@@ -86,5 +89,29 @@ public abstract class DashboardTestCase extends ServerTestCase {
 
     protected static String text(View tile) {
         return ((TextView) tile.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** The message of the latest alert shown, "" if none. */
+    protected static String alert() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** A row of a list as shown (laid out), to tap. */
+    protected static View row(View list, int position) {
+        idle();
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1000, 3000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int rows(View list) {
+        idle();
+        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 }

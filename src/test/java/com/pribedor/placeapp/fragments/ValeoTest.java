@@ -160,11 +160,4 @@ public class ValeoTest extends DashboardTestCase {
         assertTrue(page(dashboard) instanceof ValeoLoginFragment);
         assertEquals("", new SessionManager(app).getValeoUserId());
     }
-
-    static String alert() {
-        idle();
-        return ShadowDialog.getLatestDialog() == null ? null
-                : String.valueOf(ShadowDialog.getLatestDialog().findViewById(android.R.id.message) == null ? null
-                : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.DashboardTestCase;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The INCIDENT section: registering a portal account, and the forgot-password screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +67,5 @@ public class IncidentTest extends DashboardTestCase {
 
     private static IncidentLayoutEditText field(android.app.Activity activity, int id) {
         return (IncidentLayoutEditText) activity.findViewById(id);
-    }
-
-    private static String alert() {
-        idle();
-        return ShadowDialog.getLatestDialog() == null ? null
-                : String.valueOf(ShadowDialog.getLatestDialog().findViewById(android.R.id.message) == null ? null
-                : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
     }
 }

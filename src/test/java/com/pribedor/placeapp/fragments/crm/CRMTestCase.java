@@ -3,14 +3,11 @@ package com.pribedor.placeapp.fragments.crm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.DashboardTestCase;
@@ -23,7 +20,6 @@ import com.sollatra.cemacsf.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -80,22 +76,6 @@ public abstract class CRMTestCase extends DashboardTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** A row of a list as shown (laid out), to tap. */
-    protected static View row(View list, int position) {
-        idle();
-        RecyclerView recycler = (RecyclerView) list;
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1000, 3000);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected static int rows(View list) {
-        idle();
-        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
     /** Opens a dashboard section as its menu entry does, and gives the page shown. */
     protected static Fragment open(DashboardFragmentActivity dashboard, int section) {
         dashboard.openSection(String.valueOf(section));
@@ -105,14 +85,6 @@ public abstract class CRMTestCase extends DashboardTestCase {
     protected static void type(Object screen, int id, String text) {
         ((EditText) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : screen instanceof View
                 ? ((View) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id))).setText(text);
-    }
-
-    /** The message of the latest alert shown, "" if none. */
-    protected static String alert() {
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
     }
 
     /** Starts the activity that the screen started last, as Android would. */
