@@ -24,7 +24,6 @@ import com.pribedor.placeapp.activities.base.BaseActivity;
 import com.pribedor.placeapp.activities.valeo.ValeoDetailActivity;
 import com.pribedor.placeapp.activities.valeo.ValeoViewActivity;
 import com.pribedor.placeapp.controls.SessionManager;
-import com.pribedor.placeapp.controls.db.ValeoTableAdapter;
 import com.pribedor.placeapp.controls.ws.BaseWSControl;
 import com.pribedor.placeapp.controls.ws.valeo.ValeoGetProductDetailWSControl;
 import com.pribedor.placeapp.dialogs.LoadingDialog;
@@ -54,7 +53,6 @@ public class ValeoFragment extends BaseFragment implements WebServiceCommunicato
     private Button mBtnLogout;
     private TextView mTvAccountName;
 
-    private ValeoTableAdapter mTableAdapter;
     private Valeo mValeo;
 
     private LoadingDialog mLoadingDialog;
@@ -76,7 +74,6 @@ public class ValeoFragment extends BaseFragment implements WebServiceCommunicato
     protected void initComponents() {
         mTATranslation = TranslationsDataHelper.getInstance(getActivity());
         mSessionManager = new SessionManager(getActivity());
-        mTableAdapter = new ValeoTableAdapter(getContext());
 
         mBtnScan = (Button)getView().findViewById(R.id.btn_scan);
         mBtnLogout = (Button) getView().findViewById(R.id.btn_logout);
