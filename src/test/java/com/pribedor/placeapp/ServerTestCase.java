@@ -1,11 +1,15 @@
 package com.pribedor.placeapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.Signature;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.pribedor.placeapp.stubserver.StubServer;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
@@ -56,6 +60,24 @@ public abstract class ServerTestCase {
     public void stopServer() {
         System.clearProperty(ServerSetting.PROPERTY);
         server.stop();
+    }
+
+    /**
+     * Taps a control as a user would: lays its window out on a phone-sized screen (1080 x 2340 px),
+     * scrolls it into view, fails when it is not shown or has no size there, then clicks it.
+     */
+    public static boolean tap(View control) {
+        View root = control.getRootView();
+        root.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2340, MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2340);
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        String name = control.getId() == View.NO_ID ? control.toString() : control.getResources().getResourceEntryName(control.getId());
+        for (View view = control; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            assertTrue(name + " is not shown", view.getVisibility() == View.VISIBLE);
+        }
+        Rect shown = new Rect();
+        assertTrue(name + " has no size on the screen", control.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+        return control.performClick();
     }
 
     public static void waitUntil(Callable<Boolean> condition) throws Exception {

@@ -40,8 +40,10 @@ public class TranslationsDataHelper {
 		return mSharedPreference.getAll().size();
 	}
 
+	/** The stored translation of key, or null when there is none (callers keep their own label then). */
 	public Translation getTranslation(String key) {
-		return getTranslation(key, null);
+		Translation value = getTranslation(key, null);
+		return value.getValue() == null ? null : value;
 	}
 
 	public Translation getTranslation(String key, String defaultValue) {

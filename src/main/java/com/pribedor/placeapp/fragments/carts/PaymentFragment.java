@@ -125,7 +125,7 @@ public class PaymentFragment extends BaseFragment implements WebServiceCommunica
 		if (status) {
 			Translation tran = mTATranslation.getTranslation("order_ok");
 			
-			if (tran.getValue() != null) { // a missing translation has a null value
+			if (tran != null) {
 				mTvTitle.setText(tran.getValue().replace("[COL_ORDER]", cartOrderNumber));
 			} else {
 				mTvTitle.setText("Your command number " + cartOrderNumber + "\n" + "has been validated\n\n" + "You receive an email.");
