@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -122,8 +123,12 @@ public class StoreJobsTest extends DashboardTestCase {
         throw new AssertionError(title + " not shown");
     }
 
-    /** Smaller text in steps of 2 down to the smallest size; a page built afterwards has the size of the pages shown. */
+    /**
+     * Smaller text in steps of 2 down to the smallest size; a page built afterwards has the size of the pages shown.
+     * The adapter's floor is 3 px, so this runs at mdpi, where a step is 2 px.
+     */
     @Test
+    @Config(qualifiers = "mdpi")
     public void textSizeStaysInStepAcrossPages() throws Exception {
         loadConfigs();
         ArrayList<StoreItem> list = new ArrayList<>();
