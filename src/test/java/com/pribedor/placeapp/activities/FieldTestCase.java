@@ -55,15 +55,16 @@ public abstract class FieldTestCase extends DashboardTestCase {
     }
 
     protected static void press(int button) {
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
+        tap(dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(button));
         idle();
     }
 
     /** Picks an entry of the settings pop-up menu (the module's nav button). */
     protected static void popupMenu(DashboardFragmentActivity dashboard, int position) {
-        dashboard.findViewById(R.id.nav_btn_right).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_right));
         idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list);

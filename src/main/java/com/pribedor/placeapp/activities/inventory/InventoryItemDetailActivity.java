@@ -102,7 +102,7 @@ public class InventoryItemDetailActivity extends BaseFragmentActivity implements
 
 
         // Translate the headers
-        mEdtComment.setHint(TranslationsDataHelper.getInstance(this).getTranslation("max_comment", mEdtComment.getText().toString()).getValue());
+        mEdtComment.setHint(TranslationsDataHelper.getInstance(this).getTranslation("max_comment", mEdtComment.getHint().toString()).getValue());
 
         mBtnRegister.setText((TranslationsDataHelper.getInstance(this).getTranslation("max_save", mBtnRegister.getText().toString())).getValue());
 

@@ -33,19 +33,19 @@ public class IncidentTest extends DashboardTestCase {
         dashboard.openSection(String.valueOf(MenuItem.INCIDENT));
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-        register.findViewById(R.id.btn_register).performClick();
+        tap(register.findViewById(R.id.btn_register));
         assertEquals("Please enter First name!", alert());
 
         field(register, R.id.edt_first_name).setText("Ann");
         field(register, R.id.edt_lastname).setText("Lee");
         field(register, R.id.edt_email).setText("ann@example.org");
         field(register, R.id.edt_pass).setText("pw");
-        register.findViewById(R.id.btn_register).performClick();
+        tap(register.findViewById(R.id.btn_register));
         waitUntil(() -> "User exists".equals(alert()));
         assertFalse(register.isFinishing());
 
         field(register, R.id.edt_email).setText("bob@example.org");
-        register.findViewById(R.id.btn_register).performClick();
+        tap(register.findViewById(R.id.btn_register));
         waitUntil(register::isFinishing);
         assertEquals("Ann", server.table("portal_users").get(1).getString("firtname"));
     }
@@ -54,14 +54,14 @@ public class IncidentTest extends DashboardTestCase {
     @Test
     public void forgotPassword() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        register.findViewById(R.id.nav_btn_right).performClick();
+        tap(register.findViewById(R.id.nav_btn_right));
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
                 shadowOf(register).getNextStartedActivity()).setup().get();
         field(forgot, R.id.edt_email).setText("bob@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(() -> "Unknown email bob@example.org".equals(alert()));
         field(forgot, R.id.edt_email).setText("ann@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(forgot::isFinishing);
     }
 

@@ -54,17 +54,17 @@ public class InventoryJobsTest extends FieldTestCase {
         LoginFragment login = (LoginFragment) open(dashboard, MenuItem.INVENTORY);
         EditText user = (EditText) login.getView().findViewById(R.id.edt_username);
         EditText password = (EditText) login.getView().findViewById(R.id.edt_password);
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         assertEquals("Please enter your username", alert());
 
         user.setText("jdoe");
         password.setText("wrong");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> "Wrong Maximo password".equals(alert()));
         assertNull(SharedPreferenceHelper.getInstance(app).getInventoryAuthentication());
 
         password.setText("secret");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> page(dashboard) instanceof MainFragment);
         assertEquals("amRvZTpzZWNyZXQ=", SharedPreferenceHelper.getInstance(app).getInventoryAuthentication());
     }
@@ -79,9 +79,9 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals("MAG1", text(row(stores, 0), R.id.tv_title));
         Button sync = (Button) main.getView().findViewById(R.id.btn_sychronize);
         assertFalse(sync.isEnabled());
-        row(stores, 0).performClick();
+        tap(row(stores, 0));
         assertTrue(sync.isEnabled());
-        sync.performClick();
+        tap(sync);
 
         waitUntil(() -> main.getView().findViewById(R.id.listItem) != stores && rows(main.getView().findViewById(R.id.listItem)) == 1);
         View todo = main.getView().findViewById(R.id.listItem);
@@ -96,33 +96,33 @@ public class InventoryJobsTest extends FieldTestCase {
     @Test
     public void countItemsByTapAndByScan() throws Exception {
         StoreDetailActivity detail = store(MenuItem.INVENTORY);
-        row(detail.findViewById(R.id.listItem), 0).performClick();
+        tap(row(detail.findViewById(R.id.listItem), 0));
         InventoryItemDetailActivity item = next(detail, InventoryItemDetailActivity.class);
         assertEquals("4", text(item.getWindow().getDecorView(), R.id.edt_quantity));
-        item.findViewById(R.id.btn_increase_quantity).performClick();
-        item.findViewById(R.id.btn_register).performClick();
+        tap(item.findViewById(R.id.btn_increase_quantity));
+        tap(item.findViewById(R.id.btn_register));
         assertTrue(item.isFinishing());
         assertEquals(5.0, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
 
-        row(detail.findViewById(R.id.listItem), 0).findViewById(R.id.tv_quantity).performClick();
+        tap(row(detail.findViewById(R.id.listItem), 0).findViewById(R.id.tv_quantity));
         MaterialDialog quick = (MaterialDialog) ShadowDialog.getLatestDialog();
         quick.getInputEditText().setText("2.5");
         quick.getInputEditText().append("55");
-        quick.getActionButton(DialogAction.POSITIVE).performClick();
+        tap(quick.getActionButton(DialogAction.POSITIVE));
         assertEquals(2.5, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        detail.findViewById(R.id.btn_scan).performClick();
+        tap(detail.findViewById(R.id.btn_scan));
         Intent scan = shadowOf(detail).getNextStartedActivity();
         assertEquals(2, scan.getIntExtra("mode", 0));
         shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "B-99"));
         assertEquals("max_error_scan", alert());
         shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "B-02"));
         item = next(detail, InventoryItemDetailActivity.class);
-        item.findViewById(R.id.btn_register).performClick();
+        tap(item.findViewById(R.id.btn_register));
         assertEquals("Please enter your comment", alert());
-        item.findViewById(R.id.cb_conformity).performClick();
-        item.findViewById(R.id.btn_register).performClick();
+        tap(item.findViewById(R.id.cb_conformity));
+        tap(item.findViewById(R.id.btn_register));
         assertTrue(InventoryTableAdapter.getInstance(app).getByItemCode("I2", "MAG1").isConformity());
         assertEquals(2, StoreTableAdapter.getInstance(app).getUpdatedStores().get(0).getInventories().size());
     }
@@ -132,10 +132,10 @@ public class InventoryJobsTest extends FieldTestCase {
     public void sendCounts() throws Exception {
         DashboardFragmentActivity dashboard = counted();
         MainFragment main = (MainFragment) open(dashboard, MenuItem.INVENTORY);
-        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        tap(main.getView().findViewById(R.id.inventory_tab3));
         idle();
         assertEquals(1, rows(main.getView().findViewById(R.id.listItem)));
-        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        tap(main.getView().findViewById(R.id.btn_sychronize));
         waitUntil(() -> StoreTableAdapter.getInstance(app).getAll().isEmpty());
         assertEquals(1, server.table("counts").size());
         assertEquals("I1", server.table("counts").get(0).getString("ITEMNUM"));
@@ -149,14 +149,14 @@ public class InventoryJobsTest extends FieldTestCase {
         server.table("refused_counts").add(new JSONObject().put("ITEMNUM", "I1").put("Message", "Item locked"));
         DashboardFragmentActivity dashboard = counted();
         MainFragment main = (MainFragment) open(dashboard, MenuItem.INVENTORY);
-        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        tap(main.getView().findViewById(R.id.inventory_tab3));
         idle();
-        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        tap(main.getView().findViewById(R.id.btn_sychronize));
         waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         ManagerErrorActivity errors = next(dashboard, ManagerErrorActivity.class);
         View row = row(errors.findViewById(R.id.listItem), 0);
         assertEquals("Item locked", text(row, R.id.tv_error_message));
-        row.findViewById(R.id.btn_export).performClick();
+        tap(row.findViewById(R.id.btn_export));
         Intent mail = shadowOf(errors).getNextStartedActivity();
         assertEquals("mailto:inventory.errors@company.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("jdoe a essayé de synchroniser son inventaire du magasin MAG1."));
@@ -211,9 +211,9 @@ public class InventoryJobsTest extends FieldTestCase {
         DashboardFragmentActivity dashboard = loggedIn();
         load(dashboard);
         MainFragment main = (MainFragment) open(dashboard, section);
-        main.getView().findViewById(R.id.inventory_tab2).performClick();
+        tap(main.getView().findViewById(R.id.inventory_tab2));
         idle();
-        row(main.getView().findViewById(R.id.listItem), 0).performClick();
+        tap(row(main.getView().findViewById(R.id.listItem), 0));
         return next(dashboard, StoreDetailActivity.class);
     }
 

@@ -80,16 +80,16 @@ public class TourneeJobsTest extends FieldTestCase {
         LoginFragment login = (LoginFragment) open(dashboard, MenuItem.TOURNEES);
         ((EditText) login.getView().findViewById(R.id.edt_username)).setText("jdoe");
         EditText password = (EditText) login.getView().findViewById(R.id.edt_password);
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         assertEquals("Please enter your password!", alert());
 
         password.setText("wrong");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> "Wrong Maximo password".equals(alert()));
         assertNull(SharedPreferenceHelper.getInstance(app).getTourneeAuthentication());
 
         password.setText("secret");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> page(dashboard) instanceof MainFragment);
         assertEquals("amRvZTpzZWNyZXQ=", SharedPreferenceHelper.getInstance(app).getTourneeAuthentication());
         assertEquals("jdoe", SharedPreferenceHelper.getInstance(app).getTourneeUsername());
@@ -109,13 +109,13 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals(View.VISIBLE, main.getView().findViewById(R.id.tv_nodata).getVisibility());
         assertEquals("jdoe", text(main.getView(), R.id.edt_search));
 
-        main.getView().findViewById(R.id.btn_search).performClick();
+        tap(main.getView().findViewById(R.id.btn_search));
         waitUntil(() -> rows(list) == 1);
         assertEquals("T1", text(row(list, 0), R.id.tv_title));
         View sync = main.getView().findViewById(R.id.btn_sychronize);
         assertFalse(sync.isEnabled());
-        row(list, 0).performClick();
-        sync.performClick();
+        tap(row(list, 0));
+        tap(sync);
 
         waitUntil(() -> rows(main.getView().findViewById(R.id.listItem)) == 1 && main.getView().findViewById(R.id.listItem) != list);
         assertEquals("T1", text(row(main.getView().findViewById(R.id.listItem), 0), R.id.tv_title));
@@ -138,7 +138,7 @@ public class TourneeJobsTest extends FieldTestCase {
         TourneesItemDetailActivity detail = detail(downloaded());
         assertEquals("T1", text(detail.getWindow().getDecorView(), R.id.nav_title));
         assertFalse(detail.findViewById(R.id.view_end_date).isEnabled());
-        detail.findViewById(R.id.view_begin_date).performClick();
+        tap(detail.findViewById(R.id.view_begin_date));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TourTableAdapter.getInstance(app).getAll().get(0).getBeginDate() > 0);
         Intent service = shadowOf(detail).getNextStartedService();
@@ -155,7 +155,7 @@ public class TourneeJobsTest extends FieldTestCase {
         waitUntil(() -> trail.isFile() && new String(Files.readAllBytes(trail.toPath())).endsWith(",  48.85, 2.35\r\n"));
 
         assertTrue(detail.findViewById(R.id.view_end_date).isEnabled());
-        detail.findViewById(R.id.view_end_date).performClick();
+        tap(detail.findViewById(R.id.view_end_date));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TourTableAdapter.getInstance(app).getAll().get(0).isEnd());
         assertEquals(1, TourTableAdapter.getInstance(app).getUpdatedTour().size());
@@ -165,13 +165,13 @@ public class TourneeJobsTest extends FieldTestCase {
     @Test
     public void countersFilteredAndSorted() throws Exception {
         TourneesItemDetailActivity detail = detail(downloaded());
-        detail.findViewById(R.id.btn_linked_counter).performClick();
+        tap(detail.findViewById(R.id.btn_linked_counter));
         ActivityController<CounterActivity> screen = Robolectric.buildActivity(CounterActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup();
         CounterActivity counters = screen.get();
         View list = counters.findViewById(R.id.listItem);
         assertEquals("C1 C3 C2", titles(list));
-        counters.findViewById(R.id.tv_header_au).performClick();
+        tap(counters.findViewById(R.id.tv_header_au));
         assertEquals("C1 C2 C3", titles(list));
         screen.pause().resume();
         assertEquals("C1 C2 C3", titles(list));
@@ -185,14 +185,14 @@ public class TourneeJobsTest extends FieldTestCase {
     @Test
     public void reportDownToElementDetail() throws Exception {
         TourneesItemDetailActivity detail = detail(downloaded());
-        detail.findViewById(R.id.btn_linked_report).performClick();
+        tap(detail.findViewById(R.id.btn_linked_report));
         ReportActivity reports = next(detail, ReportActivity.class);
-        row(reports.findViewById(R.id.listItem), 0).performClick();
+        tap(row(reports.findViewById(R.id.listItem), 0));
         ReportDetailActivity report = next(reports, ReportDetailActivity.class);
         assertEquals("Loose bolt", text(report.getWindow().getDecorView(), R.id.tv_description));
-        report.findViewById(R.id.view_element).performClick();
+        tap(report.findViewById(R.id.view_element));
         ElementActivity elements = next(report, ElementActivity.class);
-        row(elements.findViewById(R.id.listItem), 0).performClick();
+        tap(row(elements.findViewById(R.id.listItem), 0));
         ElementDetailActivity element = next(elements, ElementDetailActivity.class);
         View screen = element.getWindow().getDecorView();
         assertEquals("RAIL", text(screen, R.id.tv_max_n1));
@@ -204,15 +204,15 @@ public class TourneeJobsTest extends FieldTestCase {
     @Test
     public void createReportWithTwoPhotos() throws Exception {
         ReportActivity reports = reports(started(downloaded()));
-        reports.findViewById(R.id.btn_add_report).performClick();
+        tap(reports.findViewById(R.id.btn_add_report));
         AddReportActivity add = next(reports, AddReportActivity.class);
-        add.findViewById(R.id.btn_save).performClick();
+        tap(add.findViewById(R.id.btn_save));
         assertEquals("Please input Summary", alert());
         ((EditText) add.findViewById(R.id.edt_max_recapitulatif)).setText("Broken sleeper");
         ((EditText) add.findViewById(R.id.edt_pk_begin)).setText("4.2");
         ((EditText) add.findViewById(R.id.edt_pk_end)).setText("4.4");
         photos(add);
-        add.findViewById(R.id.btn_save).performClick();
+        tap(add.findViewById(R.id.btn_save));
         assertTrue(add.isFinishing());
 
         Report report = ReportTableAdapter.getInstance(app).getByTourCode("T1").get(0);
@@ -229,20 +229,20 @@ public class TourneeJobsTest extends FieldTestCase {
     @Test
     public void addWorkLogEntryWithPhoto() throws Exception {
         ReportActivity reports = reports(started(downloaded()));
-        row(reports.findViewById(R.id.listItem), 0).performClick();
+        tap(row(reports.findViewById(R.id.listItem), 0));
         ReportDetailActivity report = next(reports, ReportDetailActivity.class);
-        report.findViewById(R.id.btn_max_life).performClick();
+        tap(report.findViewById(R.id.btn_max_life));
         Intent open = shadowOf(report).getNextStartedActivity();
         ActivityController<CardLifeActivity> life = Robolectric.buildActivity(CardLifeActivity.class, open).setup();
         View list = life.get().findViewById(R.id.listItem);
         assertEquals("Checked", text(row(list, 0), R.id.tv_description));
-        life.get().findViewById(R.id.btn_add_life).performClick();
+        tap(life.get().findViewById(R.id.btn_add_life));
         AddCardLifeActivity add = next(life.get(), AddCardLifeActivity.class);
-        add.findViewById(R.id.btn_save).performClick();
+        tap(add.findViewById(R.id.btn_save));
         assertEquals("Please input Summary", alert());
         ((EditText) add.findViewById(R.id.edt_max_recapitulatif)).setText("Sleeper replaced");
         photos(add);
-        add.findViewById(R.id.btn_save).performClick();
+        tap(add.findViewById(R.id.btn_save));
 
         life.pause().resume();
         assertEquals(2, rows(list));
@@ -260,14 +260,14 @@ public class TourneeJobsTest extends FieldTestCase {
     public void sendEndedTour() throws Exception {
         DashboardFragmentActivity dashboard = withNewReport();
         MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
-        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        tap(main.getView().findViewById(R.id.inventory_tab3));
         idle();
         assertFalse(main.getView().findViewById(R.id.btn_sychronize).isEnabled());
         end();
         File trail = UpdateLocationService.getTourReportFile(app, tour());
-        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        tap(main.getView().findViewById(R.id.inventory_tab3));
         idle();
-        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        tap(main.getView().findViewById(R.id.btn_sychronize));
         waitUntil(() -> TourTableAdapter.getInstance(app).getAll().isEmpty());
         assertEquals("T1", server.table("sent_tours").get(0).getString("WONUM"));
         String sent = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "tournee-log/T1.log").toPath()));
@@ -286,14 +286,14 @@ public class TourneeJobsTest extends FieldTestCase {
         DashboardFragmentActivity dashboard = withNewReport();
         end();
         MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
-        main.getView().findViewById(R.id.inventory_tab3).performClick();
+        tap(main.getView().findViewById(R.id.inventory_tab3));
         idle();
-        main.getView().findViewById(R.id.btn_sychronize).performClick();
+        tap(main.getView().findViewById(R.id.btn_sychronize));
         waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         ManagerErrorActivity errors = next(dashboard, ManagerErrorActivity.class);
         View row = row(errors.findViewById(R.id.listItem), 0);
         assertTrue(text(row, R.id.tv_error_message).endsWith("Work order closed"));
-        row.findViewById(R.id.btn_export).performClick();
+        tap(row.findViewById(R.id.btn_export));
         Intent mail = shadowOf(errors).getNextStartedActivity();
         assertEquals("mailto:reports@maintenance.example", mail.getDataString());
         try (InputStream log = app.getContentResolver().openInputStream(mail.getParcelableExtra(Intent.EXTRA_STREAM))) {
@@ -376,7 +376,7 @@ public class TourneeJobsTest extends FieldTestCase {
     /** Takes photo 1 with the camera and picks photo 2 in the gallery. */
     private void photos(Activity screen) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.findViewById(R.id.imageview1).performClick();
+        tap(screen.findViewById(R.id.imageview1));
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent camera = shadowOf(screen).getNextStartedActivity();
         try (OutputStream photo = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -384,7 +384,7 @@ public class TourneeJobsTest extends FieldTestCase {
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 
-        screen.findViewById(R.id.imageview2).performClick();
+        tap(screen.findViewById(R.id.imageview2));
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         Intent gallery = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -404,7 +404,7 @@ public class TourneeJobsTest extends FieldTestCase {
 
     private ReportActivity reports(DashboardFragmentActivity dashboard) throws Exception {
         TourneesItemDetailActivity detail = detail(dashboard);
-        detail.findViewById(R.id.btn_linked_report).performClick();
+        tap(detail.findViewById(R.id.btn_linked_report));
         return next(detail, ReportActivity.class);
     }
 
@@ -428,9 +428,9 @@ public class TourneeJobsTest extends FieldTestCase {
     /** The tour's detail, opened from the to-do tab. */
     private TourneesItemDetailActivity detail(DashboardFragmentActivity dashboard) throws Exception {
         MainFragment main = (MainFragment) open(dashboard, MenuItem.TOURNEES);
-        main.getView().findViewById(R.id.inventory_tab2).performClick();
+        tap(main.getView().findViewById(R.id.inventory_tab2));
         idle();
-        row(main.getView().findViewById(R.id.listItem), 0).performClick();
+        tap(row(main.getView().findViewById(R.id.listItem), 0));
         return next(dashboard, TourneesItemDetailActivity.class);
     }
 
