@@ -117,11 +117,11 @@ public class AddCardLifeActivity extends BaseFragmentActivity implements OnClick
         filterArray[0] = new InputFilter.LengthFilter(100);
         mEdtRecapitulatif.setFilters(filterArray);
 
-        // This looks the same view up again; the hint below first takes its fallback from the
-        // summary field's hint and is then set once more, further down, from its own hint.
+        // This looks the same view up again; the hint below takes its fallback from the field's
+        // own hint and is set once more, further down, the same way.
         mEdtCaracteristique = (EditText) findViewById(R.id.edt_max_caracteristique);
         mEdtCaracteristique.setHint(TranslationsDataHelper.getInstance(this)
-                .getTranslation("max_caracteristique", mEdtRecapitulatif.getHint().toString()).getValue());
+                .getTranslation("max_caracteristique", mEdtCaracteristique.getHint().toString()).getValue());
 
         filterArray = new InputFilter[1];
         // The long description accepts up to 32000 characters, while the summary stays limited to
