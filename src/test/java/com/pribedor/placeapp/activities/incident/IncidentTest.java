@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The INCIDENT section: registering a portal account, and the forgot-password screen it leads to. */
+/** The INCIDENT section: registering a portal account, and the forgot-password screen it leads to (on the phone tap() lays out). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class IncidentTest extends DashboardTestCase {
 
     @Override

@@ -105,6 +105,7 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals(5.0, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
 
         tap(row(detail.findViewById(R.id.listItem), 0).findViewById(R.id.tv_quantity));
+        idle();
         MaterialDialog quick = (MaterialDialog) ShadowDialog.getLatestDialog();
         quick.getInputEditText().setText("2.5");
         quick.getInputEditText().append("55");
