@@ -23,6 +23,7 @@ import com.sollatra.cemacsf.R;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -31,7 +32,9 @@ import java.util.Map;
 /**
  * Inventory and tournees (Maximo): the data set field_*.json; the module's singletons (table
  * adapters, preferences, the file provider's roots) start each test on the test's own application.
+ * The device is a phone of 1080 x 2340 px, the screen tap() lays out.
  */
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public abstract class FieldTestCase extends DashboardTestCase {
 
     @Before
@@ -55,15 +58,16 @@ public abstract class FieldTestCase extends DashboardTestCase {
     }
 
     protected static void press(int button) {
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
+        tap(dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(button));
         idle();
     }
 
     /** Picks an entry of the settings pop-up menu (the module's nav button). */
     protected static void popupMenu(DashboardFragmentActivity dashboard, int position) {
-        dashboard.findViewById(R.id.nav_btn_right).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_right));
         idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list);
