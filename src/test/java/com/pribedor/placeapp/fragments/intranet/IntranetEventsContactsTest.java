@@ -42,7 +42,7 @@ public class IntranetEventsContactsTest extends IntranetTestCase {
         waitUntil(() -> list.getExpandableListAdapter() != null);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 
-        page(dashboard).getView().findViewById(R.id.tab_event).performClick();
+        tap(page(dashboard).getView().findViewById(R.id.tab_event));
         assertEquals(View.VISIBLE, events.getView().findViewById(R.id.layout_calendar).getVisibility());
         GridView calendar = (GridView) events.getView().findViewById(R.id.gr_calendar);
         waitUntil(() -> calendar.getAdapter() != null);
@@ -60,7 +60,7 @@ public class IntranetEventsContactsTest extends IntranetTestCase {
         EventDetailsActivity detail = Robolectric.buildActivity(EventDetailsActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
-        pager.findViewById(R.id.btn_add_to_calendar).performClick();
+        tap(pager.findViewById(R.id.btn_add_to_calendar));
         Intent insert = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("content://com.android.calendar/events", insert.getDataString());
@@ -75,16 +75,16 @@ public class IntranetEventsContactsTest extends IntranetTestCase {
         ListView list = (ListView) contacts.getView().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
-        contacts.getView().findViewById(R.id.tab_all_contact).performClick();
+        tap(contacts.getView().findViewById(R.id.tab_all_contact));
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         ((EditText) contacts.getView().findViewById(R.id.edt_search)).setText("moss");
-        contacts.getView().findViewById(R.id.btn_search).performClick();
+        tap(contacts.getView().findViewById(R.id.btn_search));
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("44", ((IntranetContact) list.getAdapter().getItem(0)).getId());
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_add).performClick();
+        tap(shown(list, 0).findViewById(R.id.btn_add));
         waitUntil(() -> list.getAdapter().getCount() == 2 && server.table("IntranetUpdateContact").size() == 2);
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_remove).performClick();
+        tap(shown(list, 1).findViewById(R.id.btn_remove));
         waitUntil(() -> server.table("IntranetUpdateContact").size() == 1);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("43", ((IntranetContact) list.getAdapter().getItem(0)).getId());

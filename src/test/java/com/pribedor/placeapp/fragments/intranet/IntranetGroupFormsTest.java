@@ -45,7 +45,7 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         waitUntil(() -> questions.getChildCount() == 2);
         ((EditText) questions.getChildAt(0).findViewById(R.id.edt_answer)).setText("Holiday");
         ((CheckBox) ((ViewGroup) questions.getChildAt(1).findViewById(R.id.ln_answer)).getChildAt(0)).setChecked(true);
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form.findViewById(R.id.btn_save));
         assertTrue(form.isFinishing());
         forms.onResume();
         waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(1) == 2);
@@ -55,7 +55,7 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         waitUntil(() -> again.getChildCount() == 2);
         ((EditText) again.getChildAt(0).findViewById(R.id.edt_answer)).setText("Holiday");
         ((CheckBox) ((ViewGroup) again.getChildAt(1).findViewById(R.id.ln_answer)).getChildAt(0)).setChecked(true);
-        form.findViewById(R.id.btn_submit).performClick();
+        tap(form.findViewById(R.id.btn_submit));
         waitUntil(form::isFinishing);
         assertEquals("form_end", ShadowToast.getTextOfLatestToast());
         assertEquals("Holiday", server.table("IntranetFormTextSave").get(0).getString("MyResponse"));
@@ -81,12 +81,12 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         assertTrue(((CheckBox) kinds.getChildAt(1)).isChecked());
 
         ((EditText) form.findViewById(R.id.edt_exchange_text)).setText("Approved");
-        form.findViewById(R.id.btn_submit).performClick();
+        tap(form.findViewById(R.id.btn_submit));
         waitUntil(() -> exchanges.getAdapter().getCount() == 2);
         JSONObject posted = server.table("IntranetFormExchangeList").get(1);
         assertEquals("false", posted.getString("AppIsClient"));
         assertEquals(View.VISIBLE, form.findViewById(R.id.btn_close).getVisibility());
-        form.findViewById(R.id.btn_close).performClick();
+        tap(form.findViewById(R.id.btn_close));
         waitUntil(form::isFinishing);
         assertEquals("2", server.table("IntranetManageFormList").get(0).getString("IntraFormRespStatut"));
     }
@@ -105,7 +105,7 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         RadioGroup where = (RadioGroup) questions.getChildAt(0).findViewById(R.id.rg_answer);
         ((RadioButton) where.getChildAt(1)).setChecked(true);
         ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Sunny");
-        survey.findViewById(R.id.btn_submit).performClick();
+        tap(survey.findViewById(R.id.btn_submit));
         waitUntil(survey::isFinishing);
         assertEquals("Sunny", server.table("IntranetFormTextSave").get(0).getString("MyResponse"));
 

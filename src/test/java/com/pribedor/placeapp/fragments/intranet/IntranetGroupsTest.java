@@ -66,9 +66,9 @@ public class IntranetGroupsTest extends IntranetTestCase {
         ListView list = (ListView) members.getView().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         ((EditText) members.getView().findViewById(R.id.edt_search)).setText("cid");
-        members.getView().findViewById(R.id.btn_search).performClick();
+        tap(members.getView().findViewById(R.id.btn_search));
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_add).performClick();
+        tap(shown(list, 0).findViewById(R.id.btn_add));
         waitUntil(() -> "Contact added".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("44", server.table("IntranetUpdateContact").get(1).getString("IntraMemberId"));
     }
@@ -92,11 +92,11 @@ public class IntranetGroupsTest extends IntranetTestCase {
         Fragment wall = tab(group, 3);
         ListView list = (ListView) wall.getView().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        wall.getView().findViewById(R.id.btn_create).performClick();
+        tap(wall.getView().findViewById(R.id.btn_create));
         PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class,
                 shadowOf(group).getNextStartedActivity()).setup().get();
         ((EditText) post.findViewById(R.id.edt_comment)).setText("Meeting moved");
-        post.findViewById(R.id.btn_post).performClick();
+        tap(post.findViewById(R.id.btn_post));
         waitUntil(post::isFinishing);
         wall.onResume();
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -116,23 +116,23 @@ public class IntranetGroupsTest extends IntranetTestCase {
                 shadowOf(group).getNextStartedActivity()).setup().get();
         ListView comments = (ListView) detail.findViewById(R.id.list);
         waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
-        detail.findViewById(R.id.btn_add).performClick();
+        tap(detail.findViewById(R.id.btn_add));
         pick(detail, "notes.txt");
         ((EditText) detail.findViewById(R.id.edt_comment)).setText("Updated");
-        detail.findViewById(R.id.btn_post).performClick();
+        tap(detail.findViewById(R.id.btn_post));
         waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
         assertTrue(server.table("IntranetGroupeGetDocComment").get(1).getString("IntraDocFile").startsWith("notes_"));
 
-        docs.getView().findViewById(R.id.btn_create).performClick();
+        tap(docs.getView().findViewById(R.id.btn_create));
         PostDocumentActivity upload = Robolectric.buildActivity(PostDocumentActivity.class,
                 shadowOf(group).getNextStartedActivity()).setup().get();
         ((EditText) upload.findViewById(R.id.edt_title)).setText("Budget");
         ((EditText) upload.findViewById(R.id.edt_description)).setText("2027");
-        upload.findViewById(R.id.btn_post).performClick();
+        tap(upload.findViewById(R.id.btn_post));
         assertTrue(!upload.isFinishing());
-        upload.findViewById(R.id.btn_add).performClick();
+        tap(upload.findViewById(R.id.btn_add));
         pick(upload, "budget.pdf");
-        upload.findViewById(R.id.btn_post).performClick();
+        tap(upload.findViewById(R.id.btn_post));
         waitUntil(upload::isFinishing);
         assertEquals("1", server.table("IntranetGroupeGetDoc").get(1).getString("category"));
         assertEquals("Budget", server.table("IntranetGroupeGetDoc").get(1).getString("IntraDocName"));
@@ -150,31 +150,31 @@ public class IntranetGroupsTest extends IntranetTestCase {
                 shadowOf(group).getNextStartedActivity()).setup().get();
         ListView comments = (ListView) detail.findViewById(R.id.list);
         waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
-        detail.findViewById(R.id.btn_add).performClick();
+        tap(detail.findViewById(R.id.btn_add));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         pick(detail, "me.jpg");
         ((EditText) detail.findViewById(R.id.edt_comment)).setText("Me too");
-        detail.findViewById(R.id.btn_post).performClick();
+        tap(detail.findViewById(R.id.btn_post));
         waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
         assertTrue(server.table("IntranetGroupePictureComment").isEmpty());
         assertTrue(server.table("IntranetGroupeGetPictureComment").get(1).getString("IntraPhotoFile1").contains("/upload/me_"));
-        detail.findViewById(R.id.img_photo).performClick();
+        tap(detail.findViewById(R.id.img_photo));
         Intent full = started(detail, ImageViewActivity.class);
         assertEquals("http://files.example/lake.jpg", full.getStringExtra("url"));
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, full).setup().get();
         assertTrue(viewer.findViewById(R.id.img_photo) instanceof ImageView);
 
-        photos.getView().findViewById(R.id.btn_create).performClick();
+        tap(photos.getView().findViewById(R.id.btn_create));
         PostPhotoActivity upload = Robolectric.buildActivity(PostPhotoActivity.class,
                 shadowOf(group).getNextStartedActivity()).setup().get();
-        upload.findViewById(R.id.btn_post).performClick();
+        tap(upload.findViewById(R.id.btn_post));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please enter"));
         ((EditText) upload.findViewById(R.id.edt_title)).setText("Boat");
         ((EditText) upload.findViewById(R.id.edt_description)).setText("On the lake");
-        upload.findViewById(R.id.btn_add).performClick();
+        tap(upload.findViewById(R.id.btn_add));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         pick(upload, "boat.jpg");
-        upload.findViewById(R.id.btn_post).performClick();
+        tap(upload.findViewById(R.id.btn_post));
         waitUntil(upload::isFinishing);
         assertEquals("2", server.table("IntranetGroupeGetPicture").get(1).getString("galery"));
     }
@@ -187,7 +187,7 @@ public class IntranetGroupsTest extends IntranetTestCase {
         ListView list = (ListView) events.getView().findViewById(R.id.list_group_event);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         ViewGroup strip = (ViewGroup) ((ViewGroup) group.findViewById(R.id.sliding_tabs)).getChildAt(0);
-        strip.getChildAt(6).performClick();
+        tap(strip.getChildAt(6));
         assertEquals(View.VISIBLE, events.getView().findViewById(R.id.layout_calendar).getVisibility());
     }
 }

@@ -36,14 +36,14 @@ public class IntranetLoginTest extends IntranetTestCase {
         assertEquals("Intranet", title(dashboard));
         LoginFragment login = (LoginFragment) page(dashboard);
         ((EditText) login.getView().findViewById(R.id.edt_email)).setText("ann@example.org");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         assertEquals("Please input email!", ShadowToast.getTextOfLatestToast());
         ((EditText) login.getView().findViewById(R.id.edt_pass)).setText("wrong");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> "Cannot login".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) login.getView().findViewById(R.id.edt_pass)).setText("secret");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> page(dashboard) instanceof IntranetDashboardFragment);
         assertEquals(42, new SessionManager(app).getIntranetMemberID());
         assertEquals(8, page(dashboard).getView().findViewById(R.id.tab_event).getVisibility());
@@ -60,7 +60,7 @@ public class IntranetLoginTest extends IntranetTestCase {
         LoginFragment login = (LoginFragment) page(dashboard);
         ((EditText) login.getView().findViewById(R.id.edt_email)).setText("ann@example.org");
         ((EditText) login.getView().findViewById(R.id.edt_pass)).setText("secret");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(page(dashboard) instanceof LoginFragment);
         assertEquals(0, new SessionManager(app).getIntranetMemberID());
@@ -83,14 +83,14 @@ public class IntranetLoginTest extends IntranetTestCase {
     public void forgottenPasswordIsSentByEmail() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
         dashboard.openSection(String.valueOf(MenuItem.INTRANET));
-        page(dashboard).getView().findViewById(R.id.tv_forgot_password).performClick();
+        tap(page(dashboard).getView().findViewById(R.id.tv_forgot_password));
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
         ((EditText) forgot.findViewById(R.id.edt_email)).setText("zoe@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(() -> "Cannot forget password".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) forgot.findViewById(R.id.edt_email)).setText("ann@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(forgot::isFinishing);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
     }
@@ -99,21 +99,21 @@ public class IntranetLoginTest extends IntranetTestCase {
     @Test
     public void changePasswordThenLogOut() throws Exception {
         DashboardFragmentActivity dashboard = enter();
-        dashboard.findViewById(R.id.nav_btn_right).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_right));
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ConfigActivity.class.getName(), intent.getComponent().getClassName());
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, intent).setup().get();
         ((EditText) config.findViewById(R.id.edt_oldpassword)).setText("bad");
         ((EditText) config.findViewById(R.id.edt_newpassword)).setText("better1");
         ((EditText) config.findViewById(R.id.edt_confirmpassword)).setText("better1");
-        config.findViewById(R.id.btn_changepassword).performClick();
+        tap(config.findViewById(R.id.btn_changepassword));
         waitUntil(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) config.findViewById(R.id.edt_oldpassword)).setText("secret");
-        config.findViewById(R.id.btn_changepassword).performClick();
+        tap(config.findViewById(R.id.btn_changepassword));
         waitUntil(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("better1", server.table("intranet_users").get(0).getString("password"));
 
-        config.findViewById(R.id.btn_logout).performClick();
+        tap(config.findViewById(R.id.btn_logout));
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(0, new SessionManager(app).getIntranetMemberID());
         page(dashboard).onActivityResult(5001, Activity.RESULT_OK, null);

@@ -67,14 +67,14 @@ public class IntranetMessagesTest extends IntranetTestCase {
         ListView comments = (ListView) detail.findViewById(R.id.list);
         waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 
-        detail.findViewById(R.id.btn_add).performClick();
+        tap(detail.findViewById(R.id.btn_add));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         File photo = File.createTempFile("lake", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         ((EditText) detail.findViewById(R.id.edt_comment)).setText("See you there");
-        detail.findViewById(R.id.btn_post).performClick();
+        tap(detail.findViewById(R.id.btn_post));
         waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
         JSONObject reply = server.table("IntranetGetMessageChild").get(1);
         assertEquals("See you there", reply.getString("IntraMessageMessage"));
@@ -104,17 +104,17 @@ public class IntranetMessagesTest extends IntranetTestCase {
     public void newMessageToAContact() throws Exception {
         DashboardFragmentActivity dashboard = enter();
         IntranetMessageFragment inbox = tab(dashboard, R.id.tab_message, IntranetMessageFragment.class);
-        inbox.getView().findViewById(R.id.btn_create).performClick();
+        tap(inbox.getView().findViewById(R.id.btn_create));
         PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         Spinner contacts = (Spinner) post.findViewById(R.id.spn_contacts);
         waitUntil(() -> contacts.getAdapter() != null);
         assertEquals("Bob Stone", contacts.getAdapter().getItem(1).toString());
         ((EditText) post.findViewById(R.id.edt_comment)).setText("Coffee?");
-        post.findViewById(R.id.btn_post).performClick();
+        tap(post.findViewById(R.id.btn_post));
         assertEquals("Aucun destinataire choisi", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         contacts.setSelection(1);
-        post.findViewById(R.id.btn_post).performClick();
+        tap(post.findViewById(R.id.btn_post));
         waitUntil(post::isFinishing);
         JSONObject sent = server.table("IntranetGetMessage").get(1);
         assertEquals("43", sent.getString("memberid"));

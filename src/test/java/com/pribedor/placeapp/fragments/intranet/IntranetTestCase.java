@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.objects.IntranetGroup;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +29,7 @@ import com.pribedor.placeapp.objects.MenuItem;
 import com.sollatra.cemacsf.R;
 
 /** Data set intranet.json (member 42, ann@example.org / secret); opens the intranet section of the dashboard. */
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 public abstract class IntranetTestCase extends DashboardTestCase {
 
     @Override
@@ -52,7 +55,7 @@ public abstract class IntranetTestCase extends DashboardTestCase {
     /** The screen of the intranet dashboard's selected tab, once it is there. */
     protected static <T extends Fragment> T tab(DashboardFragmentActivity dashboard, int tab, Class<T> type) throws Exception {
         Fragment intranet = page(dashboard);
-        intranet.getView().findViewById(tab).performClick();
+        tap(intranet.getView().findViewById(tab));
         waitUntil(() -> type.isInstance(intranet.getChildFragmentManager().findFragmentById(R.id.frm_intranet_content)));
         return type.cast(intranet.getChildFragmentManager().findFragmentById(R.id.frm_intranet_content));
     }
@@ -74,7 +77,7 @@ public abstract class IntranetTestCase extends DashboardTestCase {
 
     protected static Fragment tab(GroupDashboardActivity group, int position) {
         ViewPager pager = (ViewPager) group.findViewById(R.id.viewpager);
-        pager.setCurrentItem(position);
+        pager.setCurrentItem(position, false);
         idle();
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
@@ -85,6 +88,14 @@ public abstract class IntranetTestCase extends DashboardTestCase {
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Row n of a list as shown on the phone-sized screen, to tap its buttons. */
+    protected static View shown(ListView list, int position) {
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2340);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     protected static Intent started(Activity from, Class<?> type) {

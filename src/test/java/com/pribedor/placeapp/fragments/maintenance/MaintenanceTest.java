@@ -29,11 +29,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The MAINTENANCE section: log in, forms by scanned equipment, child forms, drafts and submission. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 public class MaintenanceTest extends DashboardTestCase {
 
     @Override
@@ -55,10 +57,10 @@ public class MaintenanceTest extends DashboardTestCase {
         View login = page(dashboard).getView();
         ((EditText) login.findViewById(R.id.edt_email)).setText("tech@example.org");
         ((EditText) login.findViewById(R.id.edt_pass)).setText("nope");
-        login.findViewById(R.id.btn_connect).performClick();
+        tap(login.findViewById(R.id.btn_connect));
         waitUntil(() -> "Cannot login".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.edt_pass)).setText("pw");
-        login.findViewById(R.id.btn_connect).performClick();
+        tap(login.findViewById(R.id.btn_connect));
         waitUntil(() -> page(dashboard) instanceof MaintenanceFormFragment);
         assertEquals(7, new SessionManager(app).getMaintenanceManagerID());
         forms(dashboard);
@@ -82,14 +84,14 @@ public class MaintenanceTest extends DashboardTestCase {
     @Test
     public void forgotPassword() throws Exception {
         DashboardFragmentActivity dashboard = open();
-        page(dashboard).getView().findViewById(R.id.tv_forgot_password).performClick();
+        tap(page(dashboard).getView().findViewById(R.id.tv_forgot_password));
         ForgotPasswordMaintenanceActivity forgot = Robolectric.buildActivity(ForgotPasswordMaintenanceActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         ((EditText) forgot.findViewById(R.id.edt_email)).setText("who@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(() -> "Cannot forget password".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) forgot.findViewById(R.id.edt_email)).setText("tech@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(forgot::isFinishing);
     }
 
@@ -100,10 +102,10 @@ public class MaintenanceTest extends DashboardTestCase {
         ((EditText) form.findViewById(R.id.layout_question).findViewById(R.id.edt_answer)).setText("3 bar");
         ((RadioButton) ((RadioGroup) form.findViewById(R.id.rg_answer)).getChildAt(0)).setChecked(true);
         server.stop();
-        form.findViewById(R.id.btn_submit).performClick();
+        tap(form.findViewById(R.id.btn_submit));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && !form.isFinishing());
         startServer();
-        form.findViewById(R.id.btn_submit).performClick();
+        tap(form.findViewById(R.id.btn_submit));
         waitUntil(form::isFinishing);
         assertEquals("Form sent", ShadowToast.getTextOfLatestToast());
         assertEquals("EQ-9", server.table("maintenance_responses").get(0).getString("lescan"));
@@ -115,13 +117,13 @@ public class MaintenanceTest extends DashboardTestCase {
     public void saveADraftAndReopenIt() throws Exception {
         MaintenanceFormQuestionActivity form = scanForm(0);
         ((EditText) form.findViewById(R.id.layout_question).findViewById(R.id.edt_answer)).setText("3 bar");
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form.findViewById(R.id.btn_save));
         assertTrue(form.isFinishing());
 
         DashboardFragmentActivity dashboard = open();
         forms(dashboard);
         View forms = page(dashboard).getView();
-        forms.findViewById(R.id.my_form).performClick();
+        tap(forms.findViewById(R.id.my_form));
         ListView list = (ListView) forms.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -137,7 +139,7 @@ public class MaintenanceTest extends DashboardTestCase {
         MaintenanceMainFormActivity main = scanForm(1);
         waitUntil(() -> ((ViewGroup) main.findViewById(R.id.layout_question)).getChildCount() == 2);
         assertEquals("2 bar", ((EditText) main.findViewById(R.id.layout_question).findViewById(R.id.edt_answer)).getText().toString());
-        main.findViewById(R.id.btn_seeform).performClick();
+        tap(main.findViewById(R.id.btn_seeform));
         MaintenanceSeeFormActivity see = Robolectric.buildActivity(MaintenanceSeeFormActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) see.findViewById(R.id.list_child_form);
