@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 
 /** The Valeo section (SPECIFIC): sign-in, lost password, product scan, status update, log out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 public class ValeoTest extends DashboardTestCase {
 
     private static final String QR = "{\"productId\":\"12\",\"productReferenceNumber\":\"KIT_LYO_A01_12\",\"productName\":\"Kit\"}";
@@ -53,20 +55,20 @@ public class ValeoTest extends DashboardTestCase {
     public void signInThroughTheInvitedAccount() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
         dashboard.openSection(String.valueOf(MenuItem.SPECIFIC));
-        page(dashboard).getView().findViewById(R.id.btn_connect).performClick();
+        tap(page(dashboard).getView().findViewById(R.id.btn_connect));
         Intent google = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         shadowOf(dashboard).receiveResult(google, Activity.RESULT_CANCELED, null);
         assertTrue(page(dashboard) instanceof ValeoLoginFragment);
 
-        page(dashboard).getView().findViewById(R.id.btn_advance_login).performClick();
+        tap(page(dashboard).getView().findViewById(R.id.btn_advance_login));
         Intent advance = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         ValeoAdvanceLoginActivity login = Robolectric.buildActivity(ValeoAdvanceLoginActivity.class, advance).setup().get();
         ((EditText) login.findViewById(R.id.edt_email)).setText("ann@example.org");
         ((EditText) login.findViewById(R.id.edt_password)).setText("wrong");
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
         waitUntil(() -> "User is not valid".equals(alert()));
         ((EditText) login.findViewById(R.id.edt_password)).setText("secret");
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
         waitUntil(login::isFinishing);
         assertEquals("41", new SessionManager(app).getValeoUserId());
 
@@ -80,13 +82,13 @@ public class ValeoTest extends DashboardTestCase {
     public void lostPassword() throws Exception {
         ValeoForgotPasswordActivity forgot = Robolectric.buildActivity(ValeoForgotPasswordActivity.class).setup().get();
         EditText email = (EditText) forgot.findViewById(R.id.edt_email);
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         assertEquals("Please input Email", alert());
         email.setText("bob@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(() -> "User unknow".equals(alert()));
         email.setText("ann@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(forgot::isFinishing);
     }
 
@@ -105,12 +107,12 @@ public class ValeoTest extends DashboardTestCase {
         ValeoViewActivity viewer = Robolectric.buildActivity(ValeoViewActivity.class, view).setup().get();
         assertEquals("Product:\nKit 12", ((TextView) viewer.findViewById(R.id.tv_product_name)).getText().toString());
 
-        viewer.findViewById(R.id.btn_track).performClick();
+        tap(viewer.findViewById(R.id.btn_track));
         ValeoDetailActivity detail = Robolectric.buildActivity(ValeoDetailActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.btn_sent).performClick();
-        detail.findViewById(R.id.btn_broken).performClick();
+        tap(detail.findViewById(R.id.btn_sent));
+        tap(detail.findViewById(R.id.btn_broken));
         ((EditText) detail.findViewById(R.id.edt_comment)).setText("dented");
-        detail.findViewById(R.id.btn_save).performClick();
+        tap(detail.findViewById(R.id.btn_save));
         waitUntil(detail::isFinishing);
         JSONObject sent = server.table("valeo_statuses").get(0);
         assertEquals("KIT_LYO_A01_12 41 Broken Sent dented", sent.getString("productRefNo") + " " + sent.getString("userId") + " "
@@ -119,7 +121,7 @@ public class ValeoTest extends DashboardTestCase {
                 view.getSerializableExtra("valeo")).getSetUpPdf()).toPath()), "UTF-8"));
     }
 
-    /** Offline, a status is queued and the submit service sends it once the network is back. */
+    /** Offline, a status is queued; the next scan with the network starts the submit service, which sends it. */
     @Test
     public void offlineStatusIsQueuedAndSentLater() throws Exception {
         new SessionManager(app).setValeoUserId("41");
@@ -130,14 +132,18 @@ public class ValeoTest extends DashboardTestCase {
         shadowOf(cm).setActiveNetworkInfo(null);
         ((ValeoFragment) page(dashboard)).onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("data", QR));
         ValeoDetailActivity detail = Robolectric.buildActivity(ValeoDetailActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.btn_arrived).performClick();
-        detail.findViewById(R.id.btn_good).performClick();
-        detail.findViewById(R.id.btn_save).performClick();
+        tap(detail.findViewById(R.id.btn_arrived));
+        tap(detail.findViewById(R.id.btn_good));
+        tap(detail.findViewById(R.id.btn_save));
         assertEquals("Arrived", new ValeoTableAdapter(app).getValeo("41").getCurrentStatus());
         assertTrue(server.table("valeo_statuses").isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        Robolectric.buildService(ValeoSubmitIntentService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(detail).clearStartedServices();
+        ((ValeoFragment) page(dashboard)).onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("data", QR));
+        Intent submit = shadowOf(dashboard).getNextStartedService();
+        assertEquals(ValeoSubmitIntentService.class.getName(), submit.getComponent().getClassName());
+        Robolectric.buildService(ValeoSubmitIntentService.class, submit).create().startCommand(0, 1);
         waitUntil(() -> new ValeoTableAdapter(app).getValeo("41") == null);
         assertEquals("Arrived", server.table("valeo_statuses").get(0).getString("selStatus"));
     }
@@ -155,8 +161,9 @@ public class ValeoTest extends DashboardTestCase {
         valeo.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("data", QR));
         waitUntil(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
 
-        valeo.getView().findViewById(R.id.btn_logout).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(valeo.getView().findViewById(R.id.btn_logout));
+        idle();
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(page(dashboard) instanceof ValeoLoginFragment);
         assertEquals("", new SessionManager(app).getValeoUserId());
     }

@@ -30,6 +30,7 @@ import com.pribedor.placeapp.dialogs.LoadingDialog;
 import com.pribedor.placeapp.fragments.BaseFragment;
 import com.pribedor.placeapp.listeners.WebServiceCommunicatorListener;
 import com.pribedor.placeapp.objects.Valeo;
+import com.pribedor.placeapp.services.ValeoSubmitIntentService;
 import com.pribedor.placeapp.utils.Base64;
 import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.pribedor.placeapp.utils.Utils;
@@ -166,6 +167,7 @@ public class ValeoFragment extends BaseFragment implements WebServiceCommunicato
                     mValeo.setProductName(productName);
 
                     if(Utils.isNetworkConnected(getActivity())){
+                        getActivity().startService(new Intent(getActivity(), ValeoSubmitIntentService.class));
                         new ValeoGetProductDetailWSControl(getActivity(), this, productReferenceNumber).execute();
                     }else{
                         Intent intent = new Intent(getActivity(), ValeoDetailActivity.class);
