@@ -23,7 +23,6 @@ import com.sollatra.cemacsf.R;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -32,9 +31,7 @@ import java.util.Map;
 /**
  * Inventory and tournees (Maximo): the data set field_*.json; the module's singletons (table
  * adapters, preferences, the file provider's roots) start each test on the test's own application.
- * The device is a phone of 1080 x 2340 px, the screen tap() lays out.
  */
-@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public abstract class FieldTestCase extends DashboardTestCase {
 
     @Before

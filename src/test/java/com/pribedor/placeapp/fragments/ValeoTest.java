@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,6 @@ import java.nio.file.Files;
 
 /** The Valeo section (SPECIFIC): sign-in, lost password, product scan, status update, log out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 public class ValeoTest extends DashboardTestCase {
 
     private static final String QR = "{\"productId\":\"12\",\"productReferenceNumber\":\"KIT_LYO_A01_12\",\"productName\":\"Kit\"}";

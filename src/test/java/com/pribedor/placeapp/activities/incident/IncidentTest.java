@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** The INCIDENT section: registering a portal account, and the forgot-password screen it leads to (on the phone tap() lays out). */
+/** The INCIDENT section: registering a portal account, and the forgot-password screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class IncidentTest extends DashboardTestCase {
 
     @Override

@@ -16,7 +16,6 @@ import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.objects.IntranetGroup;
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +28,6 @@ import com.pribedor.placeapp.objects.MenuItem;
 import com.sollatra.cemacsf.R;
 
 /** Data set intranet.json (member 42, ann@example.org / secret); opens the intranet section of the dashboard. */
-@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 public abstract class IntranetTestCase extends DashboardTestCase {
 
     @Override
