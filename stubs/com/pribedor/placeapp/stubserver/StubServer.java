@@ -326,19 +326,23 @@ public class StubServer {
         }
         op("AuditFormEnd", r -> r.store("AuditFormEnd", "true"));
         op("AuditFormResponseValidate", r -> r.store("AuditFormResponseValidate", new JSONObject().put("nb", "1")));
-        // CRM client: contacts of "crm_clients" (email, pwd); a message, ticket or reply is added to the table its list reads
+        // CRM client: contacts of "crm_clients" (email, pwd); a message, ticket or reply is added to the table its list reads,
+        // dated now
         op("CRMClientConnexion", r -> r.rows("crm_clients"));
         op("CRMClientGetPassword", r -> r.has("crm_clients") ? "1" : "0");
         read("CRMClientVerify", "CRMClientGetMessages", "CRMClientGetDocuments", "CRMClientGetBills", "CRMClientGetTicketCategory",
                 "CRMClientGetTickets", "CRMClientGetTicketsExchange");
         op("CRMClientAddMessage", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetMessages", "MessageId", "contactid", "contactid",
                 "projetid", "projetid", "MessageMessage", "themessage", "MessageFile", "picture"}).answer(r))
-                .put("MessageCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName")));
+                .put("MessageCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName"))
+                .put("MessageDate", now.get()));
         op("CRMClientAddTicketsExchange", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetTicketsExchange", "TExchangeId", "contactid", "contactid",
                 "TicketId", "ticketid", "TExchangeContent", "message", "TExchangeFile", "picture"}).answer(r))
-                .put("TExchangeCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName")));
+                .put("TExchangeCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName"))
+                .put("TExchangeDate", now.get()));
         op("CRMClientAddTicket", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetTickets", "TicketId", "contactid", "contactid", "projetId", "projetid",
                 "TicketTitle", "title", "TicketDesc", "desc", "TicketIsBloquant", "Isblock", "TicketFile1", "picture"}).answer(r)).put("TicketStatut", "0")
+                .put("TicketDate", now.get())
                 .put("TCategoryName", r.find("CRMClientGetTicketCategory", Collections.singletonMap("TCategoryId", r.p.get("categoryid"))).get(0).opt("TCategoryName")));
 
         // intranet (issue 14). Members of "intranet_users" (memberid, email, password, name) log in;

@@ -113,6 +113,8 @@ public class CRMClientTest extends CRMTestCase {
         type(messages, R.id.edt_message, "When is it live?");
         messages.getView().findViewById(R.id.imv_send).performClick();
         waitUntil(() -> rows(list) == 2);
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()),
+                ((android.widget.TextView) row(list, 1).findViewById(R.id.tv_date)).getText().toString());
         JSONObject sent = server.table("CRMClientGetMessages").get(1);
         assertEquals("When is it live?", sent.getString("MessageMessage"));
         assertEquals("31", sent.getString("projetid"));
