@@ -543,6 +543,8 @@ public class StubServer {
             return auth.length > 1 && !r.find("maximo_users", user).isEmpty() ? op.answer(r) : new Raw(401, "");
         };
         read("PlaceApplicationGetAdditionnalTraductionFile");
+        // Maximo dates: "2020-01-01T10:00:00+01:00" as the app sends them, or "+0100" as the data writes them
+        java.util.function.Function<String, java.time.OffsetDateTime> date = s -> java.time.OffsetDateTime.parse(s.replaceAll("(\\d\\d)(\\d\\d)$", "$1:$2"));
         op("MOP_AUTHENTIFICATION", maximo.apply(r -> ""));
         // storerooms: records of "storerooms" in the LOCATIONS shape (LOCATION, DESCRIPTION, SITEID)
         op("MOP_MAG_MOB", maximo.apply(r -> {
@@ -557,7 +559,7 @@ public class StubServer {
             for (JSONObject item : r.find("items", Collections.singletonMap("LOCATION", r.p.get("LOCATION")))) {
                 JSONObject balance = item.optJSONObject("INVBALANCES");
                 String counted = balance == null ? "" : balance.optString("PHYSCNTDATE");
-                if (counted.isEmpty() || java.time.OffsetDateTime.parse(counted).isBefore(java.time.OffsetDateTime.parse(r.p.get("PHYSCNTDATE"))))
+                if (counted.isEmpty() || date.apply(counted).isBefore(date.apply(r.p.get("PHYSCNTDATE"))))
                     items.add(new JSONObject().put("INVENTORY", item));
             }
             return items;
@@ -567,10 +569,10 @@ public class StubServer {
         // work orders: records of "workorders" (WORKORDER shape, with STATUS, SCHEDSTART, ASSIGNMENT/LABORCODE),
         // planned within 8 days of the date asked; the labor code is a prefix, in any case
         op("MOP_INTER_MOB_TOU", maximo.apply(r -> {
-            java.time.OffsetDateTime from = java.time.OffsetDateTime.parse(r.p.get("SCHEDSTART"));
+            java.time.OffsetDateTime from = date.apply(r.p.get("SCHEDSTART"));
             List<Object> tours = new ArrayList<>();
             for (JSONObject tour : r.server.table("workorders")) {
-                java.time.OffsetDateTime start = java.time.OffsetDateTime.parse(tour.getString("SCHEDSTART"));
+                java.time.OffsetDateTime start = date.apply(tour.getString("SCHEDSTART"));
                 JSONObject assignment = tour.optJSONObject("ASSIGNMENT");
                 if (tour.optString("STATUS").equals(r.p.get("STATUS")) && !start.isBefore(from) && start.isBefore(from.plusDays(8))
                         && (assignment == null ? "" : assignment.optString("LABORCODE")).toUpperCase().startsWith(

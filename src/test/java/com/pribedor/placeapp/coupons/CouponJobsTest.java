@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.CouponDetailActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
@@ -40,6 +41,7 @@ public class CouponJobsTest extends DashboardTestCase {
         idle();
         ListView list = (ListView) dashboard.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address)).getText().toString().endsWith(" 2030"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
