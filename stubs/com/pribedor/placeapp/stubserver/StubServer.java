@@ -326,19 +326,23 @@ public class StubServer {
         }
         op("AuditFormEnd", r -> r.store("AuditFormEnd", "true"));
         op("AuditFormResponseValidate", r -> r.store("AuditFormResponseValidate", new JSONObject().put("nb", "1")));
-        // CRM client: contacts of "crm_clients" (email, pwd); a message, ticket or reply is added to the table its list reads
+        // CRM client: contacts of "crm_clients" (email, pwd); a message, ticket or reply is added to the table its list reads,
+        // dated now
         op("CRMClientConnexion", r -> r.rows("crm_clients"));
         op("CRMClientGetPassword", r -> r.has("crm_clients") ? "1" : "0");
         read("CRMClientVerify", "CRMClientGetMessages", "CRMClientGetDocuments", "CRMClientGetBills", "CRMClientGetTicketCategory",
                 "CRMClientGetTickets", "CRMClientGetTicketsExchange");
         op("CRMClientAddMessage", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetMessages", "MessageId", "contactid", "contactid",
                 "projetid", "projetid", "MessageMessage", "themessage", "MessageFile", "picture"}).answer(r))
-                .put("MessageCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName")));
+                .put("MessageCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName"))
+                .put("MessageDate", now.get()));
         op("CRMClientAddTicketsExchange", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetTicketsExchange", "TExchangeId", "contactid", "contactid",
                 "TicketId", "ticketid", "TExchangeContent", "message", "TExchangeFile", "picture"}).answer(r))
-                .put("TExchangeCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName")));
+                .put("TExchangeCreator", r.find("crm_clients", Collections.singletonMap("ContactId", r.p.get("contactid"))).get(0).opt("ContactName"))
+                .put("TExchangeDate", now.get()));
         op("CRMClientAddTicket", r -> ((JSONObject) create.apply(new String[]{"CRMClientGetTickets", "TicketId", "contactid", "contactid", "projetId", "projetid",
                 "TicketTitle", "title", "TicketDesc", "desc", "TicketIsBloquant", "Isblock", "TicketFile1", "picture"}).answer(r)).put("TicketStatut", "0")
+                .put("TicketDate", now.get())
                 .put("TCategoryName", r.find("CRMClientGetTicketCategory", Collections.singletonMap("TCategoryId", r.p.get("categoryid"))).get(0).opt("TCategoryName")));
 
         // intranet (issue 14). Members of "intranet_users" (memberid, email, password, name) log in;
@@ -539,6 +543,8 @@ public class StubServer {
             return auth.length > 1 && !r.find("maximo_users", user).isEmpty() ? op.answer(r) : new Raw(401, "");
         };
         read("PlaceApplicationGetAdditionnalTraductionFile");
+        // Maximo dates: "2020-01-01T10:00:00+01:00" as the app sends them, or "+0100" as the data writes them
+        java.util.function.Function<String, java.time.OffsetDateTime> date = s -> java.time.OffsetDateTime.parse(s.replaceAll("(\\d\\d)(\\d\\d)$", "$1:$2"));
         op("MOP_AUTHENTIFICATION", maximo.apply(r -> ""));
         // storerooms: records of "storerooms" in the LOCATIONS shape (LOCATION, DESCRIPTION, SITEID)
         op("MOP_MAG_MOB", maximo.apply(r -> {
@@ -553,7 +559,7 @@ public class StubServer {
             for (JSONObject item : r.find("items", Collections.singletonMap("LOCATION", r.p.get("LOCATION")))) {
                 JSONObject balance = item.optJSONObject("INVBALANCES");
                 String counted = balance == null ? "" : balance.optString("PHYSCNTDATE");
-                if (counted.isEmpty() || java.time.OffsetDateTime.parse(counted).isBefore(java.time.OffsetDateTime.parse(r.p.get("PHYSCNTDATE"))))
+                if (counted.isEmpty() || date.apply(counted).isBefore(date.apply(r.p.get("PHYSCNTDATE"))))
                     items.add(new JSONObject().put("INVENTORY", item));
             }
             return items;
@@ -563,10 +569,10 @@ public class StubServer {
         // work orders: records of "workorders" (WORKORDER shape, with STATUS, SCHEDSTART, ASSIGNMENT/LABORCODE),
         // planned within 8 days of the date asked; the labor code is a prefix, in any case
         op("MOP_INTER_MOB_TOU", maximo.apply(r -> {
-            java.time.OffsetDateTime from = java.time.OffsetDateTime.parse(r.p.get("SCHEDSTART"));
+            java.time.OffsetDateTime from = date.apply(r.p.get("SCHEDSTART"));
             List<Object> tours = new ArrayList<>();
             for (JSONObject tour : r.server.table("workorders")) {
-                java.time.OffsetDateTime start = java.time.OffsetDateTime.parse(tour.getString("SCHEDSTART"));
+                java.time.OffsetDateTime start = date.apply(tour.getString("SCHEDSTART"));
                 JSONObject assignment = tour.optJSONObject("ASSIGNMENT");
                 if (tour.optString("STATUS").equals(r.p.get("STATUS")) && !start.isBefore(from) && start.isBefore(from.plusDays(8))
                         && (assignment == null ? "" : assignment.optString("LABORCODE")).toUpperCase().startsWith(
