@@ -64,6 +64,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         mListview = (ListView)findViewById(R.id.lstv);
 
         mLnProgressbar.setVisibility(View.GONE);
+        findViewById(R.id.SAVEALERT).setVisibility(View.GONE);
         mListview.setOnItemClickListener(this);
 
         String backUrl = mTAConfigs.getConfig("PlaceBackLogo");

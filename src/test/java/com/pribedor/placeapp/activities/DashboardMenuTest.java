@@ -16,12 +16,14 @@ import com.sollatra.cemacsf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class DashboardMenuTest extends DashboardTestCase {
 
@@ -43,7 +45,7 @@ public class DashboardMenuTest extends DashboardTestCase {
     public void popupMenuOpensSectionsAndSettings() throws Exception {
         server.table("configs").get(0).put("PlaceAppIsTabPopup", "true");
         DashboardFragmentActivity dashboard = openDashboard();
-        dashboard.findViewById(R.id.nav_btn_left).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_left));
         MenuDialog dialog = (MenuDialog) ShadowDialog.getLatestDialog();
         ListView menu = (ListView) dialog.findViewById(R.id.lstv_menu);
         assertEquals(Arrays.asList("Home", "More", "Coupons", "Events", "News", "Settings"), rows(menu));
@@ -52,8 +54,9 @@ public class DashboardMenuTest extends DashboardTestCase {
         assertTrue(page(dashboard) instanceof CouponsFragment);
         assertEquals("Coupons", title(dashboard));
 
-        dashboard.findViewById(R.id.nav_btn_left).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_settings).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_left));
+        idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_settings));
         assertTrue(page(dashboard) instanceof SettingFragment);
         assertEquals("Settings", title(dashboard));
     }

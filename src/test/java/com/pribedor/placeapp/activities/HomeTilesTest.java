@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest extends DashboardTestCase {
 
@@ -27,15 +29,15 @@ public class HomeTilesTest extends DashboardTestCase {
         DashboardFragmentActivity dashboard = openDashboard();
         GridView grid = grid(dashboard, 2);
         assertEquals("Bons", text(tile(grid, 0)));
-        assertBrowser(dashboard, tile(grid, 1));
-        tile(grid, 0).performClick();
+        assertBrowser(dashboard, shown(grid, 1));
+        tap(shown(grid, 0));
         assertTrue(page(dashboard) instanceof CouponsFragment);
         assertEquals("Coupons", title(dashboard));
 
         server.table("PlaceApplicationGetHomeTab").clear();
         dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
         grid = grid(dashboard, 2);
-        assertBrowser(dashboard, tile(grid, 1));
+        assertBrowser(dashboard, shown(grid, 1));
     }
 
     /** An internal home (HOME1) shows the tiles of GET_HOME_INTERNAL_TAB for its number. */
@@ -46,15 +48,23 @@ public class HomeTilesTest extends DashboardTestCase {
         assertEquals("More", title(dashboard));
         GridView grid = grid(dashboard, 1);
         assertEquals("Settings", text(tile(grid, 0)));
-        tile(grid, 0).performClick();
+        tap(shown(grid, 0));
         assertTrue(page(dashboard) instanceof SettingFragment);
     }
 
     private static void assertBrowser(DashboardFragmentActivity dashboard, View tile) {
-        tile.performClick();
+        tap(tile);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://example.org/page", intent.getStringExtra("_url"));
         assertEquals("Web", intent.getStringExtra("_title"));
+    }
+
+    /** Tile {@code position} of the grid as laid out on the screen. */
+    private static View shown(GridView grid, int position) {
+        View root = grid.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2340);
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 }

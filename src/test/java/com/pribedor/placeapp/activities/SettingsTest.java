@@ -21,9 +21,11 @@ import com.sollatra.cemacsf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends DashboardTestCase {
 
@@ -43,7 +45,8 @@ public class SettingsTest extends DashboardTestCase {
         rows.performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Reload", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
         assertEquals(SplashActivity.class.getName(), next(dashboard).getComponent().getClassName());
         assertTrue(dashboard.isFinishing());

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.pribedor.placeapp.ServerTestCase;
 
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends ServerTestCase {
 
@@ -39,7 +42,8 @@ public class SplashActivityTest extends ServerTestCase {
         assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
         network.setActiveNetworkInfo(online);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(splash::isFinishing);
         assertDashboardNext(splash);
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /** The unlock dialogs SplashActivity shows for a locked place, and the screens they lead to. */
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest extends ServerTestCase {
 
@@ -69,7 +71,8 @@ public class UnlockTest extends ServerTestCase {
     }
 
     private static void click(Object screen, int id) {
-        find(screen, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(find(screen, id));
     }
 
     private static void toast(String text) throws Exception {
@@ -187,10 +190,12 @@ public class UnlockTest extends ServerTestCase {
         SplashActivity splash = splash(UnlockCodeDialog.class);
         TextView link = (TextView) find(ShadowDialog.getLatestDialog(), R.id.tv_resettomain);
         assertEquals("Main App", link.getText().toString());
-        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(link);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Go back to the main app?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("YOUR_APP_CODE", session.getAppCode());
         assertEquals(0, session.getNewVersion());
