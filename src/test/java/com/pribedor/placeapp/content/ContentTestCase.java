@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +23,13 @@ import com.sollatra.cemacsf.R;
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Data set content.json; helpers to open a section and follow the screen it starts. */
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 public abstract class ContentTestCase extends DashboardTestCase {
 
     @Override
@@ -78,6 +81,14 @@ public abstract class ContentTestCase extends DashboardTestCase {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows;
         });
         return (ListView) activity.findViewById(R.id.list);
+    }
+
+    /** Row {@code position} (headers included) of a list or grid as laid out on the screen. */
+    protected static View shown(AdapterView<?> list, int position) {
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2340);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Taps row {@code position} and returns the screen it started, built and shown. */

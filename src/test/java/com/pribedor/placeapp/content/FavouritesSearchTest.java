@@ -79,8 +79,8 @@ public class FavouritesSearchTest extends ContentTestCase {
         CouponDetailActivity detail = tapAndFollow(dashboard, list, 3, CouponDetailActivity.class);
         assertEquals("Ten off", ((Coupon) ((List<?>) detail.getIntent().getSerializableExtra("items")).get(detail.getIntent().getIntExtra("position", -1))).getTitle());
 
-        dashboard.findViewById(R.id.nav_btn_right).performClick(); // delete mode
-        list.getAdapter().getView(4, null, list).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_right)); // delete mode
+        tap(shown(list, 4));
         assertEquals(0, new VideosFavTableAdapter(app).getVideos(code).size());
         assertEquals(4, list.getAdapter().getCount());
     }
@@ -101,7 +101,7 @@ public class FavouritesSearchTest extends ContentTestCase {
         ViewPager pages = (ViewPager) pager.findViewById(R.id.viewpager);
         assertEquals(1, pages.getCurrentItem());
         assertTrue(texts(pages, R.id.tv_news_title).contains("Road works"));
-        pager.findViewById(R.id.nav_btn_right).performClick();
+        tap(pager.findViewById(R.id.nav_btn_right));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // SMS
         assertTrue(shadowOf(pager).getNextStartedActivity().getStringExtra("sms_body").startsWith("Road works"));
     }
@@ -115,7 +115,7 @@ public class FavouritesSearchTest extends ContentTestCase {
         View page = page(dashboard).getView();
         assertEquals("Search", title(dashboard));
         assertEquals(View.GONE, page.findViewById(R.id.btn_event).getVisibility());
-        page.findViewById(R.id.btn_news).performClick();
+        tap(page.findViewById(R.id.btn_news));
         NewsActivity found = follow(dashboard, NewsActivity.class);
         NewsDetailActivity detail = tapAndFollow(found, list(found, 1), 0, NewsDetailActivity.class);
         assertTrue(texts((ViewPager) detail.findViewById(R.id.viewpager), R.id.tv_news_title).contains("Road works"));

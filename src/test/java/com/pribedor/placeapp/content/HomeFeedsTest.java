@@ -39,10 +39,10 @@ public class HomeFeedsTest extends ContentTestCase {
     @Test
     public void homeTilesOpenNewsAndEvents() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
-        tile(grid(dashboard, 2), 0).performClick();
+        tap(shown(grid(dashboard, 2), 0));
         assertTrue(page(dashboard) instanceof NewsFragment);
         dashboard.showHome();
-        tile(grid(dashboard, 2), 1).performClick();
+        tap(shown(grid(dashboard, 2), 1));
         assertTrue(page(dashboard) instanceof EventCategoriesFragment);
         assertEquals("Events", title(dashboard));
     }
@@ -66,7 +66,7 @@ public class HomeFeedsTest extends ContentTestCase {
         list(dashboard, 2);
         View header = page(dashboard).getView().findViewById(R.id.imv_facebook);
         assertEquals(View.GONE, page(dashboard).getView().findViewById(R.id.imv_twitter).getVisibility());
-        header.performClick();
+        tap(header);
         Intent browser = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://facebook.example/town", browser.getStringExtra("_url"));
@@ -82,7 +82,7 @@ public class HomeFeedsTest extends ContentTestCase {
         assertEquals("Home", message.getText().toString());
         ViewPager pager = (ViewPager) page(dashboard).getView().findViewById(R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
-        pager.getChildAt(0).findViewById(R.id.tv_title).performClick();
+        tap(pager.getChildAt(0).findViewById(R.id.tv_title));
         SliderDetailActivity detail = follow(dashboard, SliderDetailActivity.class);
         assertEquals(2, ((java.util.List<?>) detail.getIntent().getSerializableExtra("items")).size());
     }

@@ -36,9 +36,10 @@ public class NearMeMapTest extends ContentTestCase {
         DashboardFragmentActivity dashboard = openSection(MenuItem.NEAR_ME1);
         ListView list = list(dashboard, 1);
         assertEquals("Bakery", ((MyContact) list.getItemAtPosition(0)).getTitle());
-        dashboard.findViewById(R.id.nav_btn_right).performClick(); // list
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_map).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_right)); // list
+        tap(shown(list, 0).findViewById(R.id.btn_map));
+        idle();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         MapDirectionFragmentActivity route = follow(dashboard, MapDirectionFragmentActivity.class);
         assertEquals("2 main street", route.getIntent().getStringExtra("address"));

@@ -74,8 +74,13 @@ public class NewsEventsTest extends ContentTestCase {
         assertEquals("No news", empty.getText().toString());
     }
 
+    /** Child {@code position} of the first group, as shown. */
+    private static View child(ExpandableListView list, int position) {
+        return shown(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, position)));
+    }
+
     private static void share(NewsDetailActivity detail, int choice) {
-        detail.findViewById(R.id.nav_btn_right).performClick();
+        tap(detail.findViewById(R.id.nav_btn_right));
         ListView menu = (ListView) shadowOf((android.app.Application) detail.getApplicationContext()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         menu.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, choice, choice);
@@ -93,20 +98,20 @@ public class NewsEventsTest extends ContentTestCase {
         waitUntil(() -> categories.getExpandableListAdapter() != null);
         ExpandableListAdapter adapter = categories.getExpandableListAdapter();
         assertEquals(3, adapter.getChildrenCount(0));
-        adapter.getChildView(0, 0, false, null, categories).performClick();
+        tap(child(categories, 0));
         EventsActivity concerts = follow(dashboard, EventsActivity.class);
         assertEquals("Concerts", ((TextView) concerts.findViewById(R.id.nav_title)).getText().toString());
         tapAndFollow(concerts, list(concerts, 1), 0, EventDetailActivity.class);
         assertEquals("Jazz night", EventsFragment.EVENTS.get(0).getTitle());
 
-        adapter.getChildView(0, 2, false, null, categories).performClick(); // All
+        tap(child(categories, 2)); // All
         EventsActivity all = follow(dashboard, EventsActivity.class);
         list(all, 2);
-        all.findViewById(R.id.nav_btn_right).performClick(); // calendar
+        tap(all.findViewById(R.id.nav_btn_right)); // calendar
         GridView grid = (GridView) all.findViewById(R.id.gr_calendar);
         Calendar now = Calendar.getInstance();
         for (int m = (2026 - now.get(Calendar.YEAR)) * 12 + Calendar.DECEMBER - now.get(Calendar.MONTH); m != 0; m -= Integer.signum(m))
-            all.findViewById(m > 0 ? R.id.btn_next : R.id.btn_previous).performClick();
+            tap(all.findViewById(m > 0 ? R.id.btn_next : R.id.btn_previous));
         waitUntil(() -> grid.getAdapter() != null && ((EventDateAdapter) grid.getAdapter()).getItem(20).getMonth() == Calendar.DECEMBER);
         EventDateAdapter days = (EventDateAdapter) grid.getAdapter();
         int day = 0;
@@ -126,7 +131,7 @@ public class NewsEventsTest extends ContentTestCase {
         ExpandableListView groups = (ExpandableListView) page(dashboard).getView().findViewById(R.id.list);
         waitUntil(() -> groups.getExpandableListAdapter() != null);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
-        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).performClick();
+        tap(child(groups, 0));
         EventsActivity day = follow(dashboard, EventsActivity.class);
         assertEquals("05-12-2026", ((TextView) day.findViewById(R.id.nav_title)).getText().toString());
         assertEquals("City run", ((Event) list(day, 1).getItemAtPosition(0)).getTitle());
@@ -138,21 +143,21 @@ public class NewsEventsTest extends ContentTestCase {
         DashboardFragmentActivity dashboard = openSection(MenuItem.EVENT);
         ExpandableListView categories = (ExpandableListView) page(dashboard).getView().findViewById(R.id.list);
         waitUntil(() -> categories.getExpandableListAdapter() != null);
-        categories.getExpandableListAdapter().getChildView(0, 0, false, null, categories).performClick();
+        tap(child(categories, 0));
         EventsActivity concerts = follow(dashboard, EventsActivity.class);
         EventDetailActivity detail = tapAndFollow(concerts, list(concerts, 1), 0, EventDetailActivity.class);
         ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
         float size = ((TextView) pager.getChildAt(0).findViewById(R.id.tv_event_title)).getTextSize();
-        detail.findViewById(R.id.nav_btn_right).performClick();
+        tap(detail.findViewById(R.id.nav_btn_right));
         ListView menu = (ListView) shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         menu.performItemClick(null, 1, 1);
         idle();
         assertTrue(((TextView) pager.getChildAt(0).findViewById(R.id.tv_event_title)).getTextSize() > size);
 
-        pager.getChildAt(0).findViewById(R.id.btn_add_to_calendar).performClick();
+        tap(pager.getChildAt(0).findViewById(R.id.btn_add_to_calendar));
         Intent calendar = shadowOf(detail).getNextStartedActivity();
         assertEquals("Jazz night", calendar.getStringExtra(CalendarContract.Events.TITLE));
-        pager.getChildAt(0).findViewById(R.id.btn_more_info).performClick();
+        tap(pager.getChildAt(0).findViewById(R.id.btn_more_info));
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://example.org/jazz", browser.getStringExtra("_url"));

@@ -47,7 +47,7 @@ public class PlacesTest extends ContentTestCase {
         assertEquals("Art museum", ((Place) list.getItemAtPosition(1)).getTitle());
         PlaceDetailActivity detail = tapAndFollow(places, list, 1, PlaceDetailActivity.class);
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.vpg)).getCurrentItem());
-        places.onMap(null);
+        tap(places.findViewById(R.id.btn_map));
         PlacesMapFragmentActivity map = follow(places, PlacesMapFragmentActivity.class);
         waitUntil(() -> field(map, "googleMap") != null && ((List<?>) field(field(map, "googleMap"), "mMarkers")).size() >= 2);
     }
@@ -55,23 +55,28 @@ public class PlacesTest extends ContentTestCase {
     /** Place detail: call, mail, each place's own agenda (GET_EVENT) and coupons (GET_COUPON), and the route (directions) from here. */
     @Test
     public void placeDetailActions() throws Exception {
+        server.table("configs").get(0).put("PlacePlaceIsEvent", "true").put("PlacePlaceIsDeal", "true");
         locate(45.75, 4.85);
         DashboardFragmentActivity dashboard = openSection(MenuItem.PLACE);
         PlacesActivity places = tapAndFollow(dashboard, list(dashboard, 2), 0, PlacesActivity.class);
         PlaceDetailActivity detail = tapAndFollow(places, list(places, 2), 0, PlaceDetailActivity.class);
         View page = ((ViewPager) detail.findViewById(R.id.vpg)).getChildAt(0);
-        page.findViewById(R.id.btn_call).performClick();
+        tap(page.findViewById(R.id.btn_call));
         assertEquals("tel:0478000000", shadowOf(detail).getNextStartedActivity().getDataString());
-        page.findViewById(R.id.btn_contact).performClick();
+        tap(page.findViewById(R.id.btn_contact));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
 
         assertEquals("History walk", ((Event) dialogList(page, R.id.btn_agenda).getItem(0)).getTitle());
         assertEquals("-20%", ((Coupon) dialogList(page, R.id.btn_coupon).getItem(0)).getTitle());
-        View other = ((ViewPager) detail.findViewById(R.id.vpg)).getChildAt(1);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.vpg);
+        View other = pager.getChildAt(1);
+        pager.setCurrentItem(1, false); // swiped to the next place
         assertEquals("Art talk", ((Event) dialogList(other, R.id.btn_agenda).getItem(0)).getTitle());
 
-        page.findViewById(R.id.btn_map).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pager.setCurrentItem(0, false);
+        tap(page.findViewById(R.id.btn_map));
+        idle();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         MapDirectionFragmentActivity map = follow(detail, MapDirectionFragmentActivity.class);
         waitUntil(() -> field(map, "googleMap") != null && !((List<?>) field(field(map, "googleMap"), "mPolylines")).isEmpty());
@@ -79,7 +84,7 @@ public class PlacesTest extends ContentTestCase {
 
     /** The agenda or coupons dialog's list (GET_EVENT, GET_COUPON of the place's article id). */
     private static ListAdapter dialogList(View page, int button) throws Exception {
-        page.findViewById(button).performClick();
+        tap(page.findViewById(button));
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         return list.getAdapter();

@@ -34,9 +34,9 @@ public class RssTest extends ContentTestCase {
             ListView list = (ListView) page(dashboard).getView().findViewById(R.id.list);
             waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
             int first = list.getHeaderViewsCount();
-            View row = list.getAdapter().getView(first, null, list);
+            View row = shown(list, first);
             if (row.hasOnClickListeners()) // the vertical rows handle their own taps
-                row.performClick();
+                tap(row);
             else
                 list.performItemClick(row, first, first);
             Intent intent = shadowOf(dashboard).getNextStartedActivity();

@@ -51,7 +51,7 @@ public class VideosTest extends ContentTestCase {
         waitUntil(() -> page(dashboard).getView().findViewById(R.id.ln_progressbar).getVisibility() != android.view.View.VISIBLE);
         assertEquals(null, ((Video) list.getItemAtPosition(1)).getLocalPath());
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.ic_share).performClick();
+        tap(shown(list, 1).findViewById(R.id.ic_share));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4); // Add to Favorite
         idle();
         assertEquals("By night", new VideosFavTableAdapter(app).getVideos(new SessionManager(app).getAppCode()).get(0).getTitle());

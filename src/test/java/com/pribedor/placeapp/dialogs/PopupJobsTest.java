@@ -61,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +84,7 @@ import twitter4j.auth.AccessToken;
  * The app-wide pop-ups (gaps/core.md jobs 17-23): sharing, file download, contact card, place
  * agenda and coupons, "added to cart" choice and the drawing line size and colour.
  */
+@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class PopupJobsTest extends ServerTestCase {
 
@@ -132,7 +134,7 @@ public class PopupJobsTest extends ServerTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
                 .putExtra("items", new ArrayList<>(Collections.singletonList(coupon))).putExtra("title", "Coupons");
         CouponDetailActivity activity = Robolectric.buildActivity(CouponDetailActivity.class, intent).setup().get();
-        activity.findViewById(R.id.nav_btn_right).performClick();
+        tap(activity.findViewById(R.id.nav_btn_right));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return activity;
     }
@@ -204,7 +206,7 @@ public class PopupJobsTest extends ServerTestCase {
     private static void tweet(Dialog dialog) throws Exception {
         assertTrue(((EditText) dialog.findViewById(R.id.content)).getText().toString().startsWith("-10%\n"));
         ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        bar.getChildAt(2).performClick();
+        tap(bar.getChildAt(2));
         waitUntil(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -246,17 +248,20 @@ public class PopupJobsTest extends ServerTestCase {
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals("Ann Lee", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
 
-        card.findViewById(R.id.btn_call).performClick();
+        idle();
+        tap(card.findViewById(R.id.btn_call));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0400000000", dial.getDataString());
 
-        card.findViewById(R.id.btn_map).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(card.findViewById(R.id.btn_map));
+        idle();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals("1 Main Street Lyon", started(activity, MapDirectionFragmentActivity.class).getStringExtra("address"));
-        card.findViewById(R.id.btn_map).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(card.findViewById(R.id.btn_map));
+        idle();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         idle();
         assertEquals("google.navigation:q=1 Main Street Lyon", shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -277,7 +282,7 @@ public class PopupJobsTest extends ServerTestCase {
         detail.setPlace(place);
         activity.setNewPage(detail);
         idle();
-        detail.getView().findViewById(button == 0 ? R.id.btn_agenda : R.id.btn_coupon).performClick();
+        tap(detail.getView().findViewById(button == 0 ? R.id.btn_agenda : R.id.btn_coupon));
         return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
     }
 
@@ -317,7 +322,8 @@ public class PopupJobsTest extends ServerTestCase {
         DashboardFragmentActivity activity = dashboard();
         CartAlertDialog choice = new CartAlertDialog(activity);
         choice.show();
-        choice.findViewById(R.id.btn_checkout).performClick();
+        idle();
+        tap(choice.findViewById(R.id.btn_checkout));
         Intent checkout = started(activity, CartActivity.class);
         assertEquals(1, checkout.getIntExtra("_key_base_fragment", 0));
         CartActivity cart = Robolectric.buildActivity(CartActivity.class, checkout).setup().get();
@@ -327,14 +333,16 @@ public class PopupJobsTest extends ServerTestCase {
 
         choice = new CartAlertDialog(activity);
         choice.show();
-        choice.findViewById(R.id.btn_edit).performClick();
+        idle();
+        tap(choice.findViewById(R.id.btn_edit));
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof CartsFragment);
         assertEquals("Cart", activity.getNavTitle());
 
         choice = new CartAlertDialog(activity);
         choice.show();
-        choice.findViewById(R.id.btn_continue).performClick();
+        idle();
+        tap(choice.findViewById(R.id.btn_continue));
         assertFalse(choice.isShowing());
         assertFalse(activity.isFinishing());
     }
@@ -343,15 +351,15 @@ public class PopupJobsTest extends ServerTestCase {
 
     /** Picks row n of the line size or colour dialog opened by the button and confirms. */
     private static void choose(View button, int row) {
-        button.performClick();
+        tap(button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         idle();
         ListView list = (ListView) dialog.findViewById(R.id.listView);
-        list.getChildAt(row).findViewById(R.id.checkbox).performClick();
+        tap(list.getChildAt(row).findViewById(R.id.checkbox));
         idle();
         for (int i = 0; i < list.getChildCount(); i++)
             assertEquals(i == row, ((CompoundButton) list.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
-        dialog.findViewById(R.id.btn_ok).performClick();
+        tap(dialog.findViewById(R.id.btn_ok));
     }
 
     /** The chosen colour and size draw the next stroke. */
