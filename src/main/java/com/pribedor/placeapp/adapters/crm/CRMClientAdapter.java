@@ -67,8 +67,7 @@ public class CRMClientAdapter extends ArrayAdapter<Company> {
 		Company item = getItem(position);
 
 		TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
-		// Shows Company.toString(), while filtering matches on getName().
-		tv.setText(item.toString());
+		tv.setText(item.getName());
 
 		return convertView;
 	}

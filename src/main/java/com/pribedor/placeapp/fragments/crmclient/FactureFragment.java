@@ -100,8 +100,8 @@ public class FactureFragment extends BaseFragment implements View.OnClickListene
 		mTvPayed = (TextView) getView().findViewById(R.id.tv_payed);
 		mTvPayed.setSelected(false);
 
-		mTvSend.setText(mTATranslations.getTranslation("facture_statut5", "Envoyées").getValue());
-		mTvPayed.setText(mTATranslations.getTranslation("facture_statut4", "Payées").getValue());
+		mTvSend.setText(mTATranslations.getTranslation("facture_statut4", "Envoyées").getValue());
+		mTvPayed.setText(mTATranslations.getTranslation("facture_statut5", "Payées").getValue());
 
 		mListItems = (RecyclerView) getView().findViewById(R.id.listItem);
 		mListItems.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

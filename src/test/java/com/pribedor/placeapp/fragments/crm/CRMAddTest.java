@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import com.pribedor.placeapp.activities.crm.AddNewActivity;
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
@@ -36,10 +37,10 @@ public class CRMAddTest extends CRMTestCase {
 
     /** The "+" button: the choice screen answers with the kind picked, and the main screen opens its form. */
     private static Fragment add(CRMMainActivity main, int choice) {
-        main.findViewById(R.id.crm_btn_action).performClick();
+        tap(main.findViewById(R.id.crm_btn_action));
         Intent request = shadowOf(main).getNextStartedActivity();
         AddNewActivity kinds = follow(main, AddNewActivity.class, request);
-        kinds.findViewById(choice).performClick();
+        tap(kinds.findViewById(choice));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(kinds).getResultIntent());
         idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
@@ -53,14 +54,14 @@ public class CRMAddTest extends CRMTestCase {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        add(main, R.id.btn_company).getView().findViewById(R.id.btn_create).performClick();
+        tap(add(main, R.id.btn_company).getView().findViewById(R.id.btn_create));
         idle();
         Fragment step2 = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         type(step2, R.id.edt_name_company, "Globex");
-        step2.getView().findViewById(R.id.btn_save).performClick();
+        tap(step2.getView().findViewById(R.id.btn_save));
         assertEquals("Please enter Address!", alert());
         type(step2, R.id.edt_address, "2 Side St");
-        step2.getView().findViewById(R.id.btn_save).performClick();
+        tap(step2.getView().findViewById(R.id.btn_save));
         Commons.currentLocation = null;
         assertEquals(1, CompanyTableAdapter.getInstance(app).getCompanyToSubmit().size());
 
@@ -79,10 +80,10 @@ public class CRMAddTest extends CRMTestCase {
         Fragment form = add(main, R.id.btn_action);
         waitUntil(() -> rows(form.getView().findViewById(R.id.listNextStep)) == 1);
         type(form, R.id.edt_comment, "Send the contract");
-        form.getView().findViewById(R.id.btn_save).performClick();
+        tap(form.getView().findViewById(R.id.btn_save));
         assertEquals("Please enter Action!", alert());
-        row(form.getView().findViewById(R.id.listNextStep), 0).performClick();
-        form.getView().findViewById(R.id.btn_save).performClick();
+        tap(row(form.getView().findViewById(R.id.listNextStep), 0));
+        tap(form.getView().findViewById(R.id.btn_save));
         waitUntil(() -> server.table("CRMGetTasks").size() == 2);
         JSONObject sent = server.table("CRMGetTasks").get(1);
         assertEquals("30", sent.getString("ProjetId"));
@@ -94,16 +95,16 @@ public class CRMAddTest extends CRMTestCase {
     @Test
     public void scannedContactIsAdded() throws Exception {
         CRMMainActivity main = mainScreen();
-        add(main, R.id.btn_contact).getView().findViewById(R.id.btn_scan).performClick();
+        tap(add(main, R.id.btn_contact).getView().findViewById(R.id.btn_scan));
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(1, scan.getIntExtra("mode", 0));
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "N:Bob;ORG:Acme;"));
         idle();
         Fragment step2 = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
-        step2.getView().findViewById(R.id.btn_save).performClick();
+        tap(step2.getView().findViewById(R.id.btn_save));
         assertEquals("Please enter Lastname!", alert());
         type(step2, R.id.edt_lastname, "Stone");
-        step2.getView().findViewById(R.id.btn_save).performClick();
+        tap(step2.getView().findViewById(R.id.btn_save));
         waitUntil(() -> server.table("CRMGetContacts").size() == 2);
         JSONObject sent = server.table("CRMGetContacts").get(1);
         assertEquals("Bob", sent.getString("ContactFirstName"));
@@ -116,10 +117,11 @@ public class CRMAddTest extends CRMTestCase {
     public void dealIsAdded() throws Exception {
         CRMMainActivity main = mainScreen();
         Fragment form = add(main, R.id.btn_affaire);
-        form.getView().findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> ((EditText) form.getView().findViewById(R.id.edt_contact)).length() > 0);
+        tap(form.getView().findViewById(R.id.btn_save));
         assertEquals("Please enter Title!", alert());
         type(form, R.id.edt_title, "Shop revamp");
-        form.getView().findViewById(R.id.btn_save).performClick();
+        tap(form.getView().findViewById(R.id.btn_save));
         waitUntil(() -> server.table("CRMGetProjects").size() == 2);
         JSONObject sent = server.table("CRMGetProjects").get(1);
         assertEquals("Shop revamp", sent.getString("ProjetName"));

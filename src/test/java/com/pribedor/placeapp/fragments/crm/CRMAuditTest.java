@@ -33,12 +33,13 @@ public class CRMAuditTest extends CRMTestCase {
         CRMMainActivity main = mainScreen();
         Fragment projects = drawer(main, 5);
         waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
-        row(projects.getView().findViewById(R.id.listItem), 0).performClick();
+        tap(row(projects.getView().findViewById(R.id.listItem), 0));
         idle();
         Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
         waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form_validate)) == 1);
-        row(forms.getView().findViewById(R.id.listItem_form_validate), 0).performClick();
+        tap(forms.getView().findViewById(R.id.group_form_validate));
+        tap(row(forms.getView().findViewById(R.id.listItem_form_validate), 0));
         FormQuestionsActivity review = follow(main, FormQuestionsActivity.class);
         type(review, R.id.edt_validate_comment, "Fine");
         review.onValidate(null);
@@ -48,7 +49,8 @@ public class CRMAuditTest extends CRMTestCase {
         assertEquals("true", validation.getString("Validate"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        row(forms.getView().findViewById(R.id.listItem_form), 0).performClick();
+        tap(forms.getView().findViewById(R.id.group_form));
+        tap(row(forms.getView().findViewById(R.id.listItem_form), 0));
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(1, scan.getIntExtra("mode", 0));
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-1"));
@@ -73,11 +75,11 @@ public class CRMAuditTest extends CRMTestCase {
         CRMMainActivity main = mainScreen();
         Fragment projects = drawer(main, 5);
         waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
-        row(projects.getView().findViewById(R.id.listItem), 0).performClick();
+        tap(row(projects.getView().findViewById(R.id.listItem), 0));
         idle();
         Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
-        row(forms.getView().findViewById(R.id.listItem_form), 1).performClick();
+        tap(row(forms.getView().findViewById(R.id.listItem_form), 1));
         FormPPQuestionsActivity form = follow(main, FormPPQuestionsActivity.class);
         waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
         form.onSave(null);
@@ -95,12 +97,12 @@ public class CRMAuditTest extends CRMTestCase {
         CRMMainActivity main = mainScreen();
         Fragment projects = drawer(main, 5);
         waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
-        row(projects.getView().findViewById(R.id.listItem), 0).performClick();
+        tap(row(projects.getView().findViewById(R.id.listItem), 0));
         idle();
         Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
         waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        row(forms.getView().findViewById(R.id.listItem_form), 0).performClick();
+        tap(row(forms.getView().findViewById(R.id.listItem_form), 0));
         Intent scan = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-2"));
         FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);

@@ -81,7 +81,7 @@ public class CRMDealsTest extends CRMTestCase {
         ProjectsFragment deals = (ProjectsFragment) drawer(main, 1);
         ExpandableListView list = (ExpandableListView) deals.getView().findViewById(R.id.listItem);
         waitUntil(() -> list.getExpandableListAdapter() != null);
-        deals.getView().findViewById(R.id.btn_next_step).performClick();
+        tap(deals.getView().findViewById(R.id.btn_next_step));
         waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) == 1);
         assertEquals("Website", ((ProjectStep) list.getExpandableListAdapter().getGroup(0)).getProjects().get(0).getName());
         list.performItemClick(null, 1, 0);
@@ -92,15 +92,15 @@ public class CRMDealsTest extends CRMTestCase {
     @Test
     public void dealStatusIsUpdated() throws Exception {
         CRMMainActivity main = mainScreen();
-        openDeal(main).getView().findViewById(R.id.btn_update_status).performClick();
+        tap(openDeal(main).getView().findViewById(R.id.btn_update_status));
         Fragment form = shown(main);
-        form.getView().findViewById(R.id.btn_save).performClick();
+        tap(form.getView().findViewById(R.id.btn_save));
         assertEquals("Please enter Etape!", alert());
-        form.getView().findViewById(R.id.layout_statut).performClick();
+        tap(form.getView().findViewById(R.id.layout_statut));
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 2, 2);
         idle();
-        form.getView().findViewById(R.id.btn_save).performClick();
+        tap(form.getView().findViewById(R.id.btn_save));
         waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectById(30).getStatus() == 2);
         assertEquals(41, ProjectTableAdapter.getInstance(app).getProjectById(30).getStepId());
         assertEquals("2", server.table("CRMGetProjects").get(0).getString("ProjetStatut"));
@@ -113,19 +113,20 @@ public class CRMDealsTest extends CRMTestCase {
         ProjectDetailFragment detail = openDeal(main);
         assertEquals("Hot lead", ((TextView) detail.getView().findViewById(R.id.tv_comment)).getText().toString());
 
-        detail.getView().findViewById(R.id.btn_add_comment).performClick();
+        tap(detail.getView().findViewById(R.id.btn_add_comment));
         type(detail, R.id.edt_comment, "Signed soon");
-        detail.getView().findViewById(R.id.btn_add_comment).performClick();
+        tap(detail.getView().findViewById(R.id.btn_add_comment));
         waitUntil(() -> "Signed soon".equals(ProjectTableAdapter.getInstance(app).getProjectById(30).getProjectComment()));
         assertEquals("Signed soon", server.table("CRMGetProjects").get(0).getString("ProjectComment"));
 
-        row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_add).performClick();
+        tap(row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_add));
+        idle();
         MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
         edit.getInputEditText().setText("Quote sent");
-        edit.getActionButton(DialogAction.POSITIVE).performClick();
+        tap(edit.getActionButton(DialogAction.POSITIVE));
         waitUntil(() -> "Quote sent".equals(server.table("CRMGetTasks").get(0).getString("ActionAction")));
 
-        row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_remove).performClick();
+        tap(row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_remove));
         waitUntil(() -> TaskTableAdapter.getInstance(app).getAll().isEmpty());
         assertTrue(server.table("CRMGetTasks").isEmpty());
     }
@@ -136,6 +137,7 @@ public class CRMDealsTest extends CRMTestCase {
         CRMMainActivity main = mainScreen();
         ListView clients = (ListView) drawer(main, 2).getView().findViewById(R.id.listItem);
         waitUntil(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
+        assertEquals("Acme", ((TextView) clients.getAdapter().getView(0, null, clients).findViewById(android.R.id.text1)).getText().toString());
         clients.performItemClick(null, 0, 0);
         ClientDetailFragment client = (ClientDetailFragment) shown(main);
         assertEquals("Acme", ((TextView) client.getView().findViewById(R.id.tv_name)).getText().toString());

@@ -30,22 +30,22 @@ public class CRMLoginTest extends CRMTestCase {
         DashboardFragmentActivity dashboard = openDashboard();
         LoginFragment login = (LoginFragment) open(dashboard, MenuItem.CRM);
         assertEquals("CRM", title(dashboard));
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         assertEquals("Please input email!", ShadowToast.getTextOfLatestToast());
         type(login, R.id.edt_email, "eve@example.org");
         type(login, R.id.edt_password, "wrong");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> "Connection error".equals(alert()));
         assertTrue(CRMConfigsHelper.getInstance(app).isLoaded());
 
         type(login, R.id.edt_password, "secret");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> page(dashboard) instanceof HomeFragment);
         assertEquals("7", SharedPreferenceHelper.getInstance(app).getCRMUserId());
         HomeFragment home = (HomeFragment) page(dashboard);
         waitUntil(() -> home.getView().findViewById(R.id.btn_update).isEnabled());
         assertTrue(!home.getView().findViewById(R.id.btn_access).isEnabled());
-        home.getView().findViewById(R.id.btn_update).performClick();
+        tap(home.getView().findViewById(R.id.btn_update));
         waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         assertEquals("Website", ProjectTableAdapter.getInstance(app).getProjectById(30).getName());
         assertEquals(1, TaskTableAdapter.getInstance(app).getAll().size());
@@ -60,13 +60,13 @@ public class CRMLoginTest extends CRMTestCase {
     @Test
     public void forgottenPasswordIsSent() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
-        open(dashboard, MenuItem.CRM).getView().findViewById(R.id.tv_forgot_password).performClick();
+        tap(open(dashboard, MenuItem.CRM).getView().findViewById(R.id.tv_forgot_password));
         ForgotPasswordActivity forgot = follow(dashboard, ForgotPasswordActivity.class);
         type(forgot, R.id.edt_email, "zoe@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(() -> "Wrong email".equals(alert()));
         type(forgot, R.id.edt_email, "eve@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(() -> "Password sent".equals(alert()));
     }
 }

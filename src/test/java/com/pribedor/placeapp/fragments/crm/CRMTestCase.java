@@ -20,6 +20,7 @@ import com.sollatra.cemacsf.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,8 +28,10 @@ import java.lang.reflect.Field;
 /**
  * CRM and CRM client: data set crm.json (staff eve@example.org / secret, user 7; client
  * joe@example.org / secret, contact 5); the module's singletons (preferences, table adapters)
- * start each test on the test's own application.
+ * start each test on the test's own application. The device is a phone of 1080 x 2340 px, the
+ * screen tap() lays out.
  */
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public abstract class CRMTestCase extends DashboardTestCase {
 
     @Override
@@ -62,13 +65,14 @@ public abstract class CRMTestCase extends DashboardTestCase {
         DashboardFragmentActivity dashboard = openDashboard();
         HomeFragment home = (HomeFragment) open(dashboard, MenuItem.CRM);
         waitUntil(() -> CRMConfigsHelper.getInstance(app).isLoaded());
-        home.getView().findViewById(R.id.btn_update).performClick();
+        tap(home.getView().findViewById(R.id.btn_update));
         waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         return follow(dashboard, CRMMainActivity.class);
     }
 
     /** Picks a drawer entry of the main screen, as a tap and the drawer closing do, and gives the page shown. */
     protected static Fragment drawer(CRMMainActivity main, int position) {
+        tap(main.findViewById(R.id.crm_btn_menu));
         ListView menu = (ListView) main.findViewById(R.id.list_menu);
         menu.performItemClick(null, position, position);
         main.onDrawerClosed(null);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.crmclient.DetailProjectActivity;
@@ -45,7 +46,7 @@ public class CRMClientTest extends CRMTestCase {
         DashboardFragmentActivity dashboard = openDashboard();
         Fragment home = open(dashboard, MenuItem.CRM_CLIENT);
         waitUntil(() -> rows(home.getView().findViewById(R.id.listItem)) == 1);
-        row(home.getView().findViewById(R.id.listItem), 0).performClick();
+        tap(row(home.getView().findViewById(R.id.listItem), 0));
         return follow(dashboard, DetailProjectActivity.class);
     }
 
@@ -61,19 +62,19 @@ public class CRMClientTest extends CRMTestCase {
         LoginFragment login = (LoginFragment) open(dashboard, MenuItem.CRM_CLIENT);
         type(login, R.id.edt_email, "joe@example.org");
         type(login, R.id.edt_password, "nope");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> "Connection error".equals(alert()));
         type(login, R.id.edt_password, "secret");
-        login.getView().findViewById(R.id.btn_connect).performClick();
+        tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> page(dashboard) instanceof HomeFragment);
         assertEquals("5", CRMClientConfigsHelper.getInstance().getUserId());
         View list = page(dashboard).getView().findViewById(R.id.listItem);
         waitUntil(() -> rows(list) == 1);
-        row(list, 0).performClick();
+        tap(row(list, 0));
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals("Shop", ((Project) intent.getSerializableExtra("PROJECT")).getName());
 
-        dashboard.findViewById(R.id.nav_btn_right).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_right));
         assertTrue(page(dashboard) instanceof LoginFragment);
         assertNull(CRMClientConfigsHelper.getInstance().getUserId());
     }
@@ -82,13 +83,13 @@ public class CRMClientTest extends CRMTestCase {
     @Test
     public void forgottenPasswordIsSent() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
-        open(dashboard, MenuItem.CRM_CLIENT).getView().findViewById(R.id.tv_forgot_password).performClick();
+        tap(open(dashboard, MenuItem.CRM_CLIENT).getView().findViewById(R.id.tv_forgot_password));
         ForgotPasswordActivity forgot = follow(dashboard, ForgotPasswordActivity.class);
         type(forgot, R.id.edt_email, "zoe@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(() -> "Wrong email".equals(alert()));
         type(forgot, R.id.edt_email, "joe@example.org");
-        forgot.findViewById(R.id.btn_send).performClick();
+        tap(forgot.findViewById(R.id.btn_send));
         waitUntil(() -> "Password sent".equals(alert()));
     }
 
@@ -99,7 +100,7 @@ public class CRMClientTest extends CRMTestCase {
         MessageFragment messages = (MessageFragment) shown(detail);
         View list = messages.getView().findViewById(R.id.listItem);
         waitUntil(() -> rows(list) == 1);
-        messages.getView().findViewById(R.id.imv_attach_file).performClick();
+        tap(((View) messages.getView().findViewById(R.id.edt_message).getParent()).findViewById(R.id.imv_attach_file));
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(detail).getNextStartedActivity();
@@ -111,7 +112,7 @@ public class CRMClientTest extends CRMTestCase {
         Thread.sleep(500);
         idle();
         type(messages, R.id.edt_message, "When is it live?");
-        messages.getView().findViewById(R.id.imv_send).performClick();
+        tap(messages.getView().findViewById(R.id.imv_send));
         waitUntil(() -> rows(list) == 2);
         JSONObject sent = server.table("CRMClientGetMessages").get(1);
         assertEquals("When is it live?", sent.getString("MessageMessage"));
@@ -124,16 +125,18 @@ public class CRMClientTest extends CRMTestCase {
     public void documentsAndBillsOpenTheirFiles() throws Exception {
         DetailProjectActivity detail = detail();
         waitUntil(() -> rows(shown(detail).getView().findViewById(R.id.listItem)) == 1);
-        detail.findViewById(R.id.group_document).performClick();
+        tap(detail.findViewById(R.id.group_document));
         View documents = shown(detail).getView().findViewById(R.id.listItem);
         waitUntil(() -> rows(documents) == 1);
-        row(documents, 0).findViewById(R.id.imv_download).performClick();
+        tap(row(documents, 0).findViewById(R.id.imv_download));
         assertEquals("https://files.example/contract.pdf", shadowOf(detail).getNextStartedActivity().getDataString());
 
-        detail.findViewById(R.id.group_facture).performClick();
+        tap(detail.findViewById(R.id.group_facture));
         View bills = shown(detail).getView().findViewById(R.id.listItem);
         waitUntil(() -> rows(bills) == 1);
-        row(bills, 0).findViewById(R.id.imv_download).performClick();
+        assertEquals("Sent", ((TextView) shown(detail).getView().findViewById(R.id.tv_send)).getText().toString());
+        assertEquals("Paid", ((TextView) shown(detail).getView().findViewById(R.id.tv_payed)).getText().toString());
+        tap(row(bills, 0).findViewById(R.id.imv_download));
         assertEquals("https://files.example/bill1.pdf", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
@@ -142,25 +145,26 @@ public class CRMClientTest extends CRMTestCase {
     public void ticketsAreFilteredAnsweredAndAdded() throws Exception {
         DetailProjectActivity detail = detail();
         waitUntil(() -> rows(shown(detail).getView().findViewById(R.id.listItem)) == 1);
-        detail.findViewById(R.id.group_ticket).performClick();
+        tap(detail.findViewById(R.id.group_ticket));
         TicketFragment tickets = (TicketFragment) shown(detail);
         View list = tickets.getView().findViewById(R.id.listItem);
         waitUntil(() -> rows(list) == 1);
-        detail.findViewById(R.id.nav_btn_left).performClick();
+        tap(detail.findViewById(R.id.nav_btn_left));
         assertEquals(1, rows(list));
 
-        detail.findViewById(R.id.nav_btn_left).performClick();
+        tap(detail.findViewById(R.id.nav_btn_left));
+        tap(row(list, 0).findViewById(R.id.group_header));
         View ticket = row(list, 0);
         type(ticket, R.id.edt_message, "Still blank");
-        ticket.findViewById(R.id.imv_send).performClick();
+        tap(ticket.findViewById(R.id.imv_send));
         waitUntil(() -> server.table("CRMClientGetTicketsExchange").size() == 2);
         assertEquals("100", server.table("CRMClientGetTicketsExchange").get(1).getString("TicketId"));
 
-        detail.findViewById(R.id.nav_btn_right).performClick();
+        tap(detail.findViewById(R.id.nav_btn_right));
         AddTicketFragment add = (AddTicketFragment) shown(detail);
         type(add, R.id.edt_title, "Slow page");
         type(add, R.id.edt_description, "Takes 10 s");
-        add.getView().findViewById(R.id.btn_send).performClick();
+        tap(add.getView().findViewById(R.id.btn_send));
         waitUntil(() -> server.table("CRMClientGetTickets").size() == 3);
         JSONObject sent = server.table("CRMClientGetTickets").get(2);
         assertEquals("Slow page", sent.getString("TicketTitle"));
