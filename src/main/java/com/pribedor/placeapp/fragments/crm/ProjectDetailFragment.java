@@ -169,11 +169,11 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
                 .getInstance(IApplication.getInstance())
                 .getTranslation("crm_statut", "Statut").getValue());
 
-        ((TextView) getView().findViewById(R.id.tv_status_hint)).setText(TranslationsDataHelper
+        ((TextView) getView().findViewById(R.id.tv_activity_hint)).setText(TranslationsDataHelper
                 .getInstance(IApplication.getInstance())
                 .getTranslation("crm_activity", "Activities").getValue());
 
-        ((TextView) getView().findViewById(R.id.tv_status_hint)).setText(TranslationsDataHelper
+        ((TextView) getView().findViewById(R.id.tv_comment_hint)).setText(TranslationsDataHelper
                 .getInstance(IApplication.getInstance()).getTranslation("comment", "Comments")
                 .getValue());
 

@@ -112,6 +112,7 @@ public class CRMDealsTest extends CRMTestCase {
         CRMMainActivity main = mainScreen();
         ProjectDetailFragment detail = openDeal(main);
         assertEquals("Hot lead", ((TextView) detail.getView().findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals("Statut", ((TextView) detail.getView().findViewById(R.id.tv_status_hint)).getText().toString());
 
         tap(detail.getView().findViewById(R.id.btn_add_comment));
         type(detail, R.id.edt_comment, "Signed soon");
