@@ -16,14 +16,12 @@ import com.sollatra.cemacsf.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class DashboardMenuTest extends DashboardTestCase {
 

@@ -16,12 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends ServerTestCase {
 

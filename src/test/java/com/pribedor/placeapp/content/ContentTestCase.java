@@ -23,13 +23,11 @@ import com.sollatra.cemacsf.R;
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Data set content.json; helpers to open a section and follow the screen it starts. */
-@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 public abstract class ContentTestCase extends DashboardTestCase {
 
     @Override

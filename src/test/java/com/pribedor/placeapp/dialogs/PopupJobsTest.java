@@ -84,7 +84,6 @@ import twitter4j.auth.AccessToken;
  * The app-wide pop-ups (gaps/core.md jobs 17-23): sharing, file download, contact card, place
  * agenda and coupons, "added to cart" choice and the drawing line size and colour.
  */
-@Config(qualifiers = "w360dp-h780dp-xxhdpi") // the phone-sized window that tap() lays out
 @RunWith(RobolectricTestRunner.class)
 public class PopupJobsTest extends ServerTestCase {
 

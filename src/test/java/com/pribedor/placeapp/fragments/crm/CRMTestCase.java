@@ -20,7 +20,6 @@ import com.sollatra.cemacsf.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,10 +27,8 @@ import java.lang.reflect.Field;
 /**
  * CRM and CRM client: data set crm.json (staff eve@example.org / secret, user 7; client
  * joe@example.org / secret, contact 5); the module's singletons (preferences, table adapters)
- * start each test on the test's own application. The device is a phone of 1080 x 2340 px, the
- * screen tap() lays out.
+ * start each test on the test's own application.
  */
-@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public abstract class CRMTestCase extends DashboardTestCase {
 
     @Override
