@@ -112,13 +112,7 @@ public class BeaconRfidTest extends DashboardTestCase {
         reader.onNewIntent(tag(new byte[]{0x0A, (byte) 0xFF}));
         assertEquals("TagID: 0A FF ", info.getText().toString());
 
-        String[] result = new String[1];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                result[0] = intent.getStringExtra("result");
-            }
-        }, new IntentFilter(RFIDReaderActivity.FILTER_RESULT));
+        String[] result = rfidResult();
         RFIDReaderActivity forForm = Robolectric.buildActivity(RFIDReaderActivity.class,
                 tag(new byte[]{0x01}).setClass(app, RFIDReaderActivity.class).putExtra("is_return", true)).setup().get();
         idle();
@@ -131,6 +125,17 @@ public class BeaconRfidTest extends DashboardTestCase {
     public void rfidReaderForFormTakesTheTagReadWhileOpen() throws Exception {
         ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, RFIDReaderActivity.class), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        String[] result = rfidResult();
+        ActivityController<RFIDReaderActivity> reader = Robolectric.buildActivity(RFIDReaderActivity.class,
+                new Intent(app, RFIDReaderActivity.class).putExtra("is_return", true)).setup();
+        reader.newIntent(tag(new byte[]{0x02, 0x03}));
+        idle();
+        assertEquals("02 03 ", result[0]);
+        assertTrue(reader.get().isFinishing());
+    }
+
+    /** Holds, in its one element, the tag id that the reader sends back to a form. */
+    private String[] rfidResult() {
         String[] result = new String[1];
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -138,12 +143,7 @@ public class BeaconRfidTest extends DashboardTestCase {
                 result[0] = intent.getStringExtra("result");
             }
         }, new IntentFilter(RFIDReaderActivity.FILTER_RESULT));
-        ActivityController<RFIDReaderActivity> reader = Robolectric.buildActivity(RFIDReaderActivity.class,
-                new Intent(app, RFIDReaderActivity.class).putExtra("is_return", true)).setup();
-        reader.newIntent(tag(new byte[]{0x02, 0x03}));
-        idle();
-        assertEquals("02 03 ", result[0]);
-        assertTrue(reader.get().isFinishing());
+        return result;
     }
 
     /** The intent NFC delivers when a tag is held to the phone. */
