@@ -33,16 +33,16 @@ public class DemoTest extends DashboardTestCase {
         dashboard.openSection(String.valueOf(MenuItem.DEMO));
         View page = page(dashboard).getView();
         EditText code = (EditText) page.findViewById(R.id.edt_entercode);
-        page.findViewById(R.id.btn_connect).performClick();
+        tap(page.findViewById(R.id.btn_connect));
         assertEquals("Enter the code", ShadowToast.getTextOfLatestToast());
         code.setText("OLD");
-        page.findViewById(R.id.btn_connect).performClick();
+        tap(page.findViewById(R.id.btn_connect));
         waitUntil(() -> "Unknown code".equals(ShadowToast.getTextOfLatestToast()));
 
         code.setText("SHOW1");
-        page.findViewById(R.id.btn_connect).performClick();
+        tap(page.findViewById(R.id.btn_connect));
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         SessionManager session = new SessionManager(app);
         assertEquals("DEMO_APP", session.getAppCode());

@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -94,7 +97,7 @@ public class FormsTest extends DashboardTestCase {
         FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
         LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
         waitUntil(() -> questions.getChildCount() == 8);
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
 
         ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
@@ -103,9 +106,9 @@ public class FormsTest extends DashboardTestCase {
         assertEquals(View.VISIBLE, questions.getChildAt(3).getVisibility());
         ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("May");
         LinearLayout liked = (LinearLayout) questions.getChildAt(4).findViewById(R.id.ln_answer);
-        liked.getChildAt(0).performClick();
+        tap(liked.getChildAt(0));
         assertEquals(View.GONE, questions.getChildAt(5).getVisibility());
-        liked.getChildAt(1).performClick();
+        tap(liked.getChildAt(1));
         assertEquals(View.VISIBLE, questions.getChildAt(5).getVisibility());
         pickPicture(activity, questions.getChildAt(6), "photo.jpg");
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -113,7 +116,7 @@ public class FormsTest extends DashboardTestCase {
         assertEquals(DrawImageActivity.class.getName(), draw.getComponent().getClassName());
         shadowOf(activity).receiveResult(draw, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("sketch.jpg"))));
 
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         waitUntil(activity::isFinishing);
         assertEquals("Sent", ShadowToast.getTextOfLatestToast());
         List<JSONObject> answers = server.table("form_answers");
@@ -137,7 +140,7 @@ public class FormsTest extends DashboardTestCase {
         LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
         waitUntil(() -> questions.getChildCount() == 8);
         ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
-        activity.findViewById(R.id.btn_save).performClick();
+        tap(activity.findViewById(R.id.btn_save));
         assertEquals("Kept", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
@@ -145,8 +148,7 @@ public class FormsTest extends DashboardTestCase {
         View home = page(dashboard).getView();
         TextView badge = (TextView) home.findViewById(R.id.tv_myform_notification_count);
         assertEquals("1", badge.getText().toString());
-        ((View) home.findViewById(R.id.tab_my_form).getParent()).performClick();
-        ExpandableListView mine = (ExpandableListView) page(dashboard).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+        ExpandableListView mine = myForms();
         waitUntil(() -> mine.getExpandableListAdapter() != null && mine.getExpandableListAdapter().getChildrenCount(1) == 1);
         ExpandableListAdapter forms = mine.getExpandableListAdapter();
         assertEquals(1, forms.getChildrenCount(0));
@@ -168,8 +170,7 @@ public class FormsTest extends DashboardTestCase {
     public void sentFormIsReviewedAndAnsweredWithAFile() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
         newForms();
-        ((View) page(dashboard).getView().findViewById(R.id.tab_my_form).getParent()).performClick();
-        ExpandableListView mine = (ExpandableListView) page(dashboard).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+        ExpandableListView mine = myForms();
         waitUntil(() -> mine.getExpandableListAdapter() != null && mine.getExpandableListAdapter().getChildrenCount(1) == 1);
         mine.expandGroup(1);
         mine.performItemClick(null, mine.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
@@ -184,12 +185,12 @@ public class FormsTest extends DashboardTestCase {
         assertEquals("Any picture?", ((FormExchange) exchanges.getAdapter().getItem(0)).getText());
 
         ((EditText) activity.findViewById(R.id.edt_exchange_text)).setText("Here");
-        activity.findViewById(R.id.btn_exchange_file).performClick();
+        tap(activity.findViewById(R.id.btn_exchange_file));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture("answer.jpg"))));
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         waitUntil(() -> "Upload fail!".equals(ShadowToast.getTextOfLatestToast()));
 
         FakeFtpServer ftp = new FakeFtpServer();
@@ -200,7 +201,7 @@ public class FormsTest extends DashboardTestCase {
         ftp.start();
         try {
             waitUntil(ftp::isStarted);
-            activity.findViewById(R.id.btn_submit).performClick();
+            tap(activity.findViewById(R.id.btn_submit));
             waitUntil(activity::isFinishing);
             JSONObject sent = server.table("PlaceApplicationFormExchangeList").get(1);
             assertEquals("Here", sent.getString("AppFormExchText"));
@@ -223,14 +224,14 @@ public class FormsTest extends DashboardTestCase {
         waitUntil(() -> questions.getChildCount() == 4);
         ((EditText) questions.getChildAt(0).findViewById(R.id.edt_answer)).setText("Lyon");
         ((EditText) ((ViewGroup) questions.getChildAt(1)).getChildAt(0).findViewById(R.id.edt_answer)).setText("Door broken");
-        activity.findViewById(R.id.btn_save).performClick();
+        tap(activity.findViewById(R.id.btn_save));
         assertEquals("Please enter Conclusion", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("Fix soon");
-        activity.findViewById(R.id.btn_save).performClick();
+        tap(activity.findViewById(R.id.btn_save));
 
         ExportFilePPTActivity export = Robolectric.buildActivity(ExportFilePPTActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         File folder = new File(Environment.getExternalStorageDirectory(), "placeapp");
-        export.findViewById(R.id.btn_download).performClick();
+        tap(export.findViewById(R.id.btn_download));
         waitUntil(() -> folder.list() != null && folder.list().length == 1 && !ShadowDialog.getLatestDialog().isShowing());
         File deck = folder.listFiles()[0];
         assertTrue(deck.getName().matches("Slides_\\d{14}\\.pptx"));
@@ -245,19 +246,32 @@ public class FormsTest extends DashboardTestCase {
         for (String answer : new String[]{"Lyon", "Door broken", "Fix soon"}) {
             assertTrue(answer, slides.toString().contains(answer));
         }
-        export.findViewById(R.id.btn_send).performClick();
+        tap(export.findViewById(R.id.btn_send));
         Intent mail = shadowOf(export).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(deck.getAbsolutePath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
+    /** Taps the "my forms" tab and lets its page slide in. */
+    private ExpandableListView myForms() {
+        tap((View) page(dashboard).getView().findViewById(R.id.tab_my_form).getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewPager) page(dashboard).getView().findViewById(R.id.viewpager)).computeScroll();
+        return (ExpandableListView) page(dashboard).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+    }
+
     private static void delete(ExpandableListView list, int group) {
-        list.getExpandableListAdapter().getChildView(group, 0, false, null, list).findViewById(R.id.ic_remove).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list.expandGroup(group);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2340);
+        View row = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)) - list.getFirstVisiblePosition());
+        tap(row.findViewById(R.id.ic_remove));
+        idle();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private Intent pickPicture(Activity activity, View question, String name) throws Exception {
-        question.findViewById(R.id.btn_photo).performClick();
+        tap(question.findViewById(R.id.btn_photo));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(name))));

@@ -47,7 +47,7 @@ public class SurveyTest extends DashboardTestCase {
         RadioGroup marks = (RadioGroup) questions.getChildAt(3).findViewById(R.id.rg_answer);
         marks.getChildAt(1).performClick();
 
-        activity.findViewById(R.id.btn_submit).performClick();
+        tap(activity.findViewById(R.id.btn_submit));
         waitUntil(activity::isFinishing);
         assertEquals(1, server.table("PlaceApplicationSurveyParticipate").size());
         List<JSONObject> answers = server.table("survey_answers");

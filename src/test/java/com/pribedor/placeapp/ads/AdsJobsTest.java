@@ -81,16 +81,16 @@ public class AdsJobsTest extends DashboardTestCase {
         AdsItemDetailActivity detail = open(ads, AdsItemDetailActivity.class);
         ViewPager pager = (ViewPager) detail.findViewById(R.id.vpg);
         assertEquals(1, pager.getCurrentItem());
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(0, false);
         idle();
         View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) // the pages around the current one
             if ("Flat in town".equals(((TextView) pager.getChildAt(i).findViewById(R.id.tv_title)).getText().toString()))
                 page = pager.getChildAt(i);
-        page.findViewById(R.id.btn_contact_tel).performClick();
+        tap(page.findViewById(R.id.btn_contact_tel));
         assertEquals("tel:0400000001", shadowOf(detail).getNextStartedActivity().getDataString());
 
-        page.findViewById(R.id.btn_images).performClick();
+        tap(page.findViewById(R.id.btn_images));
         AdsImagesActivity photos = open(detail, AdsImagesActivity.class);
         ViewPager photoPager = (ViewPager) photos.findViewById(R.id.vpg);
         waitUntil(() -> photoPager.getAdapter() != null && photoPager.getAdapter().getCount() == 2);
@@ -102,25 +102,25 @@ public class AdsJobsTest extends DashboardTestCase {
         DashboardFragmentActivity dashboard = openDashboard();
         dashboard.openSection("22");
         ListView themes = list(dashboard, 3);
-        themes.getAdapter().getView(0, null, themes).performClick(); // the "add" header
+        tap(themes.getChildAt(0)); // the "add" header
         AddAdsActivity form = open(dashboard, AddAdsActivity.class);
         Spinner subThemes = (Spinner) form.findViewById(R.id.spn_sub_theme);
         waitUntil(() -> subThemes.getAdapter() != null && subThemes.getAdapter().getCount() == 1);
         ((Spinner) form.findViewById(R.id.spn_city)).setSelection(1);
 
-        form.findViewById(R.id.btn_submit).performClick();
+        tap(form.findViewById(R.id.btn_submit));
         assertEquals("Please fill in the title, city and category", ShadowToast.getTextOfLatestToast());
 
         File photo = new File(form.getCacheDir(), "car.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3});
         }
-        form.findViewById(R.id.btn_photo).performClick();
+        tap(form.findViewById(R.id.btn_photo));
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         ((EditText) form.findViewById(R.id.edt_title)).setText("Small car");
         ((EditText) form.findViewById(R.id.edt_price)).setText("3000");
-        form.findViewById(R.id.btn_submit).performClick();
+        tap(form.findViewById(R.id.btn_submit));
         waitUntil(() -> form.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof AddAnnonceoResultFragment);
 
         JSONObject ad = server.table("PlaceApplicationAddAnnonce").get(0);

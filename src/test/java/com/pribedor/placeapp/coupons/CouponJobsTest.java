@@ -47,13 +47,13 @@ public class CouponJobsTest extends DashboardTestCase {
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, intent).setup().get();
         assertEquals("Deals", detail.getNavTitle());
-        detail.findViewById(R.id.nav_btn_right).performClick();
+        tap(detail.findViewById(R.id.nav_btn_right));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent sms = shadowOf(detail).getNextStartedActivity();
         assertEquals("smsto:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith("2 for 1"));
 
-        detail.findViewById(R.id.nav_btn_right).performClick();
+        tap(detail.findViewById(R.id.nav_btn_right));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         ArrayList<Coupon> favourites = new CouponsFavTableAdapter(app).getCoupons(new SessionManager(app).getAppCode());
         assertEquals(1, favourites.size());

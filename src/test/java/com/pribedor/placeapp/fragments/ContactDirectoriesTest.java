@@ -58,7 +58,7 @@ public class ContactDirectoriesTest extends DashboardTestCase {
         assertEquals("Nothing", ((TextView) page.findViewById(R.id.tv_nodata)).getText().toString());
         search.setText("");
 
-        dashboard.findViewById(R.id.nav_btn_right).performClick();
+        tap(dashboard.findViewById(R.id.nav_btn_right));
         idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.map).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.layout_content).getVisibility());

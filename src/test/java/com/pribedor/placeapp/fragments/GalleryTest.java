@@ -68,7 +68,7 @@ public class GalleryTest extends DashboardTestCase {
         image.setScale(1f);
         assertTrue(pager.onTouchEvent(down()));
 
-        gallery.findViewById(R.id.nav_btn_right).performClick();
+        tap(gallery.findViewById(R.id.nav_btn_right));
         ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(5, share.getItems().length);
         share.clickOnItem(4);
@@ -76,7 +76,7 @@ public class GalleryTest extends DashboardTestCase {
         assertEquals(1, favourites.size());
         assertEquals("boats.jpg", favourites.get(0).getUrl());
         assertEquals(100, favourites.get(0).getArticleID());
-        gallery.findViewById(R.id.nav_btn_right).performClick();
+        tap(gallery.findViewById(R.id.nav_btn_right));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent sms = shadowOf(gallery).getNextStartedActivity();
         assertEquals("smsto:", sms.getDataString());

@@ -61,19 +61,19 @@ public class PostcardTest extends DashboardTestCase {
         dashboard.openSection(String.valueOf(MenuItem.POSTCARD));
         assertTrue(page(dashboard) instanceof PostCardFragment);
         assertEquals("Postcards", title(dashboard));
-        dashboard.findViewById(R.id.btn_take_picture).performClick();
+        tap(dashboard.findViewById(R.id.btn_take_picture));
         assertEquals("No camera avaiable", ShadowToast.getTextOfLatestToast());
 
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        dashboard.findViewById(R.id.btn_take_picture).performClick();
+        tap(dashboard.findViewById(R.id.btn_take_picture));
         Intent camera = shadowOf(dashboard).getNextStartedActivity();
         PostCardCameraActivity shot = Robolectric.buildActivity(PostCardCameraActivity.class, camera).setup().get();
         assertEquals(10, ((ViewPager) shot.findViewById(R.id.viewpager)).getAdapter().getCount());
-        shot.findViewById(R.id.btn_take_picture).performClick(); // the shadow camera hands its picture
-        shot.findViewById(R.id.btn_take_picture).performClick(); // now "save"
+        tap(shot.findViewById(R.id.btn_take_picture)); // the shadow camera hands its picture
+        tap(shot.findViewById(R.id.btn_take_picture)); // now "save"
         waitUntil(shot::isFinishing);
 
-        dashboard.findViewById(R.id.btn_choose_picture).performClick();
+        tap(dashboard.findViewById(R.id.btn_choose_picture));
         PostCardPickActivity pick = Robolectric.buildActivity(PostCardPickActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         Intent picker = shadowOf(pick).getNextStartedActivity();
@@ -83,22 +83,22 @@ public class PostcardTest extends DashboardTestCase {
             Bitmap.createBitmap(20, 20, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(pick).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        pick.findViewById(R.id.btn_take_picture).performClick();
+        tap(pick.findViewById(R.id.btn_take_picture));
         waitUntil(pick::isFinishing);
         assertEquals(2, app.getExternalFilesDir("PostCard").list().length);
 
-        dashboard.findViewById(R.id.btn_view).performClick();
+        tap(dashboard.findViewById(R.id.btn_view));
         Intent view = shadowOf(dashboard).getNextStartedActivity();
         assertEquals("Postcards", view.getStringExtra("title"));
         PostcardPicturesActivity saved = Robolectric.buildActivity(PostcardPicturesActivity.class, view).setup().get();
         idle();
         ViewPager pager = (ViewPager) saved.findViewById(R.id.vpg);
         assertEquals(2, pager.getAdapter().getCount());
-        saved.findViewById(R.id.nav_btn_right2).performClick();
+        tap(saved.findViewById(R.id.nav_btn_right2));
         Intent share = shadowOf(saved).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.sollatra.cemacsf.fileprovider/postcard/postcard_"));
-        saved.findViewById(R.id.nav_btn_right).performClick();
+        tap(saved.findViewById(R.id.nav_btn_right));
         assertEquals(1, ((ViewPager) saved.findViewById(R.id.vpg)).getAdapter().getCount());
         assertEquals(1, app.getExternalFilesDir("PostCard").list().length);
     }

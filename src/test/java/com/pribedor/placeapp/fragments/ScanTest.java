@@ -51,7 +51,7 @@ public class ScanTest extends DashboardTestCase {
         ScanContactDetailActivity contact = Robolectric.buildActivity(ScanContactDetailActivity.class, detail).setup().get();
         assertEquals("Gina Hart", ((TextView) contact.findViewById(R.id.tv_contact_name)).getText().toString());
         assertEquals("29200 Brest", ((TextView) contact.findViewById(R.id.tv_contact_city)).getText().toString());
-        contact.findViewById(R.id.btn_add).performClick();
+        tap(contact.findViewById(R.id.btn_add));
         Intent insert = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Gina Hart", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
@@ -67,7 +67,7 @@ public class ScanTest extends DashboardTestCase {
         DashboardFragmentActivity dashboard = openDashboard();
         dashboard.openSection(String.valueOf(MenuItem.QRCODE));
         page(dashboard);
-        dashboard.findViewById(R.id.btn_scan).performClick();
+        tap(dashboard.findViewById(R.id.btn_scan));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dashboard).getNextStartedActivity().getAction());
         assertEquals(10, shadowOf(dashboard).getLastRequestedPermission().requestCode);
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
@@ -95,7 +95,7 @@ public class ScanTest extends DashboardTestCase {
 
     /** Taps the scan button and answers the scanner as it does once it has read a code. */
     private static void scan(DashboardFragmentActivity dashboard, int mode, String code) {
-        dashboard.findViewById(R.id.btn_scan).performClick();
+        tap(dashboard.findViewById(R.id.btn_scan));
         Intent scanner = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), scanner.getComponent().getClassName());
         assertEquals(mode, scanner.getIntExtra("mode", 0));

@@ -65,21 +65,21 @@ public class ProfileJobsTest extends DashboardTestCase {
         dashboard.openSection("17");
         Fragment page = page(dashboard);
         assertTrue(page instanceof NotConnectFragment);
-        page.getView().findViewById(R.id.btn_already_registered).performClick();
+        tap(page.getView().findViewById(R.id.btn_already_registered));
         Intent intent = shadowOf(dashboard).peekNextStartedActivityForResult().intent;
         ProfileActivity login = open(dashboard, ProfileActivity.class);
         assertEquals("My account", login.getNavTitle());
 
         type(login, R.id.edt_email, "ann@mail.example");
         type(login, R.id.edt_pass, "wrong");
-        login.findViewById(R.id.btn_validate).performClick();
+        tap(login.findViewById(R.id.btn_validate));
         Thread.sleep(300);
         idle();
         assertFalse(login.isFinishing());
         assertEquals(-1, new SessionManager(app).getUserID());
 
         type(login, R.id.edt_pass, "s3cret");
-        login.findViewById(R.id.btn_validate).performClick();
+        tap(login.findViewById(R.id.btn_validate));
         waitUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(5, new SessionManager(app).getUserID());
@@ -89,7 +89,7 @@ public class ProfileJobsTest extends DashboardTestCase {
         assertTrue(page(dashboard) instanceof DashboardFragment);
         waitUntil(() -> "qr5.png".equals(new SessionManager(app).getUserQRCode()));
 
-        page(dashboard).getView().findViewById(R.id.btn_logout).performClick();
+        tap(page(dashboard).getView().findViewById(R.id.btn_logout));
         assertTrue(page(dashboard) instanceof NotConnectFragment);
         assertEquals(0, new SessionManager(app).getUserID());
     }
@@ -100,14 +100,14 @@ public class ProfileJobsTest extends DashboardTestCase {
         loadConfigs();
         ProfileActivity register = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(app, ProfileActivity.class).putExtra("_fragment", 1)).setup().get();
-        register.findViewById(R.id.btn_register).performClick();
+        tap(register.findViewById(R.id.btn_register));
         assertEquals("Please input the email", ShadowToast.getTextOfLatestToast());
 
         type(register, R.id.edt_email, "bob@mail.example");
         type(register, R.id.edt_first_name, "Bob");
         type(register, R.id.edt_last_name, "Ray");
         type(register, R.id.edt_zip, "69001");
-        register.findViewById(R.id.btn_register).performClick();
+        tap(register.findViewById(R.id.btn_register));
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitUntil(register::isFinishing);
@@ -129,12 +129,12 @@ public class ProfileJobsTest extends DashboardTestCase {
         waitUntil(() -> "4".equals(points.getText().toString()));
         assertEquals("10 stamps, one free coffee", ((TextView) loyalty.getView().findViewById(R.id.tv_label)).getText().toString());
 
-        loyalty.getView().findViewById(R.id.btn_view_gift).performClick();
+        tap(loyalty.getView().findViewById(R.id.btn_view_gift));
         LoyaltyViewGiftActivity gifts = open(dashboard, LoyaltyViewGiftActivity.class);
         ListView list = (ListView) gifts.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
-        loyalty.getView().findViewById(R.id.btn_show_qrcode).performClick();
+        tap(loyalty.getView().findViewById(R.id.btn_show_qrcode));
         LoyaltyShowQRCodeActivity qr = open(dashboard, LoyaltyShowQRCodeActivity.class);
         ImageView image = (ImageView) qr.findViewById(R.id.imv);
         waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 2);
@@ -147,10 +147,10 @@ public class ProfileJobsTest extends DashboardTestCase {
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.CAMERA);
         DashboardFragmentActivity dashboard = openDashboard();
         dashboard.openSection("25");
-        page(dashboard).getView().findViewById(R.id.btn_buy_card).performClick();
+        tap(page(dashboard).getView().findViewById(R.id.btn_buy_card));
         MembershipBuyCardActivity buy = open(dashboard, MembershipBuyCardActivity.class);
         idle();
-        buy.findViewById(R.id.btn_scan).performClick();
+        tap(buy.findViewById(R.id.btn_scan));
         Intent scan = shadowOf(buy).peekNextStartedActivityForResult().intent;
         assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(1, scan.getIntExtra("mode", 0));
@@ -158,13 +158,13 @@ public class ProfileJobsTest extends DashboardTestCase {
         shadowOf(buy).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "BAD"));
         waitUntil(() -> "Unknown code".equals(ShadowToast.getTextOfLatestToast()));
 
-        buy.findViewById(R.id.btn_scan).performClick();
+        tap(buy.findViewById(R.id.btn_scan));
         shadowOf(buy).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "CARD-1"));
         waitUntil(() -> buy.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof MembershipBuyCardValidateFragment);
-        buy.findViewById(R.id.btn_validate).performClick();
+        tap(buy.findViewById(R.id.btn_validate));
         waitUntil(() -> buy.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof MembershipBuyCardFinishFragment);
 
-        page(dashboard).getView().findViewById(R.id.btn_view_card).performClick();
+        tap(page(dashboard).getView().findViewById(R.id.btn_view_card));
         MembershipViewCardsActivity cards = open(dashboard, MembershipViewCardsActivity.class);
         ViewPager pager = (ViewPager) cards.findViewById(R.id.vpg);
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
@@ -178,7 +178,7 @@ public class ProfileJobsTest extends DashboardTestCase {
         dashboard.openSection("17");
         TextView button = (TextView) page(dashboard).getView().findViewById(R.id.btn_events);
         assertEquals("Mes événements", button.getText().toString());
-        button.performClick();
+        tap(button);
         assertEquals("Mes événements", open(dashboard, ProfileEventsActivity.class).getNavTitle());
     }
 }

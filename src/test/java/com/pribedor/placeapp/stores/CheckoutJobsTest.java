@@ -69,14 +69,14 @@ public class CheckoutJobsTest extends DashboardTestCase {
     /** Checkout opens one address page; a missing name is refused; the recap sends the order and its lines. */
     private CartActivity recap() throws Exception {
         while (shadowOf(dashboard).getNextStartedActivity() != null) ; // what earlier steps started
-        dashboard.findViewById(R.id.btn_checkout).performClick();
+        tap(dashboard.findViewById(R.id.btn_checkout));
         CartActivity cart = StoreJobsTest.open(dashboard, CartActivity.class);
         assertNull(shadowOf(dashboard).getNextStartedActivity()); // one screen for the whole cart
         shadowOf(dashboard).getNextStartedActivityForResult();
         Spinner countries = (Spinner) cart.findViewById(R.id.spn_country);
         waitUntil(() -> countries.getAdapter() != null && countries.getAdapter().getCount() == 2);
         if (((EditText) cart.findViewById(R.id.edt_first_name)).getText().length() == 0) {
-            cart.findViewById(R.id.btn_validate).performClick();
+            tap(cart.findViewById(R.id.btn_validate));
             assertEquals("Please input data!", ShadowToast.getTextOfLatestToast());
             type(cart, R.id.edt_first_name, "Ann");
             type(cart, R.id.edt_last_name, "Lee");
@@ -86,11 +86,11 @@ public class CheckoutJobsTest extends DashboardTestCase {
             type(cart, R.id.edt_phone, "0400000000");
             type(cart, R.id.edt_email, "ann@mail.example");
         }
-        cart.findViewById(R.id.btn_validate).performClick();
+        tap(cart.findViewById(R.id.btn_validate));
         idle();
         assertEquals("R\u00e9capitulatif", cart.getNavTitle());
         assertEquals("Ann Lee", ((TextView) cart.findViewById(R.id.tv_name)).getText().toString());
-        cart.findViewById(R.id.btn_validate).performClick();
+        tap(cart.findViewById(R.id.btn_validate));
         return cart;
     }
 

@@ -101,10 +101,10 @@ public class StoreJobsTest extends DashboardTestCase {
         idle();
         ViewPager pager = (ViewPager) detail.findViewById(R.id.vpg);
         View page = pager.getChildAt(0); // Coffee, the current page
-        page.findViewById(R.id.btn_share).performClick();
+        tap(page.findViewById(R.id.btn_share));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the page's share button works
 
-        detail.findViewById(R.id.nav_btn_right2).performClick();
+        tap(detail.findViewById(R.id.nav_btn_right2));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CartAlertDialog);
         assertEquals(101, new StoreItemsTableAdapter(app).getCartStoreItems().get(0).getID());
 
@@ -160,12 +160,12 @@ public class StoreJobsTest extends DashboardTestCase {
         assertTrue(unlock instanceof StoreUnlockFragment);
         EditText code = (EditText) unlock.getView().findViewById(R.id.edt_passcode);
         code.setText("guess");
-        unlock.getView().findViewById(R.id.btn_ok).performClick();
+        tap(unlock.getView().findViewById(R.id.btn_ok));
         waitUntil(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new SessionManager(app).isUnlockedStore(2));
 
         code.setText("open20");
-        unlock.getView().findViewById(R.id.btn_ok).performClick();
+        tap(unlock.getView().findViewById(R.id.btn_ok));
         waitUntil(() -> page(dashboard) instanceof StoreCategoryFragment);
         assertTrue(new SessionManager(app).isUnlockedStore(2));
         dashboard.openSection("2");
