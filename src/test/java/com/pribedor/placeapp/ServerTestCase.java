@@ -71,7 +71,9 @@ public abstract class ServerTestCase {
         root.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2340, MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2340);
         control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
-        String name = control.getId() == View.NO_ID ? control.toString() : control.getResources().getResourceEntryName(control.getId());
+        int id = control.getId();
+        // an id that a view generates for itself (RadioGroup's buttons) has no package byte and no name
+        String name = id != View.NO_ID && id >>> 24 != 0 ? control.getResources().getResourceEntryName(id) : control.toString();
         for (View view = control; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             assertTrue(name + " is not shown", view.getVisibility() == View.VISIBLE);
         }

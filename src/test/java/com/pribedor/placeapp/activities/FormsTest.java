@@ -102,7 +102,7 @@ public class FormsTest extends DashboardTestCase {
 
         ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
         assertEquals(View.GONE, questions.getChildAt(3).getVisibility());
-        ((RadioGroup) questions.getChildAt(2).findViewById(R.id.rg_answer)).getChildAt(0).performClick();
+        tap(((RadioGroup) questions.getChildAt(2).findViewById(R.id.rg_answer)).getChildAt(0));
         assertEquals(View.VISIBLE, questions.getChildAt(3).getVisibility());
         ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("May");
         LinearLayout liked = (LinearLayout) questions.getChildAt(4).findViewById(R.id.ln_answer);

@@ -45,7 +45,7 @@ public class SurveyTest extends DashboardTestCase {
         waitUntil(() -> questions.getChildCount() == 4);
         ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Fine & quiet");
         RadioGroup marks = (RadioGroup) questions.getChildAt(3).findViewById(R.id.rg_answer);
-        marks.getChildAt(1).performClick();
+        tap(marks.getChildAt(1));
 
         tap(activity.findViewById(R.id.btn_submit));
         waitUntil(activity::isFinishing);
