@@ -81,12 +81,12 @@ public class AdsItemDetailPagerAdapter extends PagerAdapter implements ImageLoad
 		mSParticular = mTranslationsDataHelper.getTranslation("particulier", "").getValue();
 		mSProfessional = mTranslationsDataHelper.getTranslation("professionnal", "").getValue();
 		mSAdsContact = mTranslationsDataHelper.getTranslation("ads_contact_card", "").getValue();
-		mSContactEmail = mTranslationsDataHelper.getTranslation("contact_mail", "Email").getValue();
-		mSCall = mTranslationsDataHelper.getTranslation("call", "Call").getValue();
-		mSFile = mTranslationsDataHelper.getTranslation("item_file", "File").getValue();
-		mSVideo = mTranslationsDataHelper.getTranslation("view_video", "View Video").getValue();
-		mSSound = mTranslationsDataHelper.getTranslation("launch_sound", "Sound").getValue();
-		mSPicture = mTranslationsDataHelper.getTranslation("more_picture", "Pictures").getValue();
+		mSContactEmail = mTranslationsDataHelper.getTranslation("contact_mail", "").getValue();
+		mSCall = mTranslationsDataHelper.getTranslation("call", "").getValue();
+		mSFile = mTranslationsDataHelper.getTranslation("item_file", "").getValue();
+		mSVideo = mTranslationsDataHelper.getTranslation("view_video", "").getValue();
+		mSSound = mTranslationsDataHelper.getTranslation("launch_sound", "").getValue();
+		mSPicture = mTranslationsDataHelper.getTranslation("more_picture", "").getValue();
 		// The trailing space is kept after substitution; "[DATE]" is replaced with the formatted
 		// date in initViews.
 		mSPublishDate = mTranslationsDataHelper.getTranslation("publish_date", "Published on [DATE]").getValue()+" ";
