@@ -31,12 +31,7 @@ public class CRMAuditTest extends CRMTestCase {
     @Test
     public void auditFormIsFilledAndSent() throws Exception {
         CRMMainActivity main = mainScreen();
-        Fragment projects = drawer(main, 5);
-        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
-        tap(row(projects.getView().findViewById(R.id.listItem), 0));
-        idle();
-        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
-        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        Fragment forms = auditForms(main);
         waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form_validate)) == 1);
         tap(forms.getView().findViewById(R.id.group_form_validate));
         tap(row(forms.getView().findViewById(R.id.listItem_form_validate), 0));
@@ -73,12 +68,7 @@ public class CRMAuditTest extends CRMTestCase {
     @Test
     public void slideFormGoesToTheExport() throws Exception {
         CRMMainActivity main = mainScreen();
-        Fragment projects = drawer(main, 5);
-        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
-        tap(row(projects.getView().findViewById(R.id.listItem), 0));
-        idle();
-        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
-        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        Fragment forms = auditForms(main);
         tap(row(forms.getView().findViewById(R.id.listItem_form), 1));
         FormPPQuestionsActivity form = follow(main, FormPPQuestionsActivity.class);
         waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
@@ -95,12 +85,7 @@ public class CRMAuditTest extends CRMTestCase {
     @Test
     public void savedFormIsSentBySync() throws Exception {
         CRMMainActivity main = mainScreen();
-        Fragment projects = drawer(main, 5);
-        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
-        tap(row(projects.getView().findViewById(R.id.listItem), 0));
-        idle();
-        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
-        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        Fragment forms = auditForms(main);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(row(forms.getView().findViewById(R.id.listItem_form), 0));
         Intent scan = shadowOf(main).getNextStartedActivity();
@@ -117,5 +102,16 @@ public class CRMAuditTest extends CRMTestCase {
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof TasksFragment);
         assertEquals("80", server.table("AuditFormSave").get(0).getString("FormId"));
         assertEquals("Dusty shelves", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
+    }
+
+    /** The audit section's one project, opened from the drawer: its forms page, once both forms are listed. */
+    private static Fragment auditForms(CRMMainActivity main) throws Exception {
+        Fragment projects = drawer(main, 5);
+        waitUntil(() -> rows(projects.getView().findViewById(R.id.listItem)) == 1);
+        tap(row(projects.getView().findViewById(R.id.listItem), 0));
+        idle();
+        Fragment forms = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        return forms;
     }
 }
