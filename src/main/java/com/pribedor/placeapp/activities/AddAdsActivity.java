@@ -188,6 +188,8 @@ public class AddAdsActivity extends BaseActivity implements WebServiceCommunicat
 	public void onConnectionError(BaseWSControl wsControl, WebServiceFlag flag, String message) {
 		dismissDialog();
 		MessageManager.showToast(this, mTATranslations.getTranslation("web_connexion_problem", "Connection problem").getValue());
+		if (flag == WebServiceFlag.ANNONCEO_ADD_ANNONCEO_PICTURE)
+			showResult();
 	}
 
 	@Override
