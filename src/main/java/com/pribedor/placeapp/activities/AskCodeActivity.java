@@ -385,15 +385,16 @@ public class AskCodeActivity extends BaseActivity implements WebServiceCommunica
                 // filepath was set by onTakePhoto before the camera started. This relies on the
                 // field still holding that value when the result arrives.
                 if (resultCode == RESULT_OK && filepath != null && filepath.length() > 0) {
-                    isFromGallery = false;
                     ImageLoader.getInstance().displayImage("file://" + filepath, mPhoto, mOptions);
-                    // isFromGallery was just set to false, so this condition only checks that a
-                    // previous file exists. The previous photo file is deleted, whatever its
-                    // source, before the new capture replaces it.
+                    // A previous photo file is deleted only when it came from the camera, before
+                    // the new capture replaces it.
                     if(mFile != null && mFile.exists() && !isFromGallery){
                         mFile.delete();
                     }
+                    isFromGallery = false;
                     mFile = new File(filepath);
+                } else {
+                    filepath = mFile != null ? mFile.getPath() : null;
                 }
                 break;
 
@@ -537,8 +538,8 @@ public class AskCodeActivity extends BaseActivity implements WebServiceCommunica
 
         mLoadingDialog.dismiss();
         // Result codes: 1 finishes the screen (with a toast for lock types "FO" and "DO"), 2 means
-        // the user exists, 3 is shown as an unknown error. On 2 and 3 the attached photo file is
-        // deleted and the preview reset, so the user must pick a photo again. getPlaceLockType is
+        // the user exists, 3 is shown as an unknown error. On 2 and 3 an attached camera photo file
+        // is deleted and the preview reset, so the user must pick a photo again. getPlaceLockType is
         // called without a null check.
         AskCodeObject item = GetRegistrationWSControl.parseGetRegistration(response);
 
@@ -558,7 +559,8 @@ public class AskCodeActivity extends BaseActivity implements WebServiceCommunica
                 Toast.makeText(getApplicationContext(), mTATranslations.getTranslation("user_exist", "User exists").getValue(), Toast.LENGTH_SHORT).show();
                 if(mFile != null && mFile.exists()){
                     filepath = null;
-                    mFile.delete();
+                    if (!isFromGallery) mFile.delete();
+                    mFile = null;
                     mPhoto.setImageBitmap(null);
                     mPhoto.setImageResource(R.drawable.default_avatar);
                 }
@@ -567,7 +569,8 @@ public class AskCodeActivity extends BaseActivity implements WebServiceCommunica
                 Toast.makeText(getApplicationContext(), mTATranslations.getTranslation("no_domain", "Unknown error").getValue(), Toast.LENGTH_SHORT).show();
                 if(mFile != null && mFile.exists()){
                     filepath = null;
-                    mFile.delete();
+                    if (!isFromGallery) mFile.delete();
+                    mFile = null;
                     mPhoto.setImageBitmap(null);
                     mPhoto.setImageResource(R.drawable.default_avatar);
                 }
