@@ -86,8 +86,10 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
 			public void onClick(View v) {
 				// The event is looked up by the pager's current index, so EVENTS must still hold
 				// the list the adapter was built from.
-				onShare(EventsFragment.EVENTS.get(mPager.getCurrentItem()),
-						mPager.getCurrentItem());
+				if (mAdapter.getCount() > 0) {
+					onShare(EventsFragment.EVENTS.get(mPager.getCurrentItem()),
+							mPager.getCurrentItem());
+				}
 			}
 		});
 		
@@ -317,7 +319,9 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
 									message += "\n" + item.getLocation();
 								}
 								// Description
-								message += "\n" + item.getDescription();
+								if (!TextUtils.isEmpty(item.getDescription())) {
+									message += "\n" + item.getDescription();
+								}
 								
 								// Text that fits is sent whole; otherwise it is cut to budget - 3
 								// and "..." is appended. When the budget is 3 or less, only the
@@ -377,7 +381,9 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
 											message += "\n" + item.getLocation();
 										}
 										// Description
-										message += "\n" + item.getDescription();
+										if (!TextUtils.isEmpty(item.getDescription())) {
+											message += "\n" + item.getDescription();
+										}
 										
 										if (message.length() <= MAX_MESSAGE_COUNT
 												&& MAX_MESSAGE_COUNT > 0) {
