@@ -1045,9 +1045,12 @@ public class ExportFilePPTActivity extends BaseActivity implements View.OnClickL
         // With no answer, nothing is drawn, X does not advance and the height is 0, so the
         // question takes no space in its row.
         if (question.getAnswers().size() > 0) {
-            commonSlideDataWrapper.getElements().add(generatePictureShape(question.getAnswers().get(0).getValue(),
+            Picture picture = generatePictureShape(question.getAnswers().get(0).getValue(),
                     width, imgHeight,
-                    currentPosX, currentPosY + 150000));
+                    currentPosX, currentPosY + 150000);
+            if (picture != null) {
+                commonSlideDataWrapper.getElements().add(picture);
+            }
             commonSlideDataWrapper.getElements().add(generateTextBoxShape(question.getTitle(), true,
                     width, 100000, currentPosX,
                     currentPosY + imgHeight + 75000 + 150000));
@@ -1134,19 +1137,18 @@ public class ExportFilePPTActivity extends BaseActivity implements View.OnClickL
         } else {
             //Init number of item in line
             int itemSize = 0;
-            // Items per line is the smallest count whose MIN_ITEM_SIZE slots reach the column
-            // width. For example, width 8844000 / 1424000 is about 6.2, giving 7 slots. At least
-            // one slot is always chosen for a positive width, so the division below does not
-            // divide by zero.
-            while (((itemSize * MIN_ITEM_SIZE) < width)) {
+            // Items per line is the largest count whose MIN_ITEM_SIZE slots fit in the column
+            // width. For example, width 8844000 / 1424000 is about 6.2, giving 6 slots. At least
+            // one slot is always chosen, so the division below does not divide by zero.
+            while (itemSize == 0 || (itemSize + 1) * MIN_ITEM_SIZE <= width) {
                 itemSize++;
             }
-            // The number of lines is rounded up. For example, 9 options at 7 per line give 2
+            // The number of lines is rounded up. For example, 9 options at 6 per line give 2
             // lines.
             int line = question.getQuestions().size() / itemSize;
             line += ((question.getQuestions().size() % itemSize) > 0 ? 1 : 0);
 
-            while (itemSize * MIN_ITEM_SIZE < width && itemSize < question.getQuestions().size()) {
+            while ((itemSize + 1) * MIN_ITEM_SIZE <= width && itemSize < question.getQuestions().size()) {
                 itemSize++;
             }
             int currentX;
@@ -1218,7 +1220,7 @@ public class ExportFilePPTActivity extends BaseActivity implements View.OnClickL
             // Here the slot count is also capped at the number of options, so a question with no
             // options leaves itemSize at 0 and the division below fails. Each line is counted as
             // 175000.
-            while (((itemSize * MIN_ITEM_SIZE) < width && itemSize < question.getQuestions().size())) {
+            while ((itemSize == 0 || (itemSize + 1) * MIN_ITEM_SIZE <= width) && itemSize < question.getQuestions().size()) {
                 itemSize++;
             }
             int line = question.getQuestions().size() / itemSize;
@@ -1286,7 +1288,7 @@ public class ExportFilePPTActivity extends BaseActivity implements View.OnClickL
             int itemSize = 0;
             // Same slot rule as the horizontal checkbox layout, capped at the option count. A
             // question with no options leaves itemSize at 0 and the division below fails.
-            while (((itemSize * MIN_ITEM_SIZE) < width && itemSize < question.getQuestions().size())) {
+            while ((itemSize == 0 || (itemSize + 1) * MIN_ITEM_SIZE <= width) && itemSize < question.getQuestions().size()) {
                 itemSize++;
             }
             int line;
