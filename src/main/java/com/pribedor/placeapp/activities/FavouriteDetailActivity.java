@@ -443,6 +443,7 @@ public class FavouriteDetailActivity extends BaseActivity implements OnClickList
         StringBuilder content = new StringBuilder();
         content.append(item.getTitle());
         
+        int titleLen = content.length();
         StringBuilder price = new StringBuilder();
         
         if (item.getDescription() != null && item.getDescription().length() > 0) {
@@ -454,7 +455,7 @@ public class FavouriteDetailActivity extends BaseActivity implements OnClickList
             } else {
                 // Overlong text keeps lenLeft - 1 characters plus "...", so it ends one character
                 // under the budget.
-                content.append("\n").append(item.getDescription().substring(0, lenLeft - 1)).append("...");
+                content.append("\n").append(item.getDescription().substring(0, Math.max(0, lenLeft - 1))).append("...");
             }
         }
         
@@ -482,6 +483,7 @@ public class FavouriteDetailActivity extends BaseActivity implements OnClickList
         if (item.getDescription() != null && item.getDescription().length() > 0) {
             // The budget is recomputed here because the post type is only known now and changes
             // how much room is left.
+            content.setLength(titleLen);
             lenLeft = 140 - content.length() - 1;
             // leave room for the attached picture link
             if (message.getType() == MessageType.NMShareTypeStory)
@@ -492,7 +494,7 @@ public class FavouriteDetailActivity extends BaseActivity implements OnClickList
             if (item.getDescription().length() <= lenLeft) {
                 content.append("\n").append(item.getDescription());
             } else {
-                content.append("\n").append(item.getDescription().substring(0, lenLeft - 1)).append("...");
+                content.append("\n").append(item.getDescription().substring(0, Math.max(0, lenLeft - 1))).append("...");
             }
             content.append(price);
         }
@@ -530,7 +532,7 @@ public class FavouriteDetailActivity extends BaseActivity implements OnClickList
             if (item.getDescription().length() <= lenLeft) {
                 content.append("\n").append(item.getDescription());
             } else {
-                content.append("\n").append(item.getDescription().substring(0, lenLeft - 1)).append("...");
+                content.append("\n").append(item.getDescription().substring(0, Math.max(0, lenLeft - 1))).append("...");
             }
         }
         message.setMessage(content.toString());
@@ -566,7 +568,7 @@ public class FavouriteDetailActivity extends BaseActivity implements OnClickList
             if (item.getDescription().length() <= lenLeft) {
                 content.append("\n").append(item.getDescription());
             } else {
-                content.append("\n").append(item.getDescription().substring(0, lenLeft - 1)).append("...");
+                content.append("\n").append(item.getDescription().substring(0, Math.max(0, lenLeft - 1))).append("...");
             }
         }
         
