@@ -355,7 +355,7 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
         if(this.mLoadingDialog.isShowing()) {
             this.mLoadingDialog.dismiss();
         }
-        // mError is never reset, so after one error later loads only show the toast.
+        // mError is not reset after a loading error, so later loads only show the toast.
         if(mError == null) {
             mLayoutQuestion.removeAllViews();
             showQuestions(true);
@@ -695,9 +695,9 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
         tvTitle.setTextColor(mTextColor);
         tvTitle.setText(question.getTitle());
 
-        // With no earlier answer, the first item becomes the answer, so a DL question is always
-        // answered. This needs at least one item; get(0) throws on an empty list.
-        if(question.getAnswers().size() == 0) {
+        // With no earlier answer, the first item becomes the answer, so a DL question with items
+        // is always answered. A DL question without items stays unanswered.
+        if(question.getAnswers().size() == 0 && question.getQuestions().size() > 0) {
             question.addAnswer(question.getQuestions().get(0));
         }
         view.addView(v);
@@ -828,6 +828,7 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
             // The listener is invoked once by hand with the restored state, so an already-checked
             // box runs the add branch.
             listener.onCheckedChanged(button, button.isChecked());
+            button.setOnCheckedChangeListener(listener);
         }
 
         view.addView(v);
@@ -906,6 +907,7 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
         btnPhoto.setText(mTATranslations.getTranslation("add_file", "Add Picture").getValue());
 
         final ImageView ivPicture = (ImageView) v.findViewById(R.id.imv_photo);
+        final String imageUri = question.getDescription();
         btnPhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -915,7 +917,7 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
                 // DD always opens the drawing screen on the image named by the question
                 // description. The result comes back through DRAW_PICTURE.
                 Intent photoPickerIntent = new Intent(FormPPQuestionsActivity.this, DrawImageActivity.class);
-                photoPickerIntent.setData(Uri.parse(question.getDescription()));
+                photoPickerIntent.setData(Uri.parse(imageUri));
                 startActivityForResult(photoPickerIntent, DRAW_PICTURE);
             }
         });
@@ -977,8 +979,9 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
                         } else if (question.getType().equals("TX") || question.getType().equals("TM") || question.getType().equals("CB") || question.getType().equals("RB") || question.getType().equals("DL") || question.getType().equals("DT")) {
                             firstQuestion.add(question);
                             continue;
-                        } else if ((question.getType().equals("UP") || question.getType().equals("UD") || question.getType().equals("DD")) && question.getAnswers().size() > 0) {
-                            firstQuestion.add(question);
+                        } else if (question.getType().equals("UP") || question.getType().equals("UD") || question.getType().equals("DD")) {
+                            if (question.getAnswers().size() > 0)
+                                firstQuestion.add(question);
                             continue;
                         }
                     }else{
@@ -992,8 +995,9 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
                             if (question.getType().equals("TX") || question.getType().equals("TM") || question.getType().equals("CB") || question.getType().equals("RB") || question.getType().equals("DL") || question.getType().equals("DT")) {
                                 lastQuestions.add(question);
                                 continue;
-                            } else if ((question.getType().equals("UP") || question.getType().equals("UD") || question.getType().equals("DD")) && question.getAnswers().size() > 0) {
-                                lastQuestions.add(question);
+                            } else if (question.getType().equals("UP") || question.getType().equals("UD") || question.getType().equals("DD")) {
+                                if (question.getAnswers().size() > 0)
+                                    lastQuestions.add(question);
                                 continue;
                             }
                         }
@@ -1149,6 +1153,7 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
         }
         else {
             Toast.makeText(this, this.mError, Toast.LENGTH_LONG).show();
+            this.mError = null;
         }
     }
 
