@@ -68,6 +68,7 @@ import com.sollatra.cemacsf.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -324,6 +325,8 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 				}
 
 				 if(mQuestions.size() > 0) mBtnSubmit.setVisibility(View.VISIBLE);
+			} else {
+				onLoadDone();
 			}
 		} else if (flag == WebServiceFlag.GET_FORM_QUESTION_ITEM) {
 			// This response belongs to the question at currentLoadedQuestion. The cursor must not
@@ -1006,9 +1009,8 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 															.setText(availableItems
 																	.get(0)
 																	.getValue());
-												// The default is added to the child's answers
-												// without clearing them first, so repeated picks can
-												// leave several answers.
+												// The default replaces the child's answers.
+												q.getAnswers().clear();
 												q.getAnswers().add(
 														availableItems.get(0));
 											} else if (edtAnswer != null) {
@@ -1025,17 +1027,17 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 			}
 		});
 
-		// The text shown is taken from getQuestions() using an index found in availableItems. For
+		// The text shown is taken from availableItems, the list the index was found in. For
 		// a type 2 question, the two lists can differ.
 		if (selection < availableItems.size())
-			tvAnswer.setText(question.getQuestions().get(selection).getValue());
+			tvAnswer.setText(availableItems.get(selection).getValue());
 
 		TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
 		tvTitle.setTextColor(mTextColor);
 		tvTitle.setText(question.getTitle());
 
-		if (question.getAnswers().size() > 0) {
-			question.addAnswer(question.getQuestions().get(0));
+		if (question.getAnswers().size() == 0 && availableItems.size() > 0) {
+			question.addAnswer(availableItems.get(0));
 		}
 
 		if (question.getChildType() == 1) {
@@ -1077,7 +1079,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 			if (q.getChildType() == 1) {
 
 				if (q.getChildQuestionItemId() != null) {
-					if (q.getChildQuestionItemId().equals(availableItems.get(0).getId())) {
+					if (availableItems.size() > 0 && Arrays.asList(q.getChildQuestionItemId().split(";")).contains(availableItems.get(0).getId())) {
 						if(mQuestionsView.containsKey(q.getId()))
 							mQuestionsView.get(q.getId())
 								.setVisibility(View.VISIBLE);
@@ -1086,7 +1088,8 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 			} else if (q.getChildType() == 2) {
 				if (q.getType().equals("CB") || q.getType().equals("RB")) {
 					for (FormQuestionItem item : q.getQuestions()) {
-						if (item.getItemIdPere().equals(availableItems.get(0).getId())) {
+						if (item.getItemIdPere().equals(availableItems.get(0).getId())
+								&& mQuestionItemViews.containsKey(item.getId())) {
 							mQuestionItemViews.get(item.getId()).setVisibility(
 									View.VISIBLE);
 						}
@@ -1386,7 +1389,15 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 					if (isChecked) {
 						// Children linked to this item are shown. Nothing here hides children
 						// linked to other items.
-						question.getAnswers().add(answer);
+						boolean stored = false;
+						for (FormQuestionItem a : question.getAnswers()) {
+							if (a.getId().equals(answer.getId())) {
+								stored = true;
+								break;
+							}
+						}
+						if (!stored)
+							question.getAnswers().add(answer);
 
 						for (FormQuestion q : mQuestions) {
 							if (q.getItemIdPere() == null)
@@ -1418,10 +1429,9 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 									for (FormQuestionItem item : q
 											.getQuestions()) {
 										if (item.getItemIdPere().equals(answer.getId())) {
-											// This lookup uses the item id, not the question id,
-											// so the item view is shown only when some question
-											// shares that id.
-											if (mQuestionsView.containsKey(item.getId())) {
+											// This lookup uses the item id, so the item view is
+											// shown only when it is already rendered.
+											if (mQuestionItemViews.containsKey(item.getId())) {
 												mQuestionItemViews.get(item.getId())
 														.setVisibility(View.VISIBLE);
 											}
@@ -1477,7 +1487,8 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 								if (q.getType().equals("CB") || q.getType().equals("RB")) {
 									for (FormQuestionItem item : q
 											.getQuestions()) {
-										if (item.getItemIdPere().equals(answer.getId())) {
+										if (item.getItemIdPere().equals(answer.getId())
+												&& mQuestionItemViews.containsKey(item.getId())) {
 											mQuestionItemViews.get(item.getId())
 													.setVisibility(View.GONE);
 										}
