@@ -69,6 +69,7 @@ import com.sollatra.cemacsf.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -143,7 +144,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements WebServ
 		else
 			mQuestions = mQuestionTableApdater.getQuestions(mForm.getId());
 		if (mQuestions.size() == 0) {
-			mWSGetForm.getFormQuestions("YOUR_APP_CODE", mForm.getId(), mSessionManager.getLanguage("fr"));
+			mWSGetForm.getFormQuestions(mSessionManager.getAppCode(), mForm.getId(), mSessionManager.getLanguage("fr"));
 		} else {
 			currentLoadedQuestion = -1;
 			loadNextQuestion();
@@ -273,12 +274,11 @@ public class FormReviewQuestionsActivity extends BaseActivity implements WebServ
 			mLoadingDialog.dismiss();
 		}
 
-		if (flag == WebServiceFlag.GET_FORM_QUESTION || flag == WebServiceFlag.GET_FORM_QUESTION_ITEM || flag == WebServiceFlag.GET_FORM_RESPONSE || flag == WebServiceFlag.GET_FORM_RESPONSE_ITEMS) {
+		if (flag == WebServiceFlag.GET_FORM_QUESTION || flag == WebServiceFlag.GET_FORM_QUESTION_ITEM || flag == WebServiceFlag.GET_FORM_RESPONSE || flag == WebServiceFlag.GET_FORM_RESPONSE_ITEMS
+				|| flag == WebServiceFlag.GET_FORM_QUESTION_LINKED_ITEM) {
 			mError = error;
 			onLoadQuestionsDone();
-		}
-
-		if (flag == WebServiceFlag.GET_FORM_EXCHANGE) {
+		} else if (flag == WebServiceFlag.GET_FORM_EXCHANGE) {
 			mForm.setExchanges(mExchangesTableAdapter.getExchanges(mForm.getResponseId()));
 			onLoadExchangeDone();
 		} else {
@@ -722,7 +722,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements WebServ
 			if (pereQuestion != null) {
 				boolean contain = false;
 				for (FormQuestionItem item : pereQuestion.getAnswers()) {
-					if (item.getId().equals(question.getChildQuestionItemId())) {
+					if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(item.getId())) {
 						contain = true;
 						break;
 					}
@@ -751,7 +751,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements WebServ
 			if (pereQuestion != null) {
 				boolean contain = false;
 				for (FormQuestionItem item : pereQuestion.getAnswers()) {
-					if (item.getId().equals(question.getChildQuestionItemId())) {
+					if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(item.getId())) {
 						contain = true;
 						break;
 					}
@@ -902,7 +902,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements WebServ
 			if (pereQuestion != null) {
 				boolean contain = false;
 				for (FormQuestionItem item : pereQuestion.getAnswers()) {
-					if (item.getId().equals(question.getChildQuestionItemId())) {
+					if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(item.getId())) {
 						contain = true;
 						break;
 					}
@@ -1145,7 +1145,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements WebServ
 			while (currentLoadedQuestion < mQuestions.size() && (question.getAnswers().size() == 0 || question.getAnswers().get(0).getValue().trim().length() == 0)) {
 				currentLoadedQuestion++;
 				if (currentLoadedQuestion >= mQuestions.size()) {
-					onSubmitDone();
+					mWSSaveForm.formEnd(mForm.getId(), mForm.getResponseId());
 					return;
 				}
 				question = mQuestions.get(currentLoadedQuestion);
