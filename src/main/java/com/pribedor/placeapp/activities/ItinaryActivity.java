@@ -423,6 +423,7 @@ public class ItinaryActivity extends BaseActivity implements OnMapReadyCallback,
         // mMap.clear().
         mPlacesMap = new LinkedHashMap<>();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean hasPoints = false;
         for(Place item : mPlaces){
             try{
                 IconGenerator iconFactory = new IconGenerator(this);
@@ -431,6 +432,7 @@ public class ItinaryActivity extends BaseActivity implements OnMapReadyCallback,
                 Bitmap bc = iconFactory.makeIcon(item.getTitle());
                 LatLng l = new LatLng(item.getLatitude(), item.getLongitude());
                 builder.include(l);
+                hasPoints = true;
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(l);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bc));
@@ -441,11 +443,11 @@ public class ItinaryActivity extends BaseActivity implements OnMapReadyCallback,
             }
         }
 
-        if(mMap != null ){
+        if(mMap != null && hasPoints){
             try {
-                // newLatLngBounds with padding throws before the map view has been laid out, and
-                // it also throws when no point was included. In that case, the camera move waits
-                // for the next layout pass.
+                // newLatLngBounds with padding throws before the map view has been laid out, so
+                // the camera is moved only when a point was included. In that case, the camera
+                // move waits for the next layout pass.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 150));
             }catch (Exception e){
                 // The listener removes itself, so the camera moves only once; the removal method
