@@ -143,7 +143,7 @@ public class MapDirectionFragmentActivity extends BaseActivity implements
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
 					MapDirectionFragmentActivity.this.googleMap = googleMap;
-					if (googleMap != null) {
+					if (googleMap != null && Commons.currentLocation != null) {
 						setUpMap();
 					}
 				}
