@@ -165,7 +165,10 @@ public class MembershipViewCardsActivity extends BaseActivity implements View.On
             mDialog = null;
         }
 
-        setError(error);
+        // Cached cards stay on screen when a refresh fails.
+        if (mAdapter == null || mAdapter.getCount() == 0) {
+            setError(error);
+        }
     }
 
     @Override
