@@ -329,14 +329,15 @@ public class PostCardCameraActivity extends Activity implements
 	public void savePicture() {
 		new AsyncTask<String, Void, String>() {
 			private ProgressDialog mSaveDialog;
+			private Bitmap mCapturedBitmap;
 
 			@Override
 			protected String doInBackground(String... params) {
-				Bitmap bitmap = null;
+				Bitmap bitmap = mCapturedBitmap;
+				if (bitmap == null) {
+					return null;
+				}
 				try {
-					// This captures the composed layout, the photo plus the chosen frame, and not
-					// the raw camera data.
-					bitmap = loadBitmapFromView(findViewById(R.id.layout));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							new FileOutputStream(new File(params[0])));
 					return params[0];
@@ -348,6 +349,12 @@ public class PostCardCameraActivity extends Activity implements
 
 			@Override
 			protected void onPreExecute() {
+				try {
+					// This captures the composed layout, the photo plus the chosen frame, and not
+					// the raw camera data.
+					mCapturedBitmap = loadBitmapFromView(findViewById(R.id.layout));
+				} catch (OutOfMemoryError e) {
+				}
 			}
 
 			@Override
