@@ -97,13 +97,16 @@ public class PostCardPickActivity extends Activity {
 		AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
 			private ProgressDialog mSaveDialog;
+			private Bitmap mBitmap;
 
 			@Override
 			protected String doInBackground(String... params) {
 				try {
-					// The frame layout is captured off the UI thread, while the pager and preview
-					// can still change on screen.
-					Bitmap bmp = loadBitmapFromView(findViewById(R.id.layout));
+					// The frame layout was captured on the UI thread in onPreExecute.
+					Bitmap bmp = mBitmap;
+					if (bmp == null) {
+						return null;
+					}
 					FileOutputStream fos = new FileOutputStream(new File(params[0]));
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					return params[0];
@@ -114,6 +117,11 @@ public class PostCardPickActivity extends Activity {
 
 			@Override
 			protected void onPreExecute() {
+				try {
+					mBitmap = loadBitmapFromView(findViewById(R.id.layout));
+				} catch (OutOfMemoryError e) {
+					mBitmap = null;
+				}
 				mSaveDialog = new ProgressDialog(PostCardPickActivity.this);
 				mSaveDialog.setCancelable(false);
 				mSaveDialog.setMessage(TranslationsDataHelper.getInstance(getApplicationContext())
