@@ -75,9 +75,9 @@ public class ScanContactDetailActivity extends BaseActivity {
         // The label sits on its own line above the value; a null phone or email appends nothing
         // after it.
         tvTel.setText(mTATranslations.getTranslation("tel", "Tel").getValue()+"\n");
-        tvTel.append(mContact.getTel());
+        tvTel.append(mContact.getTel() == null ? "" : mContact.getTel());
         tvEmail.setText(mTATranslations.getTranslation("contact_mail", "Email").getValue()+"\n");
-        tvEmail.append(mContact.getEmail());
+        tvEmail.append(mContact.getEmail() == null ? "" : mContact.getEmail());
 
         mBtnAddToContact = (Button) findViewById(R.id.btn_add);
         setBtnBackground(mBtnAddToContact);
