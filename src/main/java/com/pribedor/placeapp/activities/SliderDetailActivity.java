@@ -241,7 +241,7 @@ public class SliderDetailActivity extends BaseActivity implements View.OnClickLi
                             }
                             if (item.getDescription().length() <= remainLength) {
                                 twitter.append("\n").append(item.getDescription());
-                            } else {
+                            } else if (remainLength > 0) {
                                 // Keeps remainLength - 1 characters plus "..." (3 more), e.g. 75 +
                                 // 3 = 78 for a limit of 76.
                                 twitter.append("\n").append(item.getDescription().substring(0, remainLength - 1)).append("...");
