@@ -109,6 +109,8 @@ public class SplashActivity extends BaseActivity implements WebServiceCommunicat
 
 	private Thread thread;
 
+	private final Handler mHandler = new Handler();
+
 	/**
 	 * Restarts the location service for unfinished tours before any network check, so tracking
 	 * resumes even when offline.
@@ -126,7 +128,7 @@ public class SplashActivity extends BaseActivity implements WebServiceCommunicat
 					&& mTATranslations.getTranslationCount() != 0
 					&& ConfigsDataHelper.getInstance(SplashActivity.this)
 							.getCount() != 0) {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						stop();
@@ -466,6 +468,7 @@ public class SplashActivity extends BaseActivity implements WebServiceCommunicat
 		if (thread != null) {
 			thread.interrupt();
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
