@@ -501,11 +501,11 @@ public class StoreItemDetailActivity extends BaseActivity {
 								@Override
 								public void onSuccess(String longURL,
 										final String shareUrl) {
-									// When the item URL is null or non-empty, a second shortening
-									// task runs and the message carries both short links. Only an
-									// empty URL takes the single-link path.
-									if (item.getUrl() == null
-											|| item.getUrl().length() != 0) {
+									// When the item URL is non-empty, a second shortening
+									// task runs and the message carries both short links. A null
+									// or empty URL takes the single-link path.
+									if (item.getUrl() != null
+											&& item.getUrl().length() != 0) {
 										new ShortenUrlTask(
 												StoreItemDetailActivity.this,
 												item.getUrl(),
