@@ -47,7 +47,7 @@ public class SurveyReportQuestionsActivity extends BaseActivity implements WebSe
 	protected void  onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mSurveyWSControl.getSurveyQuestionList("YOUR_APP_CODE", mSurvey.getId(), mSessionManager.getLanguage("fr"), "fr");
+		mSurveyWSControl.getSurveyQuestionList(mSessionManager.getAppCode(), mSurvey.getId(), mSessionManager.getLanguage("fr"), "fr");
 	}
 	
 	@Override
@@ -253,6 +253,9 @@ public class SurveyReportQuestionsActivity extends BaseActivity implements WebSe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Subtracts the header count because position 0 is the intro header. Without this, tapping
 		// the first question would open the second question's report.
+		if(position < mListQuestion.getHeaderViewsCount()) {
+			return;
+		}
 		selectedQuestion = mAdapter.getItem(position - mListQuestion.getHeaderViewsCount());
 		// TX questions get text reports and DT questions get date reports. Any other type code
 		// falls through to item counts.
