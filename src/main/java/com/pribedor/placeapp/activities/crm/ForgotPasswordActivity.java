@@ -81,7 +81,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     public boolean validateEmail(EditText edt) {
-        return Patterns.EMAIL_ADDRESS.matcher(edt.getText().toString()).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(edt.getText().toString().trim()).matches();
     }
 
     @Override
