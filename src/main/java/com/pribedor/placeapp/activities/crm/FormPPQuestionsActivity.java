@@ -647,10 +647,9 @@ public class FormPPQuestionsActivity extends BaseActivity {
 					}
 				}
 			};
-			// The listener is never attached to the button. This call runs it once with the
-			// initial state, so later toggles do not change the answers, and a checked saved
-			// answer is added again to the same list.
-			listener.onCheckedChanged(button, button.isChecked());
+			// Checked state is set before the listener is attached, so restoring a saved answer
+			// does not fire it.
+			button.setOnCheckedChangeListener(listener);
 		}
 
 		view.addView(v);
