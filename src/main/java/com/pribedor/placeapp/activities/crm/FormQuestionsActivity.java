@@ -64,6 +64,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -540,14 +541,14 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
             }
         });
 
-        // Unlike TX, this compares the whole child-item id string to each parent answer id without
-        // splitting on ";". So a list such as "12;15" never matches here.
+        // Like TX, this splits the child-item id string on ";" and matches each parent answer id
+        // against the parts. So a list such as "12;15" matches either id.
         if (question.getChildType() == 1) {
             FormQuestion pereQuestion = getQuestion(question.getItemIdPere());
             if (pereQuestion != null) {
                 boolean contain = false;
                 for (FormQuestionItem answer : pereQuestion.getAnswers()) {
-                    if (answer.getId().equals(question.getChildQuestionItemId())) {
+                    if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(answer.getId())) {
                         contain = true;
                         break;
                     }
@@ -626,9 +627,8 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
             if (pereQuestion != null) {
                 boolean contain = false;
                 for (FormQuestionItem answer : pereQuestion.getAnswers()) {
-                    // Compares the whole child-item id string without splitting on ";", the same
-                    // as TM.
-                    if (answer.getId().equals(question.getChildQuestionItemId())) {
+                    // Splits the child-item id string on ";", the same as TM.
+                    if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(answer.getId())) {
                         contain = true;
                         break;
                     }
@@ -682,7 +682,7 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
             if (pereQuestion != null) {
                 boolean contain = false;
                 for (FormQuestionItem answer : pereQuestion.getAnswers()) {
-                    if (answer.getId().equals(question.getChildQuestionItemId())) {
+                    if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(answer.getId())) {
                         contain = true;
                         break;
                     }
@@ -891,9 +891,10 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
                                             }
                                         } else if (q.getType().equals("DL")) {
                                             // A drop-down child gets its first remaining choice
-                                            // added to its answers. Its existing answers are not
+                                            // as its only answer. Its existing answers are
                                             // cleared first here.
                                             List<FormQuestionItem> availableItems = getItem(q);
+                                            q.getAnswers().clear();
                                             TextView edtAnswer = (TextView) mQuestionsView.get(q.getId()).findViewById(R.id.tv_answer);
                                             if (availableItems.size() > 0) {
                                                if (edtAnswer != null) edtAnswer.setText(availableItems.get(0).getValue());
@@ -932,10 +933,6 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
         tvTitle.setTextColor(mTextColor);
         tvTitle.setText(question.getTitle());
 
-        if (question.getAnswers().size() > 0) {
-            question.addAnswer(question.getQuestions().get(0));
-        }
-
         if (question.getChildType() == 1) {
             FormQuestion pereQuestion = getQuestion(question.getItemIdPere());
             if (pereQuestion != null) {
@@ -971,7 +968,7 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
                 } else if (q.getChildType() == 2) {
                     if (q.getType().equals("CB") || q.getType().equals("RB")) {
                         for (FormQuestionItem answer : q.getQuestions()) {
-                            if (answer.getItemIdPere().equals(availableItems.get(0).getId())) {
+                            if (answer.getItemIdPere().equals(availableItems.get(0).getId()) && mQuestionItemViews.containsKey(answer.getId())) {
                                 mQuestionItemViews.get(answer.getId()).setVisibility(View.VISIBLE);
                             }
                         }
@@ -1096,12 +1093,12 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
                                         mQuestionsView.get(q.getId()).setVisibility(View.GONE);
                                     }
 
-                                    // This matches against the radio question's own child-item
-                                    // list, not the child's. Dependent visibility on check
-                                    // therefore follows this question's configuration.
+                                    // This matches against the child's own child-item list.
+                                    // Dependent visibility on check therefore follows the
+                                    // child's configuration.
                                     contain = false;
-                                    if (question.getChildQuestionItemId() != null) {
-                                        for (String str : question.getChildQuestionItemId().split(";")) {
+                                    if (q.getChildQuestionItemId() != null) {
+                                        for (String str : q.getChildQuestionItemId().split(";")) {
                                             if (answer.getId().equals(str)) {
                                                 contain = true;
                                                 break;
@@ -1252,15 +1249,20 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (isChecked) {
-                        // Adds the item object itself. Unchecking removes it by equality, so the
-                        // same instance must be used both times.
-                        question.getAnswers().add(answer);
+                        // Adds the item object itself, or puts it in place of a restored answer
+                        // with the same id. Unchecking removes it by equality, so the same
+                        // instance must be used both times.
+                        int index = -1;
+                        for (int k = 0; k < question.getAnswers().size(); k ++) {
+                            if (question.getAnswers().get(k).getId().equals(answer.getId())) index = k;
+                        }
+                        if (index < 0) question.getAnswers().add(answer); else question.getAnswers().set(index, answer);
                         for (FormQuestion q : mQuestions) {
                             if (q.getItemIdPere() != null && q.getItemIdPere().equals(question.getId())) {
                                 if (q.getChildType() == 1) {
                                     boolean contain = false;
-                                    if (question.getChildQuestionItemId() != null ) {
-                                        for (String str : question.getChildQuestionItemId().split(";")) {
+                                    if (q.getChildQuestionItemId() != null ) {
+                                        for (String str : q.getChildQuestionItemId().split(";")) {
                                             if (answer.getId().equals(str)) {
                                                 contain = true;
                                                 break;
@@ -1274,7 +1276,7 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
                                 } else if (q.getChildType() == 2) {
                                     if (q.getType().equals("CB") || q.getType().equals("RB")) {
                                         for (FormQuestionItem item : q.getQuestions()) {
-                                            if (item.getItemIdPere().equals(answer.getId()) && mQuestionsView.containsKey(item.getId())) {
+                                            if (item.getItemIdPere().equals(answer.getId()) && mQuestionsView.containsKey(q.getId())) {
                                                 mQuestionItemViews.get(item.getId()).setVisibility(View.VISIBLE);
                                             }
                                         }
@@ -1303,17 +1305,17 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
                         for (FormQuestion q : mQuestions) {
                             if (q.getItemIdPere() != null && q.getItemIdPere().equals(question.getId())) {
                                 if (q.getChildType() == 1) {
-                                    if (q.getChildQuestionItemId() != null && q.getChildQuestionItemId().equals(answer.getId())) {
+                                    if (q.getChildQuestionItemId() != null && q.getChildQuestionItemId().equals(answer.getId()) && mQuestionsView.containsKey(q.getId())) {
                                         mQuestionsView.get(q.getId()).setVisibility(View.GONE);
                                     }
                                 } else if (q.getChildType() == 2) {
                                     if (q.getType().equals("CB") || q.getType().equals("RB")) {
                                         for (FormQuestionItem item : q.getQuestions()) {
-                                            if (item.getItemIdPere().equals(answer.getId())) {
+                                            if (item.getItemIdPere().equals(answer.getId()) && mQuestionItemViews.containsKey(item.getId())) {
                                                 mQuestionItemViews.get(item.getId()).setVisibility(View.GONE);
                                             }
                                         }
-                                    } else if (q.getType().equals("DL")) {
+                                    } else if (q.getType().equals("DL") && mQuestionsView.containsKey(q.getId())) {
                                         List<FormQuestionItem> availableItems = getItem(q);
                                         if (availableItems.size() == 1) {
                                             EditText edtAnswer = (EditText) mQuestionsView.get(q.getId()).findViewById(R.id.edt_answer);
@@ -1349,8 +1351,7 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
 
             mQuestionItemViews.put(answer.getId(), button);
             // Runs the listener once with the restored state so dependents match the saved answers
-            // at build time. For a checked box it also appends the item again, so the answer list
-            // can hold it twice.
+            // at build time. A checked box already among the answers is not added a second time.
             listener.onCheckedChanged(button, button.isChecked());
         }
 
@@ -1953,8 +1954,8 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
 
         if (task instanceof AuditSaveFormTask) {
             // A failed send keeps the form open and shows the exception message. If that message
-            // is null, onSubmitDone takes the success path.
-            mError = e.getMessage();
+            // is null, the exception's own description is shown instead.
+            mError = e.getMessage() != null ? e.getMessage() : e.toString();
             onSubmitDone();
         } else if (task instanceof AuditValidateFormTask) {
             // A failed validate or reject simply closes the screen without showing an error.
