@@ -107,7 +107,7 @@ public class DocumentDetailActivity extends BaseActivity implements View.OnClick
         ((TextView) findViewById(R.id.tv_filename)).setText(mDocument.getFileName());
         ((TextView) findViewById(R.id.tv_date)).setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date(mDocument.getCreatedDate())));
         
-        String groupId = TextUtils.isEmpty(mDocument.getGroupID()) ? GroupDashboardActivity.GROUP.getId() : mDocument.getGroupID();
+        String groupId = TextUtils.isEmpty(mDocument.getGroupID()) && GroupDashboardActivity.GROUP != null ? GroupDashboardActivity.GROUP.getId() : mDocument.getGroupID();
         mWSControl.getComment(mSessionManager.getAppCode(), groupId, mDocument.getId());
         
         if(mDocument.getGroupID() == null && GroupDashboardActivity.GROUP == null || GroupDashboardActivity.GROUP != null && (GroupDashboardActivity.GROUP.getAccessType().equals("LC") || GroupDashboardActivity.GROUP.getAccessType().equals("FR")) || (mDocument.getProfileType() != null && (mDocument.getProfileType().equals("LC") || mDocument.getProfileType().equals("FR")))) {
@@ -131,7 +131,7 @@ public class DocumentDetailActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
         case R.id.btn_add:
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("file/*");
+            intent.setType("*/*");
             startActivityForResult(Intent.createChooser(intent, "Choose your file"), 1000);
             break;
             
@@ -182,7 +182,7 @@ public class DocumentDetailActivity extends BaseActivity implements View.OnClick
                 mLoadingDialog.dismiss();
                 mEdtComment.setText("");
                 mFile = null;
-                new IntranetGroupDocWSControl(this, this).getComment(mSessionManager.getAppCode(), TextUtils.isEmpty(mDocument.getGroupID()) ? GroupDashboardActivity.GROUP.getId() : mDocument.getGroupID(), mDocument.getId());
+                new IntranetGroupDocWSControl(this, this).getComment(mSessionManager.getAppCode(), TextUtils.isEmpty(mDocument.getGroupID()) && GroupDashboardActivity.GROUP != null ? GroupDashboardActivity.GROUP.getId() : mDocument.getGroupID(), mDocument.getId());
             }
         } catch (Exception e) {
         }
@@ -211,7 +211,7 @@ public class DocumentDetailActivity extends BaseActivity implements View.OnClick
                     if(lastDot >= 0 && lastDot < fileName.length()) {
                         fileName = fileName.substring(0, lastDot) + "_" + new Date().getTime() + fileName.substring(lastDot);
                     }
-                    String groupId = TextUtils.isEmpty(mDocument.getGroupID()) ? GroupDashboardActivity.GROUP.getId() : mDocument.getGroupID();
+                    String groupId = TextUtils.isEmpty(mDocument.getGroupID()) && GroupDashboardActivity.GROUP != null ? GroupDashboardActivity.GROUP.getId() : mDocument.getGroupID();
                     new IntranetGroupDocWSControl(DocumentDetailActivity.this, DocumentDetailActivity.this).postComment(mSessionManager.getAppCode(), groupId, mDocument.getId(), mSessionManager.getLanguage(), String.valueOf(mSessionManager.getIntranetMemberID()), mEdtComment.getText().toString(), fileName, data);
                 }
                 
@@ -221,7 +221,7 @@ public class DocumentDetailActivity extends BaseActivity implements View.OnClick
                 }
             }).execute(mFile);
         } else {
-            String groupId = TextUtils.isEmpty(mDocument.getGroupID()) ? GroupDashboardActivity.GROUP.getId() : mDocument.getGroupID();
+            String groupId = TextUtils.isEmpty(mDocument.getGroupID()) && GroupDashboardActivity.GROUP != null ? GroupDashboardActivity.GROUP.getId() : mDocument.getGroupID();
             new IntranetGroupDocWSControl(this, this).postComment(mSessionManager.getAppCode(), groupId, mDocument.getId(), mSessionManager.getLanguage(), String.valueOf(mSessionManager.getIntranetMemberID()), mEdtComment.getText().toString(), "", "");
         }
     }
