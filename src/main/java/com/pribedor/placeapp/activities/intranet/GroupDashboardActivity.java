@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pribedor.placeapp.activities.base.BaseActivity;
@@ -250,6 +251,15 @@ public class GroupDashboardActivity extends BaseActivity implements SlidingTabLa
 		@Override
 		public int getCount() {
 			return mFragments.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager may hand back a restored fragment instead of calling
+			// getItem, so the tab keeps whichever instance is actually shown.
+			Object item = super.instantiateItem(container, position);
+			mFragments.get(position).fragment = (Fragment) item;
+			return item;
 		}
 
 		@Override
