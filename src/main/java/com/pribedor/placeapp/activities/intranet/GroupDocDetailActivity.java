@@ -156,16 +156,19 @@ public class GroupDocDetailActivity extends BaseActivity implements OnClickListe
 		case R.id.btn_add:
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			// The request code 1000 must match the check in onActivityResult.
-			intent.setType("file/*");
+			intent.setType("*/*");
 			startActivityForResult(Intent.createChooser(intent, "Choose your file"), 1000);
 			break;
 		case R.id.layout_attachment:
+			if (mDocument == null) {
+				break;
+			}
 			Intent intentDownload = new Intent(Intent.ACTION_VIEW);
 			intentDownload.setData(Uri.parse(mDocument.getFileUrl()));
 			startActivity(Intent.createChooser(intentDownload, "Choose application"));
 			break;
 		case R.id.btn_post:
-			if (mEdtComment.getText().toString().trim().length() > 0) {
+			if (mDocument != null && mEdtComment.getText().toString().trim().length() > 0) {
 				this.postComment();
 			}
 			break;
