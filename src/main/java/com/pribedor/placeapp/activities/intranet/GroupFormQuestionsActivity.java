@@ -271,10 +271,15 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
             WebServiceFlag flag, String error) {
         if (mLoadingDialog.isShowing())
             mLoadingDialog.dismiss();
-        // Only load and per-answer save failures are routed back to the screen. Errors for other
-        // flags just dismiss the dialog.
+        // Load and per-answer save failures are routed back to the screen. A failed close or
+        // exchange refresh clears the progress and shows the message. Errors for other flags just
+        // dismiss the dialog.
         if (flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_QUESTION
-                || flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_QUESTION_ITEM) {
+                || flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_QUESTION_ITEM
+                || flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_RESPONSE_QUESTION
+                || flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_RESPONSE_ITEMS
+                || (flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_EXCHANGE && mLayoutQuestion
+                .getChildCount() == 0)) {
 
             mError = error;
             onLoadDone();
@@ -285,6 +290,11 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
                 || flag == WebServiceFlag.INTRANET_GROUP_SAVE_FORM_TEXT) {
             mError = error;
             onSubmitDone();
+        } else if (flag == WebServiceFlag.INTRANET_GROUP_FORM_CLOSE
+                || flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_EXCHANGE) {
+            mProgressBar.setVisibility(View.GONE);
+            mLayoutContent.setVisibility(View.VISIBLE);
+            Toast.makeText(this, error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -294,13 +304,11 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
 
         if (flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_QUESTION) {
             mQuestions = mWSControl.parseFormQuestions(response);
-            if (mQuestions.size() > 0) {
-                currentLoadedQuestion = -1;
-                loadNextQuestion();
-                if (mQuestions.size() == 0) {
-                    mBtnSubmit.setVisibility(View.GONE);
-                    mBtnSave.setVisibility(View.GONE);
-                }
+            currentLoadedQuestion = -1;
+            loadNextQuestion();
+            if (mQuestions.size() == 0) {
+                mBtnSubmit.setVisibility(View.GONE);
+                mBtnSave.setVisibility(View.GONE);
             }
         } else if (flag == WebServiceFlag.INTRANET_GROUP_GET_FORM_QUESTION_ITEM) {
             // This reply belongs to the question at currentLoadedQuestion, because
@@ -1102,7 +1110,7 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
 
     public void onAddFile(View v) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("file/*");
+        intent.setType("*/*");
         startActivityForResult(intent, 1000);
     }
 
