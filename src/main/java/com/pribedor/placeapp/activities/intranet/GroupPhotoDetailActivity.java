@@ -144,6 +144,8 @@ public class GroupPhotoDetailActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onClick(View v) {
+				if (mPhoto == null)
+					return;
 				Intent intent = new Intent(GroupPhotoDetailActivity.this, ImageViewActivity.class);
 				intent.putExtra("title", getNavTitle());
 				intent.putExtra("url", mPhoto.getPhotoUrl());
@@ -160,7 +162,7 @@ public class GroupPhotoDetailActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.btn_post:
 			// A comment made only of whitespace is not posted, even if a file is attached.
-			if (mEdtComment.getText().toString().trim().length() > 0) {
+			if (mPhoto != null && mEdtComment.getText().toString().trim().length() > 0) {
 				postMessage();
 			}
 			break;
