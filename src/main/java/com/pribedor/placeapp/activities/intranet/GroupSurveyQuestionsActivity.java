@@ -873,11 +873,11 @@ public class GroupSurveyQuestionsActivity extends BaseActivity implements WebSer
             cursor = getContentResolver().query(uri, projection, null, null, null);
         }
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // The first row is read whatever moveToFirst returns, so an empty cursor makes
-            // getString fail.
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            // An empty cursor or a missing column leaves the result null.
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
         }
         return result;
     }
