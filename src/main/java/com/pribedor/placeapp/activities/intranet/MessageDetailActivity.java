@@ -207,6 +207,9 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 			onAddPhoto(v);
 			break;
 		case R.id.layout_attachment:
+			if (mMessage == null) {
+				break;
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(mMessage.getFileUrl()));
 			startActivity(Intent.createChooser(intent, "Choose application"));
@@ -214,7 +217,7 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 		case R.id.btn_post:
 			// Whitespace-only comments are ignored with no feedback. A photo alone cannot be
 			// posted without text.
-			if (mEdtComment.getText().toString().trim().length() > 0) {
+			if (mMessage != null && mEdtComment.getText().toString().trim().length() > 0) {
 				if (TextUtils.isEmpty(mGroupID) || mGroupID.equals("0")) {
 					postMessage();
 				} else {
