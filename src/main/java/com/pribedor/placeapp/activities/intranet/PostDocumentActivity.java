@@ -126,16 +126,17 @@ public class PostDocumentActivity extends BaseActivity implements
 		case R.id.btn_add:
 			// Browse a file to attach
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("file/*");
+			intent.setType("*/*");
 			// Request code 1000 is checked in onActivityResult.
 			startActivityForResult(intent, 1000);
 			break;
 		case R.id.btn_post:
-			// Title, description and an existing file are all required. Otherwise the tap does
-			// nothing.
+			// Title, description, an existing file and a selected category are all required.
+			// Otherwise the tap does nothing.
 			if (mEdtTitle.getText().toString().length() > 0
 					&& mEdtDescription.getText().toString().length() > 0
-					&& mFile != null && mFile.exists()) {
+					&& mFile != null && mFile.exists()
+					&& mSpnCategories.getSelectedItemPosition() != Spinner.INVALID_POSITION) {
 				postMessage();
 			}
 			break;
