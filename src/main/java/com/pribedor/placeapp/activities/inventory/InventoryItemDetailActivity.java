@@ -203,8 +203,13 @@ public class InventoryItemDetailActivity extends BaseFragmentActivity implements
                 if (mEdtQuantity.getText().length() == 0) {
                     mEdtQuantity.append("0");
                 } else if (s.toString().indexOf('0') == 0 && s.length() > 1) {
-                    double number = Double.parseDouble(s.toString());
-                    if (number == 0) {
+                    double number;
+                    try {
+                        number = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (number == 0 && s.toString().indexOf('.') < 0) {
                         mEdtQuantity.setText("0");
                         mEdtQuantity.setSelection(1);
                     }
@@ -250,13 +255,18 @@ public class InventoryItemDetailActivity extends BaseFragmentActivity implements
                     } else {
                         double quantity;
                         // A dot decides the parse: "2.5" is read as a double and "3" as a long. An
-                        // empty field counts as 0.
-                        if (mEdtQuantity.getText().toString().length() == 0) {
-                            quantity = 0;
-                        } else if (mEdtQuantity.getText().toString().contains(".")) {
-                            quantity = Double.parseDouble(mEdtQuantity.getText().toString());
-                        } else {
-                            quantity = Long.parseLong(mEdtQuantity.getText().toString());
+                        // empty field counts as 0. Text that does not parse, such as "1,5", is
+                        // not saved and the screen stays open.
+                        try {
+                            if (mEdtQuantity.getText().toString().length() == 0) {
+                                quantity = 0;
+                            } else if (mEdtQuantity.getText().toString().contains(".")) {
+                                quantity = Double.parseDouble(mEdtQuantity.getText().toString());
+                            } else {
+                                quantity = Long.parseLong(mEdtQuantity.getText().toString());
+                            }
+                        } catch (NumberFormatException e) {
+                            return;
                         }
 
                         // Zero or lower is never written, but the screen still closes as if it had
@@ -281,40 +291,48 @@ public class InventoryItemDetailActivity extends BaseFragmentActivity implements
                 break;
 
             case R.id.btn_decrease_quantity:
-                if (mEdtQuantity.getText().toString().contains(".")) {
-                    double quantity = Double.parseDouble(mEdtQuantity.getText().toString());
-                    // Below 1 the value clamps to "0" instead of going negative. Otherwise it is
-                    // rounded to two decimals: 2.345 - 1 gives 1.35.
-                    if (quantity >= 1) {
-                        quantity = Math.round((quantity - 1) * 100) / 100f;
-                        mEdtQuantity.setText(InventoryUtils.toString(quantity));
+                try {
+                    if (mEdtQuantity.getText().toString().contains(".")) {
+                        double quantity = Double.parseDouble(mEdtQuantity.getText().toString());
+                        // Below 1 the value clamps to "0" instead of going negative. Otherwise it is
+                        // rounded to two decimals: 2.345 - 1 gives 1.35.
+                        if (quantity >= 1) {
+                            quantity = Math.round((quantity - 1) * 100) / 100f;
+                            mEdtQuantity.setText(InventoryUtils.toString(quantity));
+                        } else {
+                            mEdtQuantity.setText("0");
+                        }
                     } else {
-                        mEdtQuantity.setText("0");
+                        // This path expects an integer text. The text watcher keeps the field from
+                        // ever being empty.
+                        long quantity = Long.parseLong(mEdtQuantity.getText().toString());
+                        if (quantity >= 1) {
+                            quantity--;
+                            mEdtQuantity.setText(String.valueOf(quantity));
+                        } else {
+                            mEdtQuantity.setText("0");
+                        }
                     }
-                } else {
-                    // This path expects an integer text. The text watcher keeps the field from
-                    // ever being empty.
-                    long quantity = Long.parseLong(mEdtQuantity.getText().toString());
-                    if (quantity >= 1) {
-                        quantity--;
-                        mEdtQuantity.setText(String.valueOf(quantity));
-                    } else {
-                        mEdtQuantity.setText("0");
-                    }
+                } catch (NumberFormatException e) {
+                    // Text that does not parse, such as "1,5", is left as it is.
                 }
                 break;
 
             case R.id.btn_increase_quantity:
-                if (mEdtQuantity.getText().toString().contains(".")) {
-                    double quantity = Double.parseDouble(mEdtQuantity.getText().toString());
-                    quantity++;
-                    // Rounds to two decimals after adding 1, so 1.5 becomes 2.5. The division by
-                    // 100f gives float precision.
-                    quantity = Math.round(quantity * 100) / 100f;
-                    mEdtQuantity.setText(InventoryUtils.toString(quantity));
-                } else {
-                    long quantity = Long.parseLong(mEdtQuantity.getText().toString());
-                    mEdtQuantity.setText(String.valueOf(++quantity));
+                try {
+                    if (mEdtQuantity.getText().toString().contains(".")) {
+                        double quantity = Double.parseDouble(mEdtQuantity.getText().toString());
+                        quantity++;
+                        // Rounds to two decimals after adding 1, so 1.5 becomes 2.5. The division by
+                        // 100f gives float precision.
+                        quantity = Math.round(quantity * 100) / 100f;
+                        mEdtQuantity.setText(InventoryUtils.toString(quantity));
+                    } else {
+                        long quantity = Long.parseLong(mEdtQuantity.getText().toString());
+                        mEdtQuantity.setText(String.valueOf(++quantity));
+                    }
+                } catch (NumberFormatException e) {
+                    // Text that does not parse, such as "1,5", is left as it is.
                 }
                 break;
         }
