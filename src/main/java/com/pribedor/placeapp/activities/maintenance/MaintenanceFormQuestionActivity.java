@@ -225,7 +225,8 @@ public class MaintenanceFormQuestionActivity extends BaseActivity implements Web
 
 		// Loading errors end their chain in onLoadDone, every submit failure in onSubmitDone, both
 		// with the message.
-		if (flag == WebServiceFlag.GET_FORM_QUESTION || flag == WebServiceFlag.GET_FORM_QUESTION_ITEM) {
+		if (flag == WebServiceFlag.GET_FORM_QUESTION || flag == WebServiceFlag.GET_FORM_QUESTION_ITEM
+				|| flag == WebServiceFlag.GET_FORM_RESPONSE || flag == WebServiceFlag.GET_FORM_RESPONSE_ITEMS) {
 			mError = error;
 			onLoadDone();
 		}
@@ -251,6 +252,10 @@ public class MaintenanceFormQuestionActivity extends BaseActivity implements Web
 					mBtnSubmit.setVisibility(View.GONE);
 					mBtnSave.setVisibility(View.GONE);
 				}
+			} else {
+				onLoadDone();
+				mBtnSubmit.setVisibility(View.GONE);
+				mBtnSave.setVisibility(View.GONE);
 			}
 		} else if (flag == WebServiceFlag.GET_FORM_QUESTION_ITEM) {
 			ArrayList<FormQuestionItem> items = GetFormWSControl.parseFormQuestionItems(response);
@@ -417,10 +422,10 @@ public class MaintenanceFormQuestionActivity extends BaseActivity implements Web
 				}
 			}
 
-			// A submitted response is read-only, so both buttons are hidden. A local draft can be
-			// submitted but not saved again.
+			// A submitted response cannot be saved again, and only an exchange form whose status is
+			// not 2 can be sent again. A local draft can be submitted but not saved again.
 			if (!TextUtils.isEmpty(mForm.getResponseId())) {
-				mBtnSubmit.setVisibility(View.GONE);
+				mBtnSubmit.setVisibility(mForm.isEchange() && mForm.getStatus() != 2 ? View.VISIBLE : View.GONE);
 				mBtnSave.setVisibility(View.GONE);
 			} else {
 				mBtnSubmit.setVisibility(View.VISIBLE);
@@ -1094,11 +1099,11 @@ public class MaintenanceFormQuestionActivity extends BaseActivity implements Web
 			cursor = getContentResolver().query(uri, projection, null, null, null);
 		}
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// Only the first row is read. An empty cursor makes getString fail instead of
-			// returning null.
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			// Only the first row is read. An empty cursor or a missing column returns null.
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				return cursor.getString(column_index);
+			}
 		}
 		return null;
 	}
