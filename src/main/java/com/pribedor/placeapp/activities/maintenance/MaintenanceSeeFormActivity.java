@@ -197,6 +197,9 @@ public class MaintenanceSeeFormActivity extends BaseActivity implements
 		mLayoutMainForm.setVisibility(View.VISIBLE);
 		mListChildForm.setVisibility(View.VISIBLE);
 		mTvLastForm.setVisibility(View.VISIBLE);
+		if (mLayoutMainForm.getChildCount() > 0) {
+			mTvMainForm.setVisibility(View.VISIBLE);
+		}
 		// The child-count check keeps the main form questions from being added again on every
 		// resume.
 		if (mMainForm != null
