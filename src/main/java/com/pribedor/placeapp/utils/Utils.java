@@ -34,6 +34,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.Normalizer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers shared by every screen.
@@ -166,6 +169,32 @@ public class Utils {
 				cursor.close();
 		}
 		return null;
+	}
+
+	// Copies a picked image into the app's pictures folder; the copy's path, or null when it cannot be read.
+	public static String copyFromGallery(Context context, Uri uri) {
+		File folder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		File out = new File(folder, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg");
+		InputStream in = null;
+		OutputStream os = null;
+		try {
+			in = context.getContentResolver().openInputStream(uri);
+			if (in == null)
+				return null;
+			if (folder != null)
+				folder.mkdirs();
+			os = new FileOutputStream(out);
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) > 0)
+				os.write(buffer, 0, count);
+			return out.getAbsolutePath();
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException ignored) { }
+			try { if (os != null) os.close(); } catch (IOException ignored) { }
+		}
 	}
 
 	public static void copyFileUsingFileStreams(File source, File dest) throws IOException {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -301,6 +302,22 @@ public class AddCardLifeActivity extends BaseFragmentActivity implements OnClick
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filepath", filepath);
+        outState.putBoolean("isChooseImage1", isChooseImage1);
+        outState.putBoolean("isChooseImage2", isChooseImage2);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        filepath = savedInstanceState.getString("filepath");
+        isChooseImage1 = savedInstanceState.getBoolean("isChooseImage1");
+        isChooseImage2 = savedInstanceState.getBoolean("isChooseImage2");
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
             @NonNull int[] grantResults) {
 
@@ -322,8 +339,8 @@ public class AddCardLifeActivity extends BaseFragmentActivity implements OnClick
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    // filepath is a field, so if it is lost when the activity is recreated while
-                    // the camera runs, the result is ignored.
+                    // filepath and the slot flags are kept in the saved state, so the result
+                    // still applies when the activity is recreated while the camera runs.
                     if (filepath != null && filepath.length() > 0) {
                         isFromGallery = false;
                         mFile = new File(filepath);
@@ -346,12 +363,12 @@ public class AddCardLifeActivity extends BaseFragmentActivity implements OnClick
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         isFromGallery = true;
-                        // When the provider path can't be resolved, the raw path part of the
-                        // returned URI is used instead; the lookup may run twice.
-                        filepath = Utils.getPathFromGallery(this, data.getData()) == null ? data.getData()
-                                .getPath() : Utils.getPathFromGallery(this, data.getData());
-                        // Both the file and the preview use this path as a plain file, so a
-                        // content URI that can't be resolved may not show or save an image.
+                        // When the provider path can't be resolved, the image is copied into a
+                        // local file instead; the lookup may run twice.
+                        filepath = Utils.getPathFromGallery(this, data.getData()) == null
+                                ? Utils.copyFromGallery(this, data.getData()) : Utils.getPathFromGallery(this, data.getData());
+                        if (filepath == null) break;
+                        // Both the file and the preview use this path as a plain file.
                         mFile = new File(filepath);
                       
                         if (isChooseImage1) {
