@@ -101,14 +101,16 @@ public class CounterActivity extends BaseFragmentActivity implements View.OnClic
         // intent and the table each time the screen returns.
         mTour = (Tour) getIntent().getSerializableExtra("data_detail");
         mListCounter = CounterTableAdapter.getInstance(this).getByTourCode(mTour.getCode());
+        if (mListCounter == null)
+            mListCounter = new ArrayList<>();
         setNavTitle(mTour.getCode());
         mTvDescription.setText(mTour.getDescription());
         // The dot replacement keeps the text parseable by Float.parseFloat when the formatter
         // writes a comma as decimal separator, e.g. 12,5 becomes 12.5.
         mEdtDu.setText(MainFragment.NUMBER_FORMATTER.format(mTour.getBeginPK()).replaceAll(",","."));
         mEdtAu.setText(MainFragment.NUMBER_FORMATTER.format(mTour.getEndPK()).replaceAll(",","."));
-        // The adapter gets a fresh empty list when the table returns null, but mListCounter itself
-        // stays null, so the later sort and refresh code works on a null list.
+        // mListCounter is an empty list when the table returns null, so the adapter and the later
+        // sort and refresh code share the same list instance.
         if (mAdapter != null) isAccending = !isAccending; // a reload keeps the order: the click below flips it back
         mListItems.setAdapter(mAdapter = new CounterAdapter(mListCounter == null ? new ArrayList<>() : mListCounter, position -> {
 
@@ -138,7 +140,9 @@ public class CounterActivity extends BaseFragmentActivity implements View.OnClic
                 // Refills the same list instance the adapter holds, so notifyDataSetChanged is
                 // enough; the PK filter is dropped and the list is left unsorted.
                 mListCounter.clear();
-                mListCounter.addAll(CounterTableAdapter.getInstance(this).getByTourCode(mTour.getCode()));
+                ArrayList<Counter> listCounters = CounterTableAdapter.getInstance(this).getByTourCode(mTour.getCode());
+                if (listCounters != null)
+                    mListCounter.addAll(listCounters);
                 mAdapter.notifyDataSetChanged();
                 mEdtDu.setText(MainFragment.NUMBER_FORMATTER.format(mTour.getBeginPK()).replaceAll(",","."));
                 mEdtAu.setText(MainFragment.NUMBER_FORMATTER.format(mTour.getEndPK()).replaceAll(",","."));
@@ -210,14 +214,21 @@ public class CounterActivity extends BaseFragmentActivity implements View.OnClic
                 fromPK = 0;
             }
             else {
-                // Throws NumberFormatException if the text is not a plain number, e.g. a lone dot.
-                fromPK = Float.parseFloat(mEdtDu.getText().toString().trim());
+                try {
+                    fromPK = Float.parseFloat(mEdtDu.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    // Text that is not a number, such as a lone ".", keeps the previous bound.
+                }
             }
             if (mEdtAu.getText().toString().trim().length() == 0) {
                 toPK = 0;
             }
             else {
-                toPK = Float.parseFloat(mEdtAu.getText().toString().trim());
+                try {
+                    toPK = Float.parseFloat(mEdtAu.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    // Text that is not a number, such as a lone ".", keeps the previous bound.
+                }
             }
 
             sortData();
