@@ -311,12 +311,20 @@ public class ReportActivity extends BaseFragmentActivity implements View.OnClick
             if (mEdtDu.getText().toString().trim().length() == 0) {
                 fromPK = 0;
             } else {
-                fromPK = Float.parseFloat(mEdtDu.getText().toString().trim());
+                try {
+                    fromPK = Float.parseFloat(mEdtDu.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    // Text that is not a number, such as a lone ".", keeps the previous bound.
+                }
             }
             if (mEdtAu.getText().toString().trim().length() == 0) {
                 toPK = 0;
             } else {
-                toPK = Float.parseFloat(mEdtAu.getText().toString().trim());
+                try {
+                    toPK = Float.parseFloat(mEdtAu.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    // Text that is not a number, such as a lone ".", keeps the previous bound.
+                }
             }
 
             sortData();
