@@ -180,6 +180,7 @@ public class TourneesItemDetailActivity extends BaseFragmentActivity implements 
                         }
                         //allow end date
                         findViewById(R.id.view_end_date).setEnabled(true);
+                        findViewById(R.id.view_begin_date).setEnabled(false);
                         // The first point is written only when a non-zero fix is known; a 0/0
                         // latitude and longitude is treated as no fix.
                         if (Commons.currentLocation != null && Commons.currentLocation.latitude != 0 && Commons.currentLocation.longitude != 0){
