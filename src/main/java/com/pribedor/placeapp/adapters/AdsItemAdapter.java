@@ -97,9 +97,9 @@ public class AdsItemAdapter extends BaseAdapter {
 		tvTite.setTextColor(mTextColor);
 		tvIntroduce.setText(mTheme.getTitle());
         tvIntroduce.setTextColor(mTextColor);
-		// Price must be a non-empty decimal above zero to be shown; a non-numeric string throws
-		// NumberFormatException from getView.
-		if(item.getPrice()!=null && item.getPrice().length()>0 && Double.parseDouble(item.getPrice())>0){
+		// Price must be a non-empty decimal above zero to be shown; a non-numeric string is
+		// treated as no price.
+		if(item.getPrice()!=null && item.getPrice().length()>0 && parsePrice(item.getPrice())>0){
 			// Currency symbol is appended with no space, e.g. "25" and "$" give "25$".
 			tvPrice.setText(item.getPrice()+mSCurrency);
 			tvPrice.setVisibility(TextView.VISIBLE);
@@ -132,6 +132,15 @@ public class AdsItemAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 
 	}
+
+    /** Parse a price string (a comma separator read as a point), returning 0 when it is not a decimal */
+    private static double parsePrice(String price){
+        try{
+            return Double.parseDouble(price.replace(',', '.'));
+        }catch(NumberFormatException e){
+            return 0;
+        }
+    }
 
     /** Initialize configuration data */
     private void initConfigs(){
