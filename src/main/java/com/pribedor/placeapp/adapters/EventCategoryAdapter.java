@@ -84,6 +84,7 @@ public class EventCategoryAdapter extends ArrayAdapter<EventCategory> {
 				String url = "http://fr.events.example/upload/EventCategory/" + item.getId() + "/" + item.getLogo();
 				ImageLoader.getInstance().displayImage(url, holder.ivLogo, mOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivLogo);
 				holder.ivLogo.setImageResource(R.drawable.bg_img_default);
 			}
 		}
