@@ -48,9 +48,9 @@ public class EventDateAdapter extends BaseAdapter {
 		this.year = year;
 		radius = Utils.convertDpToPixel(15f, context);
 		String color = ConfigsDataHelper.getInstance(context).getConfig("color_nav", null);
-		// Unlike the text colour, there is no fallback here, so a missing "color_nav" config fails
-		// when parsing.
-		colorNav = Color.parseColor("#" + color);
+		// Like the text colour, a missing "color_nav" config falls back to a default colour
+		// instead of being parsed.
+		colorNav = color != null ? Color.parseColor("#" + color) : Color.BLACK;
 		// Gives today's cell the nav colour at 51/255 alpha, about 20% opacity.
 		colorNow = Color.argb(51, Color.red(colorNav), Color.green(colorNav), Color.blue(colorNav));
 		Calendar calendar = Calendar.getInstance();
