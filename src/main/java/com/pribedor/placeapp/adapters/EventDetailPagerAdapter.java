@@ -515,8 +515,8 @@ public class EventDetailPagerAdapter extends PagerAdapter implements ImageLoadin
             btnVideo.setVisibility(View.VISIBLE);
             btnVideo.setOnClickListener(new View.OnClickListener() {
 
-                // Unlike the other buttons, no exception is caught here, so a missing video player
-                // surfaces as an uncaught error.
+                // Like the other buttons, a missing video player is caught here and the tap is
+                // ignored.
                 @Override
                 public void onClick(View v) {
                     Event event = mEvents.get(position);
@@ -525,7 +525,10 @@ public class EventDetailPagerAdapter extends PagerAdapter implements ImageLoadin
                     Intent i = new Intent();
                     i.setAction(android.content.Intent.ACTION_VIEW);
                     i.setDataAndType(Uri.parse(urlVideo), "video/*");
-                    mContext.startActivity(i);
+                    try {
+                        mContext.startActivity(i);
+                    } catch (Exception e) {
+                    }
                 }
             });
         }
@@ -549,7 +552,10 @@ public class EventDetailPagerAdapter extends PagerAdapter implements ImageLoadin
                     Intent i = new Intent();
                     i.setAction(android.content.Intent.ACTION_VIEW);
                     i.setDataAndType(Uri.parse(urlSound), "audio/*");
-                    mContext.startActivity(i);
+                    try {
+                        mContext.startActivity(i);
+                    } catch (Exception e) {
+                    }
                 }
             });
 
