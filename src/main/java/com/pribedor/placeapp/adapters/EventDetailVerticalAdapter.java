@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.adapters;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -447,9 +448,11 @@ public class EventDetailVerticalAdapter extends ArrayAdapter<Event>{
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(uri), "video/*");
-					// Unlike the other buttons this call is not wrapped, so with no video player
-					// installed startActivity throws ActivityNotFoundException.
-					getContext().startActivity(intent);
+					// With no video player installed startActivity throws
+					// ActivityNotFoundException, which is swallowed.
+					try{
+						getContext().startActivity(intent);
+					}catch(ActivityNotFoundException e){}
 				}
 			});
 		}
@@ -470,7 +473,9 @@ public class EventDetailVerticalAdapter extends ArrayAdapter<Event>{
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(uri), "audio/*");
-					getContext().startActivity(intent);
+					try{
+						getContext().startActivity(intent);
+					}catch(ActivityNotFoundException e){}
 				}
 			});
 		}
