@@ -150,7 +150,7 @@ public class EventVerticalAdapter extends ArrayAdapter<Event> {
             span.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    ((TextView)widget).setText(getItem(position).getDescription());
+                    ((TextView)widget).setText(Html.fromHtml(getItem(position).getDescription(), new HtmlImageGetter((TextView) widget), null));
                     ((TextView) widget).setMovementMethod(null);
                     widget.setClickable(false);
                 }
