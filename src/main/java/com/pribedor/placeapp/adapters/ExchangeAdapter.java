@@ -64,9 +64,9 @@ public class ExchangeAdapter extends ArrayAdapter<FormExchange> {
 			// Text colors are applied only when a row is first inflated, because they are the same
 			// for every row.
 			holder.tvDate.setTextColor(mTextColor);
-			holder.tvFile = (TextView) convertView.findViewById(R.id.tv_exchange_text);
+			holder.tvFile = (TextView) convertView.findViewById(R.id.tv_exchange_file);
 			holder.tvFile.setTextColor(mTextColor);
-			holder.tvText = (TextView) convertView.findViewById(R.id.tv_exchange_file);
+			holder.tvText = (TextView) convertView.findViewById(R.id.tv_exchange_text);
 			holder.tvText.setTextColor(mTextColor);
 			
 			convertView.setTag(holder);
