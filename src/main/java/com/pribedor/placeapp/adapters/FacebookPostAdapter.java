@@ -203,10 +203,15 @@ public class FacebookPostAdapter extends ArrayAdapter<FacebookPost> {
 			holder.layoutLink.setOnClickListener(new View.OnClickListener() {
 				@Override
                 public void onClick(View v) {
+					String link = getItem(position).getLink();
+					// A post without a link acts like a normal item click.
+					if(link == null) {
+						if(mListenter != null)
+							mListenter.onItemClick(null, v, position, 0);
+						return;
+					}
 					Intent i = new Intent(Intent.ACTION_VIEW) ;
-					// Uri.parse is given the link with no null check. A post without a link gives
-					// an intent with no usable data.
-					i.setData(Uri.parse(getItem(position).getLink()));
+					i.setData(Uri.parse(link));
 					getContext().startActivity(i);
                 }
 			});
