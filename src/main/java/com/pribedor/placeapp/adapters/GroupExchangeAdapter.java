@@ -65,9 +65,9 @@ public class GroupExchangeAdapter extends ArrayAdapter<FormExchange> {
 
             holder.tvDate = (TextView) convertView.findViewById(R.id.tv_exchange_date);
             holder.tvDate.setTextColor(mTextColor);
-            holder.tvFile = (TextView) convertView.findViewById(R.id.tv_exchange_text);
+            holder.tvFile = (TextView) convertView.findViewById(R.id.tv_exchange_file);
             holder.tvFile.setTextColor(mTextColor);
-            holder.tvText = (TextView) convertView.findViewById(R.id.tv_exchange_file);
+            holder.tvText = (TextView) convertView.findViewById(R.id.tv_exchange_text);
             holder.tvText.setTextColor(mTextColor);
 
             convertView.setTag(holder);
