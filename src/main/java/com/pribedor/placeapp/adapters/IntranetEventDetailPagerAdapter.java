@@ -227,9 +227,9 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
                 // at that moment.
                 IntranetEvent event = mEvents.get(position);
                 Date startDate = new Date(event.getDateBegin());
-                // An end of 0 turns into the epoch. The end date gets the same hour and minute as
+                // An end of 0 uses the start date. The end date gets the same hour and minute as
                 // the start.
-                Date endDate = new Date(event.getDateEnd());
+                Date endDate = new Date(event.getDateEnd() == 0 ? event.getDateBegin() : event.getDateEnd());
                 // A missing or non-numeric hour or minute leaves the dates as they are. The
                 // exception is ignored.
                 try {
