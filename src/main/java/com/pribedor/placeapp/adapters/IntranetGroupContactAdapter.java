@@ -449,6 +449,9 @@ public class IntranetGroupContactAdapter extends BaseAdapter implements
      */
     public void remove(IntranetContact contact) {
         mAllContact.remove(contact);
+        if (mVisibleContact != mAllContact) {
+            mVisibleContact.remove(contact);
+        }
         for (IntranetContact c : mAllContact) {
             if (c.getId().equals(contact.getId())) {
                 mAllContact.remove(c);
