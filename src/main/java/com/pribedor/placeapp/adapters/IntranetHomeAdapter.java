@@ -148,6 +148,7 @@ public class IntranetHomeAdapter extends BaseExpandableListAdapter {
 
 			// Rows are recycled between event and home items, so every visibility and background
 			// set in one branch is reset in the other.
+			holder.tvContent.setVisibility(View.VISIBLE);
 			holder.tvContent2.setVisibility(View.VISIBLE);
 			holder.tvContent3.setVisibility(View.VISIBLE);
 			((ViewGroup) convertView).getChildAt(0).setBackgroundColor(0);
