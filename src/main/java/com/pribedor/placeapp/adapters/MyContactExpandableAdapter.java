@@ -64,6 +64,7 @@ public class MyContactExpandableAdapter extends BaseExpandableListAdapter {
 		Utils.getCurrentLocation(context);
 		ImageLoader.getInstance().clearMemoryCache();
 		mContext = context;
+		this.isShowMap = isShowMap;
 		mMyContact = myForm;
 		mListView = expandableListView;
 		mTAConfigs = taConfigs;
