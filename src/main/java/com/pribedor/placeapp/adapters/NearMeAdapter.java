@@ -41,6 +41,7 @@ public class NearMeAdapter extends ArrayAdapter<MyContact> {
 
     public NearMeAdapter(Context context, List<MyContact> items, boolean isShowMap) {
         super(context, R.layout.item_my_contact, items);
+        this.isShowMap = isShowMap;
         String strValue = ConfigsDataHelper.getInstance(context).getConfig(
                 "color_text");
         if (strValue != null) {
