@@ -137,8 +137,10 @@ public class PlacesAdapter extends BaseAdapter {
 			String url = "http://fr.places.example/upload/location/"+item.getArticleID()+"/"+item.getImage();
 			ImageLoader.getInstance().displayImage(url, imv, options);
 		}
-		else
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(imv);
 			imv.setImageResource(R.drawable.bg_img_default);
+		}
 		
 		return v;
 	}
