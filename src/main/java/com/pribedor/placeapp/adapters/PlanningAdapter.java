@@ -56,7 +56,7 @@ public class PlanningAdapter extends BaseAdapter {
 		String color = ConfigsDataHelper.getInstance(c).getConfig("color_nav", null);
 		// "color_nav" is parsed with a '#' prefix; colorNow is the same colour at alpha 51 of 255,
 		// about 20 percent, for today's cell.
-		colorNav = Color.parseColor("#"+color);
+		colorNav = color != null ? Color.parseColor("#"+color) : Color.BLACK;
 		colorNow = Color.argb(51, Color.red(colorNav), Color.green(colorNav), Color.blue(colorNav));
 		int diff = 0;
 		Calendar calendar = Calendar.getInstance();
@@ -85,12 +85,12 @@ public class PlanningAdapter extends BaseAdapter {
 			date.setDate(calendar.get(Calendar.DAY_OF_MONTH));
 			date.setMonth(calendar.get(Calendar.MONTH));
 			date.setYear(calendar.get(Calendar.YEAR));
-			// Items are keyed by day of month; the colour is taken from the first item when the
-			// last item's service is known, else 0.
+			// Items are keyed by day of month; the colour is taken from the first item when its
+			// service is known, else 0.
 			if (items.containsKey(date.getDate())) {
 				List<PlanningItem> list = items.get(date.getDate());
 				if(list.size()>0){
-					if(mColors.containsKey(list.get(list.size()-1).getServiceId())){
+					if(mColors.containsKey(list.get(0).getServiceId())){
 						date.setColor(mColors.get(list.get(0)
 								.getServiceId()));
 					}
