@@ -57,6 +57,11 @@ public class PostCardFrameAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {		
 		View viewLayout = new FrameLayout(activity);
 		// Each page is a plain FrameLayout whose background is the frame drawable.
