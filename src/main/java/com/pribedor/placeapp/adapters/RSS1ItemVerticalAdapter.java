@@ -128,9 +128,9 @@ public class RSS1ItemVerticalAdapter extends ArrayAdapter<RSS1Item>{
 		        	}
 		        });
 	        }
-	        // A null description throws here. Only descriptions over 150 characters get the expand
+	        // A null description shows no text. Only descriptions over 150 characters get the expand
 	        // link.
-	        if(item.getDescription().length() > 150){
+	        if(item.getDescription() != null && item.getDescription().length() > 150){
 				SpannableStringBuilder builder = new SpannableStringBuilder(item.getDescription().substring(0, 150));
 				Spannable span = Spannable.Factory.getInstance()
 						.newSpannable(textDisplayMore);
