@@ -138,15 +138,15 @@ public class RSS3ItemVerticalDetailAdapter extends ArrayAdapter<RSS3Item> {
 
 			holder.tvBtnMoreInfo.setText(txtMoreInfo);
 			// setCompoundDrawables draws nothing unless the drawable already has bounds set.
-			holder.tvBtnMoreInfo.setCompoundDrawables(
+			holder.tvBtnMoreInfo.setCompoundDrawablesWithIntrinsicBounds(
 					getContext().getResources().getDrawable(R.drawable.icon_vertical_web_selector),
 					null,null,null);
 			holder.tvBtnShare.setText(txtShare);
-			holder.tvBtnShare.setCompoundDrawables(
+			holder.tvBtnShare.setCompoundDrawablesWithIntrinsicBounds(
 					getContext().getResources().getDrawable(R.drawable.icon_vertical_partager_selector),
 					null,null,null);
 			holder.tvBtnAddToCalendar.setText(txtAddToCalendar);
-			holder.tvBtnAddToCalendar.setCompoundDrawables(
+			holder.tvBtnAddToCalendar.setCompoundDrawablesWithIntrinsicBounds(
 					getContext().getResources().getDrawable(R.drawable.icon_vertical_calendrier_selector),
 					null,null,null);
 
