@@ -97,11 +97,11 @@ public class RSS4ItemDetailAdapter extends PagerAdapter {
 			// This later call overrides the transparent background set above with an almost
 			// transparent one, alpha 1 of 255.
 			webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-			webView.loadData(
+			webView.loadDataWithBaseURL(null,
 					"<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>"
 							+ item.getDescription().replaceAll("src=\"//","src=\"http://")
 							+ "</body></html>", "text/html; charset=utf-8",
-					"UTF-8");
+					"UTF-8", null);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView webview, String url) {
