@@ -84,9 +84,9 @@ public class RSS5ItemDetailAdapter extends PagerAdapter {
 		webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 		
 		// protocol-relative image sources are rewritten to http
-		webView.loadData("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>"
+		webView.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>"
 				+ item.getDescription().replaceAll("src=\"//", "src=\"http://")
-				+ "</body></html>", "text/html; charset=utf-8", "UTF-8");
+				+ "</body></html>", "text/html", "UTF-8", null);
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
