@@ -91,11 +91,11 @@ public class RSS6ItemDetailAdapter extends PagerAdapter {
 		String html = item.getDescription();
 		html = html.replaceAll("src=\"//", "src=\"http://");
 		// Show the part after the first paragraph when there is one
-		String[] splits = html.split("</p>");
+		String[] splits = html.split("</p>", 2);
 		html = splits.length > 1 ? splits[1] : splits[0];
 
-		webView.loadData("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>" + html + "</body></html>",
-				"text/html; charset=utf-8", "UTF-8");
+		webView.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>" + html + "</body></html>",
+				"text/html", "UTF-8", null);
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
