@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.adapters;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -424,6 +425,7 @@ public class SliderDetailVerticalAdapter extends ArrayAdapter<EventNews> {
 		// the URL is non-empty.
 		if (item.getNewsUrl() != null && item.getNewsUrl().length() != 0) {
 			holder.btnMoreInfo.setEnabled(true);
+			holder.btnMoreInfo.setVisibility(View.VISIBLE);
 			holder.btnMoreInfo.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -459,6 +461,7 @@ public class SliderDetailVerticalAdapter extends ArrayAdapter<EventNews> {
 			holder.btnVideo.setVisibility(View.GONE);
 		} else {
 			holder.btnVideo.setEnabled(true);
+			holder.btnVideo.setVisibility(View.VISIBLE);
 			holder.btnVideo.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -479,7 +482,10 @@ public class SliderDetailVerticalAdapter extends ArrayAdapter<EventNews> {
                                     Uri uri = Uri.parse(vidurl);  
 
                                     intent.setDataAndType(uri, "video/*");           
-                                    getContext().startActivity(intent); 
+                                    try {
+                                        getContext().startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                             
 				}
 			});
