@@ -1,5 +1,6 @@
 package com.pribedor.placeapp.adapters.crmclient;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,9 +94,13 @@ public class CRMClientMessageAdapter extends RecyclerView.Adapter<CRMClientMessa
             @Override
             public void onClick(View v) {
                 // The file string is parsed as a URI and opened with whatever app handles
-                // ACTION_VIEW. startActivity throws if no app can handle it.
+                // ACTION_VIEW. The tap is ignored if no app can handle it.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getFile()));
-                mContext.startActivity(browserIntent);
+                try {
+                    mContext.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open this file value.
+                }
             }
         });
     }
