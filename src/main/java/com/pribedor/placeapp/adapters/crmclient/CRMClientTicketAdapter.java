@@ -127,11 +127,12 @@ public class CRMClientTicketAdapter extends RecyclerView.Adapter<CRMClientTicket
 
                 }
 
+                final boolean wasOpen = mOpenedPosition == position;
                 mOpenedPosition = position;
 
                 // Clicking the header of the ticket that is already open closes it. Clicking any
                 // other header opens that ticket.
-                if (mGroupContentCurrent != holder.groupContent) {
+                if (!wasOpen) {
                     mGroupContentCurrent = holder.groupContent;
                     mGroupContentCurrent.setVisibility(View.VISIBLE);
                 } else {
