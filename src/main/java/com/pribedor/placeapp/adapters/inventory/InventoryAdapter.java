@@ -155,11 +155,15 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.View
                                         double quantity;
                                         // Input with a "." is parsed as a decimal, anything else
                                         // as a whole number. Input that does not parse, such as
-                                        // "1,5", throws NumberFormatException.
-                                        if(input.toString().contains(".")){
-                                            quantity = Double.parseDouble(input.toString());
-                                        } else{
-                                            quantity = Long.parseLong(input.toString());
+                                        // "1,5", is ignored.
+                                        try {
+                                            if(input.toString().contains(".")){
+                                                quantity = Double.parseDouble(input.toString());
+                                            } else{
+                                                quantity = Long.parseLong(input.toString());
+                                            }
+                                        } catch (NumberFormatException e) {
+                                            return;
                                         }
 
                                         mSelectedItem.setQuantity(quantity);
