@@ -500,6 +500,7 @@ public class TourneeApi extends BaseApi {
 					throw new ApiException("Soap Error", errorMessage.item(0).getTextContent());
 				}
 			}
+			throw e;
 		}
 		
 		return null;
