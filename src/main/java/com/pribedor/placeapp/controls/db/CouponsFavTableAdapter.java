@@ -31,13 +31,14 @@ public class CouponsFavTableAdapter {
 	
 	public static final String CREATE_TABLE = 
 			"CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" 
-			+ ID 				+ " integer primary key, " 
+			+ ID 				+ " integer not null, " 
 			+ TITLE 			+ " text, "
 			+ TEXT 				+ " text, " 
 			+ PHOTO				+ " text, "
 			+ START_DATE		+ " integer not null, "
 			+ END_DATE			+ " integer not null, "
-			+ APP_CODE			+ " text)";
+			+ APP_CODE			+ " text, "
+			+ "primary key (" + ID + ", " + APP_CODE + "))";
 	
 	private Context mContext 								= null;
 	
@@ -64,8 +65,8 @@ public class CouponsFavTableAdapter {
 		if (cursor.moveToFirst()) {
 			mContext.getContentResolver().update 			(uri, values, ID+"=? AND "+APP_CODE+"=?", new String[] { String.valueOf(item.getID()), appCode });
 		} else {
-			// With ID as the sole primary key, inserting a coupon already saved under another app
-			// code collides on the key.
+			// The key spans ID and app code, so a coupon already saved under another app code
+			// gets its own row.
 			mContext.getContentResolver().insert 			(uri, values);
 		}
 		// The cursor is closed after the write, whichever branch ran.
