@@ -61,9 +61,9 @@ public class EventsFavTableAdapter {
         contentValues.put("placeapp_pro_start_date", item.getStartDate());
         contentValues.put("placeapp_pro_end_date", item.getEndDate());
         contentValues.put("placeapp_pro_photo", item.getPhoto());
-        // For a home event (isHome true), only the basic columns are written. Location, media,
-        // times and the app code stay unset. Such a row then has a NULL app code, so getAll, which
-        // matches the app code with "=", does not return it.
+        contentValues.put("placeapp_pro_app_code", appCode);
+        // For a home event (isHome true), only the basic columns and the app code are written.
+        // Location, media and times stay unset.
         if (!item.isHome()) {
             contentValues.put("placeapp_pro_photo_url", item.getPhotoUrl());
             contentValues.put("placeapp_pro_address", item.getAddress());
@@ -81,13 +81,12 @@ public class EventsFavTableAdapter {
             contentValues.put("placeapp_pro_minute", item.getMinute());
             contentValues.put("placeapp_pro_hour_end", item.getEndhour());
             contentValues.put("placeapp_pro_minute_end", item.getEndmin());
-            contentValues.put("placeapp_pro_app_code", appCode);
         }
 
-        // Upsert: a row with the same id and app code is updated. Otherwise a new row is inserted.
-        Cursor cursor = mContext.getContentResolver().query(uri, null, "placeapp_pro_id=? AND placeapp_pro_app_code=?", new String[]{String.valueOf(item.getID()), appCode}, null);
+        // Upsert: a row with the same id is updated. Otherwise a new row is inserted.
+        Cursor cursor = mContext.getContentResolver().query(uri, null, "placeapp_pro_id=?", new String[]{String.valueOf(item.getID())}, null);
         if (cursor.moveToFirst()) {
-            mContext.getContentResolver().update(uri, contentValues, "placeapp_pro_id=? AND placeapp_pro_app_code=?", new String[]{String.valueOf(item.getID()), appCode});
+            mContext.getContentResolver().update(uri, contentValues, "placeapp_pro_id=?", new String[]{String.valueOf(item.getID())});
         } else {
             mContext.getContentResolver().insert(uri, contentValues);
         }
