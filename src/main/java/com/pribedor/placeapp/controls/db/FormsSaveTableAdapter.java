@@ -70,7 +70,8 @@ public class FormsSaveTableAdapter {
     values.put("placeapp_pro_status", 0);
     Cursor cursor =
         mContext.getContentResolver().query(uri, new String[]{"placeapp_pro_id"},
-            "placeapp_pro_response_id" + "=?", new String[]{responseId}, null);
+            "placeapp_pro_response_id" + "=?", new String[]{responseId == null ? "" : responseId},
+            null);
     long saveId;
     // A null or empty response id always inserts, so many rows may share an empty id. The query
     // above still runs and its cursor is closed on both branches.
@@ -106,7 +107,8 @@ public class FormsSaveTableAdapter {
     values.put("placeapp_pro_status", 0);
     Cursor cursor =
         mContext.getContentResolver().query(uri, new String[]{"placeapp_pro_id"},
-            "placeapp_pro_response_id" + "=?", new String[]{responseId}, null);
+            "placeapp_pro_response_id" + "=?", new String[]{responseId == null ? "" : responseId},
+            null);
     long saveId;
     if (responseId != null && responseId.length() > 0 && cursor.moveToFirst()) {
       mContext.getContentResolver().update(uri, values, "placeapp_pro_response_id" + "=?",
@@ -135,7 +137,8 @@ public class FormsSaveTableAdapter {
     values.put("placeapp_pro_status", status);
     Cursor cursor =
         mContext.getContentResolver().query(uri, new String[]{"placeapp_pro_id"},
-            "placeapp_pro_response_id" + "=?", new String[]{responseId}, null);
+            "placeapp_pro_response_id" + "=?", new String[]{responseId == null ? "" : responseId},
+            null);
     long saveId;
     if (responseId != null && responseId.length() > 0 && cursor.moveToFirst()) {
       mContext.getContentResolver().update(uri, values, "placeapp_pro_response_id" + "=?",
@@ -167,7 +170,8 @@ public class FormsSaveTableAdapter {
     values.put("placeapp_pro_date", submitDate);
     Cursor cursor =
         mContext.getContentResolver().query(uri, new String[]{"placeapp_pro_id"},
-            "placeapp_pro_response_id" + "=?", new String[]{responseId}, null);
+            "placeapp_pro_response_id" + "=?", new String[]{responseId == null ? "" : responseId},
+            null);
     long saveId;
     if (responseId != null && responseId.length() > 0 && cursor.moveToFirst()) {
       mContext.getContentResolver().update(uri, values, "placeapp_pro_response_id" + "=?",
