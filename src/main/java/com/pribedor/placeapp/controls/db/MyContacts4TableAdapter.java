@@ -117,8 +117,10 @@ public class MyContacts4TableAdapter {
 			// The column name resolves because SQLite names an expression column after its text.
 			// DISTINCT with a single column in parentheses produces a column named
 			// placeapp_pro_category_name.
-			ArrayList<MyContact> listContact =  getContactByCategoryName(cursor.getString(cursor
-							.getColumnIndex("placeapp_pro_category_name")));
+			String categoryName = cursor.getString(cursor
+							.getColumnIndex("placeapp_pro_category_name"));
+			ArrayList<MyContact> listContact = categoryName == null ? new ArrayList<MyContact>()
+					: getContactByCategoryName(categoryName);
 			results.add(listContact);
 		}
 		cursor.close();
