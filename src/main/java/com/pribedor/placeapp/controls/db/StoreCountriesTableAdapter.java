@@ -18,14 +18,15 @@ public class StoreCountriesTableAdapter
 	private Context mContext;
 	
 	/**
-	 * The country id is the primary key across all stores, so the same country cannot be stored
-	 * for two stores at once.
+	 * The country id and the store id together form the primary key, so the same country can be
+	 * stored for several stores.
 	 */
 	public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_NAME+" "
-			+"(placeapp_pro_id text primary key, "
+			+"(placeapp_pro_id text not null, "
 			+"placeapp_pro_title text, "
 			+"placeapp_pro_store_id integer not null, "
-			+"placeapp_pro_order integer not null)";
+			+"placeapp_pro_order integer not null, "
+			+"primary key (placeapp_pro_id, placeapp_pro_store_id))";
 	
 	public StoreCountriesTableAdapter(Context context)
 	{
