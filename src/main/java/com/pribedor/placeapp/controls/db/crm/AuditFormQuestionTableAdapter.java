@@ -68,9 +68,9 @@ public class AuditFormQuestionTableAdapter {
             cv.put(COL_FORM_ID, formId);
             cv.put(COL_TYPE, item.getType());
             cv.put(COL_TITLE, item.getTitle());
-            // The bulk insert writes the child question item id into pere_id, while addOrUpdate
-            // writes getItemIdPere; reading back always fills setItemIdPere from that column.
-            cv.put(COL_PERE_ID, item.getChildQuestionItemId());
+            // The bulk insert writes getItemIdPere into pere_id, as addOrUpdate does; reading back
+            // always fills setItemIdPere from that column.
+            cv.put(COL_PERE_ID, item.getItemIdPere());
             cv.put(COL_CHILD_TYPE, item.getChildType());
             cv.put(COL_FILE, item.getFile());
             cv.put(COL_IS_OBLI, item.getIsRequired());
