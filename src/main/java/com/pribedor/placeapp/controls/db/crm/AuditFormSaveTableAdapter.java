@@ -129,11 +129,11 @@ public class AuditFormSaveTableAdapter {
         }
         else {
             Cursor cursor = mContext.getContentResolver().query(
-                    uri, new String[]{COL_ID}, COL_ID + "=" + item.getId(), null, null);
+                    uri, new String[]{COL_ID}, COL_RESPONSE_ID + "=?", new String[]{item.getResponseId()}, null);
             if (cursor.moveToFirst()) {
-                // The match is on form id, so every saved row with that form id is overwritten,
-                // not only the one with this response id.
-                mContext.getContentResolver().update(uri, cv, COL_ID + "=" + item.getId(), null);
+                // The match is on response id, so only the saved row with this response id is
+                // overwritten.
+                mContext.getContentResolver().update(uri, cv, COL_RESPONSE_ID + "=?", new String[]{item.getResponseId()});
             }
             else {
                 mContext.getContentResolver().insert(uri, cv);
