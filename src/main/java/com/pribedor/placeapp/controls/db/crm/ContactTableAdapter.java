@@ -236,7 +236,7 @@ public class ContactTableAdapter {
         Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, null, null, "UPPER(" + COL_FIRST_NAME + "), UPPER(" + COL_LAST_NAME + ") ASC");
         while (cursor.moveToNext()) {
             Contact contact = getContactFromCursor(cursor);
-            // company_id is read separately here because getContactFromCursor does not set it.
+            // company_id is read separately here to load the linked Company.
             long companyId = cursor.getLong(cursor.getColumnIndex(COL_COMPANY_ID));
             // A company_id of 0 means no linked company, which is also the column default.
             // Otherwise the Company is loaded with one extra query per row, and it stays null if
@@ -300,7 +300,7 @@ public class ContactTableAdapter {
     }
 
     /**
-     * The company id and the Company object are left unset here, and callers fill them in when
+     * The Company object is left unset here, and callers fill it in when
      * needed. NULL integer columns read as 0.
      */
     private Contact getContactFromCursor(Cursor cursor){
@@ -312,6 +312,7 @@ public class ContactTableAdapter {
         object.setEmail(cursor.getString(cursor.getColumnIndex(COL_EMAIL)));
         object.setTel(cursor.getString(cursor.getColumnIndex(COL_TEL)));
         object.setTel2(cursor.getString(cursor.getColumnIndex(COL_TEL2)));
+        object.setCompanyId(cursor.getLong(cursor.getColumnIndex(COL_COMPANY_ID)));
         object.setCompanyName(cursor.getString(cursor.getColumnIndex(COL_COMPANY_NAME)));
         object.setFunctionName(cursor.getString(cursor.getColumnIndex(COL_FUNCTION_NAME)));
         object.setCompanyAddress(cursor.getString(cursor.getColumnIndex(COL_COMPANY_ADDRESS)));
