@@ -106,7 +106,7 @@ public class ContentProviderDB extends ContentProvider {
 
     /**
      * All rows go into one transaction, so either every row is committed or none is. A rollback
-     * can still return a nonzero count, because the count is kept even when the commit is skipped.
+     * returns a count of 0, because no row of the batch is kept.
      */
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
@@ -131,7 +131,8 @@ public class ContentProviderDB extends ContentProvider {
                 db.setTransactionSuccessful();
 
             } catch (Exception ex) {
-                // on failure the transaction is not committed; the count reached so far is returned
+                // on failure the transaction is not committed, so no row is reported as saved
+                count= 0;
             } finally {
                 db.endTransaction();
             }
