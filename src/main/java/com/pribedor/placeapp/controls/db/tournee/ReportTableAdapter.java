@@ -237,9 +237,9 @@ public class ReportTableAdapter {
         while( cursor.moveToNext() ){
             Report rpt = getReportFromCursor(cursor);
             rpt.setCardLifes(CardLifeTableAdapter.getInstance(mContext).getAll(rpt.getLocalId()));
-            // The element lookup uses the report's tour code where a report code is expected. The
-            // tour code returned here is the same one passed in.
-            ArrayList<Element> eltList = ElementTableAdapter.getInstance(mContext).getAll(tourCode, rpt.getTourCode());
+            // The element lookup uses the tour code and the report's own code; a new report has
+            // no code yet, and no elements. The tour code returned here is the same one passed in.
+            ArrayList<Element> eltList = ElementTableAdapter.getInstance(mContext).getAll(tourCode, rpt.getReportCode() == null ? "" : rpt.getReportCode());
             rpt.setElements(eltList);
             reports.add( rpt );
         }
@@ -257,7 +257,7 @@ public class ReportTableAdapter {
         if( cursor.moveToNext() ){
             rpt = getReportFromCursor(cursor);
             rpt.setCardLifes(CardLifeTableAdapter.getInstance(mContext).getAll(rpt.getLocalId()));
-            ArrayList<Element> eltList = ElementTableAdapter.getInstance(mContext).getAll(rpt.getTourCode(), rpt.getTourCode());
+            ArrayList<Element> eltList = ElementTableAdapter.getInstance(mContext).getAll(rpt.getTourCode(), rpt.getReportCode() == null ? "" : rpt.getReportCode());
             rpt.setElements(eltList);
             cursor.close();
         } else {
