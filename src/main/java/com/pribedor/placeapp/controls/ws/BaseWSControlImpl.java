@@ -20,6 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -52,6 +53,13 @@ public class BaseWSControlImpl implements BaseWSControl {
 		try {
 
 			DocumentBuilder db = dbf.newDocumentBuilder();
+			// never load external DTDs or entities named by the response
+			db.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(xmlString));
 			doc = db.parse(is);
