@@ -72,6 +72,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -102,7 +103,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 	 */
 	private final String TAG = "Download All";
 	// flags to check pending update task
-	private Set<Integer> mUpdating = new LinkedHashSet<Integer>();
+	private Set<Integer> mUpdating = Collections.synchronizedSet(new LinkedHashSet<Integer>());
 
 	// store helpers
 	private StoreCategoriesTableAdapter mTACategories;
@@ -2608,7 +2609,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 	 * While true, checkToFinishUpdateAll never counts down. Callbacks that finish during
 	 * downloadAll therefore cannot release the latch before every request has been queued.
 	 */
-	private boolean isLoadData = true;
+	private volatile boolean isLoadData = true;
 	private File mDownloadingVideo;
 	private List<Video> mDownloadingVideos = new ArrayList<Video>();
 	private File mDownloadFolder;
@@ -2791,10 +2792,10 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 
 			mListEventCate = mTAEventCategories.getEventCategories();
 			if (mListEventCate.size() == 0) {
+				mUpdating.add(5);
 				mWSGetEventCategories.getEventCategories(
 						Long.parseLong(mArticleID), "fr",
 						mSessionManager.getLanguage("fr"));
-				mUpdating.add(5);
 			} else {
 				mUpdating.add(5);
 				loadNextEventCategory();
@@ -2977,6 +2978,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 		if (mDownloadingVideo != null)
 			mDownloadingVideo.delete();
 		super.onCancelled();
+		ImageLoader.getInstance().resume();
 	}
 
 }
