@@ -45,7 +45,8 @@ public class GetAdditionnalTraductionFileWSControl extends BaseWSControlImpl {
 			for (int i = 0; i < cNodeList.getLength(); i++) {
 				Node cNode = cNodeList.item(i);
 				Translation translation = new Translation();
-				translation.setValue(cNode.getFirstChild().getTextContent());
+				Node valueNode = cNode.getFirstChild();
+				translation.setValue(valueNode != null ? valueNode.getTextContent() : "");
 				translation
 						.setName(cNode.getAttributes().getNamedItem("name").getNodeValue());
 				translations.add(translation);
