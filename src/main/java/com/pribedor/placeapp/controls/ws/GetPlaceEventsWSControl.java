@@ -61,8 +61,8 @@ public class GetPlaceEventsWSControl extends BaseWSControlImpl {
 					value = node.getTextContent();
 
 					if (node.getNodeName().equals("EventId")) {
-						// Unlike the other parsers, numeric fields here are not wrapped in
-						// try/catch, so one malformed EventId, typeadress, latitude or longitude
+						// Unlike the other numeric fields here, EventId is not wrapped in
+						// try/catch, so one malformed EventId
 						// aborts the whole parse with a NumberFormatException.
 						event.setID(Long.parseLong(value));
 					} else if (node.getNodeName().equals("EventTitle")) {
@@ -81,7 +81,11 @@ public class GetPlaceEventsWSControl extends BaseWSControlImpl {
 					} else if (node.getNodeName().equals("adress")) {
 						event.setAddress(value);
 					} else if (node.getNodeName().equals("typeadress")) {
-						event.setAddressType(Integer.parseInt(value));
+						try {
+							event.setAddressType(Integer.parseInt(value));
+						} catch (NumberFormatException e) {
+							// keep the default value
+						}
 					} else if (node.getNodeName().equals("city")) {
 						event.setCity(value);
 					} else if (node.getNodeName().equals("zip")) {
@@ -91,9 +95,17 @@ public class GetPlaceEventsWSControl extends BaseWSControlImpl {
 					} else if (node.getNodeName().equals("LocationBillet")) {
 						event.setLocationBillet(value);
 					} else if (node.getNodeName().equals("latitude")) {
-						event.setLatitude(Double.parseDouble(value));
+						try {
+							event.setLatitude(Double.parseDouble(value));
+						} catch (NumberFormatException e) {
+							// keep the default value
+						}
 					} else if (node.getNodeName().equals("longitude")) {
-						event.setLongitude(Double.parseDouble(value));
+						try {
+							event.setLongitude(Double.parseDouble(value));
+						} catch (NumberFormatException e) {
+							// keep the default value
+						}
 					} else if (node.getNodeName().equals("EventUrl")) {
 						event.setUrl(value);
 					} else if (node.getNodeName().equals("EventVideo")) {
