@@ -113,15 +113,21 @@ public class IntranetGroupWSControl extends BaseWSControlImpl {
     }
 
     /**
-     * Returns the text of the first child of the first "result". If that first child is a
-     * whitespace text node, the whitespace is returned. An unparseable document yields "SP". When
-     * the document parses but has no "result", item(0) is null and the call throws
-     * NullPointerException.
+     * Returns the text of the first child of the first "result" that is not a whitespace-only text
+     * node. An unparseable document, or one with no such "result" child, yields "SP".
      */
     public static String getGroupRight(String xml) {
         Document doc = getDomElement(xml);
-        return doc != null ? doc.getElementsByTagName("result").item(0)
-                .getFirstChild().getTextContent() : "SP";
+        Node result = doc != null ? doc.getElementsByTagName("result").item(0) : null;
+        if (result != null) {
+            for (Node child = result.getFirstChild(); child != null; child = child.getNextSibling()) {
+                if (child.getNodeType() != Node.TEXT_NODE
+                        || child.getTextContent().trim().length() > 0) {
+                    return child.getTextContent();
+                }
+            }
+        }
+        return "SP";
     }
 
     /**
