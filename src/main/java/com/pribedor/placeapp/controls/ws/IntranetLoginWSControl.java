@@ -54,16 +54,16 @@ public class IntranetLoginWSControl extends BaseWSControlImpl {
     /**
      * Maps each child of the first "result" from tag name to text. LinkedHashMap keeps document
      * order. A repeated tag keeps its first position, but the later value replaces the earlier
-     * one. Whitespace text nodes are stored under the key "#text". With no "result", item(0) is
-     * null and the call throws NullPointerException.
+     * one. Whitespace text nodes are stored under the key "#text". With no "result", the
+     * returned map is empty.
      */
     public static Map<String, String> parseConfigs(String xml) {
         Map<String, String> values = new LinkedHashMap<String, String>();
         Document doc = getDomElement(xml);
         if (doc != null) {
 
-            NodeList resulsts = doc.getElementsByTagName("result")
-                    .item(0).getChildNodes();
+            NodeList resulsts = doc.getElementsByTagName("result");
+            resulsts = resulsts.getLength() > 0 ? resulsts.item(0).getChildNodes() : resulsts;
 
             for (int i = 0; i < resulsts.getLength(); i++) {
                 Node node = resulsts.item(i);
