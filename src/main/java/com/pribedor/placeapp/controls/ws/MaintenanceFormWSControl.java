@@ -77,8 +77,8 @@ public class MaintenanceFormWSControl extends BaseWSControlImpl {
 	public static Map<String, String> parseConfigs(String responseString) {
 		Map<String, String> list = new LinkedHashMap<String, String>();
 		Document doc = getDomElement(responseString); 
-		if (doc != null){
-			// Assumes at least one "result" exists: with none, item(0) is null and this throws.
+		if (doc != null && doc.getElementsByTagName("result").getLength() > 0){
+			// With no "result" the map stays empty.
 			// Only the first result is read.
 			NodeList nl = doc.getElementsByTagName("result").item(0).getChildNodes();
 			for (int j = 0; j < nl.getLength(); j++) {
