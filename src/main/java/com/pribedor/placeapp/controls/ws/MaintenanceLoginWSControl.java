@@ -109,7 +109,7 @@ public class MaintenanceLoginWSControl extends BaseWSControlImpl {
         Map<String,String> values = new LinkedHashMap<String,String>();
         Document doc = BaseWSControlImpl.getDomElement(xmlResponse);
 
-        if(doc != null) {
+        if(doc != null && doc.getElementsByTagName("result").getLength() > 0) {
             //parse results list version
             NodeList results = doc.getElementsByTagName("result").item(0).getChildNodes();
             //for each child node
