@@ -38,6 +38,9 @@ public class StoreWSControl extends BaseWSControlImpl {
 		if (doc != null) {
 			NodeList nodes = doc
 					.getElementsByTagName("PlaceApplicationGetItemStoreUnlockResult");
+			if (nodes.getLength() == 0) {
+				return false;
+			}
 			// the result is returned as text, "1" meaning success
 			String status = nodes.item(0).getTextContent();
 			// Only the exact text "1" counts as success. Any other status, including an empty one,
