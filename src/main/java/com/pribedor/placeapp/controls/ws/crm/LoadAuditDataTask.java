@@ -79,6 +79,7 @@ public class LoadAuditDataTask extends BaseCRMTask<Void>
 			// Waits until all question downloads finish; forms must be complete first, since the
 			// second phase reads it.
 			countDownLatch.await();
+			if(error != null) throw error;
 		}
 
 		// The save table is cleared here but refilled only after every validated form is
@@ -104,6 +105,7 @@ public class LoadAuditDataTask extends BaseCRMTask<Void>
 		}
 
 		// Added after getResponseData has run on each form in the second phase.
+		if(error != null) throw error;
 		AuditFormSaveTableAdapter.getInstance(mContext).add(validatedForms);
 		return null;
 	}
@@ -112,8 +114,8 @@ public class LoadAuditDataTask extends BaseCRMTask<Void>
 	ArrayList<Form> validatedForms;
 
 	/**
-	 * Set by background jobs, but callApiMethod never reads it, so a failed download does not make
-	 * the task fail.
+	 * Set by background jobs and checked by callApiMethod after each phase, so a failed download
+	 * makes the task fail.
 	 */
 	Exception error;
 
