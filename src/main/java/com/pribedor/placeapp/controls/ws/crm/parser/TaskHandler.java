@@ -114,21 +114,22 @@ public class TaskHandler extends DefaultHandler {
     public long getSOAPDateLong(String text) {
         // Only the first ten characters are read, for example "2015-03-07T10:00:00" becomes
         // "2015-03-07"; input shorter than ten characters throws, which is caught below.
-        String strDate = text.substring(0, 10);
+        String strDate;
         Date date;
         long df;
         // The pattern is parsed in the device's default time zone, so the returned milliseconds
         // are local midnight of that day.
         SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd");
         try {
+            strDate = text.substring(0, 10);
             date = parserSDF.parse(strDate);
             df = date.getTime();
         } catch (Exception e) {
             // The retry uses nine characters; a string shorter than nine throws again and falls
             // through to the current time.
-            strDate = text.substring(0, 9);
             parserSDF = new SimpleDateFormat("yyyy-MM-dd");
             try {
+                strDate = text.substring(0, 9);
                 date = parserSDF.parse(strDate);
                 df = date.getTime();
             } catch (ParseException pe) {
