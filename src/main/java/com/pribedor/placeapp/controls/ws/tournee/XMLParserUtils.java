@@ -71,6 +71,10 @@ public class XMLParserUtils {
         return fileImage;
     }
 
+    private static String pathOf(File file) {
+        return file == null ? null : file.getPath();
+    }
+
     /**
      * Builds a Tour from one tour node by reading only its direct children and dispatching on
      * element name. Unknown elements are ignored. Counters and reports keep document order. A
@@ -241,10 +245,9 @@ public class XMLParserUtils {
                         Pair<String, String> keyValue = new Pair<String, String>(assetLCI, locationLCI);
                         Pair<Pair<String, String>, ElementTempData> finalPair = new Pair<Pair<String, String>, ElementTempData>(keyValue, elementTempData);
                         listElementPair.add(finalPair);
-                        // This assigns rather than ORs. A primary block sets the flag, and the
-                        // flag can never be cleared afterwards because ISPRIMARY is no longer
-                        // read.
-                        isFoundMULTIASSETLOCCI = isPrimary;
+                        // A primary block sets the flag, and later blocks, whose ISPRIMARY is no
+                        // longer read, can never clear it.
+                        isFoundMULTIASSETLOCCI = isFoundMULTIASSETLOCCI || isPrimary;
                     } else if (n2.getNodeName().equals("DOCLINKS")) {
                         NodeList children = n2.getChildNodes();
 
@@ -269,9 +272,9 @@ public class XMLParserUtils {
                                     // before SR in the tour node, and TICKETID before DOCLINKS.
                                     // Otherwise a missing code becomes the text "null" in the file
                                     // name.
-                                    report.setPicture1Path(XMLParserUtils.saveToFile(context, child.getTextContent(), tour.getCode(), report.getReportCode(), report.getPicture1Name()).getPath());
+                                    report.setPicture1Path(pathOf(XMLParserUtils.saveToFile(context, child.getTextContent(), tour.getCode(), report.getReportCode(), report.getPicture1Name())));
                                 } else
-                                    report.setPicture2Path(XMLParserUtils.saveToFile(context, child.getTextContent(), tour.getCode(), report.getReportCode(), report.getPicture2Name()).getPath());
+                                    report.setPicture2Path(pathOf(XMLParserUtils.saveToFile(context, child.getTextContent(), tour.getCode(), report.getReportCode(), report.getPicture2Name())));
                             }
                         }
                     } else if (n2.getNodeName().equals("MOP_VIEWLOCAL")) {
