@@ -234,7 +234,7 @@ public class UnlockCodeDialog extends Dialog implements android.view.View.OnClic
                             mSessionManager.setLoaded(false);
                             ContentProviderDB.clearAllData(mActivity);
                             Intent intent = new Intent(mActivity, SplashActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             mActivity.startActivity(intent);
                             // Closes this unlock dialog as well, because the confirmation has
