@@ -157,11 +157,12 @@ public class BeaconScanFragment extends BaseFragment {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
             return;
         }
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
+        adapter.addAll(mBeacons.values());
+        mListView.setAdapter(adapter);
         if (mScanCallback != null) {
             return;
         }
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        mListView.setAdapter(adapter);
         mScanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
@@ -176,8 +177,10 @@ public class BeaconScanFragment extends BaseFragment {
                 }
                 String beacon = uuid + " " + ((data[18] & 0xFF) << 8 | data[19] & 0xFF) + " " + ((data[20] & 0xFF) << 8 | data[21] & 0xFF);
                 mBeacons.put(beacon, beacon + " " + result.getRssi() + " dBm");
-                adapter.clear();
-                adapter.addAll(mBeacons.values());
+                @SuppressWarnings("unchecked")
+                ArrayAdapter<String> shown = (ArrayAdapter<String>) mListView.getAdapter();
+                shown.clear();
+                shown.addAll(mBeacons.values());
             }
         };
         mScanner = ((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner();
