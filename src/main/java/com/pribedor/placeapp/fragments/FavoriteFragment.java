@@ -328,7 +328,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
             mBtnStore3.setVisibility(View.GONE);
         }
 
-        if (mNewsList != null && mNewsList.size() > 0 && "true".equals(mTAConfigs.getConfig("PlaceIsGallery"))) {
+        if (mNewsList != null && mNewsList.size() > 0 && "true".equals(mTAConfigs.getConfig("PlaceIsShowNews"))) {
             mBtnNews.setVisibility(View.VISIBLE);
         } else {
             mBtnNews.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (mPictures != null && mPictures.size() > 0 &&
-                "true".equals(mTAConfigs.getConfig("PlaceIsShowNews"))) {
+                "true".equals(mTAConfigs.getConfig("PlaceIsGallery"))) {
             mBtnPicture.setVisibility(View.VISIBLE);
         } else {
             mBtnPicture.setVisibility(View.GONE);
