@@ -94,28 +94,32 @@ public class FormMyFormFragment extends BaseFragment implements ExpandableListVi
 
             mWSGetForms.getMyFormList(mSessionManager.getAppCode(), android_id);//on fait un appel au webservice
         }else {
-            List<Pair<String, List<Form>>> items = new ArrayList<Pair<String, List<Form>>>();
-            items.add(new Pair<String, List<Form>>(mTATranslations.getTranslation("statut_reponse0", "statut_reponse0").getValue(), new ArrayList<Form>()));
-            items.add(new Pair<String, List<Form>>(mTATranslations.getTranslation("statut_reponse1", "statut_reponse1").getValue(), new ArrayList<Form>()));
-            items.add(new Pair<String, List<Form>>(mTATranslations.getTranslation("statut_reponse2", "statut_reponse2").getValue(), new ArrayList<Form>()));
-
-            for (Form form : forms)
-            {
-                if(form.getStatus() == 0)
-                {
-                    items.get(0).second.add(form);
-                }else if(form.getStatus() == 1)
-                {
-                    items.get(1).second.add(form);
-                }else
-                {
-                    items.get(2).second.add(form);
-                }
-            }
-
-            setAdapter(items);
+            showForms(forms);
         }
 
+    }
+
+    private void showForms(List<Form> forms) {
+        List<Pair<String, List<Form>>> items = new ArrayList<Pair<String, List<Form>>>();
+        items.add(new Pair<String, List<Form>>(mTATranslations.getTranslation("statut_reponse0", "statut_reponse0").getValue(), new ArrayList<Form>()));
+        items.add(new Pair<String, List<Form>>(mTATranslations.getTranslation("statut_reponse1", "statut_reponse1").getValue(), new ArrayList<Form>()));
+        items.add(new Pair<String, List<Form>>(mTATranslations.getTranslation("statut_reponse2", "statut_reponse2").getValue(), new ArrayList<Form>()));
+
+        for (Form form : forms)
+        {
+            if(form.getStatus() == 0)
+            {
+                items.get(0).second.add(form);
+            }else if(form.getStatus() == 1)
+            {
+                items.get(1).second.add(form);
+            }else
+            {
+                items.get(2).second.add(form);
+            }
+        }
+
+        setAdapter(items);
     }
 
     private void setAdapter(List<Pair<String, List<Form>>> forms) {
@@ -149,7 +153,7 @@ public class FormMyFormFragment extends BaseFragment implements ExpandableListVi
     @Override
     public void onConnectionError(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag, String error) {
         mLayoutProgressBar.setVisibility(View.GONE);
-        mTvNodata.setVisibility(View.VISIBLE);
+        showForms(mFormSaveTableAdapter.getAll());
     }
 
     @Override
