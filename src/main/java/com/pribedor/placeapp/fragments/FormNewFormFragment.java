@@ -76,7 +76,7 @@ public class FormNewFormFragment extends BaseFragment implements AdapterView.OnI
 	private BroadcastReceiver intentResultBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.hasExtra("result")){
+			if(intent.hasExtra("result") && mForm != null && "RF".equals(mForm.getType())){
 				mForm.setScanResult(intent.getStringExtra("result"));
 
 				// an RF form reopened here would read the tag again: open its questions
