@@ -202,6 +202,9 @@ public class GalleryFragment extends BaseFragment implements WebServiceCommunica
                 mTableAdapter.addPicture(item);
             }
 
+            if (getView() == null || getActivity() == null)
+                return;
+
             mAdapter = new GalleryAdapter(getActivity(), mItems, mViewPager);
             mViewPager.setAdapter(mAdapter);
 
