@@ -48,6 +48,7 @@ public class ItinaryFragment extends BaseFragment implements
 	private View mLayoutProgressBar;
 	
 	private ItinaryWSControl mWSGetItinary;
+	private ItinaryWSControl mWSGetItinaryPlaces;
 	private ConfigsDataHelper mTAConfigs;
 	private SessionManager mSessionManager;
 	private Itinary mSelectedItem;
@@ -156,8 +157,8 @@ public class ItinaryFragment extends BaseFragment implements
 		
 		ArrayList<Place> places = ItinaryPlacesTableAdapter.getInstance(getActivity()).getPlaces(mSelectedItem.getId());
 		if(places.size() == 0){
-			ItinaryWSControl ws = new ItinaryWSControl(getActivity(), this);
-			ws.getItinaryPlace(mSessionManager.getAppCode(), mSessionManager.getLanguage(), mSelectedItem.getId());
+			mWSGetItinaryPlaces = new ItinaryWSControl(getActivity(), this);
+			mWSGetItinaryPlaces.getItinaryPlace(mSessionManager.getAppCode(), mSessionManager.getLanguage(), mSelectedItem.getId());
 		}else{
 			Intent intent = new Intent(getActivity(), ItinaryActivity.class);
 			intent.putExtra("itinary", mSelectedItem);
@@ -217,6 +218,9 @@ public class ItinaryFragment extends BaseFragment implements
 	public void onDestroyView() {
 		if (mWSGetItinary != null) {
 			mWSGetItinary.cancel();
+		}
+		if (mWSGetItinaryPlaces != null) {
+			mWSGetItinaryPlaces.cancel();
 		}
 		super.onDestroyView();
 	}
