@@ -299,7 +299,7 @@ public class MyContacts3Fragment extends SupportMapFragment implements
     private void showList() {
         // Location updates stop whenever the list is shown, so they only run while the map is
         // visible.
-        if (mGoogleApiClient != null) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, MyContacts3Fragment.this);
         }
         mMapContainer.setVisibility(View.GONE);
@@ -398,15 +398,18 @@ public class MyContacts3Fragment extends SupportMapFragment implements
             } else {
                 mAdapter = new MyContactExpandableAdapter(mLstView, getActivity(), mItemsCategories, isShowMap, mTAConfigs);
                 mLstView.setAdapter(mAdapter);
-                // Group 0 is expanded before the count check, so it must hold for a result with no
-                // groups too.
-                mLstView.expandGroup(0);
+                // Group 0 is expanded only after the count check, since a result with no groups has
+                // no group 0.
                 if (mAdapter.getGroupCount() == 0) {
                     mTvNodata.setVisibility(View.VISIBLE);
+                } else {
+                    mLstView.expandGroup(0);
                 }
             }
 
-            checkShowMap();
+            if (getActivity() != null) {
+                checkShowMap();
+            }
         }
     }
 
@@ -467,11 +470,13 @@ public class MyContacts3Fragment extends SupportMapFragment implements
     public void onDestroy() {
         // Updates are removed before disconnecting, because the removal call takes the client as
         // an argument.
-        if (mGoogleApiClient != null) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
         try {
-            mGoogleApiClient.disconnect();
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,11 +513,17 @@ public class MyContacts3Fragment extends SupportMapFragment implements
         googleMap.clear();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int nMarker = 0;
+        LatLng firstMarker = null;
         for (ArrayList<MyContact> items : mItemsCategories) {
             for (MyContact item : items) {
                 // Latitude and longitude are stored as strings. A non-numeric value makes
-                // parseDouble throw here.
-                LatLng ll = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
+                // parseDouble throw, and that contact gets no marker.
+                LatLng ll;
+                try {
+                    ll = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
 
                 // A position of exactly 0,0 is treated as "no coordinates" and gets no marker.
                 if (ll.latitude == 0 && ll.longitude == 0) {
@@ -523,6 +534,7 @@ public class MyContacts3Fragment extends SupportMapFragment implements
                         .title(item.getName())
                         .snippet(item.getAddress()));
                 builder.include(ll);
+                if (firstMarker == null) firstMarker = ll;
                 ++nMarker;
             }
         }
@@ -546,14 +558,9 @@ public class MyContacts3Fragment extends SupportMapFragment implements
             if (nMarker == 2) {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 13));
             } else {
-                // In every other case the camera jumps to the first contact of the first group at
-                // zoom 15, then animates out to zoom 10 over 2000 ms. That contact is not checked
-                // for the 0,0 skip.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(
-                                Double.parseDouble(mItemsCategories.get(0).get(0).getLatitude()),
-                                Double.parseDouble(mItemsCategories.get(0).get(0).getLongitude())
-                        ), 15f));
+                // In every other case the camera jumps to the first contact that has a marker at
+                // zoom 15, then animates out to zoom 10 over 2000 ms.
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstMarker, 15f));
                 googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
             }
         }
