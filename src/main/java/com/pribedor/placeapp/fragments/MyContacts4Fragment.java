@@ -296,7 +296,7 @@ public class MyContacts4Fragment extends SupportMapFragment implements
 	 * shown.
 	 */
 	private void showList() {
-		if (mGoogleApiClient != null) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		}
 
@@ -405,7 +405,9 @@ public class MyContacts4Fragment extends SupportMapFragment implements
 					mTvNodata.setVisibility(View.VISIBLE);
 				}
 			}
-			checkShowMap();
+			if (getActivity() != null) {
+				checkShowMap();
+			}
 		}
 	}
 
@@ -469,7 +471,7 @@ public class MyContacts4Fragment extends SupportMapFragment implements
 
 	@Override
 	public void onDestroy() {
-		if (mGoogleApiClient != null) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		}
 		try {
@@ -500,22 +502,29 @@ public class MyContacts4Fragment extends SupportMapFragment implements
 
 	/**
 	 * Redraws all markers from scratch. A coordinate of exactly (0,0) is treated as "no position"
-	 * and skipped, for both contacts and the current location. Latitude and longitude strings must
-	 * parse as doubles, otherwise parseDouble throws.
+	 * and skipped, for both contacts and the current location. A contact whose latitude or
+	 * longitude does not parse as a double gets no marker.
 	 */
 	public void setUpMap() {
 		googleMap.clear();// Removing all markers
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		int nMarker = 0;
+		LatLng firstMarker = null;
 		for (ArrayList<MyContact> items: mItemsCategories){
 			for (MyContact item: items) {
-				LatLng latLng = new LatLng(Double.parseDouble(item.getLatitude()),Double.parseDouble(item.getLongitude()));
+				LatLng latLng;
+				try {
+					latLng = new LatLng(Double.parseDouble(item.getLatitude()),Double.parseDouble(item.getLongitude()));
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				if (latLng.latitude != 0 || latLng.longitude != 0) {
 					googleMap.addMarker(new MarkerOptions().position(latLng)
 							.title(item.getName())
 							.snippet(item.getAddress()));
 
 					builder.include(latLng);
+					if (firstMarker == null) firstMarker = latLng;
 					nMarker += 1;
 				}
 			}
@@ -531,15 +540,12 @@ public class MyContacts4Fragment extends SupportMapFragment implements
 
 			LatLngBounds bounds = builder.build();
 			// With exactly two points, for example one contact plus the user, the camera fits both
-			// with 13 px padding. Otherwise it centers on the first contact of the first group at
-			// zoom 15, then animates to zoom 10 over 2000 ms. That first contact may be one of
-			// those skipped at (0,0).
+			// with 13 px padding. Otherwise it centers on the first contact that has a marker at
+			// zoom 15, then animates to zoom 10 over 2000 ms.
 			if (nMarker == 2) {
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 13));
 			} else {
-				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-						Double.parseDouble(mItemsCategories.get(0).get(0).getLatitude()),
-						Double.parseDouble(mItemsCategories.get(0).get(0).getLongitude())), 15));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstMarker, 15));
 
 				googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 			}
