@@ -154,7 +154,7 @@ public class MyContactsFragment extends SupportMapFragment implements OnItemClic
 		}else{
 			isShowMap = false;
 		}
-		if(isShowMap){
+		if(!isShowMap){
 			getView().findViewById(R.id.btn_map).setVisibility(View.GONE);
 		}
 		mTvNodata = (TextView) getView().findViewById(R.id.tv_nodata);
@@ -279,7 +279,7 @@ public class MyContactsFragment extends SupportMapFragment implements OnItemClic
 	}
 	private void showList(){
 		// Stop location updates while the list is showing. The map would not use them.
-		if(mGoogleApiClient != null) LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		mMapContainer.setVisibility(View.GONE);
 		mLayoutList.setVisibility(View.VISIBLE);
 		if(isShowMap){
@@ -390,7 +390,7 @@ public class MyContactsFragment extends SupportMapFragment implements OnItemClic
                 	mTvNodata.setVisibility(View.VISIBLE);
                 }
             }
-            checkShowMap();
+            if(getActivity() != null) checkShowMap();
 		}
 		
 	}
@@ -451,7 +451,7 @@ public class MyContactsFragment extends SupportMapFragment implements OnItemClic
 	}
 	@Override
 	public void onDestroy() {
-		if(mGoogleApiClient != null){
+		if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		}
 		try {
@@ -498,11 +498,16 @@ public class MyContactsFragment extends SupportMapFragment implements OnItemClic
 		googleMap.clear();
 		LatLng ltlng;
 		int nMarker = 0;
+		LatLng firstMarker = null;
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for(ArrayList<MyContact> items : mItemsCategories)
 		{
 			for(MyContact item: items){
-				ltlng = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
+				try {
+					ltlng = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				// A contact at (0,0) counts as having no position and gets no marker.
 				if(ltlng.latitude == 0 && ltlng.longitude == 0){
 					continue;
@@ -511,6 +516,7 @@ public class MyContactsFragment extends SupportMapFragment implements OnItemClic
 						.title(item.getName())
 						.snippet(item.getAddress()));
 				builder.include(ltlng);
+				if(firstMarker == null) firstMarker = ltlng;
 				nMarker++;
 			}
 		}
@@ -525,14 +531,12 @@ public class MyContactsFragment extends SupportMapFragment implements OnItemClic
 			}
 			LatLngBounds bounds = builder.build();
 			// Exactly two markers (for example one contact plus the user's location) are framed
-			// together with 13 px padding. Any other count centres on the first contact of the
-			// first group at zoom 15, then zooms out to 10 over 2000 ms.
+			// together with 13 px padding. Any other count centres on the first contact that
+			// has a marker at zoom 15, then zooms out to 10 over 2000 ms.
 			if(nMarker == 2){
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 13));
 			}else{
-				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-						Double.parseDouble(mItemsCategories.get(0).get(0).getLatitude()), 
-						Double.parseDouble(mItemsCategories.get(0).get(0).getLongitude())), 15));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstMarker, 15));
 				googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 			}
 		}
