@@ -447,15 +447,18 @@ public class NearMeFragment extends SupportMapFragment implements AdapterView.On
         if (mItems.size() > 0) {
             LatLngBounds bounds = builder.build();
             // Bounds around a single point would zoom to the maximum, so fewer than two counted
-            // points falls back to centring on the first contact instead. That fallback still
-            // parses mItems.get(0) even when that contact was skipped above for empty coordinates.
+            // points falls back to centring on the first contact instead, or on the current
+            // location when that contact has empty coordinates.
             if (nMarker >= 2) {
                 //Animating the camera
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
             } else {
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(Double.parseDouble(mItems.get(0).getLatitude()),
-                                Double.parseDouble(mItems.get(0).getLongitude())), 15));
+                MyContact first = mItems.get(0);
+                LatLng centre = TextUtils.isEmpty(first.getLatitude()) || TextUtils.isEmpty(first.getLongitude())
+                        ? Commons.currentLocation
+                        : new LatLng(Double.parseDouble(first.getLatitude()),
+                                Double.parseDouble(first.getLongitude()));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 15));
 
                 // Zooming out from 15 to 10 over 2 seconds shows the area around that single
                 // contact.
