@@ -233,6 +233,7 @@ public class NewsFragment extends BaseFragment implements
 		// never binds rows from an earlier load.
 		mNewsList = null;
 		NEWS = null;
+		mHeaderView = null;
 		
 		super.onDestroyView();
 	}
