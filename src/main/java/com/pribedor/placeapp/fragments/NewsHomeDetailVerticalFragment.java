@@ -192,6 +192,7 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 				.findViewById(R.id.imv_instagram);
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);	
+		mImvSettingLanguage.setOnClickListener(this);
 
 		// The social menu is a list header, so it scrolls with the news entry rather than staying
 		// fixed.
@@ -455,6 +456,9 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 								@Override
 								public void onSuccess(String longURL,
 										final String shareUrl) {
+									if (getActivity() == null) {
+										return;
+									}
 									// With no item URL, only the shortened share link is appended.
 									if (item.getUrl() == null
 											|| item.getUrl().length() == 0) {
@@ -495,8 +499,11 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 																			// =
 																			// "\n".length
 										txtMessage += "\n" + publishedText;
-										txtMessage += "\n"
-												+ item.getDescription();
+										if (item.getDescription() != null
+												&& item.getDescription().length() > 0) {
+											txtMessage += "\n"
+													+ item.getDescription();
+										}
 										if ((txtMessage.length() > maxLength)
 												|| (maxLength <= 0)) {
 											// The budget can reach zero or go negative with long
@@ -539,6 +546,9 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 													public void onSuccess(
 															String longURL,
 															String shortURL) {
+														if (getActivity() == null) {
+															return;
+														}
 														ShareKitMessage message = new ShareKitMessage();
 
 														String txtMessage = item
@@ -581,8 +591,11 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 																				// "\n".length
 														txtMessage += "\n"
 																+ publishedText;
-														txtMessage += "\n"
-																+ item.getDescription();
+														if (item.getDescription() != null
+																&& item.getDescription().length() > 0) {
+															txtMessage += "\n"
+																	+ item.getDescription();
+														}
 														if ((txtMessage
 																.length() > maxLength)
 																|| (maxLength <= 0)) {
