@@ -180,6 +180,8 @@ public class PlaceDetailFragment extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
+        if (place == null)
+            return;
         if (v == mBtnMap) {
 
             // The current position is refreshed before asking which map action to use.
