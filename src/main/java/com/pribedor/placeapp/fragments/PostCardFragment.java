@@ -161,8 +161,8 @@ public class PostCardFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Returns null when the resolver gives no cursor. When there is a cursor, moveToFirst's result
-	 * is not checked, so an empty result still calls getString.
+	 * Returns null when the resolver gives no cursor. When there is a cursor with no rows, the
+	 * result is also null.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -173,8 +173,9 @@ public class PostCardFragment extends BaseFragment implements View.OnClickListen
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			image = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				image = cursor.getString(column_index);
+			}
 			cursor.close();
 		}
 		return image;
