@@ -84,9 +84,10 @@ public class PostcardPictureFragment extends BaseFragment {
 	 */
 	public void reload() {
 		mItems = new ArrayList<String>();
-		// listFiles returns null if the folder is missing or unreadable, and the loop would then
-		// throw.
-		for (File file : mDirectory.listFiles()) {
+		// listFiles returns null if the folder is missing or unreadable; the list then stays
+		// empty.
+		File[] files = mDirectory != null ? mDirectory.listFiles() : null;
+		for (File file : files != null ? files : new File[0]) {
 			if (file.isFile()) {
 				mItems.add(file.getAbsolutePath());
 			}
@@ -138,6 +139,7 @@ public class PostcardPictureFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		((BaseActivity) getActivity()).hideNavBtnRight();
+		((BaseActivity) getActivity()).hideNavRight2();
 		super.onDestroyView();
 	}
 
