@@ -125,9 +125,13 @@ public class RSS1VerticalFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
+				int index = pos - mList.getHeaderViewsCount();
+				if (mItems == null || index < 0 || index >= mItems.size()) {
+					return;
+				}
 				Intent in = new Intent(getActivity(),
 						RSS1VerticalDetailsActivity.class);
-				in.putExtra("item", (Serializable) mItems.get(pos));
+				in.putExtra("item", (Serializable) mItems.get(index));
 				in.putExtra("title",
 						((BaseActivity) getActivity()).getNavTitle());
 				getActivity().startActivity(in);
@@ -324,6 +328,7 @@ public class RSS1VerticalFragment extends BaseFragment implements View.OnClickLi
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView) mHeaderView
 				.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 		// The header must be added before setAdapter, which happens later in onPostExecute.
 		// initComponents runs first to keep that order.
 		mList.addHeaderView(mHeaderView);
