@@ -189,6 +189,9 @@ public class RSS2DetailsFragment extends BaseFragment {
 							new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 								@Override
 								public void onSuccess(String longURL, final String shareUrl) {
+									if (getActivity() == null) {
+										return;
+									}
 									if (TextUtils.isEmpty(item.getLink())) {
 										ShareKitMessage message = new ShareKitMessage();
 										if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
@@ -233,6 +236,9 @@ public class RSS2DetailsFragment extends BaseFragment {
 										new ShortenUrlTask(getActivity(), item.getLink(), new ShortenUrlTask.ShortenSuccessListener() {
 													@Override
 													public void onSuccess( String longURL, String shortUrl) {
+														if (getActivity() == null) {
+															return;
+														}
 														ShareKitMessage message = new ShareKitMessage();
 														if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
 															File file = ImageLoader.getInstance().getDiscCache().get(item.getImageUrl());
