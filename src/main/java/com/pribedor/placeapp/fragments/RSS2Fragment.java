@@ -138,7 +138,7 @@ public class RSS2Fragment extends BaseFragment {
 								item.setTitle(value);
 							} else if (node.getNodeName().equals("description")) {
 								item.setDescription(value);
-							} else if (node.getNodeName().equals("publishDate")) {
+							} else if (node.getNodeName().equals("pubDate")) {
 								try {
 									SimpleDateFormat sdfAmerica = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", java.util.Locale.US);
 									TimeZone tzInAmerica = TimeZone.getTimeZone("UTC");
