@@ -114,8 +114,10 @@ public class RSS2VerticalFragment extends BaseFragment implements View.OnClickLi
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				int index = position - mList.getHeaderViewsCount();
+				if (mItems == null || index < 0 || index >= mItems.size()) return;
 				Intent i = new Intent(getActivity(), RSS2VerticalDetailsActivity.class);
-				i.putExtra("item", (Serializable) mItems.get(position));
+				i.putExtra("item", (Serializable) mItems.get(index));
 				i.putExtra("title", ((BaseActivity)getActivity()).getNavTitle());
 				getActivity().startActivity(i);
 				getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -151,7 +153,7 @@ public class RSS2VerticalFragment extends BaseFragment implements View.OnClickLi
 							item.setDescription(text);
 						} else if(node.getNodeName().equals("publishDate")) {
 							try {
-								item.setPublishDate(new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH).parse(text).getTime());
+								item.setPublishDate(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).parse(text).getTime());
 							} catch (ParseException e) {
 								e.printStackTrace();
 								item.setPublishDate(BaseWSControlImpl.getSOAPDateLong(text));
@@ -258,6 +260,7 @@ public class RSS2VerticalFragment extends BaseFragment implements View.OnClickLi
 		mImvInstagram = (ImageView)mHeaderView.findViewById(R.id.imv_instagram);
 		mImvVine = (ImageView)mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView)mHeaderView.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 		
 		mList.addHeaderView(mHeaderView);
 		
