@@ -143,10 +143,10 @@ public class RSS3Fragment extends BaseFragment {
 								item.setDescription(nodeValue);
 							} else if (node.getNodeName().equals("beginDate")) {
 								try {
-									// The pattern uses "hh", a 12-hour field with no AM/PM marker,
+									// The pattern uses "HH", a 24-hour field,
 									// and has no time zone. A date that fails to parse falls back
 									// to the current time.
-									SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss", Locale.ENGLISH);
+									SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 									item.setBeginDate(simpleDateFormat.parse(nodeValue).getTime());
 								} catch (ParseException e) {
 									e.printStackTrace();
@@ -154,7 +154,7 @@ public class RSS3Fragment extends BaseFragment {
 								}
 							} else if (node.getNodeName().equals("bendDate")) {
 								try {
-									SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss", Locale.ENGLISH);
+									SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 									item.setEndDate(simpleDateFormat.parse(nodeValue).getTime());
 								} catch (ParseException e) {
 									e.printStackTrace();
