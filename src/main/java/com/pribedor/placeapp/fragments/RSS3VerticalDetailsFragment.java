@@ -146,6 +146,7 @@ public class RSS3VerticalDetailsFragment extends BaseFragment implements View.On
         mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
         mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
         mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+        mImvSettingLanguage.setOnClickListener(this);
 
         // The header is added before the adapter is attached in onActivityCreated. On older
         // platform versions, addHeaderView after setAdapter throws.
@@ -367,6 +368,9 @@ public class RSS3VerticalDetailsFragment extends BaseFragment implements View.On
                                 mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
                                     @Override
                                     public void onSuccess(String longURL, String shareUrl) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         // Without an item link, only the shortened shareUrl goes
                                         // into the tweet.
                                         if (TextUtils.isEmpty(item.getLink())) {
@@ -438,6 +442,9 @@ public class RSS3VerticalDetailsFragment extends BaseFragment implements View.On
                                                         @Override
                                                         public void onSuccess(String longURL,
                                                                 String shortUrl) {
+                                                            if (getActivity() == null) {
+                                                                return;
+                                                            }
                                                             ShareKitMessage messageShareTwitter = new ShareKitMessage();
                                                             if (item.getImageUrl() != null
                                                                     && item.getImageUrl().length() > 0) {
