@@ -118,8 +118,10 @@ public class RSS3VerticalFragment extends BaseFragment implements View.OnClickLi
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 				// The tapped item is passed as a Serializable extra along with the current
 				// navigation title.
+				int index = pos - mList.getHeaderViewsCount();
+				if (mItems == null || index < 0 || index >= mItems.size()) return;
 				Intent i = new Intent(getActivity(), RSS3VerticalDetailsActivity.class);
-				i.putExtra("item", (Serializable) mItems.get(pos));
+				i.putExtra("item", (Serializable) mItems.get(index));
 				i.putExtra("title", ((BaseActivity) getActivity()).getNavTitle());
 				getActivity().startActivity(i);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,
@@ -179,6 +181,7 @@ public class RSS3VerticalFragment extends BaseFragment implements View.OnClickLi
 		mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 
 		// The header must be added before any adapter is set on the list. The adapter is only set
 		// later, in onPostExecute.
@@ -345,7 +348,7 @@ public class RSS3VerticalFragment extends BaseFragment implements View.OnClickLi
 								// zone, is left unparsed. If parsing fails, the item falls back to
 								// the current time.
 								item.setBeginDate(new SimpleDateFormat(
-										"EEE, dd MMM yyyy hh:mm:ss",
+										"EEE, dd MMM yyyy HH:mm:ss",
 										Locale.ENGLISH).parse(txt).getTime());
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -354,7 +357,7 @@ public class RSS3VerticalFragment extends BaseFragment implements View.OnClickLi
 						} else if (node2.getNodeName().equals("bendDate")) {
 							try {
 								item.setEndDate(new SimpleDateFormat(
-										"EEE, dd MMM yyyy hh:mm:ss",
+										"EEE, dd MMM yyyy HH:mm:ss",
 										Locale.ENGLISH).parse(txt).getTime());
 							} catch (ParseException e) {
 								e.printStackTrace();
