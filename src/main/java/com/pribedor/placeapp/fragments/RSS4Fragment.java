@@ -214,7 +214,7 @@ public class RSS4Fragment extends BaseFragment {
 
         // RSS dates use English day and month names
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat dateFormater = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.US);
+        SimpleDateFormat dateFormater = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
         public List<RSS4Item> getResult() {
             return items;
@@ -249,7 +249,7 @@ public class RSS4Fragment extends BaseFragment {
                 item.setComments(curValue);
             } else if (qName.equals("pubDate") && item != null) {
                 try {
-                    // "hh" is the 12-hour field, so afternoon times parse wrongly or fail. A
+                    // "HH" is the 24-hour field, matching the hours used in RSS dates. A
                     // failed parse falls back to the current time, not zero.
                     item.setPublishDate(dateFormater.parse(curValue).getTime());
                 } catch (ParseException e) {
