@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -108,9 +109,13 @@ public class RSS4VerticalFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				int index = position - mList.getHeaderViewsCount();
+				if (mItems == null || index < 0 || index >= mItems.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						RSS4VerticalDetailsActivity.class);
-				intent.putExtra("item", (Serializable) mItems.get(position));
+				intent.putExtra("item", (Serializable) mItems.get(index));
 				intent.putExtra("title",
 						((BaseActivity) getActivity()).getNavTitle());
 				getActivity().startActivity(intent);
@@ -183,6 +188,7 @@ public class RSS4VerticalFragment extends BaseFragment implements
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView) mHeaderView
 				.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 
 		mList.addHeaderView(mHeaderView);
 
@@ -284,12 +290,12 @@ public class RSS4VerticalFragment extends BaseFragment implements
 		private Boolean curElement;
 		private String curValue;
 		/**
-		 * The pattern has English day and month names in it. SimpleDateFormat built this way uses
-		 * the device's default locale, so whether a pubDate parses can depend on that locale.
+		 * The pattern has English day and month names in it, so the English locale is used
+		 * whatever the device's default locale is.
 		 */
 		@SuppressLint("SimpleDateFormat")
 		SimpleDateFormat dateFormater = new SimpleDateFormat(
-				"EEE, dd MMM yyyy hh:mm:ss Z");
+				"EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 
 		/**
 		 * This is null when the document has no channel element.
@@ -309,7 +315,7 @@ public class RSS4VerticalFragment extends BaseFragment implements
 				items = new ArrayList<RSS4Item>();
 			} else if (qName.equals("item")) {
 				item = new RSS4Item();
-			} else if (localName.equalsIgnoreCase("enclosure")) {
+			} else if (qName.equalsIgnoreCase("enclosure")) {
 				if (item != null) {
 					item.setImageUrl(attributes.getValue("url"));
 				}
