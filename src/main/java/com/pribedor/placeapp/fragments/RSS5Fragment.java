@@ -148,7 +148,7 @@ public class RSS5Fragment extends BaseFragment {
 
 		// RSS dates use English day and month names
 		@SuppressLint("SimpleDateFormat")
-		SimpleDateFormat dateFormater = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
+		SimpleDateFormat dateFormater = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 
 		public List<RSS5Item> getResult() {
 			return items;
@@ -181,7 +181,7 @@ public class RSS5Fragment extends BaseFragment {
 				item.setLink(curValue);
 			} else if (qName.equals("pubDate") && item != null) {
 				try {
-					// hh is the 12-hour field, so afternoon hours may fail to parse; any
+					// HH is the 24-hour field, matching RSS dates; any
 					// unparsable date falls back to the current time rather than dropping the
 					// item.
 					item.setPublishDate(dateFormater.parse(curValue).getTime());
