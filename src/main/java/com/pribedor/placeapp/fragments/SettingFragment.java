@@ -195,6 +195,9 @@ public class SettingFragment extends BaseFragment implements
 			mDialog.dismiss();
 			mDialog = null;
 		}
+		if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
+			mDownloadDialog.dismiss();
+		}
 
 		super.onDestroyView();
 	}
