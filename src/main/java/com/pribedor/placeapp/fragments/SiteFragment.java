@@ -183,11 +183,9 @@ public class SiteFragment extends BaseFragment implements View.OnClickListener {
 
 					if (mSiteNumber != 0) {
 						// setInitialScale takes a percentage, so a config value of "2" gives 200.
-						// This parses the same key as an integer, so a value such as "1.5" throws
-						// NumberFormatException here, even though the float parse above accepts
-						// it.
-						mWebView.setInitialScale(Integer.parseInt(mTAConfigs
-								.getConfig("PlaceAppSiteZoom" + mSiteNumber, "1")) * 100);
+						// This parses the same key as a float, so a value such as "1.5" gives 150.
+						mWebView.setInitialScale((int) (Float.parseFloat(mTAConfigs
+								.getConfig("PlaceAppSiteZoom" + mSiteNumber, "1")) * 100));
 
 					} else {
 						// Site number 0 never reads the zoom config and always starts at 100%.
@@ -436,10 +434,16 @@ public class SiteFragment extends BaseFragment implements View.OnClickListener {
 					new ShortenUrlTask(getActivity(), url, new ShortenUrlTask.ShortenSuccessListener() {
 						@Override
 						public void onSuccess(String longURL, final String shortSiteUrl) {
+							if (getActivity() == null) {
+								return;
+							}
 
 							new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 								@Override
 								public void onSuccess(String longURL, String shortUrl) {
+									if (getActivity() == null) {
+										return;
+									}
 
 									ShareKitMessage message = new ShareKitMessage();
 									StringBuilder f = new StringBuilder();
