@@ -262,6 +262,7 @@ public class SliderFragment extends BaseFragment implements WebServiceCommunicat
 			return;
 		}else{
 			mTvNodata.setVisibility(View.GONE);
+			mPager.setVisibility(View.VISIBLE);
 		}
 		// One indicator view is made per item, with the first one selected, before the adapter is
 		// attached.
