@@ -259,6 +259,7 @@ public class SliderVerticalFragment extends BaseFragment implements WebServiceCo
         mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
         mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
         mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+        mImvSettingLanguage.setOnClickListener(this);
 
         // Since the header is added here, clicks on the header row reach onItemClick with position
         // 0, which is why onItemClick subtracts the header count.
