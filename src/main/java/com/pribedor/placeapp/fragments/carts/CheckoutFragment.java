@@ -244,11 +244,14 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
 			mAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 			this.mSpCountry.setAdapter(mAdapter);
 			// The selection is posted so it runs after the spinner has taken in its new adapter; a
-			// saved position at or beyond the list size is out of range for the spinner.
+			// saved position at or beyond the list size is not applied.
 			this.mSpCountry.post(new Runnable() {
 				@Override
 				public void run() {					
-					mSpCountry.setSelection(mSessionManager.getAddCartCountryPos());						
+					int pos = mSessionManager.getAddCartCountryPos();
+					if (pos < mSpCountry.getCount()) {
+						mSpCountry.setSelection(pos);
+					}
 				}
 			});	
 			
@@ -268,7 +271,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
     {
     	String mStr = edt.getText().toString().trim();
     	boolean isValid = false;
-    	Pattern pt = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+    	Pattern pt = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
     	
     	
     	// Input is trimmed first, so whitespace-only input counts as empty and gets the "missing"
@@ -353,7 +356,10 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
 			this.mSpCountry.post(new Runnable() {
 				@Override
 				public void run() {					
-					mSpCountry.setSelection(mSessionManager.getAddCartCountryPos());						
+					int pos = mSessionManager.getAddCartCountryPos();
+					if (pos < mSpCountry.getCount()) {
+						mSpCountry.setSelection(pos);
+					}
 				}
 			});	
 		}
