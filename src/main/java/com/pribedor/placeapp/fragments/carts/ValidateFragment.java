@@ -282,7 +282,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 		String totalShipping = mSShippingTotal;
 		String total = mSTotal;
 		
-		DecimalFormat form = new DecimalFormat("0.0");
+		DecimalFormat form = new DecimalFormat("0.00");
 		
 		if (mAdapter != null && mAdapter.getCount() > 0) {
 			totalItem += form.format(mAdapter.getTotalItem()) + mSCurrency;
@@ -389,7 +389,10 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 				try {
 					orderID = Long.parseLong(ipair.getFirstItem().toString());
 					cartOrderNumber = ipair.getSecondItem().toString();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					MessageManager.showToast(getActivity(), "Error");
+					return;
+				}
 				
 				if (mAdapter != null && mAdapter.getCount() > 0) {
 					circlePos = 0;
