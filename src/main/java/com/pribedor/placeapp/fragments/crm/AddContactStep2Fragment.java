@@ -132,7 +132,7 @@ public class AddContactStep2Fragment extends BaseFragment implements View.OnClic
 		}
 		
 		// The first category is preselected; with no categories mCurrentItemCategory stays null
-		// and saving reaches getId on null.
+		// and the contact is saved with no category.
 		if (mListCategory != null && mListCategory.size() > 0) {
 			mEdtCategory.setText(mListCategory.get(0).getName());
 			mCurrentItemCategory = mListCategory.get(0);
@@ -177,7 +177,8 @@ public class AddContactStep2Fragment extends BaseFragment implements View.OnClic
 				contact.setFirstName(mEdtFirstName.getText().toString());
 				contact.setLastName(mEdtLastName.getText().toString());
 				contact.setCompany(mCurrentItemCompany);
-				contact.setUserCategoryId(mCurrentItemCategory.getId());
+				if (mCurrentItemCategory != null)
+					contact.setUserCategoryId(mCurrentItemCategory.getId());
 				contact.setTel(mEdtTel.getText().toString());
 				contact.setTel2(mEdtTel2.getText().toString());
 				contact.setEmail(mEdtEmail.getText().toString());
