@@ -314,7 +314,9 @@ public class AddProjectFragment extends BaseFragment implements View.OnClickList
                     final Project project = new Project();
                     project.setCompany(mCurrentItemCompany);
                     project.setContact(mCurrentItemContact);
-                    project.setProjectType(mCurrentItemProjectType.getId());
+                    if (mCurrentItemProjectType != null) {
+                        project.setProjectType(mCurrentItemProjectType.getId());
+                    }
                     project.setCompanyName(mEdtCompany.getText().toString());
                     project.setContactName(mEdtContact.getText().toString());
                     project.setName(mEdtTitle.getText().toString());
