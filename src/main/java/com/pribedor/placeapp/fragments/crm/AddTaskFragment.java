@@ -153,13 +153,14 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void filterData() {
+        final Company currentCompany = ((CRMMainActivity) getActivity()).getCrtCompany();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 mListCompany = CompanyTableAdapter.getInstance(IApplication.getInstance()).getAll();
-                // getActivity() is called from the background thread; it returns null if the
-                // fragment is detached by then, and the cast call would then throw.
-                mCurrentItemCompany = ((CRMMainActivity) getActivity()).getCrtCompany();
+                // The current company is read from the activity on the main thread before the
+                // task starts.
+                mCurrentItemCompany = currentCompany;
                 mListTaskNextStep= TaskNextStepTableAdapter.getInstance(IApplication.getInstance()).getAll();
                 mListTaskTeam = TaskTeamTableAdapter.getInstance(IApplication.getInstance()).getAll();
                 mListProject = ProjectTableAdapter.getInstance(IApplication.getInstance()).getAll();
@@ -258,11 +259,14 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     Task task = new Task();
-                    // mCurrentItemCompany and mCurrentItemTaskTeam are not checked here. If there
-                    // were no companies or no task teams, they are still null at this point.
+                    // mCurrentItemCompany is not checked here; a selected project always comes
+                    // from the current company's project list.
                     task.setCompanyName(mCurrentItemCompany.getName());
-                    task.setTeamName(mCurrentItemTaskTeam.getName());
-                    task.setTeamId(mCurrentItemTaskTeam.getId());
+                    // With an empty task-team table the task is saved with no team.
+                    if (mCurrentItemTaskTeam != null) {
+                        task.setTeamName(mCurrentItemTaskTeam.getName());
+                        task.setTeamId(mCurrentItemTaskTeam.getId());
+                    }
                     task.setComment(mEdtComment.getText().toString().trim());
                     task.setActionDate(mSelectedDate.getTimeInMillis());
                     // The hour and minute fields are filled only from the picker lists, so their
