@@ -144,7 +144,6 @@ public class BillDetailFragment extends BaseFragment implements View.OnClickList
         mTvStatusHint.setText(TranslationsDataHelper.getInstance(getActivity()).getTranslation("statut", "Status").getValue());
         mTvTotalTTCHint.setText(TranslationsDataHelper.getInstance(getActivity()).getTranslation("ttc_total", "Total TTC").getValue());
         mTvCreatedByHint.setText(TranslationsDataHelper.getInstance(getActivity()).getTranslation("created_by", "Created by").getValue());
-        mTvTypeHint.setText(TranslationsDataHelper.getInstance(getActivity()).getTranslation("crm_contact", "Client contact").getValue());
         mTvCreationDateHint.setText(TranslationsDataHelper.getInstance(getActivity()).getTranslation("creation_date", "Creation date").getValue());
         mTvPayedHint.setText(TranslationsDataHelper.getInstance(getActivity()).getTranslation("payed_date", "Payed").getValue());
         mTvMainConditionHint.setText(TranslationsDataHelper.getInstance(getActivity()).getTranslation("main_condition", "Main condition").getValue());
