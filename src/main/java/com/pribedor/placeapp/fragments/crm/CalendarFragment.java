@@ -228,17 +228,35 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 	private class TaskGetData extends AsyncTask<List<Task>, Void, LinkedHashMap<Integer, Boolean>> {
 
+		private final LinkedHashMap<Integer, List<Task>> mTaskMaps = new LinkedHashMap<Integer, List<Task>>();
+		private final int mMonth = mCalendar.get( Calendar.MONTH);
+		private final int mYear = mCalendar.get( Calendar.YEAR);
+
 		@Override
 		protected LinkedHashMap<Integer, Boolean> doInBackground( List<Task>... params ) {
-			return getData( params[0] );
+			LinkedHashMap<Integer, Boolean> dates = new LinkedHashMap<Integer, Boolean>();
+			for ( Task task : params[0] ) {
+				Calendar cal = Calendar.getInstance();
+				cal.setTimeInMillis( task.getActionDate() );
+				if ( cal.get( Calendar.MONTH) == mMonth && cal.get( Calendar.YEAR) == mYear ) {
+					int day = cal.get( Calendar.DAY_OF_MONTH);
+					if ( !mTaskMaps.containsKey( day ) ) {
+						mTaskMaps.put( day, new ArrayList<Task>() );
+					}
+					mTaskMaps.get( day).add( task );
+					dates.put( day, true );
+				}
+			}
+			return dates;
 		}
 
 		@Override
 		protected void onPostExecute( final LinkedHashMap<Integer, Boolean> result ) {
 			if ( result != null) {
-				// The adapter is built from mMaps, which the background step filled for the month
-				// now shown.
-				mDayAdapter = new TaskCalendarAdapter( getActivity(), mCalendar.get( Calendar.MONTH), mCalendar.get( Calendar.YEAR), mMaps );
+				// The adapter is built from mMaps, which takes the map the background step filled
+				// for the month now shown.
+				mMaps = mTaskMaps;
+				mDayAdapter = new TaskCalendarAdapter( getActivity(), mMonth, mYear, mMaps );
 				// setAdapter is posted so it runs on a later pass of the grid's UI queue.
 				mGridView.post( new Runnable() {
 
