@@ -96,6 +96,8 @@ public class ProjectsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void loadData() {
 		new AsyncTask<Void, Void, Void>() {
+			private ArrayList<ArrayList<ProjectStep>> mLoadedData;
+			
 			@Override
 			protected void onPreExecute() {
 				mViewDialogLoading.setVisibility(View.VISIBLE);
@@ -105,9 +107,9 @@ public class ProjectsFragment extends BaseFragment implements View.OnClickListen
 			
 			@Override
 			protected Void doInBackground(Void... params) {
-				// mData is replaced on the worker thread, so it must not be read by setAdapter
-				// until onPostExecute.
-				mData = new ArrayList<ArrayList<ProjectStep>>();
+				// The new list is built on the worker thread and assigned to mData only in
+				// onPostExecute, so setAdapter keeps reading the previous list until then.
+				mLoadedData = new ArrayList<ArrayList<ProjectStep>>();
 				
 				for (int i = 0; i < mStatuses.length; i++) {
 					ArrayList<ProjectStep> steps = ProjectStepTableAdapter.getInstance(IApplication.getInstance()).getByStatus(mStatuses[i]);
@@ -118,7 +120,7 @@ public class ProjectsFragment extends BaseFragment implements View.OnClickListen
 						step.setProjects(ProjectTableAdapter.getInstance(IApplication.getInstance()).getProjectByProjectStepId(step.getId()));
 					}
 					
-					mData.add(steps);
+					mLoadedData.add(steps);
 					
 				}
 				
@@ -128,6 +130,7 @@ public class ProjectsFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				mData = mLoadedData;
 				setAdapter(mStatuses[mCurrentStatusPos]);
 				mViewDialogLoading.setVisibility(View.GONE);
 			}
@@ -141,6 +144,8 @@ public class ProjectsFragment extends BaseFragment implements View.OnClickListen
 	 * shown without step headers.
 	 */
 	private void setAdapter(final int status) {
+		if (mData == null)
+			return;
 		mTvStatusTitle.setText(TranslationsDataHelper.getInstance(getActivity()).getTranslation("projet_statut" + status, String.valueOf(status)).getValue());
 		if (mData.get(mCurrentStatusPos).size() > 0) {
 			mAdapter = new CRMProjectAdapter(getActivity(), mListItem, mData.get(mCurrentStatusPos));
