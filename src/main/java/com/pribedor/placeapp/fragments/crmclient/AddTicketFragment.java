@@ -124,7 +124,8 @@ public class AddTicketFragment extends BaseFragment implements OnClickListener, 
 	private void loadData() {
 		// Categories are loaded from the local table for this project only; an empty list leaves
 		// the spinner without a selection and blocks sending.
-		mCategories = TicketCategoryTableAdapter.getInstance().getAll(mProject.getId());
+		if(mProject != null)
+			mCategories = TicketCategoryTableAdapter.getInstance().getAll(mProject.getId());
 		setCategoryAdapter();
 	}
 
