@@ -438,10 +438,12 @@ public class DetailTicketFragment extends BaseFragment implements View.OnClickLi
 
                                     Utils.resizeImage(getActivity(), newFile);
                                     // mFile moves to the copy only after copy and resize both
-                                    // succeed; on IOException it stays on the gallery original.
+                                    // succeed; on IOException it is cleared so the gallery original
+                                    // is never deleted.
                                     mFile = newFile;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mFile = null;
                                 }
                             }
 
