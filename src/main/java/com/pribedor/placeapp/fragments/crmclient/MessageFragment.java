@@ -359,12 +359,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                     // The picked image is copied into the app's pictures folder
                                     // and resized there, so the gallery source itself is never
                                     // resized. mFile is moved to the copy only after both steps
-                                    // succeed; on an IOException it stays on the source file.
+                                    // succeed; on an IOException it is cleared.
                                     Utils.copyFileUsingFileStreams(mFile, newFile);
                                     Utils.resizeImage(getActivity(), newFile);
                                     mFile = newFile;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mFile = null;
                                 }
                             }
                             return null;
