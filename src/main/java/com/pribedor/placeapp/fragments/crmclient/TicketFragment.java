@@ -421,10 +421,11 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                                         Utils.copyFileUsingFileStreams(mFile, newFile);
                                         Utils.resizeImage(getActivity(), newFile);
                                         // mFile moves to the copy only when copying succeeds; on
-                                        // IOException it keeps the picked file's path.
+                                        // IOException no photo is kept.
                                         mFile = newFile;
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        mFile = null;
                                     }
                                 }
                                 return null;
