@@ -413,6 +413,7 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 					ShortenUrlTask shortenUrlTask = new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 						@Override
 						public void onSuccess(String longUrl, final String shareUrl) {
+							if (getActivity() == null) return;
 							if (item.getUrl() != null && item.getUrl().length() != 0) {
 								// When the event has its own link, it is shortened too, and both
 								// short links are posted. The event link comes first and the share
@@ -420,6 +421,7 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 								ShortenUrlTask shortenUrlTask = new ShortenUrlTask(getActivity(), item.getUrl(),new ShortenUrlTask.ShortenSuccessListener() {
 									@Override
 									public void onSuccess(String longUrl, String shortUrl) {
+										if (getActivity() == null) return;
 										ShareKitMessage shareMessage = new ShareKitMessage();
 										String shareText = item.getTitle();
 										int maxLength = 140;
@@ -451,7 +453,9 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 										maxLength -= shortUrl.length() + 1;
 										maxLength -= shareUrl.length() + 1;
 										shareText += "\n" + dateText;
-										shareText += "\n" + item.getDescription();
+										if (item.getDescription() != null && item.getDescription().length() > 0) {
+											shareText += "\n" + item.getDescription();
+										}
 										// The budget can reach zero or below when both links are
 										// long. The text is then dropped entirely instead of being
 										// cut, since a cut needs room for the three-character
@@ -494,7 +498,9 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 								}
 								maxLength -= shareUrl.length() + 1;
 								shareText += "\n" + dateText;
-								shareText += "\n" + item.getDescription();
+								if (item.getDescription() != null && item.getDescription().length() > 0) {
+									shareText += "\n" + item.getDescription();
+								}
 								if (shareText.length() > maxLength || maxLength <= 0) {
 									if (maxLength > 3) {
 										shareText = shareText.substring(0, maxLength - 3) + "...\n" + shareUrl;
