@@ -163,7 +163,7 @@ public class EventsFragment extends BaseFragment
 		int textColor = Color.parseColor("#"+color);
 		
 		color = mTAConfigs.getConfig("color_nav", null);
-		int colorNav = Color.parseColor("#"+color);
+		int colorNav = color != null ? Color.parseColor("#"+color) : Color.BLACK;
 		
 		LinearLayout layout_date_of_week = (LinearLayout)getView().findViewById(R.id.layout_date_of_week);
 		layout_date_of_week.setBackgroundColor(colorNav);
@@ -531,19 +531,24 @@ public class EventsFragment extends BaseFragment
 	
 	private class TaskGetData extends AsyncTask<List<Event>, Void, LinkedHashMap<Integer,Boolean>>{
 
+		// Month and day map owned by this run, so a later month switch or run does not touch them.
+		private final Calendar mMonth = (Calendar) mCalendar.clone();
+		private final LinkedHashMap<Integer,List<Event>> mDayMaps = new LinkedHashMap<Integer, List<Event>>();
+
 		@Override
 		protected LinkedHashMap<Integer, Boolean> doInBackground(
 				List<Event>... params) {
-				return getData(params[0]);
+				return getData(params[0], mMonth, mDayMaps);
 		}
 
 		@Override
 		protected void onPostExecute(LinkedHashMap<Integer, Boolean> result) {
 
 			if(result != null){
-                // The adapter takes the month and year from mCalendar at completion time and the
-                // day-to-events map collected by getData.
-                mDayAdapter = new EventDateAdapter(getActivity(), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.YEAR),mMaps);
+                // The adapter takes the month and year this run covered and the day-to-events map
+                // it collected.
+                mMaps = mDayMaps;
+                mDayAdapter = new EventDateAdapter(getActivity(), mMonth.get(Calendar.MONTH), mMonth.get(Calendar.YEAR),mMaps);
                 mGridView.post(new Runnable() {
 
                     @Override
@@ -568,18 +573,27 @@ public class EventsFragment extends BaseFragment
 			mLayoutProgressBar.setVisibility(View.VISIBLE);
 			mLayoutCalendar.setVisibility(View.INVISIBLE);
 			mListEvent.setVisibility(View.INVISIBLE);
-			// A fresh map is created on the UI thread before each run; getData fills it from the
-			// background thread and onPostExecute hands it to the day adapter.
+			// A fresh, empty map stands in on the UI thread during each run; onPostExecute
+			// replaces it with the map this run filled and hands that to the day adapter.
 			mMaps = new LinkedHashMap<Integer, List<Event>>();
 			super.onPreExecute();
 		}
 		
 	}
 	/**
-	 * Runs on the background thread of TaskGetData. Fills mMaps (day of month to events) through
-	 * put() and returns day-to-true markers; both only cover the month and year held in mCalendar.
+	 * Fills mMaps (day of month to events) and returns day-to-true markers; both only cover the
+	 * month and year held in mCalendar.
 	 */
 	private LinkedHashMap<Integer,Boolean> getData(List<Event> events){
+		return getData(events, mCalendar, mMaps);
+	}
+
+	/**
+	 * Runs on the background thread of TaskGetData. Fills dayMaps (day of month to events) and
+	 * returns day-to-true markers; both only cover the month and year held in month.
+	 */
+	private LinkedHashMap<Integer,Boolean> getData(List<Event> events, Calendar month,
+			LinkedHashMap<Integer,List<Event>> dayMaps){
 		LinkedHashMap<Integer, Boolean> maps = new LinkedHashMap<Integer, Boolean>();
 		for(Event event: events){
 			Calendar startDate = Calendar.getInstance();
@@ -591,9 +605,9 @@ public class EventsFragment extends BaseFragment
 			// Only an exact instant match takes this branch; events that start and end at
 			// different times on one day go through the day loop below.
 			if(event.getStartDate()==event.getEndDate()){ // start and end on the same day
-				if(startDate.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) &&
-						startDate.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)){
-					put(startDate.get(Calendar.DAY_OF_MONTH),event);
+				if(startDate.get(Calendar.MONTH) == month.get(Calendar.MONTH) &&
+						startDate.get(Calendar.YEAR) == month.get(Calendar.YEAR)){
+					put(dayMaps, startDate.get(Calendar.DAY_OF_MONTH),event);
 					maps.put(startDate.get(Calendar.DAY_OF_MONTH),true);
 				}
 			}else{
@@ -601,9 +615,9 @@ public class EventsFragment extends BaseFragment
 				// instant, marking each day that falls in the displayed month and year; days in
 				// other months are skipped but still stepped over.
 				while(startDate.getTimeInMillis() <= endDate.getTimeInMillis()){
-					if(startDate.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) &&
-						startDate.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)){
-							put(startDate.get(Calendar.DAY_OF_MONTH),event);
+					if(startDate.get(Calendar.MONTH) == month.get(Calendar.MONTH) &&
+						startDate.get(Calendar.YEAR) == month.get(Calendar.YEAR)){
+							put(dayMaps, startDate.get(Calendar.DAY_OF_MONTH),event);
 							maps.put(startDate.get(Calendar.DAY_OF_MONTH),true);
 					}
 					startDate.add(Calendar.DAY_OF_MONTH, 1);
@@ -615,9 +629,9 @@ public class EventsFragment extends BaseFragment
 				// end, so this branch adds the 5th.
 				if(startDate.get(Calendar.DAY_OF_MONTH) == endDate.get(Calendar.DAY_OF_MONTH) 
 						&& startDate.getTimeInMillis() > endDate.getTimeInMillis()){
-					if(startDate.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) &&
-							startDate.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)){
-						put(startDate.get(Calendar.DAY_OF_MONTH),event);
+					if(startDate.get(Calendar.MONTH) == month.get(Calendar.MONTH) &&
+							startDate.get(Calendar.YEAR) == month.get(Calendar.YEAR)){
+						put(dayMaps, startDate.get(Calendar.DAY_OF_MONTH),event);
 						maps.put(startDate.get(Calendar.DAY_OF_MONTH),true);
 					}
 				}
@@ -636,6 +650,13 @@ public class EventsFragment extends BaseFragment
 		}
 		List<Event> mEvents = mMaps.get(date);
 		mEvents.add(event);
+	}
+
+	private static void put(LinkedHashMap<Integer,List<Event>> dayMaps, int date, Event event){
+		if(!dayMaps.containsKey(date)){
+			dayMaps.put(date, new ArrayList<Event>());
+		}
+		dayMaps.get(date).add(event);
 	}
 
 	@Override
