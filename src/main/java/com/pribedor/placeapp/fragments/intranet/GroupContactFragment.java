@@ -158,6 +158,7 @@ public class GroupContactFragment extends BaseFragment implements View.OnClickLi
             mListView.setVisibility(View.VISIBLE);
         } else if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_SEARCH_CONTACT) {
             mListView.setAdapter(new IntranetAllContactAdapter(getActivity(), IntranetContactWSControl.getContacts(response), this));
+            mListView.setVisibility(View.VISIBLE);
         } else if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_ADD_CONTACT) {
             showToast(mTATranslations.getTranslation("add_contact_success", "Contact added").getValue());
         }
