@@ -104,7 +104,12 @@ public class GroupDocFragment extends BaseFragment implements WebServiceCommunic
         // Only a failed category fetch hides the create button, since a new document needs a
         // category to go in.
         if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_DOC_CAT) {
+            mLayoutContent.setVisibility(View.VISIBLE);
             getView().findViewById(R.id.btn_create).setVisibility(View.GONE);
+        } else if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_DOC) {
+            // Keeps mDocuments parallel to mCategories and lets the remaining categories load.
+            mDocuments.add(new ArrayList<GroupDocument>());
+            loadNextCategory();
         }
     }
 
