@@ -153,6 +153,7 @@ public class GroupEventFragment extends BaseFragment implements WebServiceCommun
             mAdapter = new IntranetGroupEventAdapter(getActivity(), mEvents);
             mListView.setAdapter(mAdapter);
             mListView.setVisibility(View.VISIBLE);
+            loadCalendar();
         }
 
     }
@@ -295,11 +296,22 @@ public class GroupEventFragment extends BaseFragment implements WebServiceCommun
         events.add(event);
     }
 
+    private void put(LinkedHashMap<Integer, List<IntranetEvent>> maps, int date, IntranetEvent event) {
+        if (!maps.containsKey(date)) {
+            maps.put(date, new ArrayList<IntranetEvent>());
+        }
+        maps.get(date).add(event);
+    }
+
     /**
      * Marks every day of the shown month that one or more events cover, filling mMaps along the
      * way. An event from the 30th of last month to the 2nd of this one marks only the 1st and 2nd.
      */
     private LinkedHashMap<Integer, Boolean> getData(List<IntranetEvent> events) {
+        return getData(events, mMaps, mCalendar);
+    }
+
+    private LinkedHashMap<Integer, Boolean> getData(List<IntranetEvent> events, LinkedHashMap<Integer, List<IntranetEvent>> maps, Calendar shown) {
 
         LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<>();
 
@@ -313,23 +325,24 @@ public class GroupEventFragment extends BaseFragment implements WebServiceCommun
             calEnd.setTimeInMillis(event.getDateEnd());
 
             // An event that begins and ends at the same instant covers one day only.
-            if (event.getDateBegin() == event.getDateEnd() && calBegin.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) && calBegin.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
-                put(calBegin.get(Calendar.DAY_OF_MONTH), event);
+            if (event.getDateBegin() == event.getDateEnd() && calBegin.get(Calendar.MONTH) == shown.get(Calendar.MONTH) && calBegin.get(Calendar.YEAR) == shown.get(Calendar.YEAR)) {
+                put(maps, calBegin.get(Calendar.DAY_OF_MONTH), event);
                 days.put(calBegin.get(Calendar.DAY_OF_MONTH), true);
             } else {
                 // Steps one day at a time from the start until past the end, keeping only days
                 // that fall in the shown month and year.
                 while (calBegin.getTimeInMillis() <= calEnd.getTimeInMillis()) {
-                    if (calBegin.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) && calBegin.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
-                        put(calBegin.get(Calendar.DAY_OF_MONTH), event);
+                    if (calBegin.get(Calendar.MONTH) == shown.get(Calendar.MONTH) && calBegin.get(Calendar.YEAR) == shown.get(Calendar.YEAR)) {
+                        put(maps, calBegin.get(Calendar.DAY_OF_MONTH), event);
                         days.put(calBegin.get(Calendar.DAY_OF_MONTH), true);
                     }
                     calBegin.add(Calendar.DAY_OF_MONTH, 1);
                 }
                 // Stepping keeps the start's time of day, so an end earlier in its day than the
                 // start would leave its last day out; this adds that day.
-                if (calBegin.get(Calendar.DAY_OF_MONTH) == calEnd.get(Calendar.DAY_OF_MONTH) && calBegin.getTimeInMillis() > calEnd.getTimeInMillis()) {
-                    put(calBegin.get(Calendar.DAY_OF_MONTH), event);
+                if (calBegin.get(Calendar.DAY_OF_MONTH) == calEnd.get(Calendar.DAY_OF_MONTH) && calBegin.getTimeInMillis() > calEnd.getTimeInMillis()
+                        && calBegin.get(Calendar.MONTH) == shown.get(Calendar.MONTH) && calBegin.get(Calendar.YEAR) == shown.get(Calendar.YEAR)) {
+                    put(maps, calBegin.get(Calendar.DAY_OF_MONTH), event);
                     days.put(calBegin.get(Calendar.DAY_OF_MONTH), true);
                 }
             }
@@ -340,13 +353,16 @@ public class GroupEventFragment extends BaseFragment implements WebServiceCommun
 
     private class TaskGetData extends AsyncTask<List<IntranetEvent>, Void, LinkedHashMap<Integer, Boolean>> {
 
+        private final LinkedHashMap<Integer, List<IntranetEvent>> mTaskMaps = new LinkedHashMap<>();
+        private final Calendar mTaskCalendar = (Calendar) mCalendar.clone();
+
         @Override
         protected LinkedHashMap<Integer, Boolean> doInBackground(List<IntranetEvent>... params) {
             // Only the first list is normally passed; a second list would be merged in the same
             // way.
-            LinkedHashMap<Integer, Boolean> result = getData(params[0]);
+            LinkedHashMap<Integer, Boolean> result = getData(params[0], mTaskMaps, mTaskCalendar);
             if (params.length > 1) {
-                result.putAll(getData(params[1]));
+                result.putAll(getData(params[1], mTaskMaps, mTaskCalendar));
             }
 
             return result;
@@ -354,6 +370,7 @@ public class GroupEventFragment extends BaseFragment implements WebServiceCommun
 
         @Override
         protected void onPostExecute(LinkedHashMap<Integer, Boolean> result) {
+            mMaps = mTaskMaps;
             if (result != null) {
                 mDayAdapter = new IntranetEventDateAdapter(getActivity(), mCalendar.get(Calendar.MONTH),
                         mCalendar.get(Calendar.YEAR), mMaps);
@@ -380,8 +397,8 @@ public class GroupEventFragment extends BaseFragment implements WebServiceCommun
                 mLayoutCalendar.setVisibility(View.INVISIBLE);
                 mListView.setVisibility(View.INVISIBLE);
             }
-            // Runs on the UI thread before doInBackground, so the map is fresh before getData
-            // fills it.
+            // Runs on the UI thread before doInBackground; the map stays empty while the task
+            // builds its own, which replaces it when loading ends.
             mMaps = new LinkedHashMap<>();
             super.onPreExecute();
         }
