@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.adapters.IntranetGroupFormAdapter;
@@ -73,6 +74,10 @@ public class GroupFormFragment extends BaseFragment implements WebServiceCommuni
     @Override
     public void onConnectionError(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag, String error) {
         mProgressBar.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
