@@ -89,10 +89,15 @@ public class GroupPhotoFragment extends BaseFragment implements WebServiceCommun
     @Override
     public void onConnectionError(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag, String error) {
         mProgressBar.setVisibility(View.GONE);
+        mLayoutContent.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.VISIBLE);
 
         if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_PHOTO_CAT) {
             getView().findViewById(R.id.btn_create).setVisibility(View.GONE);
+        } else if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_PHOTO && mPhotos != null) {
+            // Keep mPhotos aligned with mCategories and carry on with the next category.
+            mPhotos.add(new ArrayList<GroupPhoto>());
+            loadNextCategory();
         }
     }
 
