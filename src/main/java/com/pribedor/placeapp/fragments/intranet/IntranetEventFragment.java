@@ -57,9 +57,12 @@ public class IntranetEventFragment extends BaseFragment implements
 
 	/**
 	 * Day of month (1 to 31) of the shown month mapped to the events touching that day. It is
-	 * rebuilt in onPreExecute for every month change and filled from the background thread.
+	 * cleared in onPreExecute for every month change and replaced in onPostExecute with the map
+	 * built by the background thread.
 	 */
 	private LinkedHashMap<Integer, List<IntranetEvent>> mMaps = null;
+	// Map being filled by the running calendar task's background work
+	private LinkedHashMap<Integer, List<IntranetEvent>> mPendingMaps = null;
 	private Calendar mCalendar = Calendar.getInstance();
 
 	// Adapter
@@ -299,17 +302,17 @@ public class IntranetEventFragment extends BaseFragment implements
 	}
 
 	public void put(int date, IntranetEvent event) {
-		if (!mMaps.containsKey(date)) {
-			mMaps.put(date, new ArrayList<IntranetEvent>());
+		if (!mPendingMaps.containsKey(date)) {
+			mPendingMaps.put(date, new ArrayList<IntranetEvent>());
 		}
-		List<IntranetEvent> events = mMaps.get(date);
+		List<IntranetEvent> events = mPendingMaps.get(date);
 
 		events.add(event);
 	}
 
 	/**
-	 * Fills mMaps and returns the days of the month in mCalendar that have at least one event.
-	 * Days outside that month are skipped.
+	 * Fills the task's map and returns the days of the month in mCalendar that have at least one
+	 * event. Days outside that month are skipped.
 	 */
 	private LinkedHashMap<Integer, Boolean> getData(List<IntranetEvent> data) {
 		LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<Integer, Boolean>();
@@ -354,7 +357,11 @@ public class IntranetEventFragment extends BaseFragment implements
 			// For example, begin on the 3rd at 10:00 and end on the 5th at 09:00: the loop marks
 			// the 3rd and 4th, then stops at the 5th at 10:00, so the 5th is added here.
 			if (startDate.get(Calendar.DATE) == endDate.get(Calendar.DATE)
-					&& startDate.getTimeInMillis() > endDate.getTimeInMillis()) {
+					&& startDate.getTimeInMillis() > endDate.getTimeInMillis()
+					&& startDate.get(Calendar.MONTH) == mCalendar
+							.get(Calendar.MONTH)
+					&& startDate.get(Calendar.YEAR) == mCalendar
+							.get(Calendar.YEAR)) {
 				put(startDate.get(Calendar.DATE), entry);
 				days.put(startDate.get(Calendar.DATE), true);
 			}
@@ -383,8 +390,7 @@ public class IntranetEventFragment extends BaseFragment implements
 	 * previous month cannot overwrite the new one.
 	 */
 	private void loadCalendar() {
-		if (mEvents != null
-				|| (mTodayEvents != null && mTodayEvents.size() > 0)) {
+		if (mEvents != null) {
 			if (mTask != null) {
 				mTask.cancel(true);
 				mTask = null;
@@ -399,9 +405,13 @@ public class IntranetEventFragment extends BaseFragment implements
 	private class TaskGetData extends
 			AsyncTask<List<IntranetEvent>, Void, LinkedHashMap<Integer, Boolean>> {
 
+		private LinkedHashMap<Integer, List<IntranetEvent>> mTaskMaps;
+
 		@Override
 		protected LinkedHashMap<Integer, Boolean> doInBackground(
 				List<IntranetEvent>... params) {
+			mPendingMaps = new LinkedHashMap<Integer, List<IntranetEvent>>();
+			mTaskMaps = mPendingMaps;
 			LinkedHashMap<Integer, Boolean> result = getData(params[0]);
 
 			// A second list, when given, is merged in. Its days override equal keys.
@@ -417,6 +427,7 @@ public class IntranetEventFragment extends BaseFragment implements
 			if (result != null) {
 				// The day adapter reads mMaps, which is complete only after doInBackground has
 				// returned.
+				mMaps = mTaskMaps;
 				mDayAdapter = new IntranetEventDateAdapter(getActivity(),
 						mCalendar.get(Calendar.MONTH),
 						mCalendar.get(Calendar.YEAR), mMaps);
@@ -443,8 +454,8 @@ public class IntranetEventFragment extends BaseFragment implements
 				mLayoutCalendar.setVisibility(View.INVISIBLE);
 				mListView.setVisibility(View.INVISIBLE);
 			}
-			// A fresh map is made on the UI thread before doInBackground fills it, so days from
-			// the previous month do not carry over.
+			// A fresh map is made on the UI thread before doInBackground builds its own, so days
+			// from the previous month do not carry over.
 			mMaps = new LinkedHashMap<Integer, List<IntranetEvent>>();
 			super.onPreExecute();
 		}
