@@ -267,9 +267,9 @@ public class UnlockCodeDialog2 extends Dialog implements WebServiceCommunicatorL
 							ContentProviderDB.clearAllData(mActivity);
 							
 							Intent intent = new Intent(mActivity, SplashActivity.class);
-							// CLEAR_TOP with NEW_TASK drops the activities above the splash, so
+							// CLEAR_TASK with NEW_TASK drops every activity of the task, so
 							// the back button cannot return to the sub-app screens.
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 									| Intent.FLAG_ACTIVITY_NEW_TASK);
 							mActivity.startActivity(intent);
 							dismiss();
