@@ -59,7 +59,7 @@ public class CheckoutJobsTest extends DashboardTestCase {
         dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
         dashboard.showCarts();
         idle();
-        assertEquals("Total: 10.0 EUR", ((TextView) dashboard.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("Total: 10.00 EUR", ((TextView) dashboard.findViewById(R.id.tv_total)).getText().toString());
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -110,8 +110,8 @@ public class StoreJobsTest extends DashboardTestCase {
 
         dashboard.showCarts();
         assertTrue(page(dashboard) instanceof CartsFragment);
-        assertEquals("Total: 3.5 EUR", ((TextView) dashboard.findViewById(R.id.tv_total)).getText().toString());
-        assertEquals("Total Shipping: 1.0 EUR", ((TextView) dashboard.findViewById(R.id.tv_total_shipping)).getText().toString());
+        assertEquals("Total: 3.50 EUR", ((TextView) dashboard.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("Total Shipping: 1.00 EUR", ((TextView) dashboard.findViewById(R.id.tv_total_shipping)).getText().toString());
     }
 
     private static float titleSize(ViewPager pager, String title) {

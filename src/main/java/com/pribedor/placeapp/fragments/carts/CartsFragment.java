@@ -256,8 +256,8 @@ public class CartsFragment extends BaseFragment implements View.OnClickListener{
 		String mStrTotalShipping = this.mSShippingTotal;	
 		String mStrTotal = this.mSTotal;
 		
-		// One decimal place: a total of 12.345 shows as "12.3", 7 shows as "7.0".
-		DecimalFormat form = new DecimalFormat("0.0");	
+		// Two decimal places: a total of 12.99 shows as "12.99", 7 shows as "7.00".
+		DecimalFormat form = new DecimalFormat("0.00");	
 		if(mAdapter != null && mAdapter.getCount() > 0) {
   	   	    mStrTotalItem += form.format(this.mAdapter.getTotalItem()) + this.mSCurrency;
   	   	    mStrTotalShipping += form.format(this.mAdapter.getTotalShipping()) + this.mSCurrency;  
