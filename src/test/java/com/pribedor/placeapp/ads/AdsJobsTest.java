@@ -133,4 +133,20 @@ public class AdsJobsTest extends DashboardTestCase {
         assertEquals(CreateBase64FromFile.getBase64FromFile(photo), picture.getString("picturecode"));
         assertTrue(form.findViewById(R.id.layout_form).getVisibility() == View.GONE);
     }
+
+    /** An ad priced with a decimal comma is listed with its price. */
+    @Test
+    public void listsAdPricedWithComma() throws Exception {
+        server.table("PlaceApplicationAdsList").get(1).put("AnPrice", "12,50");
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection("22");
+        click(list(dashboard, 3), 2);
+        AdsSubThemeActivity subThemes = open(dashboard, AdsSubThemeActivity.class);
+        click(list(subThemes, 2), 1);
+        AdsListActivity ads = open(subThemes, AdsListActivity.class);
+        ListView adList = list(ads, 2);
+        TextView price = (TextView) adList.getAdapter().getView(1, null, adList).findViewById(R.id.tv_price);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("12,50$", price.getText().toString());
+    }
 }
