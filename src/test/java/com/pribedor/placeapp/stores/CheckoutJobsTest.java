@@ -15,6 +15,7 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.pribedor.placeapp.activities.CartActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.db.StoreItemsTableAdapter;
 import com.pribedor.placeapp.fragments.carts.PaymentFragment;
 import com.pribedor.placeapp.objects.StoreItem;
@@ -139,5 +140,35 @@ public class CheckoutJobsTest extends DashboardTestCase {
         assertNull(shadowOf(cart).getNextStartedActivityForResult());
         assertEquals("false", server.table("commands").get(0).getString("ispaypal"));
         assertEquals(0, new StoreItemsTableAdapter(app).getCartStoreItems().size());
+    }
+
+    /** A saved address whose email domain has a hyphen is taken; the cart and the recap show the totals with their cents. */
+    @Test
+    public void hyphenatedEmailAndCents() throws Exception {
+        SessionManager session = new SessionManager(app);
+        session.setAddCartFirstName("Ann");
+        session.setAddCartLastName("Lee");
+        session.setAddCartAddress("1 Main Street");
+        session.setAddCartZip("69001");
+        session.setAddCartCity("Lyon");
+        session.setAddCartPhone("0400000000");
+        session.setAddCartEmail("ann@mail-box.example");
+        fillCart();
+        StoreItemsTableAdapter items = new StoreItemsTableAdapter(app);
+        StoreItem biscuit = new StoreItem();
+        biscuit.setID(103);
+        biscuit.setTitle("Biscuit");
+        biscuit.setPrice(0.99);
+        biscuit.setStoreID(10);
+        items.addStoreItem(biscuit);
+        items.addCart(103);
+        dashboard.showCarts();
+        idle();
+        assertEquals("Total: 10.99 EUR", ((TextView) dashboard.findViewById(R.id.tv_total)).getText().toString());
+
+        CartActivity cart = recap();
+        assertEquals("Total: 10.99EUR", ((TextView) cart.findViewById(R.id.tv_total)).getText().toString());
+        waitUntil(() -> server.table("commands").size() == 1);
+        assertEquals("ann@mail-box.example", server.table("commands").get(0).getString("theemail"));
     }
 }
