@@ -66,4 +66,26 @@ public class CouponJobsTest extends DashboardTestCase {
         assertEquals(1, myList.getAdapter().getCount());
         assertEquals("2 for 1", ((Coupon) myList.getAdapter().getItem(0)).getTitle());
     }
+
+    /** A coupon kept in the favourites under one app code is kept under another app code too. */
+    @Test
+    public void favouriteUnderTwoAppCodes() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection("9");
+        idle();
+        ListView list = (ListView) dashboard.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        SessionManager session = new SessionManager(app);
+        String main = session.getAppCode();
+        for (String code : new String[] {main, "SUB"}) {
+            session.setAppCode(code);
+            CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, intent).setup().get();
+            tap(detail.findViewById(R.id.nav_btn_right));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        }
+        assertEquals(1, new CouponsFavTableAdapter(app).getCoupons(main).size());
+        assertEquals(1, new CouponsFavTableAdapter(app).getCoupons("SUB").size());
+    }
 }
