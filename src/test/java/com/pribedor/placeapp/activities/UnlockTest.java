@@ -178,6 +178,28 @@ public class UnlockTest extends ServerTestCase {
         assertEquals("AQID", sent.getString("picturecode").trim());
     }
 
+    /** An email already registered is told "User exists"; the photo picked from the gallery stays on the device. */
+    @Test
+    public void askForAccessKeepsGalleryPhoto() throws Exception {
+        SplashActivity splash = splash(UnlockCodeDialog.class);
+        click(ShadowDialog.getLatestDialog(), R.id.tv_ask_code);
+        AskCodeActivity ask = Robolectric.buildActivity(AskCodeActivity.class, started(splash, AskCodeActivity.class)).setup().get();
+        type(ask, R.id.edt_firt_name, "Ann");
+        type(ask, R.id.edt_last_name, "Lee");
+        type(ask, R.id.edt_email, "ann@example.com");
+        type(ask, R.id.edt_birthday, "02-03-1990");
+        click(ask, R.id.btn_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = new File(ask.getCacheDir(), "me.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        click(ask, R.id.btn_send);
+        toast("User exists");
+        assertFalse(ask.isFinishing());
+        assertTrue(photo.exists());
+    }
+
     /** "Main App" leaves a sub-app: versions reset, main code, data cleared, splash again (unlocked). */
     @Test
     public void backToMainApp() throws Exception {
