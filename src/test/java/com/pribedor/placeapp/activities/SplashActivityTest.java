@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends ServerTestCase {
@@ -49,6 +53,20 @@ public class SplashActivityTest extends ServerTestCase {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(again.isFinishing());
         assertDashboardNext(again);
+    }
+
+    /** Online with the data loaded, a splash left with Back within its two seconds opens nothing afterwards. */
+    @Test
+    public void leftSplashOpensNothing() throws Exception {
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(first::isFinishing);
+        assertDashboardNext(first);
+
+        ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class).setup();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     private static void assertDashboardNext(SplashActivity splash) {
