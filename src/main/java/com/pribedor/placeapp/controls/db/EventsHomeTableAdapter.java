@@ -164,7 +164,7 @@ public class EventsHomeTableAdapter {
                 object.setEndmin(cursor.getInt(cursor.getColumnIndex("placeapp_pro_minute_end")));
                 object.setVideo(cursor.getString(cursor.getColumnIndex("placeapp_pro_video")));
                 // Marks the event as a home event. EventsFavTableAdapter.addEvent then stores only
-                // the basic fields for it, with no app code.
+                // the basic fields for it, with the app code.
                 object.setHome(true);
                 objects.add(object);
             } while (cursor.moveToNext());
