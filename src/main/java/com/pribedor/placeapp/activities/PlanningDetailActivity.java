@@ -170,12 +170,15 @@ public class PlanningDetailActivity extends BaseActivity implements
 	private class TaskGetData extends
 			AsyncTask<List<PlanningItem>, Void, LinkedHashMap<Integer, Boolean>> {
 
+		// Month and day map owned by this run, so a later month switch or run does not touch them.
+		private final Calendar mMonth = (Calendar) mCalendar.clone();
+		private final LinkedHashMap<Integer, List<PlanningItem>> mDayMaps = new LinkedHashMap<Integer, List<PlanningItem>>();
+
 		@Override
 		protected void onPreExecute() {
 			mLayoutCalendar.setEnabled(false);
-			// A fresh map is made before each run. put() fills it from the background thread, and
-			// onPostExecute passes it to the adapter, so the map belongs to the task that is
-			// running.
+			// A fresh, empty map stands in during each run; onPostExecute replaces it with the map
+			// this run filled and passes that to the adapter.
 			mMaps = new LinkedHashMap<Integer, List<PlanningItem>>();
 			super.onPreExecute();
 		}
@@ -183,17 +186,17 @@ public class PlanningDetailActivity extends BaseActivity implements
 		@Override
 		protected LinkedHashMap<Integer, Boolean> doInBackground(
 				List<PlanningItem>... params) {
-			return getData(params[0]);
+			return getData(params[0], mMonth, mDayMaps);
 		}
 
 		@Override
 		protected void onPostExecute(LinkedHashMap<Integer, Boolean> result) {
 			mLayoutCalendar.setEnabled(true);
 			if (result != null) {
-				// Month and year are read here, after the work is done, so they come from
-				// mCalendar at completion time and not at the time the task started.
+				// Month and year are the ones this run covered, with the map it filled.
+				mMaps = mDayMaps;
 				mDayAdapter = new PlanningAdapter(PlanningDetailActivity.this,
-						mCalendar.get(Calendar.MONTH), mCalendar
+						mMonth.get(Calendar.MONTH), mMonth
 								.get(Calendar.YEAR), mMaps, mServices);
 				mGridView.post(new Runnable() {
 					@Override
@@ -220,7 +223,8 @@ public class PlanningDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private LinkedHashMap<Integer, Boolean> getData(List<PlanningItem> items) {
+	private LinkedHashMap<Integer, Boolean> getData(List<PlanningItem> items, Calendar month,
+			LinkedHashMap<Integer, List<PlanningItem>> dayMaps) {
 		LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<Integer, Boolean>();
 
 		for (PlanningItem objItem : items) {
@@ -245,13 +249,13 @@ public class PlanningDetailActivity extends BaseActivity implements
 			// month and ends in or after it. The year checks let a span that crosses a year
 			// boundary pass even when its month numbers alone would fail, such as a span from
 			// November of the year before to February of the shown year.
-			if (((startDate.get(Calendar.MONTH) <= mCalendar
-					.get(Calendar.MONTH) && startDate.get(Calendar.YEAR) <= mCalendar
-					.get(Calendar.YEAR)) || startDate.get(Calendar.YEAR) < mCalendar
+			if (((startDate.get(Calendar.MONTH) <= month
+					.get(Calendar.MONTH) && startDate.get(Calendar.YEAR) <= month
+					.get(Calendar.YEAR)) || startDate.get(Calendar.YEAR) < month
 					.get(Calendar.YEAR))
-					&& ((endDate.get(Calendar.MONTH) >= mCalendar
-							.get(Calendar.MONTH) && endDate.get(Calendar.YEAR) == mCalendar
-							.get(Calendar.YEAR)) || endDate.get(Calendar.YEAR) > mCalendar
+					&& ((endDate.get(Calendar.MONTH) >= month
+							.get(Calendar.MONTH) && endDate.get(Calendar.YEAR) == month
+							.get(Calendar.YEAR)) || endDate.get(Calendar.YEAR) > month
 							.get(Calendar.YEAR))) {
 				int dateOfWeek = parseDateOfWeek(objItem.getPlaningDay());
 				// A weekday code or a day-of-month number means each day must be tested by
@@ -263,12 +267,12 @@ public class PlanningDetailActivity extends BaseActivity implements
 					hasDate.setTimeInMillis(startDate.getTimeInMillis());
 					while (hasDate.getTimeInMillis() <= endDate
 							.getTimeInMillis()) {
-						if (hasDate.get(Calendar.MONTH) == mCalendar
+						if (hasDate.get(Calendar.MONTH) == month
 								.get(Calendar.MONTH)
-								&& hasDate.get(Calendar.YEAR) == mCalendar
+								&& hasDate.get(Calendar.YEAR) == month
 										.get(Calendar.YEAR)) {
 							if (validateData(hasDate, objItem)) {
-								put(hasDate.get(Calendar.DAY_OF_MONTH), objItem);
+								put(dayMaps, hasDate.get(Calendar.DAY_OF_MONTH), objItem);
 								days.put(hasDate.get(Calendar.DAY_OF_MONTH),
 										true);
 							}
@@ -276,11 +280,11 @@ public class PlanningDetailActivity extends BaseActivity implements
 						// The loop stops once the start date lies after the shown month. Only
 						// startDate is tested, not hasDate, so a span that starts before the month
 						// is walked day by day up to endDate.
-						if ((startDate.get(Calendar.MONTH) > mCalendar
+						if ((startDate.get(Calendar.MONTH) > month
 								.get(Calendar.MONTH) && startDate
-								.get(Calendar.YEAR) == mCalendar
+								.get(Calendar.YEAR) == month
 								.get(Calendar.YEAR))
-								|| startDate.get(Calendar.YEAR) > mCalendar
+								|| startDate.get(Calendar.YEAR) > month
 										.get(Calendar.YEAR)) {
 							break;
 						}
@@ -290,19 +294,19 @@ public class PlanningDetailActivity extends BaseActivity implements
 				} else {
 					while (startDate.getTimeInMillis() <= endDate
 							.getTimeInMillis()) {
-						if (startDate.get(Calendar.MONTH) == mCalendar
+						if (startDate.get(Calendar.MONTH) == month
 								.get(Calendar.MONTH)
-								&& startDate.get(Calendar.YEAR) == mCalendar
+								&& startDate.get(Calendar.YEAR) == month
 										.get(Calendar.YEAR)) {
-							put(startDate.get(Calendar.DAY_OF_MONTH), objItem);
+							put(dayMaps, startDate.get(Calendar.DAY_OF_MONTH), objItem);
 							days.put(startDate.get(Calendar.DAY_OF_MONTH),
 									true);
 						}
-						if ((startDate.get(Calendar.MONTH) > mCalendar
+						if ((startDate.get(Calendar.MONTH) > month
 								.get(Calendar.MONTH) && startDate
-								.get(Calendar.YEAR) == mCalendar
+								.get(Calendar.YEAR) == month
 								.get(Calendar.YEAR))
-								|| startDate.get(Calendar.YEAR) > mCalendar
+								|| startDate.get(Calendar.YEAR) > month
 										.get(Calendar.YEAR)) {
 							break;
 						}
@@ -428,6 +432,13 @@ public class PlanningDetailActivity extends BaseActivity implements
 		List<PlanningItem> events = mMaps.get(date);
 		events.add(hasDate);
 
+	}
+
+	private static void put(LinkedHashMap<Integer, List<PlanningItem>> dayMaps, int date,
+			PlanningItem hasDate) {
+		if (!dayMaps.containsKey(date))
+			dayMaps.put(date, new ArrayList<PlanningItem>());
+		dayMaps.get(date).add(hasDate);
 	}
 
 }
