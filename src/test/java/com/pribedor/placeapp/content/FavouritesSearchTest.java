@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribedor.placeapp.activities.CouponDetailActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.FavouriteDetailActivity;
@@ -18,27 +20,37 @@ import com.pribedor.placeapp.activities.NewsActivity;
 import com.pribedor.placeapp.activities.NewsDetailActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.db.CouponsFavTableAdapter;
+import com.pribedor.placeapp.controls.db.EventsFavTableAdapter;
 import com.pribedor.placeapp.controls.db.NewsFavTableAdapter;
 import com.pribedor.placeapp.controls.db.PicturesFavTableAdapter;
 import com.pribedor.placeapp.controls.db.StoreItemsFavTableAdapter;
 import com.pribedor.placeapp.controls.db.VideosFavTableAdapter;
 import com.pribedor.placeapp.objects.Coupon;
+import com.pribedor.placeapp.objects.Event;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.News;
 import com.pribedor.placeapp.objects.Picture;
 import com.pribedor.placeapp.objects.StoreItem;
 import com.pribedor.placeapp.objects.Video;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
+import com.pribedor.placeapp.views.TwitterShareKitDialog;
 import com.sollatra.cemacsf.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import twitter4j.auth.AccessToken;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesSearchTest extends ContentTestCase {
@@ -104,6 +116,50 @@ public class FavouritesSearchTest extends ContentTestCase {
         tap(pager.findViewById(R.id.nav_btn_right));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // SMS
         assertTrue(shadowOf(pager).getNextStartedActivity().getStringExtra("sms_body").startsWith("Road works"));
+    }
+
+    /** A home event kept as a favourite, then kept again after a change, is listed once, as last kept. */
+    @Test
+    public void favouriteHomeEventIsListed() throws Exception {
+        String code = new SessionManager(app).getAppCode();
+        Event fair = new Event();
+        fair.setID(31);
+        fair.setTitle("Christmas fair");
+        fair.setHome(true);
+        new EventsFavTableAdapter(app).addEvent(fair, code);
+        fair.setTitle("Christmas market");
+        new EventsFavTableAdapter(app).addEvent(fair, code);
+
+        DashboardFragmentActivity dashboard = openSection(MenuItem.FAVOURITE);
+        assertEquals(Arrays.asList("Christmas market"), titles(list(dashboard, 1)));
+    }
+
+    /** A kept news with a cached photo and a long title is tweeted with its text cut to fit. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void favouriteNewsWithLongTitleTweets() throws Exception {
+        SharedPreferenceHelper.getInstance(app).setTwitterAccessToken(new AccessToken("ac1", "as1"));
+        File cached = ImageLoader.getInstance().getDiscCache().get("http://uploads.example/upload/news/1/n.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String title = "The market on the main square opens every Saturday morning from December on, with fresh food from the farms of the valley";
+        News news = new News();
+        news.setID(1);
+        news.setTitle(title);
+        news.setDescription("Fresh food");
+        news.setPhoto("n.jpg");
+        new NewsFavTableAdapter(app).addNew(news, new SessionManager(app).getAppCode());
+
+        DashboardFragmentActivity dashboard = openSection(MenuItem.FAVOURITE);
+        page(dashboard);
+        FavouriteDetailActivity pager = tapAndFollow(dashboard, list(dashboard, 1), 0, FavouriteDetailActivity.class);
+        tap(pager.findViewById(R.id.nav_btn_right));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3); // Twitter
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterShareKitDialog);
+        String tweet = ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString();
+        assertEquals(title + "\n...", tweet.trim());
     }
 
     /** The search box finds the stored news and opens it; a search that finds nothing leaves no category. */
