@@ -123,6 +123,21 @@ public class NewsEventsTest extends ContentTestCase {
         assertEquals("Jazz night", EventsFragment.EVENTS.get(intent.getIntExtra("position", -1)).getTitle());
     }
 
+    /** Without a nav colour in the configs the events' month calendar still shows. */
+    @Test
+    public void eventCalendarWithoutNavColour() throws Exception {
+        server.table("configs").get(0).remove("color_nav");
+        DashboardFragmentActivity dashboard = openSection(MenuItem.EVENT);
+        ExpandableListView categories = (ExpandableListView) page(dashboard).getView().findViewById(R.id.list);
+        waitUntil(() -> categories.getExpandableListAdapter() != null);
+        tap(child(categories, 2)); // All
+        EventsActivity all = follow(dashboard, EventsActivity.class);
+        list(all, 2);
+        tap(all.findViewById(R.id.nav_btn_right)); // calendar
+        GridView grid = (GridView) all.findViewById(R.id.gr_calendar);
+        waitUntil(() -> grid.getAdapter() instanceof EventDateAdapter);
+    }
+
     /** With "PlaceAppIsAppEvent" the events are also grouped by day; a day opens its events under its label. */
     @Test
     public void eventDaysOpenTheirEvents() throws Exception {
