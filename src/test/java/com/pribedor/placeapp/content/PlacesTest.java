@@ -22,6 +22,7 @@ import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.Place;
 import com.sollatra.cemacsf.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,19 @@ public class PlacesTest extends ContentTestCase {
         idle();
         MapDirectionFragmentActivity map = follow(detail, MapDirectionFragmentActivity.class);
         waitUntil(() -> field(map, "googleMap") != null && !((List<?>) field(field(map, "googleMap"), "mPolylines")).isEmpty());
+    }
+
+    /** A place event with no coordinates or address type is still listed in the place's agenda. */
+    @Test
+    public void agendaKeepsEventWithoutCoordinates() throws Exception {
+        server.table("configs").get(0).put("PlacePlaceIsEvent", "true");
+        for (JSONObject event : server.table("PlaceApplicationGetPlaceEvent"))
+            event.put("latitude", "").put("longitude", "").put("typeadress", "");
+        DashboardFragmentActivity dashboard = openSection(MenuItem.PLACE);
+        PlacesActivity places = tapAndFollow(dashboard, list(dashboard, 2), 0, PlacesActivity.class);
+        PlaceDetailActivity detail = tapAndFollow(places, list(places, 2), 0, PlaceDetailActivity.class);
+        View page = ((ViewPager) detail.findViewById(R.id.vpg)).getChildAt(0);
+        assertEquals("Art talk", ((Event) dialogList(page, R.id.btn_agenda).getItem(0)).getTitle());
     }
 
     /** The agenda or coupons dialog's list (GET_EVENT, GET_COUPON of the place's article id). */
