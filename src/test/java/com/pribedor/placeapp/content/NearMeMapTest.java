@@ -13,12 +13,14 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.MapDirectionFragmentActivity;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.objects.MyContact;
 import com.sollatra.cemacsf.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,19 @@ public class NearMeMapTest extends ContentTestCase {
         idle();
         MapDirectionFragmentActivity route = follow(dashboard, MapDirectionFragmentActivity.class);
         assertEquals("2 main street", route.getIntent().getStringExtra("address"));
+    }
+
+    /** A contact found without coordinates is listed, and the map centres on the device's fix. */
+    @Test
+    public void nearMeContactWithoutCoordinates() throws Exception {
+        for (JSONObject contact : server.table("PlaceAppNearMeSearch"))
+            contact.put("ContactLatitude", "").put("ContactLongitude", "");
+        locate(45.75, 4.85);
+        DashboardFragmentActivity dashboard = openSection(MenuItem.NEAR_ME1);
+        assertEquals("Bakery", ((MyContact) list(dashboard, 1).getItemAtPosition(0)).getTitle());
+        Object fragment = page(dashboard);
+        waitUntil(() -> field(fragment, "googleMap") != null && ((List<?>) field(field(fragment, "googleMap"), "mMarkers")).size() == 1);
+        assertEquals(45.75, ((CameraPosition) field(field(fragment, "googleMap"), "mCamera")).target.latitude, 1e-9);
     }
 
     /** With no location known yet, near me shows its empty text; the first fix then starts the search. */
