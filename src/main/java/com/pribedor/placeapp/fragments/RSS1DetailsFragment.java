@@ -183,6 +183,9 @@ public class RSS1DetailsFragment extends BaseFragment {
                                     @Override
                                     public void onSuccess(String longURL,
                                                           String shareUrl) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         if (TextUtils.isEmpty(item.getLink())) {
                                             // Starts with a 140-character tweet budget. A picture
                                             // costs 27 and each URL costs its length plus a
@@ -249,6 +252,9 @@ public class RSS1DetailsFragment extends BaseFragment {
                                                         public void onSuccess(
                                                                 String longURL,
                                                                 String shortUrl) {
+                                                            if (getActivity() == null) {
+                                                                return;
+                                                            }
                                                             int max = 140;
                                                             ShareKitMessage message = new ShareKitMessage();
                                                             if (item.getImageUrl() != null
