@@ -177,6 +177,9 @@ public class RSS3DetailsFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(String longURL, final String shareUrl) {
+							if (getActivity() == null) {
+								return;
+							}
 							if (TextUtils.isEmpty(item.getLink())) {
 								// 140 is the tweet length limit. The code below subtracts the
 								// space reserved for the picture and the URL.
@@ -231,6 +234,9 @@ public class RSS3DetailsFragment extends BaseFragment {
 
 									@Override
 									public void onSuccess(String longURL, String shareUrl1) {
+										if (getActivity() == null) {
+											return;
+										}
 										int size = 140;
 
 										ShareKitMessage message = new ShareKitMessage();
