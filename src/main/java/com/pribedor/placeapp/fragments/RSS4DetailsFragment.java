@@ -190,6 +190,9 @@ public class RSS4DetailsFragment extends BaseFragment {
                         
                         @Override
                         public void onSuccess(String longURL, final String shareUrl) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (TextUtils.isEmpty(item.getLink())) {
                                 ShareKitMessage messageTW = new ShareKitMessage();
                                 messageTW.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
@@ -226,6 +229,9 @@ public class RSS4DetailsFragment extends BaseFragment {
                                     
                                     @Override
                                     public void onSuccess(String longURL, String shortUrl) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         ShareKitMessage messageTW = new ShareKitMessage();
                                         messageTW.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
                                         int maxLen = 140;
