@@ -181,6 +181,9 @@ public class RSS5DetailsFragment extends BaseFragment {
 					new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 						@Override
 						public void onSuccess(String longURL, final String shareUrl) {
+							if (getActivity() == null) {
+								return;
+							}
 							if (TextUtils.isEmpty(item.getLink())) {
 								ShareKitMessage message = new ShareKitMessage();
 								message.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
@@ -221,6 +224,9 @@ public class RSS5DetailsFragment extends BaseFragment {
 								new ShortenUrlTask(getActivity(), item.getLink(), new ShortenUrlTask.ShortenSuccessListener() {
 									@Override
 									public void onSuccess(String longURL, final String shortUrl) {
+										if (getActivity() == null) {
+											return;
+										}
 										ShareKitMessage message = new ShareKitMessage();
 										message.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
 										int maxLength = 140;
