@@ -201,6 +201,9 @@ public class RSS6DetailsFragment extends BaseFragment {
 										@Override
 										public void onSuccess(String longURL,
 												final String shareUrl) {
+											if (getActivity() == null) {
+												return;
+											}
 											if (TextUtils.isEmpty(item
 													.getLink())) {
 												ShareKitMessage message = new ShareKitMessage();
@@ -257,6 +260,9 @@ public class RSS6DetailsFragment extends BaseFragment {
 															public void onSuccess(
 																	String longURL,
 																	String shortUrl) {
+																if (getActivity() == null) {
+																	return;
+																}
 																ShareKitMessage message = new ShareKitMessage();
 																message.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
 																int MAX_CHARACTER = 140;
