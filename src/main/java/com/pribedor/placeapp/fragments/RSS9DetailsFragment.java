@@ -192,6 +192,9 @@ public class RSS9DetailsFragment extends BaseFragment{
 						
 						@Override
 						public void onSuccess(String longShareUrl, String shortShareUrl) {
+							if (getActivity() == null) {
+								return;
+							}
 							if(TextUtils.isEmpty(item.getLink())){
 								//build message
 								ShareKitMessage message = new ShareKitMessage();
@@ -235,6 +238,9 @@ public class RSS9DetailsFragment extends BaseFragment{
 									
 									@Override
 									public void onSuccess(String longURL, String shortItemURL) {
+										if (getActivity() == null) {
+											return;
+										}
 										//build message
 										ShareKitMessage message = new ShareKitMessage();
 										if(item.getImageUrl()!=null&&item.getImageUrl().length()>0){
