@@ -379,6 +379,9 @@ public class RSS1VerticalDetailsFragment extends BaseFragment implements
 							new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 								@Override
 								public void onSuccess(String longURL, String shortedURL) {																		
+										if (getActivity() == null) {
+											return;
+										}
 										// Without an item link only the shortened share url is
 										// appended; otherwise the item link is shortened too,
 										// nested inside this callback.
@@ -429,6 +432,9 @@ public class RSS1VerticalDetailsFragment extends BaseFragment implements
 											new ShortenUrlTask(getActivity(), item.getLink(), new ShortenUrlTask.ShortenSuccessListener() {
 												@Override
 												public void onSuccess(String longUrl, String shortUrl) {
+													if (getActivity() == null) {
+														return;
+													}
 													// Populate share info
 													ShareKitMessage message = new ShareKitMessage();
 													if(item.getImageUrl() != null && item.getImageUrl().length() > 0) {																								
