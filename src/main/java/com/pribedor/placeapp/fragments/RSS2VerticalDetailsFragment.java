@@ -356,6 +356,9 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements
                         new ShortenUrlTask(getActivity(),mShareUrl,new ShortenUrlTask.ShortenSuccessListener() {
                             @Override
                             public void onSuccess(String longURL, String returnURL) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 final String mReturnUrl = returnURL;
 
                                 if (TextUtils.isEmpty(item.getLink())){
@@ -421,6 +424,9 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements
                                     new ShortenUrlTask(getActivity(), item.getLink(),new ShortenUrlTask.ShortenSuccessListener() {
                                         @Override
                                         public void onSuccess(String longURL, String newsReturnURL) {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             String messageToSend = "";
 
                                             ShareKitMessage tweetMessage = new ShareKitMessage();
