@@ -345,6 +345,9 @@ public class RSS4VerticalDetailsFragment extends BaseFragment implements
 								@Override
 								public void onSuccess(String longURL,
 										String shareUrl) {
+									if (getActivity() == null) {
+										return;
+									}
 									if (TextUtils.isEmpty(item.getLink())) {
 										ShareKitMessage msg = new ShareKitMessage();
 										msg.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
@@ -403,6 +406,9 @@ public class RSS4VerticalDetailsFragment extends BaseFragment implements
 													public void onSuccess(
 															String longURL,
 															String url) {
+														if (getActivity() == null) {
+															return;
+														}
 														ShareKitMessage msg = new ShareKitMessage();
 														msg.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
 
