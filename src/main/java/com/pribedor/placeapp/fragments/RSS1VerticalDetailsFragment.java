@@ -178,6 +178,7 @@ public class RSS1VerticalDetailsFragment extends BaseFragment implements
 
 		mImvSettingLanguage = (ImageView) mHeaderView
 				.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 		
 		// The header is added before any adapter is set on the list.
 		mListView.addHeaderView(mHeaderView);
