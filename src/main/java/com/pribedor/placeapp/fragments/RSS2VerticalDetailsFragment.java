@@ -143,6 +143,7 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements
         mImvVine = (ImageView)mHeaderView.findViewById(R.id.imv_vine);
 
         mImvSettingLanguage = (ImageView)mHeaderView.findViewById(R.id.imv_setting_language);
+        mImvSettingLanguage.setOnClickListener(this);
 
         // The header is added before the URL checks, so hidden icons still belong to the header
         // layout, just with GONE visibility.
