@@ -145,6 +145,7 @@ public class RSS4VerticalDetailsFragment extends BaseFragment implements
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView) mHeaderView
 				.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 
 		mListView.addHeaderView(mHeaderView);
 
