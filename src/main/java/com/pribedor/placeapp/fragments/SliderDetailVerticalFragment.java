@@ -146,6 +146,7 @@ public class SliderDetailVerticalFragment extends BaseFragment implements View.O
         mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
         mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
         mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+        mImvSettingLanguage.setOnClickListener(this);
         // The header is added before loadData sets the adapter. This relies on initComponents
         // running first, since older ListView versions reject headers added after an adapter is
         // set.
