@@ -110,9 +110,9 @@ public class RSS9ItemDetailAdapter extends PagerAdapter {
         String html = item.getDescription();
         html = html.replaceAll("src=\"//", "src=\"http://");
         String title = item.getTitle() != null ? TextUtils.htmlEncode(item.getTitle()) : "";
-        webView.loadData("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>" +
+        webView.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>" +
                         "<div style=\"text-align:center\"><b>" + title + "</b></div><br/><br/>" + html + "</body></html>",
-                "text/html; charset=utf-8", "UTF-8");
+                "text/html", "UTF-8", null);
         webSettings.setTextZoom(150);
 
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
