@@ -2,6 +2,7 @@ package com.pribedor.placeapp.adapters;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -189,7 +190,10 @@ public class RSS1ItemDetailAdapter extends PagerAdapter implements
 				Uri myUri = Uri.parse(v.getTag().toString());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(myUri, "video/*");
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		} else if (v.getId() == R.id.btn_sound) {
 			if (v.getTag() != null) {
