@@ -2,6 +2,7 @@ package com.pribedor.placeapp.adapters;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -319,7 +320,10 @@ public class RSS3ItemDetailAdapter extends PagerAdapter implements View.OnClickL
 				Uri myUri = Uri.parse(v.getTag().toString());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(myUri, "video/*");
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		} else if (v.getId() == R.id.btn_sound) {
 			if (v.getTag() != null) {
