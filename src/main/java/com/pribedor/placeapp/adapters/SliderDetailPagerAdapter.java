@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.adapters;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -256,7 +257,10 @@ public class SliderDetailPagerAdapter extends PagerAdapter implements ImageLoadi
 	        			Intent intent = new Intent();
 	          			intent.setAction(android.content.Intent.ACTION_VIEW);
 	          			intent.setDataAndType(Uri.parse(url), "video/*");
-	          			mContext.startActivity(intent);
+	          			try {
+	          				mContext.startActivity(intent);
+	          			} catch (ActivityNotFoundException e) {
+	          			}
 					}
 			});
     	}
@@ -458,7 +462,10 @@ public class SliderDetailPagerAdapter extends PagerAdapter implements ImageLoadi
 	        			Intent intent = new Intent();
 	          			intent.setAction(android.content.Intent.ACTION_VIEW);
 	          			intent.setDataAndType(Uri.parse(url), "video/*");
-	          			mContext.startActivity(intent);
+	          			try {
+	          				mContext.startActivity(intent);
+	          			} catch (ActivityNotFoundException e) {
+	          			}
 					}
 			});
     	}
