@@ -148,8 +148,8 @@ public class RSS2ItemVerticalAdapter extends ArrayAdapter<RSS2Item> {
 					});
 		}
 
-		// getDescription must not be null here; an empty description just shows empty text.
-		if (item.getDescription().length() > 150) {
+		// A null or empty description just shows empty text.
+		if (item.getDescription() != null && item.getDescription().length() > 150) {
 			SpannableStringBuilder sb = new SpannableStringBuilder(item.getDescription().substring(0, 150));
 			Spannable str = Spannable.Factory.getInstance().newSpannable(textDisplayMore);
 
