@@ -166,7 +166,7 @@ public class RSS3ItemVerticalAdapter extends ArrayAdapter<RSS3Item> {
 
 		// Descriptions longer than 150 characters are cut at 150 and followed by the translated
 		// "display more" text; tapping it replaces the text with the full description.
-		if (item.getDescription().length() > 150){
+		if (item.getDescription() != null && item.getDescription().length() > 150){
 			SpannableStringBuilder builder = new SpannableStringBuilder();
 			builder.append(item.getDescription().substring(0,150));
 
