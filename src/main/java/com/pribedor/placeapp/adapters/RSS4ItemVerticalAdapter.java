@@ -132,7 +132,7 @@ public class RSS4ItemVerticalAdapter extends ArrayAdapter<RSS4Item> {
 
 		// Descriptions longer than 150 chars are cut to 150 and followed by the "display more"
 		// text; tapping its clickable part puts the full description into this TextView.
-		if (item.getDescription().length() > 150) {
+		if (item.getDescription() != null && item.getDescription().length() > 150) {
 			SpannableStringBuilder builder = new SpannableStringBuilder(item.getDescription().substring(0, 150));
 			Spannable span = Spannable.Factory.getInstance().newSpannable(textDisplayMore);
 			int startSpan = textDisplayMore.indexOf("...");
