@@ -102,10 +102,10 @@ public class RSS4ItemVerticalDetailAdapter extends ArrayAdapter<RSS4Item> {
 			h.line2 = convertView.findViewById(R.id.line2);
 
 			h.tvBtnMoreInfo.setText(txtMoreInfo);
-			h.tvBtnMoreInfo.setCompoundDrawables(getContext().getResources()
+			h.tvBtnMoreInfo.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources()
 					.getDrawable(R.drawable.icon_vertical_web_selector), null,
 					null, null);
-			h.tvBtnMoreInfo.setCompoundDrawables(getContext().getResources()
+			h.tvBtnMoreInfo.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources()
 					.getDrawable(R.drawable.icon_vertical_web_selector), null,
 					null, null);
 			h.tvBtnShare.setText(txtShare);
