@@ -25,6 +25,7 @@ import com.sollatra.cemacsf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,23 @@ public class HomeFeedsTest extends ContentTestCase {
         tap(pager.getChildAt(0).findViewById(R.id.tv_title));
         SliderDetailActivity detail = follow(dashboard, SliderDetailActivity.class);
         assertEquals(2, ((java.util.List<?>) detail.getIntent().getSerializableExtra("items")).size());
+    }
+
+    /** Home SL with the server out of reach shows the error on the no-data text; tapping it once the server is back shows the slides. */
+    @Test
+    public void homeSliderRetryShowsSlides() throws Exception {
+        server.table("configs").get(0).put("PlaceHomeTypeId", "SL");
+        loadConfigs();
+        server.stop();
+        DashboardFragmentActivity dashboard = Robolectric.buildActivity(DashboardFragmentActivity.class).setup().get();
+        TextView empty = (TextView) page(dashboard).getView().findViewById(R.id.tv_nodata);
+        waitUntil(() -> empty.getError() != null);
+        startServer();
+        tap(empty);
+        ViewPager pager = (ViewPager) page(dashboard).getView().findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        tap(pager.getChildAt(0).findViewById(R.id.tv_title));
+        follow(dashboard, SliderDetailActivity.class);
     }
 
     /** Home E2: a row of GET_EVENT_HOME opens the event's vertical detail. */
