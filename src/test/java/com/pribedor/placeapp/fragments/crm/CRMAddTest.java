@@ -91,6 +91,20 @@ public class CRMAddTest extends CRMTestCase {
         waitUntil(() -> TaskTableAdapter.getInstance(app).getTasksToSubmit().isEmpty() && TaskTableAdapter.getInstance(app).getAll().size() == 2);
     }
 
+    /** Job 10: with no task team stored, a task is still stored and sent for the deal's project. */
+    @Test
+    public void taskIsAddedWithoutTaskTeams() throws Exception {
+        server.table("CRMTaskGetTeam").clear();
+        CRMMainActivity main = mainScreen();
+        Fragment form = add(main, R.id.btn_action);
+        waitUntil(() -> rows(form.getView().findViewById(R.id.listNextStep)) == 1);
+        type(form, R.id.edt_comment, "Send the contract");
+        tap(row(form.getView().findViewById(R.id.listNextStep), 0));
+        tap(form.getView().findViewById(R.id.btn_save));
+        waitUntil(() -> server.table("CRMGetTasks").size() == 2);
+        assertEquals("Send the contract", server.table("CRMGetTasks").get(1).getString("ActionAction"));
+    }
+
     /** Job 10: a contact scanned from a card (two steps) needs its last name; it is sent with the chosen company. */
     @Test
     public void scannedContactIsAdded() throws Exception {
@@ -112,6 +126,22 @@ public class CRMAddTest extends CRMTestCase {
         waitUntil(() -> ContactTableAdapter.getInstance(app).getContactToSubmit().isEmpty());
     }
 
+    /** Job 10: with no user category stored, a scanned contact is still sent. */
+    @Test
+    public void contactIsAddedWithoutCategories() throws Exception {
+        server.table("CRMGetUserCategory").clear();
+        CRMMainActivity main = mainScreen();
+        tap(add(main, R.id.btn_contact).getView().findViewById(R.id.btn_scan));
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "N:Bob;ORG:Acme;"));
+        idle();
+        Fragment step2 = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        type(step2, R.id.edt_lastname, "Stone");
+        tap(step2.getView().findViewById(R.id.btn_save));
+        waitUntil(() -> server.table("CRMGetContacts").size() == 2);
+        assertEquals("Stone", server.table("CRMGetContacts").get(1).getString("ContactLastName"));
+    }
+
     /** Job 10: a deal needs its title; it is sent for the chosen company and contact. */
     @Test
     public void dealIsAdded() throws Exception {
@@ -127,6 +157,19 @@ public class CRMAddTest extends CRMTestCase {
         assertEquals("Shop revamp", sent.getString("ProjetName"));
         assertEquals("20", sent.getString("ContactId"));
         waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectToSubmit().isEmpty());
+    }
+
+    /** Job 10: with no deal type stored, a deal is still sent. */
+    @Test
+    public void dealIsAddedWithoutDealTypes() throws Exception {
+        server.table("CRMProjectGetType").clear();
+        CRMMainActivity main = mainScreen();
+        Fragment form = add(main, R.id.btn_affaire);
+        waitUntil(() -> ((EditText) form.getView().findViewById(R.id.edt_contact)).length() > 0);
+        type(form, R.id.edt_title, "Shop revamp");
+        tap(form.getView().findViewById(R.id.btn_save));
+        waitUntil(() -> server.table("CRMGetProjects").size() == 2);
+        assertEquals("Shop revamp", server.table("CRMGetProjects").get(1).getString("ProjetName"));
     }
 
     /** A task on a deal kept only locally: the deal is created first and the task goes with the deal's server id. */

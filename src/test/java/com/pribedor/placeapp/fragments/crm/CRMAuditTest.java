@@ -64,6 +64,31 @@ public class CRMAuditTest extends CRMTestCase {
         assertEquals("Window display", AuditFormTableAdapter.getInstance(app).getAll().get(0).getTitle());
     }
 
+    /** Job 11: a drop-down question's preselected choice is sent once with the form. */
+    @Test
+    public void dropDownChoiceIsSentOnce() throws Exception {
+        server.table("AuditFormQuestion").add(new JSONObject().put("FormId", "80").put("AppFormQuestId", "95").put("AppFormQuestTypeId", "DL")
+                .put("AppFormQuestTitle", "Floor").put("AppFormQuestChildType", "0").put("AppFormQuestIsObli", "false")
+                .put("AppFormQuestPhotoSize", "0").put("AppFormCategory", "IT"));
+        for (String[] item : new String[][]{{"96", "Clean"}, {"97", "Dirty"}}) {
+            server.table("AuditFormQuestionItem").add(new JSONObject().put("FormId", "80").put("AppFormQItemId", item[0])
+                    .put("AppFormQuestId", "95").put("AppFormQItemText", item[1]));
+        }
+        CRMMainActivity main = mainScreen();
+        Fragment forms = auditForms(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(row(forms.getView().findViewById(R.id.listItem_form), 0));
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-1"));
+        FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
+        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+        ((EditText) form.findViewById(R.id.edt_answer)).setText("Clean floors");
+        form.onSubmit(null);
+        waitUntil(form::isFinishing);
+        assertEquals(1, server.table("AuditFormItemSave").size());
+        assertEquals("96", server.table("AuditFormItemSave").get(0).getString("ItemId"));
+    }
+
     /** Job 11: a slide (PP) form opens its own screen; once its required answer is given, it goes to the slide export. */
     @Test
     public void slideFormGoesToTheExport() throws Exception {

@@ -76,6 +76,15 @@ public class CRMDealsTest extends CRMTestCase {
         assertEquals(1, rows(list.getView().findViewById(R.id.listTask)));
     }
 
+    /** Job 4: a task whose end date is empty is stored by the sync along with the others. */
+    @Test
+    public void taskWithoutEndDateIsStored() throws Exception {
+        server.table("CRMGetTasks").add(new JSONObject(server.table("CRMGetTasks").get(0).toString())
+                .put("Actionid", "61").put("enddate", ""));
+        mainScreen();
+        assertEquals(2, TaskTableAdapter.getInstance(app).getAll().size());
+    }
+
     /** The deals of status 1 (the second page) by step, and the deal "Website" opened from its step. */
     private static ProjectDetailFragment openDeal(CRMMainActivity main) throws Exception {
         ProjectsFragment deals = (ProjectsFragment) drawer(main, 1);
