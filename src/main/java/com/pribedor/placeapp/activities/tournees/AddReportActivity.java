@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -398,6 +399,22 @@ public class AddReportActivity extends BaseFragmentActivity implements View.OnCl
         // Request code 1 marks a camera capture; the camera writes to filepath, which
         // onActivityResult then reads.
         startActivityForResult(takePicture, 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filepath", filepath);
+        outState.putBoolean("isChooseImage1", isChooseImage1);
+        outState.putBoolean("isChooseImage2", isChooseImage2);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        filepath = savedInstanceState.getString("filepath");
+        isChooseImage1 = savedInstanceState.getBoolean("isChooseImage1");
+        isChooseImage2 = savedInstanceState.getBoolean("isChooseImage2");
     }
 
     @Override
