@@ -458,10 +458,11 @@ public class AddReportActivity extends BaseFragmentActivity implements View.OnCl
                 if (resultCode == RESULT_OK && data != null) {
                     isFromGallery = true;
 
-                    // Prefers the path resolved by Utils and falls back to the URI's own path when
-                    // it gives null.
+                    // Prefers the path resolved by Utils and falls back to a local copy of the
+                    // image when it gives null.
                     filepath = Utils.getPathFromGallery(this, data.getData()) == null ?
-                                    data.getData().getPath() : Utils.getPathFromGallery(this, data.getData());
+                                    Utils.copyFromGallery(this, data.getData()) : Utils.getPathFromGallery(this, data.getData());
+                    if (filepath == null) break;
                     mFile = new File(filepath);
 
                     if(isChooseImage1) {
