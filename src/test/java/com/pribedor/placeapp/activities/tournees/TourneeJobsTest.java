@@ -35,6 +35,7 @@ import com.pribedor.placeapp.services.UpdateLocationService;
 import com.pribedor.placeapp.utils.SharedPreferenceHelper;
 import com.sollatra.cemacsf.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,25 @@ public class TourneeJobsTest extends FieldTestCase {
     }
 
     /**
+     * Job 10: a report's primary location block keeps its PKs and multi id against the blocks
+     * after it, and a photo that does not decode is left out while the tour still downloads.
+     */
+    @Test
+    public void downloadKeepsPrimaryBlockAndSkipsBadPhoto() throws Exception {
+        JSONObject sr = server.table("workorders").get(0).getJSONArray("SR").getJSONObject(0);
+        sr.put("MULTIASSETLOCCI", new JSONArray().put(sr.getJSONObject("MULTIASSETLOCCI"))
+                .put(new JSONObject().put("STARTMEASURE", "6").put("ENDMEASURE", "7").put("MULTIID", "M2").put("ASSETNUM", "V1"))
+                .put(new JSONObject().put("STARTMEASURE", "8").put("ENDMEASURE", "9").put("MULTIID", "M3").put("ASSETNUM", "V1")));
+        sr.getJSONObject("DOCLINKS").put("DOCUMENTDATA", "/9j/4");
+        downloaded();
+        Report report = ReportTableAdapter.getInstance(app).getByTourCode("T1").get(0);
+        assertEquals(3f, report.getBeginPK(), 0.001);
+        assertEquals(3.5f, report.getEndPK(), 0.001);
+        assertEquals("M1", report.getMultiId());
+        assertNull(report.getPicture1Path());
+    }
+
+    /**
      * Job 11: starting the tour marks it and starts the location service, whose fixes (set
      * through the location manager) go to the tour's GPS file; ending it is kept too.
      */
@@ -179,6 +199,23 @@ public class TourneeJobsTest extends FieldTestCase {
         ((EditText) counters.findViewById(R.id.edt_filter_au)).setText("9");
         counters.onEditorAction((EditText) counters.findViewById(R.id.edt_filter_au), EditorInfo.IME_ACTION_DONE, null);
         assertEquals("C2 C3", titles(list));
+    }
+
+    /** Job 12: a lone "." in a PK filter of the counters or of the reports leaves the list as it is. */
+    @Test
+    public void pkFilterWithALoneDot() throws Exception {
+        TourneesItemDetailActivity detail = detail(downloaded());
+        tap(detail.findViewById(R.id.btn_linked_counter));
+        CounterActivity counters = next(detail, CounterActivity.class);
+        ((EditText) counters.findViewById(R.id.edt_filter_du)).setText(".");
+        counters.onEditorAction((EditText) counters.findViewById(R.id.edt_filter_du), EditorInfo.IME_ACTION_DONE, null);
+        assertEquals(3, rows(counters.findViewById(R.id.listItem)));
+
+        tap(detail.findViewById(R.id.btn_linked_report));
+        ReportActivity reports = next(detail, ReportActivity.class);
+        ((EditText) reports.findViewById(R.id.edt_filter_au)).setText(".");
+        reports.onEditorAction((EditText) reports.findViewById(R.id.edt_filter_au), EditorInfo.IME_ACTION_DONE, null);
+        assertEquals(1, rows(reports.findViewById(R.id.listItem)));
     }
 
     /** Job 13: a report of the tour, down to the detail of its element. */
@@ -250,6 +287,34 @@ public class TourneeJobsTest extends FieldTestCase {
         assertTrue(updated.isUpdated() && updated.isUpdatedPic1() && updated.isUpdatedPic2());
         assertEquals("Sleeper replaced", updated.getCardLifes().get(0).getDescription());
         assertNull(updated.getCardLifes().get(0).getLifeCode());
+    }
+
+    /** Job 15: a camera photo still joins the work log entry when the screen is recreated while the camera runs. */
+    @Test
+    public void workLogPhotoSurvivesRecreation() throws Exception {
+        ReportActivity reports = reports(started(downloaded()));
+        tap(row(reports.findViewById(R.id.listItem), 0));
+        ReportDetailActivity report = next(reports, ReportDetailActivity.class);
+        tap(report.findViewById(R.id.btn_max_life));
+        CardLifeActivity life = next(report, CardLifeActivity.class);
+        tap(life.findViewById(R.id.btn_add_life));
+        ActivityController<AddCardLifeActivity> add = Robolectric.buildActivity(AddCardLifeActivity.class,
+                shadowOf(life).getNextStartedActivity()).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(add.get().findViewById(R.id.imageview1));
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = shadowOf(add.get()).getNextStartedActivity();
+        try (OutputStream photo = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(new byte[]{1, 2, 3});
+        }
+        add.recreate();
+        add.get().onActivityResult(1, Activity.RESULT_OK, null);
+        ((EditText) add.get().findViewById(R.id.edt_max_recapitulatif)).setText("Sleeper replaced");
+        tap(add.get().findViewById(R.id.btn_save));
+
+        Report updated = ReportTableAdapter.getInstance(app).getByTourCode("T1").get(0);
+        assertTrue(updated.isUpdatedPic1());
+        assertTrue(new File(updated.getPicture1Path()).isFile());
     }
 
     /**
