@@ -128,6 +128,38 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals(2, StoreTableAdapter.getInstance(app).getUpdatedStores().get(0).getInventories().size());
     }
 
+    /**
+     * Job 4: a quantity below one is typed after the leading zero; a comma, in the list's quick
+     * dialog or on the item's screen, leaves the count as it was.
+     */
+    @Test
+    public void countBelowOneAndWithAComma() throws Exception {
+        StoreDetailActivity detail = store(MenuItem.INVENTORY);
+        tap(row(detail.findViewById(R.id.listItem), 0));
+        InventoryItemDetailActivity item = next(detail, InventoryItemDetailActivity.class);
+        EditText quantity = (EditText) item.findViewById(R.id.edt_quantity);
+        quantity.setText("");
+        quantity.append(".");
+        quantity.append("5");
+        tap(item.findViewById(R.id.btn_register));
+        assertEquals(0.5, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
+
+        tap(row(detail.findViewById(R.id.listItem), 0).findViewById(R.id.tv_quantity));
+        idle();
+        MaterialDialog quick = (MaterialDialog) ShadowDialog.getLatestDialog();
+        quick.getInputEditText().setText("1,5");
+        tap(quick.getActionButton(DialogAction.POSITIVE));
+        assertEquals(0.5, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
+
+        tap(row(detail.findViewById(R.id.listItem), 0));
+        item = next(detail, InventoryItemDetailActivity.class);
+        ((EditText) item.findViewById(R.id.edt_quantity)).setText("1,5");
+        tap(item.findViewById(R.id.btn_increase_quantity));
+        tap(item.findViewById(R.id.btn_register));
+        assertFalse(item.isFinishing());
+        assertEquals(0.5, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
+    }
+
     /** Job 5: the send tab lists the store with counts; sending posts each counted item, then the store leaves. */
     @Test
     public void sendCounts() throws Exception {
