@@ -106,11 +106,12 @@ public class MyContactsTableAdapter {
 				"DISTINCT(placeapp_pro_category_name)" }, null, null, null);
 
 		while (cursor.moveToNext()) {
-			// One further query per distinct category; a null category name comes back as an empty
-			// list because "=?" cannot match null.
-			ArrayList<MyContact> listContact = getContactByCategoryName(cursor
-					.getString(cursor
-							.getColumnIndex("placeapp_pro_category_name")));
+			// One further query per distinct category; a null category name gives an empty list
+			// without a query, since null cannot be bound to "=?".
+			String categoryName = cursor.getString(cursor
+							.getColumnIndex("placeapp_pro_category_name"));
+			ArrayList<MyContact> listContact = categoryName == null ? new ArrayList<MyContact>()
+					: getContactByCategoryName(categoryName);
 			results.add(listContact);
 		}
 		cursor.close();
