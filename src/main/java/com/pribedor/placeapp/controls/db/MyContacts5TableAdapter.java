@@ -110,9 +110,10 @@ public class MyContacts5TableAdapter {
 		while (cursor.moveToNext()) {
 			// Runs one extra query per category, so the cost grows with the number of distinct
 			// categories.
-			ArrayList<MyContact> listContact = getContactByCategoryName(cursor
-					.getString(cursor
-							.getColumnIndex("placeapp_pro_category_name")));
+			String categoryName = cursor.getString(cursor
+							.getColumnIndex("placeapp_pro_category_name"));
+			ArrayList<MyContact> listContact = categoryName == null ? new ArrayList<MyContact>()
+					: getContactByCategoryName(categoryName);
 			results.add(listContact);
 		}
 		cursor.close();
@@ -123,8 +124,8 @@ public class MyContacts5TableAdapter {
 		ArrayList<MyContact> results = new ArrayList<MyContact>();
 		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI,
 				TABLE_NAME);
-		// A null category is a distinct value above, but "=?" never matches null, so contacts with
-		// no category yield an empty inner list.
+		// A null category is a distinct value above; getAllCategories gives it an empty inner list
+		// without calling this, since null cannot be bound to "=?".
 		Cursor cursor = mContext.getContentResolver().query(uri, null,
 				"placeapp_pro_category_name=?",
 				new String[] { name }, null);
