@@ -36,7 +36,7 @@ public class SurveyReportTextActivity extends BaseActivity implements WebService
 		
 		// Relies on initComponents having already set mSurveyWSControl and mSurvey by the time
 		// super.onCreate returns.
-		mSurveyWSControl.getSurveyQuestionList("YOUR_APP_CODE", mSurvey.getId(), mSessionManager.getLanguage("fr"), "fr");
+		mSurveyWSControl.getSurveyQuestionList(mSessionManager.getAppCode(), mSurvey.getId(), mSessionManager.getLanguage("fr"), "fr");
 	}
 	
 	@Override
