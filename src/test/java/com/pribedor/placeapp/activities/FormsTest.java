@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.pribedor.placeapp.fragments.FormFragment;
 import com.pribedor.placeapp.objects.Form;
 import com.pribedor.placeapp.objects.FormExchange;
+import com.pribedor.placeapp.objects.FormQuestion;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.sollatra.cemacsf.R;
 
@@ -250,6 +252,65 @@ public class FormsTest extends DashboardTestCase {
         Intent mail = shadowOf(export).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(deck.getAbsolutePath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    /** A form whose questions are all gone still opens: the loading ends on the intro alone. */
+    @Test
+    public void formWithoutQuestionsStillOpens() throws Exception {
+        server.table("PlaceApplicationFormQuestion").removeIf(question -> "1".equals(question.optString("FormId")));
+        FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_content).getVisibility());
+    }
+
+    /** A kept draft opens again with its checked item, and sending it sends that item once. */
+    @Test
+    public void keptDraftSendsItsCheckedItemOnce() throws Exception {
+        FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 8);
+        ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
+        tap(((LinearLayout) questions.getChildAt(4).findViewById(R.id.ln_answer)).getChildAt(1));
+        tap(activity.findViewById(R.id.btn_save));
+
+        newForms();
+        ExpandableListView mine = myForms();
+        waitUntil(() -> mine.getExpandableListAdapter() != null && mine.getExpandableListAdapter().getChildrenCount(0) == 1);
+        mine.expandGroup(0);
+        mine.performItemClick(null, mine.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        FormQuestionsActivity draft = Robolectric.buildActivity(FormQuestionsActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        LinearLayout kept = (LinearLayout) draft.findViewById(R.id.layout_question);
+        waitUntil(() -> kept.getChildCount() == 8);
+        assertTrue(((CheckBox) ((LinearLayout) kept.getChildAt(4).findViewById(R.id.ln_answer)).getChildAt(1)).isChecked());
+
+        tap(draft.findViewById(R.id.btn_submit));
+        waitUntil(draft::isFinishing);
+        long food = server.table("form_answers").stream().filter(answer -> "1042".equals(answer.optString("ItemId"))).count();
+        assertEquals(1, food);
+    }
+
+    /**
+     * In a PP form a checked box is the answer handed to the export, and a drop-down that has no
+     * items is shown empty.
+     */
+    @Test
+    public void ppFormKeepsCheckedBoxesBesideAnEmptyDropDown() throws Exception {
+        server.table("PlaceApplicationFormQuestion").add(new JSONObject("{\"FormId\": \"4\", \"AppFormQuestId\": \"406\", \"AppFormQuestTitle\": \"Checks\", \"AppFormQuestTypeId\": \"CB\", \"AppFormQuestIsObli\": \"false\", \"AppFormQuestPhotoSize\": \"1\"}"));
+        server.table("PlaceApplicationFormQuestion").add(new JSONObject("{\"FormId\": \"4\", \"AppFormQuestId\": \"407\", \"AppFormQuestTitle\": \"Choice\", \"AppFormQuestTypeId\": \"DL\", \"AppFormQuestIsObli\": \"false\", \"AppFormQuestPhotoSize\": \"1\"}"));
+        server.table("PlaceApplicationFormQuestionItem").add(new JSONObject("{\"questionId\": \"406\", \"AppFormQItemId\": \"4061\", \"AppFormQItemText\": \"Roof\"}"));
+        FormPPQuestionsActivity activity = Robolectric.buildActivity(FormPPQuestionsActivity.class, open(newForms(), 3)).setup().get();
+        LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 6);
+        ((EditText) questions.getChildAt(3).findViewById(R.id.edt_answer)).setText("Fix soon");
+        tap(((LinearLayout) questions.getChildAt(4).findViewById(R.id.ln_answer)).getChildAt(0));
+        tap(activity.findViewById(R.id.btn_save));
+
+        List<?> last = (List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("last_questions");
+        FormQuestion checks = (FormQuestion) last.stream().filter(question -> "406".equals(((FormQuestion) question).getId())).findFirst().get();
+        assertEquals(1, checks.getAnswers().size());
+        assertEquals("4061", checks.getAnswers().get(0).getId());
     }
 
     /** Taps the "my forms" tab and lets its page slide in. */
