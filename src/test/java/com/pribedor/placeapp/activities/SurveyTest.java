@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,17 @@ public class SurveyTest extends DashboardTestCase {
         ListAdapter items = report(questions, 3);
         assertEquals("Food", ((TextView) items.getView(0, null, questions).findViewById(android.R.id.text1)).getText());
         assertEquals("7", ((TextView) items.getView(0, null, questions).findViewById(android.R.id.text2)).getText());
+    }
+
+    /** Tapping the intro above a report's questions opens no report. */
+    @Test
+    public void reportIntroOpensNoReport() throws Exception {
+        SurveyReportQuestionsActivity activity = Robolectric.buildActivity(SurveyReportQuestionsActivity.class, open(surveys(), 1)).setup().get();
+        ListView questions = (ListView) activity.findViewById(R.id.list_question);
+        waitUntil(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 4);
+        questions.performItemClick(null, 0, 0);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private DashboardFragmentActivity dashboard;
