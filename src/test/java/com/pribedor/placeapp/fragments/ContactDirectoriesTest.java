@@ -18,6 +18,7 @@ import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.services.UpdateService;
 import com.sollatra.cemacsf.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,22 @@ public class ContactDirectoriesTest extends DashboardTestCase {
         idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.map).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(2, markers(page(dashboard)).size());
+    }
+
+    /** A contact with no position is listed but left off the map, where the located ones are marked. */
+    @Test
+    public void contactWithoutPositionIsLeftOffTheMap() throws Exception {
+        JSONObject market = new JSONObject(server.table("PlaceApplicationGetContactV3").get(0).toString());
+        server.table("PlaceApplicationGetContactV3").add(market.put("ContactId", "10").put("ContactTitle", "Market")
+                .put("ContactLatitude", "").put("ContactLongitude", ""));
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection(String.valueOf(MenuItem.MY_CONTACT));
+        ExpandableListView list = (ExpandableListView) page(dashboard).getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) == 3);
+
+        tap(dashboard.findViewById(R.id.nav_btn_right));
+        idle();
         assertEquals(2, markers(page(dashboard)).size());
     }
 
