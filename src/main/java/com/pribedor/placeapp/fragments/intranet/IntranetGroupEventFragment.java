@@ -374,7 +374,8 @@ public class IntranetGroupEventFragment extends BaseFragment implements
                 // day. For a begin on the 10th at 18:00 and an end on the 12th at 09:00, the loop
                 // visits the 10th and 11th, stops at the 12th at 18:00, and the 12th is added
                 // here.
-                if(startDate.get(Calendar.DAY_OF_MONTH) == endDate.get(Calendar.DAY_OF_MONTH) && startDate.getTimeInMillis() > endDate.getTimeInMillis()) {
+                if(startDate.get(Calendar.DAY_OF_MONTH) == endDate.get(Calendar.DAY_OF_MONTH) && startDate.getTimeInMillis() > endDate.getTimeInMillis()
+                        && startDate.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) && startDate.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
                     put(startDate.get(Calendar.DAY_OF_MONTH), event);
                     days.put(startDate.get(Calendar.DAY_OF_MONTH), true);
                 }
