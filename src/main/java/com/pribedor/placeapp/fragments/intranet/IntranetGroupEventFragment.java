@@ -64,6 +64,8 @@ public class IntranetGroupEventFragment extends BaseFragment implements
      * only. It is rebuilt from scratch on every calendar load.
      */
     private LinkedHashMap<Integer, List<IntranetEvent>> mMaps = null;
+    // Map being filled by the running calendar task's background work
+    private LinkedHashMap<Integer, List<IntranetEvent>> mPendingMaps = null;
     private TaskGetData mTask;
     
     public boolean isShowCalendar() {
@@ -277,9 +279,13 @@ public class IntranetGroupEventFragment extends BaseFragment implements
     
     private class TaskGetData extends AsyncTask<List<IntranetEvent>, Void, LinkedHashMap<Integer, Boolean>> {
 
+        private LinkedHashMap<Integer, List<IntranetEvent>> mTaskMaps;
+
         @SuppressWarnings("unchecked")
         @Override
         protected LinkedHashMap<Integer, Boolean> doInBackground(List<IntranetEvent>... params) {
+            mPendingMaps = new LinkedHashMap<Integer, List<IntranetEvent>>();
+            mTaskMaps = mPendingMaps;
             // An optional second list is merged into the first. Days found in both stay true.
             LinkedHashMap<Integer, Boolean> result = getData(params[0]);
             if(params.length > 1) {
@@ -292,7 +298,8 @@ public class IntranetGroupEventFragment extends BaseFragment implements
         protected void onPostExecute(LinkedHashMap<Integer, Boolean> result) {
             if(result != null) {
                 // The adapter takes month and year from mCalendar at the time the task finishes,
-                // together with the mMaps filled in the background.
+                // together with the map filled in the background.
+                mMaps = mTaskMaps;
                 mDayAdapter = new IntranetEventDateAdapter(getActivity(), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.YEAR), mMaps);
                 mGridView.post(new Runnable() {
                     @Override
@@ -317,8 +324,8 @@ public class IntranetGroupEventFragment extends BaseFragment implements
                 mLayoutCalendar.setVisibility(View.INVISIBLE);
                 mListView.setVisibility(View.INVISIBLE);
             }
-            // mMaps is replaced before the background work starts, so put() always adds into a
-            // fresh map for the current month.
+            // mMaps is cleared before the background work starts; put() adds into the task's own
+            // map, which replaces it when loading ends.
             mMaps = new LinkedHashMap<Integer, List<IntranetEvent>>();
             
             super.onPreExecute();
@@ -330,18 +337,18 @@ public class IntranetGroupEventFragment extends BaseFragment implements
      * added under many days.
      */
     public void put(int date, IntranetEvent event) {
-        if(!mMaps.containsKey(date)) {
-            mMaps.put(date, new ArrayList<IntranetEvent>());
+        if(!mPendingMaps.containsKey(date)) {
+            mPendingMaps.put(date, new ArrayList<IntranetEvent>());
         }
         
-        List<IntranetEvent> events = mMaps.get(date);
+        List<IntranetEvent> events = mPendingMaps.get(date);
         events.add(event);
     }
     
     /**
-     * Collects the days of mCalendar's month covered by each event, filling mMaps through put()
-     * along the way. An event's span may start or end outside the shown month; only days inside it
-     * are kept.
+     * Collects the days of mCalendar's month covered by each event, filling the task's map
+     * through put() along the way. An event's span may start or end outside the shown month; only
+     * days inside it are kept.
      */
     private LinkedHashMap<Integer, Boolean> getData(List<IntranetEvent> events) {
         LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<Integer, Boolean>();
