@@ -91,6 +91,37 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         assertEquals("2", server.table("IntranetManageFormList").get(0).getString("IntraFormRespStatut"));
     }
 
+    /** An exchange row shows its message in the text line and no file link when it has no file. */
+    @Test
+    public void exchangeRowShowsItsText() throws Exception {
+        GroupDashboardActivity group = openGroup();
+        Fragment forms = tab(group, 1);
+        ExpandableListView list = (ExpandableListView) forms.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        GroupFormQuestionsActivity form = open(group, list, 2, 0, GroupFormQuestionsActivity.class);
+        ListView exchanges = (ListView) form.findViewById(R.id.list_exchange);
+        waitUntil(() -> exchanges.getAdapter() != null && exchanges.getAdapter().getCount() == 1);
+        View row = exchanges.getAdapter().getView(0, null, exchanges);
+        TextView text = (TextView) row.findViewById(R.id.tv_exchange_text);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals("Any news?", text.getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_exchange_file).getVisibility());
+    }
+
+    /** A form without questions finishes loading: the spinner goes, the form shows, and there is nothing to send. */
+    @Test
+    public void formWithoutQuestionsFinishesLoading() throws Exception {
+        server.table("IntranetFormQuestion").clear();
+        GroupDashboardActivity group = openGroup();
+        Fragment forms = tab(group, 1);
+        ExpandableListView list = (ExpandableListView) forms.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        GroupFormQuestionsActivity form = open(group, list, 0, 0, GroupFormQuestionsActivity.class);
+        waitUntil(() -> form.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.btn_submit).getVisibility());
+    }
+
     /** Jobs 27 to 29: surveys to answer and with results; an answer with a choice and a text is sent whole; the results count it. */
     @Test
     public void answerSurveyThenSeeResults() throws Exception {
