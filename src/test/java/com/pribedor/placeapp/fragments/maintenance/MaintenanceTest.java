@@ -145,6 +145,16 @@ public class MaintenanceTest extends DashboardTestCase {
         assertEquals("Boiler repair", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** A form without questions finishes loading: the spinner goes, the form shows, and there is nothing to send. */
+    @Test
+    public void formWithoutQuestionsFinishesLoading() throws Exception {
+        server.table("PlaceApplicationFormQuestion").removeIf(question -> "21".equals(question.optString("FormId")));
+        MaintenanceFormQuestionActivity form = launchForm(0);
+        waitUntil(() -> form.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.btn_submit).getVisibility());
+    }
+
     /** The server's forms, once the forms page has them. */
     private static ListView forms(DashboardFragmentActivity dashboard) throws Exception {
         waitUntil(() -> page(dashboard) instanceof MaintenanceFormFragment);
@@ -154,17 +164,22 @@ public class MaintenanceTest extends DashboardTestCase {
     }
 
     /** Logs in with a stored session, picks form n of the list and scans equipment EQ-9. */
-    @SuppressWarnings("unchecked")
     private <A extends Activity> A scanForm(int n) throws Exception {
+        A activity = launchForm(n);
+        if (activity instanceof MaintenanceFormQuestionActivity)
+            waitUntil(() -> activity.findViewById(R.id.rg_answer) != null);
+        return activity;
+    }
+
+    /** As scanForm, without waiting for the questions. */
+    @SuppressWarnings("unchecked")
+    private <A extends Activity> A launchForm(int n) throws Exception {
         new SessionManager(app).setMaintenanceManagerID(7);
         DashboardFragmentActivity dashboard = open();
         forms(dashboard).performItemClick(null, n, n);
         Intent scan = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "EQ-9"));
         Intent next = shadowOf(dashboard).getNextStartedActivity();
-        A activity = (A) Robolectric.buildActivity((Class<A>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        if (activity instanceof MaintenanceFormQuestionActivity)
-            waitUntil(() -> activity.findViewById(R.id.rg_answer) != null);
-        return activity;
+        return (A) Robolectric.buildActivity((Class<A>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
 }
