@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.fragments.intranet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,6 +121,21 @@ public class IntranetMessagesTest extends IntranetTestCase {
         JSONObject sent = server.table("IntranetGetMessage").get(1);
         assertEquals("43", sent.getString("memberid"));
         assertEquals("Coffee?", sent.getString("IntraMessageMessage"));
+    }
+
+    /** A message opened by an id the server no longer has stays blank; posting a comment on it sends nothing. */
+    @Test
+    public void unknownMessageIgnoresAPost() throws Exception {
+        enter();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                new Intent(app, MessageDetailActivity.class).putExtra("message_id", "999")).setup().get();
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) detail.findViewById(R.id.edt_comment)).setText("Still there?");
+        tap(detail.findViewById(R.id.btn_post));
+        idle();
+        assertEquals(1, server.table("IntranetGetMessageChild").size());
+        assertFalse(detail.isFinishing());
     }
 
     private static Intent waitForActivity(DashboardFragmentActivity dashboard, Class<?> type) throws Exception {
