@@ -47,6 +47,8 @@ public class SoapHttpApi extends AbstractHttpApi {
         Document doc = null;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
+        // never load external DTDs or entities named by the response
+        db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
         InputSource is = new InputSource();
         is.setCharacterStream(new StringReader(xml));
         doc = db.parse(is);
@@ -78,6 +80,7 @@ public class SoapHttpApi extends AbstractHttpApi {
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
+        db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
         return db.parse(conn.getInputStream());
     }
 
