@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -31,7 +32,10 @@ public class GMapV2Direction {
 					+ "&destination=" + URLEncoder.encode(destination, "UTF-8") + "&units=metric&mode=" + mode
 					+ "&key=YOUR_GOOGLE_MAPS_API_KEY";
 			String xml = NetworkUtils.doRequest(url);
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// never load external DTDs or entities named by the response
+			db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+			return db.parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
 			return null;
 		}
