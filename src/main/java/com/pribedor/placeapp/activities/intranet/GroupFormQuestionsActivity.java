@@ -105,7 +105,7 @@ public class GroupFormQuestionsActivity extends BaseActivity implements
     private TextView mTvExchangeFile;
 
     private void loadData() {
-        mWSControl.getFormQuestions("YOUR_APP_CODE", mForm.getId());
+        mWSControl.getFormQuestions(mSessionManager.getAppCode(), mForm.getId());
     }
 
     @Override
