@@ -105,7 +105,7 @@ public class MaintenanceFormQuestionActivity extends BaseActivity implements Web
 	private String mError = null;
 
 	private void loadData() {
-		mWSControl.getFormQuestions("YOUR_APP_CODE", mForm.getId(), mSessionManager.getLanguage());
+		mWSControl.getFormQuestions(mSessionManager.getAppCode(), mForm.getId(), mSessionManager.getLanguage());
 	}
 
 	@Override
