@@ -1,5 +1,6 @@
 package com.pribedor.placeapp.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -173,15 +174,18 @@ public class FacebookPostAdapter extends ArrayAdapter<FacebookPost> {
 					FacebookPost post = getItem(position);
 					
 					// Videos without a source URL act like a normal item click. With a source URL
-					// they open in an external video player, and startActivity throws if no app
-					// can handle it.
+					// they open in an external video player; with no app to play them the tap
+					// does nothing.
 					if(TextUtils.isEmpty(post.getSource())) {
 						if(mListenter != null)
 							mListenter.onItemClick(null, v, position, 0);
 					}else {
 						Intent i = new Intent(Intent.ACTION_VIEW) ;
 						i.setDataAndType(Uri.parse(post.getSource()), "video/*") ;
-						getContext().startActivity(i);
+						try {
+							getContext().startActivity(i);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
                 }
 			});
