@@ -2,6 +2,7 @@ package com.pribedor.placeapp.adapters;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -286,7 +287,10 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 							+ item.getVideo());
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(myUri, "video/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			});
 			mBtnVideo.setVisibility(View.VISIBLE);
@@ -615,7 +619,10 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			});
 		}
@@ -746,7 +753,10 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			});
 		}
