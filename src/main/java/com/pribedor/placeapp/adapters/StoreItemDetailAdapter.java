@@ -2,6 +2,7 @@ package com.pribedor.placeapp.adapters;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -526,7 +527,10 @@ public class StoreItemDetailAdapter extends PagerAdapter implements
 																// media path
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(myUri, "video/*");// Set the MimeType
-				cxt.startActivity(intent);
+				try {
+					cxt.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		} else if (v.getId() == R.id.btn_sound) {
 			if (v.getTag() != null) {
