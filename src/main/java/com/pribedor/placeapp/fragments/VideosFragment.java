@@ -1,5 +1,6 @@
 package com.pribedor.placeapp.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,7 +93,10 @@ public class VideosFragment extends BaseFragment implements WebServiceCommunicat
 				: Uri.parse("http://media.example/upload/videos/" + video.getArticleID() + "/" + video.getVideo());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "video/*");
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 
 	@Override
