@@ -178,6 +178,7 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 		mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView)mHeaderView.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 
 		mListEvent.addHeaderView(mHeaderView);
 		
