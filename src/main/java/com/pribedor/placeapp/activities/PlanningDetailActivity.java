@@ -423,22 +423,16 @@ public class PlanningDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Adds the item to the list for that day of the month, creating the list the first time the
-	 * day is seen. The same item can be added more than once.
+	 * Adds the item to the list for that day of the month in dayMaps, creating the list the first
+	 * time the day is seen. The same item can be added more than once.
 	 */
-	public void put(int date, PlanningItem hasDate) {
-		if (!mMaps.containsKey(date))
-			mMaps.put(date, new ArrayList<PlanningItem>());
-		List<PlanningItem> events = mMaps.get(date);
-		events.add(hasDate);
-
-	}
-
 	private static void put(LinkedHashMap<Integer, List<PlanningItem>> dayMaps, int date,
 			PlanningItem hasDate) {
 		if (!dayMaps.containsKey(date))
 			dayMaps.put(date, new ArrayList<PlanningItem>());
-		dayMaps.get(date).add(hasDate);
+		List<PlanningItem> events = dayMaps.get(date);
+		events.add(hasDate);
+
 	}
 
 }

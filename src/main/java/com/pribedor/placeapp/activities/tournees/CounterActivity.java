@@ -112,7 +112,7 @@ public class CounterActivity extends BaseFragmentActivity implements View.OnClic
         // mListCounter is an empty list when the table returns null, so the adapter and the later
         // sort and refresh code share the same list instance.
         if (mAdapter != null) isAccending = !isAccending; // a reload keeps the order: the click below flips it back
-        mListItems.setAdapter(mAdapter = new CounterAdapter(mListCounter == null ? new ArrayList<>() : mListCounter, position -> {
+        mListItems.setAdapter(mAdapter = new CounterAdapter(mListCounter, position -> {
 
         }));
         if (mItemSelected == null)

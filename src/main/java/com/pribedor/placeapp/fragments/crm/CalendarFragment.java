@@ -176,10 +176,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 *  Methode qui retourne un objet Linkedhashmap
 	 */
-	private LinkedHashMap<Integer, Boolean> getData( List<Task> tasks ) {
-		// Keeps only tasks in the same month and year as mCalendar. Each one is recorded in mMaps
-		// under its day of the month and marked true in the returned map. For example, a task on
-		// 14 March becomes key 14 while March is shown.
+	private LinkedHashMap<Integer, Boolean> getData( List<Task> tasks, LinkedHashMap<Integer, List<Task>> maps, int month, int year ) {
+		// Keeps only tasks in the given month and year. Each one is recorded in maps under its
+		// day of the month and marked true in the returned map. For example, a task on 14 March
+		// becomes key 14 while March is shown.
 		LinkedHashMap<Integer, Boolean> dates = new LinkedHashMap<Integer, Boolean>();
 
 		for ( Task task : tasks ) {
@@ -188,8 +188,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 			cal.setTimeInMillis( task.getActionDate() );
 
-			if ( ( cal.get( Calendar.MONTH) == mCalendar.get( Calendar.MONTH) ) && cal.get( Calendar.YEAR) == mCalendar.get( Calendar.YEAR) ) {
-				put( cal.get( Calendar.DAY_OF_MONTH) , task );
+			if ( ( cal.get( Calendar.MONTH) == month ) && cal.get( Calendar.YEAR) == year ) {
+				put( maps, cal.get( Calendar.DAY_OF_MONTH) , task );
 
 				dates.put( cal.get( Calendar.DAY_OF_MONTH) , true );
 			}
@@ -203,11 +203,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 	 * Creates the day's list the first time that day is seen, then appends to it. The same task
 	 * added twice appears twice.
 	 */
-	public void put( int date, Task task ) {
-		if ( !mMaps.containsKey( date ) ) {
-			mMaps.put( date, new ArrayList<Task>() );
+	private static void put( LinkedHashMap<Integer, List<Task>> maps, int date, Task task ) {
+		if ( !maps.containsKey( date ) ) {
+			maps.put( date, new ArrayList<Task>() );
 		}
-		List<Task> tasks = mMaps.get( date);
+		List<Task> tasks = maps.get( date);
 		tasks.add( task );
 	}
 
@@ -234,20 +234,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		protected LinkedHashMap<Integer, Boolean> doInBackground( List<Task>... params ) {
-			LinkedHashMap<Integer, Boolean> dates = new LinkedHashMap<Integer, Boolean>();
-			for ( Task task : params[0] ) {
-				Calendar cal = Calendar.getInstance();
-				cal.setTimeInMillis( task.getActionDate() );
-				if ( cal.get( Calendar.MONTH) == mMonth && cal.get( Calendar.YEAR) == mYear ) {
-					int day = cal.get( Calendar.DAY_OF_MONTH);
-					if ( !mTaskMaps.containsKey( day ) ) {
-						mTaskMaps.put( day, new ArrayList<Task>() );
-					}
-					mTaskMaps.get( day).add( task );
-					dates.put( day, true );
-				}
-			}
-			return dates;
+			return getData( params[0], mTaskMaps, mMonth, mYear );
 		}
 
 		@Override

@@ -581,14 +581,6 @@ public class EventsFragment extends BaseFragment
 		
 	}
 	/**
-	 * Fills mMaps (day of month to events) and returns day-to-true markers; both only cover the
-	 * month and year held in mCalendar.
-	 */
-	private LinkedHashMap<Integer,Boolean> getData(List<Event> events){
-		return getData(events, mCalendar, mMaps);
-	}
-
-	/**
 	 * Runs on the background thread of TaskGetData. Fills dayMaps (day of month to events) and
 	 * returns day-to-true markers; both only cover the month and year held in month.
 	 */
@@ -641,22 +633,15 @@ public class EventsFragment extends BaseFragment
 	}
 	
 	/**
-	 * Appends the event to the list for that day of month, creating the list on first use; mMaps
-	 * must already be created, which onPreExecute does before getData runs.
+	 * Appends the event to the list for that day of month in dayMaps, creating the list on first
+	 * use.
 	 */
-	public void put(int date, Event event){
-		if(!mMaps.containsKey(date)){
-			mMaps.put(date, new ArrayList<Event>());
-		}
-		List<Event> mEvents = mMaps.get(date);
-		mEvents.add(event);
-	}
-
 	private static void put(LinkedHashMap<Integer,List<Event>> dayMaps, int date, Event event){
 		if(!dayMaps.containsKey(date)){
 			dayMaps.put(date, new ArrayList<Event>());
 		}
-		dayMaps.get(date).add(event);
+		List<Event> mEvents = dayMaps.get(date);
+		mEvents.add(event);
 	}
 
 	@Override

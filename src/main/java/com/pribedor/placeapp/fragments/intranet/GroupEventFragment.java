@@ -286,31 +286,20 @@ public class GroupEventFragment extends BaseFragment implements WebServiceCommun
     }
 
     /**
-     * Adds an event to the list for a day, creating that list when the day is first used.
+     * Adds an event to the list for a day in maps, creating that list when the day is first used.
      */
-    public void put(int date, IntranetEvent event) {
-        if (!mMaps.containsKey(date)) {
-            mMaps.put(date, new ArrayList<IntranetEvent>());
-        }
-        List<IntranetEvent> events = mMaps.get(date);
-        events.add(event);
-    }
-
-    private void put(LinkedHashMap<Integer, List<IntranetEvent>> maps, int date, IntranetEvent event) {
+    private static void put(LinkedHashMap<Integer, List<IntranetEvent>> maps, int date, IntranetEvent event) {
         if (!maps.containsKey(date)) {
             maps.put(date, new ArrayList<IntranetEvent>());
         }
-        maps.get(date).add(event);
+        List<IntranetEvent> events = maps.get(date);
+        events.add(event);
     }
 
     /**
-     * Marks every day of the shown month that one or more events cover, filling mMaps along the
+     * Marks every day of the shown month that one or more events cover, filling maps along the
      * way. An event from the 30th of last month to the 2nd of this one marks only the 1st and 2nd.
      */
-    private LinkedHashMap<Integer, Boolean> getData(List<IntranetEvent> events) {
-        return getData(events, mMaps, mCalendar);
-    }
-
     private LinkedHashMap<Integer, Boolean> getData(List<IntranetEvent> events, LinkedHashMap<Integer, List<IntranetEvent>> maps, Calendar shown) {
 
         LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<>();
