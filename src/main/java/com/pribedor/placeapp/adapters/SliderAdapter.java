@@ -57,14 +57,7 @@ public class SliderAdapter extends PagerAdapter implements ImageLoadingListener{
 			.displayer(new SimpleBitmapDisplayer())
 			.build();
 		
-		// Pages 0 and last are copies of the last and first items, for endless scrolling
-		pageIDsArray = new int[items.size()+2];
-		for (int i = 0; i < items.size(); i++) {
-			pageIDsArray[i+1] = i;
-		}
-		
-		pageIDsArray[0] = items.size()-1;
-		pageIDsArray[pageIDsArray.length-1] = 0;
+		setPageIDs();
 		
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
@@ -212,10 +205,16 @@ public class SliderAdapter extends PagerAdapter implements ImageLoadingListener{
 	
 	public void addItem(EventNews item) {
 		mItems.add(item);
+		setPageIDs();
+	}
+
+	private void setPageIDs() {
+		// Pages 0 and last are copies of the last and first items, for endless scrolling
 		pageIDsArray = new int[mItems.size()+2];
 		for (int i = 0; i < mItems.size(); i++) {
 			pageIDsArray[i+1] = i;
 		}
+		
 		pageIDsArray[0] = mItems.size()-1;
 		pageIDsArray[pageIDsArray.length-1] = 0;
 	}

@@ -2,19 +2,15 @@ package com.pribedor.placeapp.controls;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
+import com.pribedor.placeapp.controls.ws.BaseWSControlImpl;
 import com.pribedor.placeapp.utils.NetworkUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
-import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Route between two places from the Google Directions API (XML output).
@@ -32,10 +28,7 @@ public class GMapV2Direction {
 					+ "&destination=" + URLEncoder.encode(destination, "UTF-8") + "&units=metric&mode=" + mode
 					+ "&key=YOUR_GOOGLE_MAPS_API_KEY";
 			String xml = NetworkUtils.doRequest(url);
-			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			// never load external DTDs or entities named by the response
-			db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-			return db.parse(new InputSource(new StringReader(xml)));
+			return BaseWSControlImpl.getDomElement(xml);
 		} catch (Exception e) {
 			return null;
 		}

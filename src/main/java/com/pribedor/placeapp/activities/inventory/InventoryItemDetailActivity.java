@@ -253,20 +253,19 @@ public class InventoryItemDetailActivity extends BaseFragmentActivity implements
                                 , mItem.getStoreCode(), mCbConformity.isSelected(), mEdtComment.getText().toString());
                         finish();
                     } else {
+                        // Text that does not parse, such as "1,5", is not saved and the screen
+                        // stays open.
+                        if (mEdtQuantity.getText().toString().length() > 0 && !isQuantity(mEdtQuantity.getText().toString()))
+                            return;
                         double quantity;
                         // A dot decides the parse: "2.5" is read as a double and "3" as a long. An
-                        // empty field counts as 0. Text that does not parse, such as "1,5", is
-                        // not saved and the screen stays open.
-                        try {
-                            if (mEdtQuantity.getText().toString().length() == 0) {
-                                quantity = 0;
-                            } else if (mEdtQuantity.getText().toString().contains(".")) {
-                                quantity = Double.parseDouble(mEdtQuantity.getText().toString());
-                            } else {
-                                quantity = Long.parseLong(mEdtQuantity.getText().toString());
-                            }
-                        } catch (NumberFormatException e) {
-                            return;
+                        // empty field counts as 0.
+                        if (mEdtQuantity.getText().toString().length() == 0) {
+                            quantity = 0;
+                        } else if (mEdtQuantity.getText().toString().contains(".")) {
+                            quantity = Double.parseDouble(mEdtQuantity.getText().toString());
+                        } else {
+                            quantity = Long.parseLong(mEdtQuantity.getText().toString());
                         }
 
                         // Zero or lower is never written, but the screen still closes as if it had
@@ -291,50 +290,64 @@ public class InventoryItemDetailActivity extends BaseFragmentActivity implements
                 break;
 
             case R.id.btn_decrease_quantity:
-                try {
-                    if (mEdtQuantity.getText().toString().contains(".")) {
-                        double quantity = Double.parseDouble(mEdtQuantity.getText().toString());
-                        // Below 1 the value clamps to "0" instead of going negative. Otherwise it is
-                        // rounded to two decimals: 2.345 - 1 gives 1.35.
-                        if (quantity >= 1) {
-                            quantity = Math.round((quantity - 1) * 100) / 100f;
-                            mEdtQuantity.setText(InventoryUtils.toString(quantity));
-                        } else {
-                            mEdtQuantity.setText("0");
-                        }
+                // Text that does not parse, such as "1,5", is left as it is.
+                if (!isQuantity(mEdtQuantity.getText().toString()))
+                    break;
+                if (mEdtQuantity.getText().toString().contains(".")) {
+                    double quantity = Double.parseDouble(mEdtQuantity.getText().toString());
+                    // Below 1 the value clamps to "0" instead of going negative. Otherwise it is
+                    // rounded to two decimals: 2.345 - 1 gives 1.35.
+                    if (quantity >= 1) {
+                        quantity = Math.round((quantity - 1) * 100) / 100f;
+                        mEdtQuantity.setText(InventoryUtils.toString(quantity));
                     } else {
-                        // This path expects an integer text. The text watcher keeps the field from
-                        // ever being empty.
-                        long quantity = Long.parseLong(mEdtQuantity.getText().toString());
-                        if (quantity >= 1) {
-                            quantity--;
-                            mEdtQuantity.setText(String.valueOf(quantity));
-                        } else {
-                            mEdtQuantity.setText("0");
-                        }
+                        mEdtQuantity.setText("0");
                     }
-                } catch (NumberFormatException e) {
-                    // Text that does not parse, such as "1,5", is left as it is.
+                } else {
+                    // This path expects an integer text. The text watcher keeps the field from
+                    // ever being empty.
+                    long quantity = Long.parseLong(mEdtQuantity.getText().toString());
+                    if (quantity >= 1) {
+                        quantity--;
+                        mEdtQuantity.setText(String.valueOf(quantity));
+                    } else {
+                        mEdtQuantity.setText("0");
+                    }
                 }
                 break;
 
             case R.id.btn_increase_quantity:
-                try {
-                    if (mEdtQuantity.getText().toString().contains(".")) {
-                        double quantity = Double.parseDouble(mEdtQuantity.getText().toString());
-                        quantity++;
-                        // Rounds to two decimals after adding 1, so 1.5 becomes 2.5. The division by
-                        // 100f gives float precision.
-                        quantity = Math.round(quantity * 100) / 100f;
-                        mEdtQuantity.setText(InventoryUtils.toString(quantity));
-                    } else {
-                        long quantity = Long.parseLong(mEdtQuantity.getText().toString());
-                        mEdtQuantity.setText(String.valueOf(++quantity));
-                    }
-                } catch (NumberFormatException e) {
-                    // Text that does not parse, such as "1,5", is left as it is.
+                // Text that does not parse, such as "1,5", is left as it is.
+                if (!isQuantity(mEdtQuantity.getText().toString()))
+                    break;
+                if (mEdtQuantity.getText().toString().contains(".")) {
+                    double quantity = Double.parseDouble(mEdtQuantity.getText().toString());
+                    quantity++;
+                    // Rounds to two decimals after adding 1, so 1.5 becomes 2.5. The division by
+                    // 100f gives float precision.
+                    quantity = Math.round(quantity * 100) / 100f;
+                    mEdtQuantity.setText(InventoryUtils.toString(quantity));
+                } else {
+                    long quantity = Long.parseLong(mEdtQuantity.getText().toString());
+                    mEdtQuantity.setText(String.valueOf(++quantity));
                 }
                 break;
+        }
+    }
+
+    /**
+     * Whether the quantity text parses as the buttons read it: with a dot as a double, otherwise
+     * as a long. Text such as "1,5" does not.
+     */
+    private static boolean isQuantity(String text) {
+        try {
+            if (text.contains("."))
+                Double.parseDouble(text);
+            else
+                Long.parseLong(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
