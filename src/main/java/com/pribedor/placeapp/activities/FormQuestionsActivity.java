@@ -636,14 +636,13 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 			}
 		});
 
-		// Unlike TX, the link id here is compared whole, not split on ";". So a value like "12;15"
-		// never matches here, and this question stays hidden.
+		// Like TX, the link id here is split on ";". So a value like "12;15" matches either id.
 		if (question.getChildType() == 1) {
 			FormQuestion pereQuestion = getQuestion(question.getItemIdPere());
 			if (pereQuestion != null) {
 				boolean contain = false;
 				for (FormQuestionItem item : pereQuestion.getAnswers()) {
-					if (item.getId().equals(question.getChildQuestionItemId())) {
+					if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(item.getId())) {
 						contain = true;
 						break;
 					}
@@ -716,7 +715,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 			if (pereQuestion != null) {
 				boolean contain = false;
 				for (FormQuestionItem item : pereQuestion.getAnswers()) {
-					if (item.getId().equals(question.getChildQuestionItemId())) {
+					if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(item.getId())) {
 						contain = true;
 						break;
 					}
@@ -764,7 +763,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 			if (pereQuestion != null) {
 				boolean contain = false;
 				for (FormQuestionItem item : pereQuestion.getAnswers()) {
-					if (item.getId().equals(question.getChildQuestionItemId())) {
+					if (question.getChildQuestionItemId() != null && Arrays.asList(question.getChildQuestionItemId().split(";")).contains(item.getId())) {
 						contain = true;
 						break;
 					}
@@ -1388,16 +1387,17 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 						boolean isChecked) {
 					if (isChecked) {
 						// Children linked to this item are shown. Nothing here hides children
-						// linked to other items.
-						boolean stored = false;
-						for (FormQuestionItem a : question.getAnswers()) {
-							if (a.getId().equals(answer.getId())) {
-								stored = true;
-								break;
-							}
+						// linked to other items. The item takes the place of a restored answer
+						// with the same id, so unchecking removes that very instance.
+						int index = -1;
+						for (int k = 0; k < question.getAnswers().size(); k++) {
+							if (question.getAnswers().get(k).getId().equals(answer.getId()))
+								index = k;
 						}
-						if (!stored)
+						if (index < 0)
 							question.getAnswers().add(answer);
+						else
+							question.getAnswers().set(index, answer);
 
 						for (FormQuestion q : mQuestions) {
 							if (q.getItemIdPere() == null)
@@ -1477,7 +1477,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 							if (q.getChildType() == 1) {
 								if (q.getChildQuestionItemId() != null) {
 
-									if (q.getChildQuestionItemId().equals(answer.getId()) && mQuestionsView.containsKey(q.getId())) {
+									if (Arrays.asList(q.getChildQuestionItemId().split(";")).contains(answer.getId()) && mQuestionsView.containsKey(q.getId())) {
 										mQuestionsView.get(q.getId()).setVisibility(
 												View.GONE);
 									}

@@ -959,7 +959,7 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
         for (FormQuestion q : mQuestions) {
             if (q.getItemIdPere() != null && q.getItemIdPere().equals(question.getId())) {
                 if (q.getChildType() == 1) {
-                    if (q.getChildQuestionItemId() != null && q.getChildQuestionItemId().equals(availableItems.get(0).getId())) {
+                    if (q.getChildQuestionItemId() != null && Arrays.asList(q.getChildQuestionItemId().split(";")).contains(availableItems.get(0).getId())) {
                         // The containsKey check matters because children are usually built after
                         // this parent, so their views may not exist yet.
                         if (mQuestionsView.containsKey(q.getId()))
@@ -1305,7 +1305,7 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
                         for (FormQuestion q : mQuestions) {
                             if (q.getItemIdPere() != null && q.getItemIdPere().equals(question.getId())) {
                                 if (q.getChildType() == 1) {
-                                    if (q.getChildQuestionItemId() != null && q.getChildQuestionItemId().equals(answer.getId()) && mQuestionsView.containsKey(q.getId())) {
+                                    if (q.getChildQuestionItemId() != null && Arrays.asList(q.getChildQuestionItemId().split(";")).contains(answer.getId()) && mQuestionsView.containsKey(q.getId())) {
                                         mQuestionsView.get(q.getId()).setVisibility(View.GONE);
                                     }
                                 } else if (q.getChildType() == 2) {
