@@ -77,6 +77,21 @@ public class UnlockTest extends ServerTestCase {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Fills the "Ask for a code" form for Ann Lee with the given email and a photo picked from the gallery. */
+    private static File fillAskForm(AskCodeActivity ask, String email) throws Exception {
+        type(ask, R.id.edt_firt_name, "Ann");
+        type(ask, R.id.edt_last_name, "Lee");
+        type(ask, R.id.edt_email, email);
+        type(ask, R.id.edt_birthday, "02-03-1990");
+        click(ask, R.id.btn_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = new File(ask.getCacheDir(), "me.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        return photo;
+    }
+
     /** A wrong code is refused; the right one opens the dashboard, and later launches skip the lock. */
     @Test
     public void unlockWithCode() throws Exception {
@@ -160,16 +175,7 @@ public class UnlockTest extends ServerTestCase {
         toast("Please enter First name");
         assertTrue(server.table("PlaceAppGetRegistration").isEmpty());
 
-        type(ask, R.id.edt_firt_name, "Ann");
-        type(ask, R.id.edt_last_name, "Lee");
-        type(ask, R.id.edt_email, "ann.lee@example.com");
-        type(ask, R.id.edt_birthday, "02-03-1990");
-        click(ask, R.id.btn_photo);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File photo = new File(ask.getCacheDir(), "me.jpg");
-        Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
+        fillAskForm(ask, "ann.lee@example.com");
         click(ask, R.id.btn_send);
         waitUntil(ask::isFinishing);
         JSONObject sent = server.table("PlaceAppGetRegistration").get(0);
@@ -184,16 +190,7 @@ public class UnlockTest extends ServerTestCase {
         SplashActivity splash = splash(UnlockCodeDialog.class);
         click(ShadowDialog.getLatestDialog(), R.id.tv_ask_code);
         AskCodeActivity ask = Robolectric.buildActivity(AskCodeActivity.class, started(splash, AskCodeActivity.class)).setup().get();
-        type(ask, R.id.edt_firt_name, "Ann");
-        type(ask, R.id.edt_last_name, "Lee");
-        type(ask, R.id.edt_email, "ann@example.com");
-        type(ask, R.id.edt_birthday, "02-03-1990");
-        click(ask, R.id.btn_photo);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File photo = new File(ask.getCacheDir(), "me.jpg");
-        Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
+        File photo = fillAskForm(ask, "ann@example.com");
         click(ask, R.id.btn_send);
         toast("User exists");
         assertFalse(ask.isFinishing());

@@ -62,7 +62,7 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         assertEquals("5", server.table("IntranetFormItemSave").get(0).getString("ItemId"));
     }
 
-    /** Job 26: a managed response is read-only with its answers and exchange thread; the manager posts an exchange, then closes it. */
+    /** Job 26: a managed response is read-only with its answers and exchange thread (a row shows its message, no file link); the manager posts an exchange, then closes it. */
     @Test
     public void viewResponseExchangeAndClose() throws Exception {
         GroupDashboardActivity group = openGroup();
@@ -72,6 +72,11 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         GroupFormQuestionsActivity form = open(group, list, 2, 0, GroupFormQuestionsActivity.class);
         ListView exchanges = (ListView) form.findViewById(R.id.list_exchange);
         waitUntil(() -> exchanges.getAdapter() != null && exchanges.getAdapter().getCount() == 1);
+        View row = exchanges.getAdapter().getView(0, null, exchanges);
+        TextView text = (TextView) row.findViewById(R.id.tv_exchange_text);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals("Any news?", text.getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_exchange_file).getVisibility());
         ViewGroup questions = (ViewGroup) form.findViewById(R.id.layout_question);
         EditText reason = (EditText) questions.getChildAt(0).findViewById(R.id.edt_answer);
         assertEquals("Family", reason.getText().toString());
@@ -89,23 +94,6 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         tap(form.findViewById(R.id.btn_close));
         waitUntil(form::isFinishing);
         assertEquals("2", server.table("IntranetManageFormList").get(0).getString("IntraFormRespStatut"));
-    }
-
-    /** An exchange row shows its message in the text line and no file link when it has no file. */
-    @Test
-    public void exchangeRowShowsItsText() throws Exception {
-        GroupDashboardActivity group = openGroup();
-        Fragment forms = tab(group, 1);
-        ExpandableListView list = (ExpandableListView) forms.getView().findViewById(R.id.list);
-        waitUntil(() -> list.getExpandableListAdapter() != null);
-        GroupFormQuestionsActivity form = open(group, list, 2, 0, GroupFormQuestionsActivity.class);
-        ListView exchanges = (ListView) form.findViewById(R.id.list_exchange);
-        waitUntil(() -> exchanges.getAdapter() != null && exchanges.getAdapter().getCount() == 1);
-        View row = exchanges.getAdapter().getView(0, null, exchanges);
-        TextView text = (TextView) row.findViewById(R.id.tv_exchange_text);
-        assertEquals(View.VISIBLE, text.getVisibility());
-        assertEquals("Any news?", text.getText().toString());
-        assertEquals(View.GONE, row.findViewById(R.id.tv_exchange_file).getVisibility());
     }
 
     /** A form without questions finishes loading: the spinner goes, the form shows, and there is nothing to send. */
