@@ -145,6 +145,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onConnectionSuccess(BaseTask task, Object data) {
         mDialog.dismiss();
         isLoggingIn = false;
+        if (getActivity() == null) {
+            return;
+        }
         // The authentication from the task and the trimmed username are stored before moving on,
         // so MainFragment can read them.
         SharedPreferenceHelper.getInstance(getActivity()).setInventoryAuthentication(((LoginTask) task).getAuthentication());
