@@ -210,9 +210,9 @@ public class RecoveryFragment extends BaseFragment implements ApiListener {
 
     @Override
     public void onConnectionError(BaseTask baseTask, Exception e) {
-        // Log.e throws on a null message, so an exception with no message would fail here before
-        // the network error is shown.
-        Log.e("Error", e.getMessage());
+        // Log.e throws on a null message, so the message is converted to a string before it is
+        // logged and the network error is shown.
+        Log.e("Error", String.valueOf(e.getMessage()));
         ((BaseFragmentActivity) getActivity()).showNetworkError();
 
         if (baseTask instanceof GetStoreTask) {
