@@ -168,6 +168,8 @@ public class MaintenanceFormFragment extends BaseFragment implements View.OnClic
                     // The adapter is rebuilt from the database each time, so forms saved since the
                     // last visit appear.
                     mListView.setAdapter(mMyFormAdapter = new MaintenaceFormAdapter(getActivity(), new MaintenanceFormsSaveTableAdapter(getActivity()).getAll(String.valueOf(mSessionManager.getMaintenanceManagerID()))));
+                    mProgressBar.setVisibility(View.GONE);
+                    mListView.setVisibility(View.VISIBLE);
                 }
                 break;
         }
