@@ -88,10 +88,11 @@ public class MaintenanceMyFormFragment extends BaseFragment {
     private void setAdapter(List<Form> forms) {
 
         mForms = forms;
-        // With no forms the list is neither hidden nor given a new adapter, so its earlier
-        // contents stay as they were.
+        // With no forms the list is hidden and not given a new adapter, so its earlier
+        // contents cannot be tapped.
         if (mForms.size() == 0) {
             mTvNodata.setVisibility(View.VISIBLE);
+            mListView.setVisibility(View.GONE);
         } else {
             mTvNodata.setVisibility(View.GONE);
             mListView.setAdapter(new MaintenaceFormAdapter(getActivity(), mForms));
