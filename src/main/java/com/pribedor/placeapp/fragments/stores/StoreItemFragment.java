@@ -58,10 +58,15 @@ public class StoreItemFragment extends BaseFragment implements OnItemClickListen
 	public static final int MODE_NONE = 2;
 		
 	/**
-	 * Static, so the list is shared by every instance and kept across view re-creation.
-	 * onActivityCreated shows it instead of reloading, and onDestroy clears it.
+	 * Static, so the list is shared by every instance. onActivityCreated shows the instance's
+	 * own last list instead of reloading, and onDestroy clears it.
 	 */
 	public static List<StoreItem> mItems;
+	
+	/**
+	 * Last list shown by this instance, kept across view re-creation.
+	 */
+	private List<StoreItem> mShownItems;
 	
 	private TextView mTvNodata;
 	private GridView mGridView;
@@ -97,6 +102,7 @@ public class StoreItemFragment extends BaseFragment implements OnItemClickListen
 	 */
 	public void setItems(List<StoreItem> items) {
 		StoreItemFragment.mItems = items;
+		mShownItems = items;
 		mode = MODE_NONE;
 	}
 		
@@ -110,9 +116,12 @@ public class StoreItemFragment extends BaseFragment implements OnItemClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Shows items that are already held, which avoids another database or network round trip.
-		if(mItems != null)
+		// Shows items this instance already holds, which avoids another database or network round trip.
+		if(mShownItems != null)
+		{
+			mItems = mShownItems;
 			setData(mItems);
+		}
 		else
 			reload();
 	}
@@ -172,6 +181,7 @@ public class StoreItemFragment extends BaseFragment implements OnItemClickListen
 	
 	private void setData(List<StoreItem> lstItem)
 	{
+		mShownItems = lstItem;
 		mLnProgressbar.setVisibility(View.GONE);
 		// An empty list and a null list are treated the same way and show the "no item" text.
 		if(lstItem != null && lstItem.size() > 0)
@@ -255,6 +265,7 @@ public class StoreItemFragment extends BaseFragment implements OnItemClickListen
 		
 		Intent i = new Intent(getActivity(), StoreItemDetailActivity.class);
 		// The detail screen receives the mode and the grid position, so it can read the same list.
+		mItems = mShownItems;
 		i.putExtra("_mode", mode);
 		i.putExtra("position", pos);
 		
