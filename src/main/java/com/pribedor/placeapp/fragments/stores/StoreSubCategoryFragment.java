@@ -163,6 +163,8 @@ public class StoreSubCategoryFragment extends BaseFragment implements
 
 	StoreLinkedItemTableAdapter mLinkedItemTableAdapter;
 
+	private StoreWSControl mLinkedItemWS;
+
 	private void setData(ArrayList<StoreSubCategory> lstItem) {
 
 		mSubCats = lstItem;
@@ -195,7 +197,10 @@ public class StoreSubCategoryFragment extends BaseFragment implements
 			// STORE_LINKED_ITEM response then chains to the next one in mSubCats, so the requests
 			// run one at a time in list order.
 			mCurrentStoreCat = mSubCats.get(0);
-			new StoreWSControl(getActivity(), this).getLinkedItem(mCurrentStoreCat
+			if (mLinkedItemWS != null)
+				mLinkedItemWS.cancel();
+			mLinkedItemWS = new StoreWSControl(getActivity(), this);
+			mLinkedItemWS.getLinkedItem(mCurrentStoreCat
 					.getID());
 
 		} else {
@@ -293,7 +298,8 @@ public class StoreSubCategoryFragment extends BaseFragment implements
 			int index = mSubCats.indexOf(mCurrentStoreCat);
 			if (index >= 0 && index < mSubCats.size() - 1) {
 				mCurrentStoreCat = mSubCats.get(index + 1);
-				new StoreWSControl(getActivity(), this).getLinkedItem(mCurrentStoreCat
+				mLinkedItemWS = new StoreWSControl(getActivity(), this);
+				mLinkedItemWS.getLinkedItem(mCurrentStoreCat
 						.getID());
 			}
 		}
