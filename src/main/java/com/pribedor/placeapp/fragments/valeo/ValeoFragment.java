@@ -226,10 +226,16 @@ public class ValeoFragment extends BaseFragment implements WebServiceCommunicato
 
                 mValeo.setProductName(productName);
                 mValeo.setCurrentStatus(currentStatus);
-                if(!TextUtils.isEmpty(setUpPdf))
-                    mValeo.setSetUpPdf(encodeBase64(setUpPdf, "setup_pdf").getAbsolutePath());
-                if(!TextUtils.isEmpty(keyPdf))
-                    mValeo.setKeyPdf(encodeBase64(keyPdf, "key_pdf").getAbsolutePath());
+                if(!TextUtils.isEmpty(setUpPdf)) {
+                    File setUpFile = encodeBase64(setUpPdf, "setup_pdf");
+                    if (setUpFile != null)
+                        mValeo.setSetUpPdf(setUpFile.getAbsolutePath());
+                }
+                if(!TextUtils.isEmpty(keyPdf)) {
+                    File keyFile = encodeBase64(keyPdf, "key_pdf");
+                    if (keyFile != null)
+                        mValeo.setKeyPdf(keyFile.getAbsolutePath());
+                }
 
                 Intent intent = new Intent(getActivity(), ValeoViewActivity.class);
                 intent.putExtra("valeo", mValeo);
