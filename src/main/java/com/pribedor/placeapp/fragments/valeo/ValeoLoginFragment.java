@@ -179,7 +179,7 @@ public class ValeoLoginFragment extends BaseFragment implements GoogleApiClient.
 
     @Override
     public void onConnectionDone(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag, String response) {
-        Log.i("VALEO", response);
+        Log.i("VALEO", String.valueOf(response));
         mLoadingDialog.dismiss();
         if (response == null) {
             Toast.makeText(getActivity(), mTATranslation.getTranslation("web_connexion_problem", "Connection error").getValue(), Toast.LENGTH_LONG).show();
