@@ -2,6 +2,7 @@ package com.pribedor.placeapp.objects;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,10 +20,14 @@ public class YouTubeItem {
     private long createdDate;
 
     /**
-     * 'Z' is a literal here, not a zone, so the time is read in the device's default time zone.
+     * 'Z' is a literal here, not a zone, so the time zone is set to UTC below.
      * Milliseconds must be present.
      */
     private final static SimpleDateFormat DATE_FORMATER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    static {
+        DATE_FORMATER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public YouTubeItem(JSONObject jsonObject) throws JSONException {
 
