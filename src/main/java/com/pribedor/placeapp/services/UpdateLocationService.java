@@ -100,8 +100,10 @@ public class UpdateLocationService extends Service implements GoogleApiClient.Co
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes the client was connected; removing updates needs a connected client.
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        // Removing updates needs a connected client.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
     }
 
     @Override
@@ -146,6 +148,9 @@ public class UpdateLocationService extends Service implements GoogleApiClient.Co
         BufferedWriter output = null;
         try {
             File file = getTourReportFile(context, tour);
+            if (file == null) {
+                return;
+            }
             // Opens in append mode so each fix adds one CRLF-ended line: date, latitude,
             // longitude.
             output = new BufferedWriter(new FileWriter(file, true));
@@ -166,7 +171,11 @@ public class UpdateLocationService extends Service implements GoogleApiClient.Co
 
     public static File getTourReportFile(Context context, Tour tour) {
         // getExternalFilesDir may return null when external storage is unavailable.
-        String tourPath = context.getExternalFilesDir("TOURNEE").getPath();
+        File externalDir = context.getExternalFilesDir("TOURNEE");
+        if (externalDir == null) {
+            return null;
+        }
+        String tourPath = externalDir.getPath();
         File folder = new File(tourPath);
         if (!folder.exists()) {
             folder.mkdirs();
