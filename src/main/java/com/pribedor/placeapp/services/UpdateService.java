@@ -254,9 +254,8 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 	private Map<Integer, UpdateBean> mUpdating = new LinkedHashMap<>();
 	/**
 	 * Types still outstanding in the current update-all pass. checkToFinishUpdateAll treats an
-	 * empty set as done. HOME, MYAPPS, CART, NOTIFY and SETTINGS are removed by their own
-	 * completion or failure handlers. The other types are only cleared by the failure path of
-	 * checkToFinishUpdateAll or by the next updateAll.
+	 * empty set as done. Only HOME, MYAPPS, CART, NOTIFY and SETTINGS are tracked here: their
+	 * receive handlers add them and their own completion or failure handlers remove them.
 	 */
 	private Set<Integer> mUpdateAll = new LinkedHashSet<>();
 
@@ -2109,8 +2108,9 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 					@Override
 					protected void onPostExecute(Void result) {
-						// mUpdating.get throws if the entry was removed, for example by a reload,
-						// before this completion runs.
+						// Nothing is left to finish if the entry was removed, for example by a
+						// reload, before this completion runs.
+						if (!mUpdating.containsKey(UpdateType.UPDATE_NEWS)) return;
 						if (mUpdating.get(UpdateType.UPDATE_NEWS).version > 0) {
 							mSessionManager.setNewVersion(mUpdating
 									.get(UpdateType.UPDATE_NEWS).version);
@@ -2189,6 +2189,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 					@Override
 					protected void onPostExecute(Void result) {
+						if (!mUpdating.containsKey(UpdateType.UPDATE_PICTURES)) return;
 						if (mUpdating.get(UpdateType.UPDATE_PICTURES).version > 0) {
 							mSessionManager.setGalleryVersion(mUpdating
 									.get(UpdateType.UPDATE_PICTURES).version);
@@ -2221,6 +2222,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					@Override
 					protected void onPostExecute(Void result) {
 						Log.i(TAG, "Finish Update Contacts");
+						if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS)) return;
 						if (mUpdating.get(UpdateType.UPDATE_MYCONTACTS).version > 0) {
 							mSessionManager
 									.setMyContactVersion(mUpdating
@@ -2251,6 +2253,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					@Override
 					protected void onPostExecute(Void result) {
 						Log.i(TAG, "Finish Update Contacts");
+						if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS2)) return;
 						if (mUpdating.get(UpdateType.UPDATE_MYCONTACTS2).version > 0) {
 							mSessionManager
 									.setMyContact2Version(mUpdating
@@ -2280,6 +2283,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					@Override
 					protected void onPostExecute(Void result) {
 						Log.i(TAG, "Finish Update Contacts");
+						if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS3)) return;
 						if (mUpdating.get(UpdateType.UPDATE_MYCONTACTS3).version > 0) {
 							mSessionManager
 									.setMyContact3Version(mUpdating
@@ -2309,6 +2313,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					@Override
 					protected void onPostExecute(Void result) {
 						Log.i(TAG, "Finish Update Contacts");
+						if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS4)) return;
 						if (mUpdating.get(UpdateType.UPDATE_MYCONTACTS4).version > 0) {
 							mSessionManager
 									.setMyContact4Version(mUpdating
@@ -2338,6 +2343,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					@Override
 					protected void onPostExecute(Void result) {
 						Log.i(TAG, "Finish Update Contacts");
+						if (!mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS5)) return;
 						if (mUpdating.get(UpdateType.UPDATE_MYCONTACTS5).version > 0) {
 							mSessionManager
 									.setMyContact5Version(mUpdating
@@ -2365,6 +2371,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 					@Override
 					protected void onPostExecute(Void result) {
+						if (!mUpdating.containsKey(UpdateType.UPDATE_MYVIDEOS)) return;
 						if (mUpdating.get(UpdateType.UPDATE_MYVIDEOS).version > 0) {
 							mSessionManager.setVideoVersion(mUpdating
 									.get(UpdateType.UPDATE_MYVIDEOS).version);
@@ -2421,6 +2428,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 					@Override
 					protected void onPostExecute(Void result) {
+						if (!mUpdating.containsKey(UpdateType.UPDATE_MYPLACES)) return;
 						if (mUpdating.get(UpdateType.UPDATE_MYPLACES).version > 0) {
 							mSessionManager.setPlaceVersion(mUpdating
 									.get(UpdateType.UPDATE_MYPLACES).version);
@@ -2452,6 +2460,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 					@Override
 					protected void onPostExecute(Void result) {
+						if (!mUpdating.containsKey(UpdateType.UPDATE_MYCOUPONS)) return;
 						if (mUpdating.get(UpdateType.UPDATE_MYCOUPONS).version > 0) {
 							mSessionManager.setCouponVersion(mUpdating
 									.get(UpdateType.UPDATE_MYCOUPONS).version);
@@ -2721,6 +2730,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					protected void onPostExecute(Void result) {
 						// The alert version is stored even when it is 0, unlike the other types,
 						// which skip non-positive versions.
+						if (!mUpdating.containsKey(UpdateType.UPDATE_ALERT)) return;
 						UpdateBean uBean = mUpdating.get(UpdateType.UPDATE_ALERT);
 						mSessionManager.setAlertVersion(uBean.version);
 						mUpdating.remove(UpdateType.UPDATE_ALERT);
@@ -2829,6 +2839,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 		if (mLoadingItinary < mListItinary.size()) {
 			mWSGetItinaryPlaces.getItinaryPlace(mSessionManager.getAppCode(), mSessionManager.getLanguage("fr"), mListItinary.get(mLoadingItinary).getId());
 		} else {
+			if (!mUpdating.containsKey(UpdateType.UPDATE_ITINARY)) return;
 			Log.i(TAG, "Finish Update Itinary");
 			if (mUpdating.get(UpdateType.UPDATE_ITINARY).version > 0) {
 				mSessionManager.setItinaryVersion(mUpdating.get(UpdateType.UPDATE_ITINARY).version);
@@ -2851,6 +2862,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					"fr", mSessionManager
 							.getLanguage("fr"));
 		} else {
+			if (!mUpdating.containsKey(UpdateType.UPDATE_EVENT)) return;
 			Log.i(TAG, "Finish Update Event");
 			if (mUpdating.get(UpdateType.UPDATE_EVENT).version > 0) {
 				mSessionManager.setEventVersion(mUpdating
@@ -2874,6 +2886,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 			this.mWSGetAds.getSubThemeList("00000000-0000-0000-0000-000000000000", this.mListThemeAds.get(mLoadingListThemeAds).getID(),
 					mSessionManager.getLanguage("fr"), "fr");
 		} else {
+			if (!this.mUpdating.containsKey(UpdateType.UPDATE_ANNONCEO)) return;
 			Log.i(TAG, "Finish Update Announceo");
 			if (this.mUpdating.get(UpdateType.UPDATE_ANNONCEO).version > 0) {
 				this.mSessionManager.setAnnonceVersion(this.mUpdating.get(UpdateType.UPDATE_ANNONCEO).version);
@@ -3567,9 +3580,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 		Intent intent = new Intent(ACTION_UPDATE);
 		for (int i = 0; i < arrUpdateType.length; i++) {
 			if (isShow[i]) {
-				// The type is added to mUpdateAll before its broadcast goes out, so the pass
-				// counts it as pending before the receiver handles it.
-				mUpdateAll.add(arrUpdateType[i]);
+				// The receiver marks the types it tracks in mUpdateAll when it handles them.
 				intent.putExtra("type", arrUpdateType[i]);
 				sendBroadcast(intent);
 			}
@@ -3613,6 +3624,10 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 			mWSGetContacts2.cancel();
 		if (mWSGetContacts3 != null)
 			mWSGetContacts3.cancel();
+		if (mWSGetContacts4 != null)
+			mWSGetContacts4.cancel();
+		if (mWSGetContacts5 != null)
+			mWSGetContacts5.cancel();
 		if (mWSGetCoupons != null)
 			mWSGetCoupons.cancel();
 		if (mWSGetEventCategories != null)
@@ -3655,6 +3670,20 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 			mWSStore2.cancel();
 		if (mWSStore3 != null)
 			mWSStore3.cancel();
+		if (mWSStore4 != null)
+			mWSStore4.cancel();
+		if (mWSStore5 != null)
+			mWSStore5.cancel();
+		if (mWSStore6 != null)
+			mWSStore6.cancel();
+		if (mWSStore7 != null)
+			mWSStore7.cancel();
+		if (mWSStore8 != null)
+			mWSStore8.cancel();
+		if (mWSStore9 != null)
+			mWSStore9.cancel();
+		if (mWSStore10 != null)
+			mWSStore10.cancel();
 		if (mWSTranslations != null)
 			mWSTranslations.cancel();
 		if (mWsGetAlertDevice != null)
