@@ -53,7 +53,7 @@ public class IntranetIconsHelper {
         // keys with the drawables whose names end in that colorset's suffix.
         if (color.equalsIgnoreCase("bnr")) {
             // When adding an icon to the enum, add a put for it in every branch including the
-            // default one; otherwise getIcon for that icon fails when unboxing the missing value.
+            // default one; otherwise getIcon for that icon returns 0 for the missing value.
             mIntranetIcons.put(IntranetIcon.INTRANET_HOME, R.drawable.intranet_tab_home_bnr);
             mIntranetIcons.put(IntranetIcon.INTRANET_CONTACT, R.drawable.intranet_tab_contact_bnr);
             mIntranetIcons.put(IntranetIcon.INTRANET_MESSAGE, R.drawable.intranet_tab_message_bnr);
@@ -256,9 +256,10 @@ public class IntranetIconsHelper {
      * Returns an R.drawable id for the current colorset.
      */
     public int getIcon(IntranetIcon name) {
-        // Unboxing the Integer throws if no value is found, e.g. after clear has emptied this
-        // instance's map or when name is null.
-        return mIntranetIcons.get(name);
+        // If no value is found, e.g. after clear has emptied this instance's map or when name is
+        // null, 0 is returned, which is never a valid resource id.
+        Integer icon = mIntranetIcons.get(name);
+        return icon != null ? icon : 0;
     }
 
 }
