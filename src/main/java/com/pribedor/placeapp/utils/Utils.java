@@ -242,12 +242,25 @@ public class Utils {
 		float scale = (float) max / Math.max(bitmap.getWidth(), bitmap.getHeight());
 		if (scale < 1)
 			bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+		File tmp = new File(file.getPath() + ".tmp");
+		OutputStream out = null;
 		try {
-			OutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out = new FileOutputStream(tmp);
+			boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
+			out = null;
+			if (ok && tmp.renameTo(file))
+				return;
 		} catch (IOException e) {
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
+		tmp.delete();
 	}
 
 	/**
