@@ -15,7 +15,7 @@ public class AViewPager extends ViewPager {
 	private boolean pagerEnabled = true;
 
 	public AViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 
 	public AViewPager(Context context, AttributeSet attrs, int defStyle) {
