@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -110,6 +111,7 @@ public class DetailPopupView {
             // A fresh container is made on every show; content must have no parent, so a second
             // show needs content detached first.
             FrameLayout container = new FrameLayout(view.getContext());
+            if (content.getParent() != null) ((ViewGroup) content.getParent()).removeView(content);
             container.addView(content);
             this.setContentView(container);
 
@@ -135,6 +137,7 @@ public class DetailPopupView {
             FrameLayout container = new FrameLayout(view.getContext());
             // Content is given the fixed width maxWidth, so the measured width used for centering
             // depends on it.
+            if (content.getParent() != null) ((ViewGroup) content.getParent()).removeView(content);
             container.addView(content, new FrameLayout.LayoutParams(maxWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
             this.setContentView(container);
 
