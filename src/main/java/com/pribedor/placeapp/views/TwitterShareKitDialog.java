@@ -234,7 +234,7 @@ public class TwitterShareKitDialog extends ShareKitDialog {
             twitter.updateStatus(content);
             error = null;
         } catch (TwitterException e) {
-            error = e.getErrorMessage();
+            error = e.getErrorMessage() != null ? e.getErrorMessage() : e.getMessage();
         }
         return error;
     }
@@ -247,9 +247,9 @@ public class TwitterShareKitDialog extends ShareKitDialog {
             twitter.updateStatus(status);
             error = null;
         } catch (TwitterException e) {
-            error = e.getErrorMessage();
+            error = e.getErrorMessage() != null ? e.getErrorMessage() : e.getMessage();
         } catch (Exception e) {
-            error = e.getMessage();
+            error = e.getMessage() != null ? e.getMessage() : e.toString();
         }
         return error;
     }
