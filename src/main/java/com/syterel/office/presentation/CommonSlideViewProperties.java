@@ -16,7 +16,7 @@ public class CommonSlideViewProperties
 	private CommonViewProperties viewProperties;
 	private List<Guide> guides;
 	private boolean showGuides;
-	private boolean snapToGrid;
+	private boolean snapToGrid = true;
 	private boolean snapToObjects;
 	
 	public CommonSlideViewProperties()
@@ -42,7 +42,8 @@ public class CommonSlideViewProperties
 		String snapToGridValue = parser.get().getAttributeValue(null, "snapToGrid");
 		String snapToObjectsValue = parser.get().getAttributeValue(null, "snapToObjects");
 		
-		// A missing flag stays false, which matches how toString leaves false flags out.
+		// A missing flag keeps its default (snapToGrid true, the others false), which matches how
+		// toString leaves default flags out.
 		if (showGuidesValue != null && showGuidesValue.length() > 0)
 		{
 			showGuides = PresentationEnumUtil.parseBoolean(showGuidesValue);
@@ -119,9 +120,9 @@ public class CommonSlideViewProperties
 	{
 		String xml = "";
 		
-		if (snapToGrid)
+		if (!snapToGrid)
 		{
-			xml = xml + " snapToGrid=" + "\"" + 1 + "\"";
+			xml = xml + " snapToGrid=" + "\"" + 0 + "\"";
 		}
 		
 		if (snapToObjects)
