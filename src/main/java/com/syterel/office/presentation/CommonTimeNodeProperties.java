@@ -153,12 +153,12 @@ public class CommonTimeNodeProperties
 		String spdAttribute = reader.get().getAttributeValue(null, "spd");
 		String syncBehaviorAttribute = reader.get().getAttributeValue(null, "syncBehavior");
 		
-		// Integer division runs before the result widens to double, so any remainder below 1000 is
-		// dropped. For example, "75000" gives 75.0 and "1500" gives 1.0. deceleration and speed
-		// are read the same way.
+		// The division is done in double, so any remainder below 1000 is kept as a fraction. For
+		// example, "75000" gives 75.0 and "1500" gives 1.5. deceleration and speed are read the
+		// same way.
 		if (accAttribute != null && accAttribute.length() > 0)
 		{
-			acceleration = Integer.parseInt(accAttribute) / 1000;
+			acceleration = Integer.parseInt(accAttribute) / 1000.0;
 		}
 		
 		if (afterEffectAttribute != null && afterEffectAttribute.length() > 0)
@@ -178,7 +178,7 @@ public class CommonTimeNodeProperties
 		
 		if (decelAttribute != null && decelAttribute.length() > 0)
 		{
-			deceleration = Integer.parseInt(decelAttribute) / 1000;
+			deceleration = Integer.parseInt(decelAttribute) / 1000.0;
 		}
 		
 		if (displayAttribute != null && displayAttribute.length() > 0)
@@ -276,7 +276,7 @@ public class CommonTimeNodeProperties
 		
 		if (spdAttribute != null && spdAttribute.length() > 0)
 		{
-			speed = Integer.parseInt(spdAttribute) / 1000;
+			speed = Integer.parseInt(spdAttribute) / 1000.0;
 		}
 		
 		if (syncBehaviorAttribute != null && syncBehaviorAttribute.length() > 0)
@@ -592,11 +592,11 @@ public class CommonTimeNodeProperties
 		
 		// Writes the value when it is in the range 0 to 100 inclusive, scaled back by 1000. For
 		// example, 0.5 is written as accel="500" and 100 as accel="100000". A value of 0 is
-		// written as accel="0", while -1 or anything above 100 leaves the attribute out. decel and
-		// spd use the same range.
+		// written as accel="0", while -1 or anything above 100 leaves the attribute out. decel
+		// uses the same range, while spd has no upper limit.
 		if (acceleration > -1 && acceleration <= 100)
 		{
-			xml += " accel=\"" + (int)(acceleration * 1000) + "\"";
+			xml += " accel=\"" + (int)Math.round(acceleration * 1000) + "\"";
 		}
 		
 		// Booleans are written only when true, as "1". A false value is omitted rather than
@@ -618,7 +618,7 @@ public class CommonTimeNodeProperties
 		
 		if (deceleration > -1 && deceleration <= 100)
 		{
-			xml += " decel=\"" + (int)(deceleration * 1000) + "\"";
+			xml += " decel=\"" + (int)Math.round(deceleration * 1000) + "\"";
 		}
 		
 		if (display)
@@ -715,9 +715,9 @@ public class CommonTimeNodeProperties
 			xml += " restart=\"" + PresentationEnumUtil.formatTimeNodeRestartType(restart) + "\"";
 		}
 		
-		if (speed > -1 && speed <= 100)
+		if (speed > -1)
 		{
-			xml += " spd=\"" + (int)(speed * 1000) + "\"";
+			xml += " spd=\"" + (int)Math.round(speed * 1000) + "\"";
 		}
 		
 		if (syncBehavior != TimeNodeSyncType.NONE)
