@@ -21,11 +21,11 @@ public class GraphicTargetElement extends ShapeTargetElement
 		{
 			// chart maps to AnimationChartElement and dgm maps to AnimationDiagramElement. If both
 			// appear, the one read last is kept.
-			if (reader.get().isStartElement() && reader.get().getLocalName() != null && reader.get().getNamespaceURI() != null && reader.get().getLocalName().equals("chart") && reader.get().getNamespaceURI().equals(Util.P))
+			if (reader.get().isStartElement() && reader.get().getLocalName() != null && reader.get().getNamespaceURI() != null && reader.get().getLocalName().equals("chart") && reader.get().getNamespaceURI().equals("http://schemas.openxmlformats.org/drawingml/2006/main"))
 			{
 				animationElement = new AnimationChartElement(reader);
 			}
-			else if (reader.get().isStartElement() && reader.get().getLocalName() != null && reader.get().getNamespaceURI() != null && reader.get().getLocalName().equals("dgm") && reader.get().getNamespaceURI().equals(Util.P))
+			else if (reader.get().isStartElement() && reader.get().getLocalName() != null && reader.get().getNamespaceURI() != null && reader.get().getLocalName().equals("dgm") && reader.get().getNamespaceURI().equals("http://schemas.openxmlformats.org/drawingml/2006/main"))
 			{
 				animationElement = new AnimationDiagramElement(reader);
 			}
