@@ -10,12 +10,12 @@ import com.syterel.xml.stream.XMLStreamException;
 public class HeaderFooter {
 	
     /**
-     * Flags that are absent from the XML read as false.
+     * Flags that are absent from the XML read as true, the format's default.
      */
-    private boolean enableDateTimePlaceholder;
-    private boolean enableFooterPlaceholder;
-    private boolean enableHeaderPlaceholder;
-    private boolean enableSlideNumberPlaceholder;
+    private boolean enableDateTimePlaceholder = true;
+    private boolean enableFooterPlaceholder = true;
+    private boolean enableHeaderPlaceholder = true;
+    private boolean enableSlideNumberPlaceholder = true;
     
     public HeaderFooter(){
     	
@@ -35,7 +35,7 @@ public class HeaderFooter {
         String displaySlideNumber = reader.get().getAttributeValue( null, "sldNum" );
 
         if (displayDateTime != null && displayDateTime.length() > 0) {
-        	// An empty or absent attribute keeps the false default.
+        	// An empty or absent attribute keeps the true default.
         	enableDateTimePlaceholder = PresentationEnumUtil.parseBoolean( displayDateTime);
         }
 
@@ -102,10 +102,11 @@ public class HeaderFooter {
 	    	str += " hdr=\"0\"";
 	    }
 	    
-	    // Unlike the other flags, sldNum is written only when it is true, so false leaves the
-	    // attribute out.
+	    // Like the other flags, sldNum is always written, with "0" for false.
 	    if(enableSlideNumberPlaceholder){
 	    	str += " sldNum=\"1\"";
+	    }else{
+	    	str += " sldNum=\"0\"";
 	    }
 	    
 		return "<p:hf" + str + "/>";
