@@ -11,8 +11,8 @@ import java.io.ByteArrayInputStream;
  * The notes slide part. It parses from raw part bytes and serialises a complete p:notes document.
  */
 public class NotesSlide {
-	private boolean showMasterPlaceholderAnimations;
-	private boolean showMasterShapes;
+	private boolean showMasterPlaceholderAnimations = true;
+	private boolean showMasterShapes = true;
 	private CommonSlideData commonSlideData;
 	private ColorMappingOverride colorMappingOverride;
 	private Relationship relationship = new Relationship();
@@ -30,8 +30,8 @@ public class NotesSlide {
 		InternalXMLStreamReader reader = new InternalXMLStreamReader(input, slideRealationship);
 		
 		// The notes attributes are read on the root start tag, while its children are handled as
-		// later events in the same loop. Flags stay false when their attributes are absent or
-		// empty.
+		// later events in the same loop. Flags keep the format default of true when their
+		// attributes are absent or empty.
 		while (reader.get().hasNext() && reader.get().next() > 0) {
 			if (reader.get().isStartElement() && reader.get().getLocalName() != null && reader.get().getNamespaceURI() != null && reader.get().getLocalName().equals("notes") && reader.get().getNamespaceURI().equals(Util.P) ) {
 				String showMasterPlaceholderAnimationsString = reader.get().getAttributeValue(null, "showMasterPhAnim");
@@ -81,16 +81,16 @@ public class NotesSlide {
 		
 		String result = "";
 		
-		// Despite the variable name, this holds both root attributes. Only true flags are written,
-		// so false and absent read back the same.
+		// Despite the variable name, this holds both root attributes. Only false flags are written,
+		// so true and absent read back the same.
 		String showMasterPlaceholderAnimationsString = "";
 		
-		if (showMasterShapes) {
-			showMasterPlaceholderAnimationsString += " showMasterSp=\"1\"";
+		if (!showMasterShapes) {
+			showMasterPlaceholderAnimationsString += " showMasterSp=\"0\"";
 		}
 
-		if (showMasterPlaceholderAnimations) {
-			showMasterPlaceholderAnimationsString += " showMasterPhAnim=\"1\"";
+		if (!showMasterPlaceholderAnimations) {
+			showMasterPlaceholderAnimationsString += " showMasterPhAnim=\"0\"";
 		}
 
 		result = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><p:notes xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"" + showMasterPlaceholderAnimationsString + ">";
