@@ -243,9 +243,9 @@ public class PresentationEnumUtil {
 			attribute = Attribute.SHADOW_MATRIX_X_TO_X;
 		} else if(value != null && value.equals("shadow.matrix.ytox")) {
 			attribute = Attribute.SHADOW_MATRIX_Y_TO_X;
-		} else if(value != null && value.equals("shadow.matrix.xoy")) {
+		} else if(value != null && (value.equals("shadow.matrix.xtoy") || value.equals("shadow.matrix.xoy"))) {
 			attribute = Attribute.SHADOW_MATRIX_X_TO_Y;
-		} else if(value != null && value.equals("shadow.matrix.yoy")) {
+		} else if(value != null && (value.equals("shadow.matrix.ytoy") || value.equals("shadow.matrix.yoy"))) {
 			attribute = Attribute.SHADOW_MATRIX_Y_TO_Y;
 		} else if(value != null && value.equals("shadow.matrix.perspectiveX")) {
 			attribute = Attribute.SHADOW_MATRIX_PERSPECTIVE_X;
@@ -475,9 +475,9 @@ public class PresentationEnumUtil {
 		} else if(attribute == Attribute.SHADOW_MATRIX_Y_TO_X) {
 			attributeName = "shadow.matrix.ytox";
 		} else if(attribute == Attribute.SHADOW_MATRIX_X_TO_Y) {
-			attributeName = "shadow.matrix.xoy";
+			attributeName = "shadow.matrix.xtoy";
 		} else if(attribute == Attribute.SHADOW_MATRIX_Y_TO_Y) {
-			attributeName = "shadow.matrix.yoy";
+			attributeName = "shadow.matrix.ytoy";
 		} else if(attribute == Attribute.SHADOW_MATRIX_PERSPECTIVE_X) {
 			attributeName = "shadow.matrix.perspectiveX";
 		} else if(attribute == Attribute.SHADOW_MATRIX_PERSPECTIVE_Y) {
