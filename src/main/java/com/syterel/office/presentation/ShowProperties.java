@@ -10,9 +10,9 @@ import com.syterel.xml.stream.XMLStreamException;
 public class ShowProperties 
 {
 	private boolean loop;
-	private boolean showAnimation;
+	private boolean showAnimation = true;
 	private boolean showNarration;
-	private boolean useTimings;
+	private boolean useTimings = true;
 	
 	private ShowMode showMode;	
 	private SlideList slideList;
@@ -38,7 +38,8 @@ public class ShowProperties
 		String showAnimationStr = reader.get().getAttributeValue(null, "showAnimation");
 		String useTimingsStr = reader.get().getAttributeValue(null, "useTimings");
     	
-    	// Absent or empty attributes leave the flag at its default of false.
+    	// Absent or empty attributes leave the flag at its default: false for loop and
+    	// showNarration, true for showAnimation and useTimings.
     	if(loopStr != null && loopStr.length() > 0)
     	{
     		loop = PresentationEnumUtil.parseBoolean(loopStr);
@@ -131,8 +132,9 @@ public class ShowProperties
     }
 
 	/**
-	 * Flags are written only when true, so a false value and an absent attribute serialize the
-	 * same way.
+	 * Flags are written only when they differ from the format's default (true for showAnimation
+	 * and useTimings, false for the others), so a default value and an absent attribute serialize
+	 * the same way.
 	 */
 	public String toString()
 	{
@@ -143,9 +145,9 @@ public class ShowProperties
             str += " loop=\"1\"";
         }
 
-        if (showAnimation)
+        if (!showAnimation)
         {
-            str += " showAnimation=\"1\"";
+            str += " showAnimation=\"0\"";
         }
 
         if (showNarration)
@@ -153,9 +155,9 @@ public class ShowProperties
             str += " showNarration=\"1\"";
         }
 
-        if (useTimings)
+        if (!useTimings)
         {
-            str += " useTimings=\"1\"";
+            str += " useTimings=\"0\"";
         }
 
         // Attributes are collected first and wrapped afterwards so the opening tag is built in one
@@ -185,8 +187,8 @@ public class ShowProperties
 	}
 	
 	/**
-	 * Compares against the exact output of toString with all flags false and no children; any
-	 * change to that output must be mirrored here. Throws on a null argument.
+	 * Compares against the exact output of toString with all flags at their defaults and no
+	 * children; any change to that output must be mirrored here. Throws on a null argument.
 	 */
 	static boolean isEmpty(String s)
 	{
