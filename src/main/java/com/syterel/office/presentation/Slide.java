@@ -22,9 +22,9 @@ public class Slide
 {
 	private ColorMappingOverride colorMappingOverride;
 	private CommonSlideData commonSlideData;
-	private boolean show;
-	private boolean showMasterPlaceholderAnimations;
-	private boolean showMasterShapes;
+	private boolean show = true;
+	private boolean showMasterPlaceholderAnimations = true;
+	private boolean showMasterShapes = true;
 	private SlideTransition transition;
 	private SlideTiming timing;
 	
@@ -67,7 +67,7 @@ public class Slide
 				break;
 			}
 
-			// Slide flags come from p:sld attributes; absent ones stay false.
+			// Slide flags come from p:sld attributes; absent ones stay true.
 			if (reader.get().isStartElement() && reader.get().getLocalName() != null && reader.get().getNamespaceURI() != null && reader.get().getLocalName().equals("sld") && reader.get().getNamespaceURI().equals(Util.P))
             {
 				String showStr = reader.get().getAttributeValue(null, "show");
@@ -201,19 +201,19 @@ public class Slide
 		String str = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><p:sld xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" " +
 				"xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"";
 		
-		if(showMasterShapes)
+		if(!showMasterShapes)
 		{
-			str += " showMasterSp=\"1\"";
+			str += " showMasterSp=\"0\"";
 		}
 		
-		if(showMasterPlaceholderAnimations)
+		if(!showMasterPlaceholderAnimations)
 		{
-			str += " showMasterPhAnim=\"1\"";
+			str += " showMasterPhAnim=\"0\"";
 		}
 		
-		if(show)
+		if(!show)
 		{
-			str += " show=\"1\"";
+			str += " show=\"0\"";
 		}
 		
 		str += ">";
