@@ -132,7 +132,7 @@ public class TimeCondition
 	}	
 	
 	/**
-	 * The target is not copied, so a clone always has a null target.
+	 * The target is cloned so that the copy does not share it with the original.
 	 */
 	public TimeCondition clone()
 	{
@@ -141,7 +141,7 @@ public class TimeCondition
 		
 		if (target != null)
 		{
-			copy.delay = delay;
+			copy.target = target.clone();
 		}
 		
 		copy.timeNodeID = timeNodeID;
