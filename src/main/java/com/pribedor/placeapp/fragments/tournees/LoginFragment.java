@@ -148,6 +148,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     {
         mDialog.dismiss();
         isLoggingIn = false;
+        if (getActivity() == null) {
+            return;
+        }
         // The authentication and the trimmed username are saved before leaving the page.
         // MainFragment then reads its data with this session, and the next login screen prefills
         // this username.
