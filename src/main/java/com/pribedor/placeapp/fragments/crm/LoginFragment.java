@@ -134,6 +134,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onConnectionSuccess(BaseTask task, Object data) {
 		mDialog.dismiss();
+		if(getActivity() == null)
+			return;
 		if(task instanceof LoginTask){
 			LoginTask.CRMLoginOutput result = (LoginTask.CRMLoginOutput) data;
 			SharedPreferenceHelper.getInstance(IApplication.getInstance()).saveCRMUserInfo(result.getUserId(), result.getUserName(), result.getEmail(), result.getClientId());
