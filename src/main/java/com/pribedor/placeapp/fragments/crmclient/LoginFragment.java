@@ -122,6 +122,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onConnectionSuccess(BaseTask task, Object result) {
 		mDialog.dismiss();
+		if(getActivity() == null)
+			return;
 		if(task instanceof LoginTask){
             UserInfo user = (UserInfo) result;
             CRMClientConfigsHelper.getInstance().saveUserInfo(user);
