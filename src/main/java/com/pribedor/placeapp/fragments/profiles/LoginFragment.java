@@ -131,6 +131,8 @@ public class LoginFragment extends BaseFragment implements OnClickListener, WebS
 			mDialog.dismiss();
 			mDialog = null;
 		}
+		if(getActivity() == null)
+			return;
 		// Only the LOGIN response is handled; a failed parse leaves the form open for another
 		// attempt.
 		if(flag == WebServiceFlag.LOGIN){
