@@ -307,7 +307,7 @@ public class TourneeApi extends BaseApi {
 
 		File file = UpdateLocationService.getTourReportFile(mContext, tour);
 		StringBuilder locationReportString = new StringBuilder();
-		if(file.exists() && file.length() > 0){
+		if(file != null && file.exists() && file.length() > 0){
 			String base64Baghdad = CreateBase64FromFile.getBase64FromFile(file);
 			String name = file.getName();
 			
@@ -368,7 +368,7 @@ public class TourneeApi extends BaseApi {
 			throw new ApiException("Soap Error", e.getMessage());
 		}
 		
-		if(file.exists()){
+		if(file != null && file.exists()){
 			file.delete();
 		}
 		
