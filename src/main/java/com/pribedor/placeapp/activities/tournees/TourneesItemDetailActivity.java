@@ -175,7 +175,7 @@ public class TourneesItemDetailActivity extends BaseFragmentActivity implements 
                         File file = UpdateLocationService.getTourReportFile(getApplicationContext(), mTour);
                         // Location points from an earlier run of this tour are discarded so the
                         // new tour starts with an empty track.
-                        if (file.exists()) {
+                        if (file != null && file.exists()) {
                             file.delete();
                         }
                         //allow end date
