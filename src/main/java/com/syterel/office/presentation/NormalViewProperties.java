@@ -13,7 +13,7 @@ public class NormalViewProperties {
 	private NormalViewRestoredTopProperties restoredTop = new NormalViewRestoredTopProperties();
 	private SplitterBarState horizontalSplitterBarState = SplitterBarState.NONE;
 	private boolean preferSingleView;
-	private boolean showOutlineIcons;
+	private boolean showOutlineIcons = true;
 	private boolean snapVerticalSplitter;
 	private SplitterBarState verticalSplitterBarState = SplitterBarState.NONE;
 	
@@ -27,8 +27,8 @@ public class NormalViewProperties {
 	
 	/**
 	 * Expects the reader positioned on the normalViewPr start tag, since attributes are read
-	 * before the reader advances. Absent or empty attributes leave the field defaults: false, or
-	 * SplitterBarState.NONE for bar states.
+	 * before the reader advances. Absent or empty attributes leave the field defaults: false (true
+	 * for showOutlineIcons), or SplitterBarState.NONE for bar states.
 	 */
 	private void parse(InternalXMLStreamReader reader) throws XMLStreamException {
 		String horizontalSplitterBarStateString = reader.get().getAttributeValue(null, "horzBarState");
@@ -103,16 +103,17 @@ public class NormalViewProperties {
 	}
 	
 	/**
-	 * Attributes are written only when they differ from the parse defaults: true flags and
-	 * non-NONE bar states. The result therefore round-trips to the same field values.
+	 * Attributes are written only when they differ from the parse defaults: true flags, a false
+	 * showOutlineIcons and non-NONE bar states. The result therefore round-trips to the same
+	 * field values.
 	 */
 	public String toString() {
 		String result = "";
 		
 		String part = "";
 		
-		if (showOutlineIcons) {
-			part += " showOutlineIcons=\"1\"";
+		if (!showOutlineIcons) {
+			part += " showOutlineIcons=\"0\"";
 		}
 		
 		if (snapVerticalSplitter) {
