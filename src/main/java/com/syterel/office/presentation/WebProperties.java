@@ -11,11 +11,11 @@ import com.syterel.xml.stream.XMLStreamException;
 public class WebProperties
 {
 	private boolean showAnimation;
-	private boolean resizeGraphics;
+	private boolean resizeGraphics = true;
 	private boolean allowPng;
 	private boolean relyOnVml;
-	private boolean organizeInFolders;
-	private boolean useLongFileNames;
+	private boolean organizeInFolders = true;
+	private boolean useLongFileNames = true;
 	private String encoding;
 	/**
 	 * NONE marks an unset value, so toString leaves out imgSz and clr until a real value is set.
@@ -34,8 +34,8 @@ public class WebProperties
 	}
 
 	/**
-	 * Attributes that are absent or empty keep their field defaults (false, null or NONE), so a
-	 * later toString omits them.
+	 * Attributes that are absent or empty keep their field defaults (the format's true or false,
+	 * null or NONE), so a later toString omits them.
 	 */
 	private void parseElement(InternalXMLStreamReader reader) throws XMLStreamException
 	{
@@ -118,8 +118,8 @@ public class WebProperties
 	}
 
 	/**
-	 * Writes only true flags, as "1", and only set values, so a default object yields
-	 * "<p:webPr/>", which isEmpty detects.
+	 * Writes only flags that differ from their defaults and only set values, so a default object
+	 * yields "<p:webPr/>", which isEmpty detects.
 	 */
 	@Override
 	public String toString()
@@ -131,9 +131,9 @@ public class WebProperties
 			xml = xml + " showAnimation=\"1\"";
 		}
 
-		if (resizeGraphics)
+		if (!resizeGraphics)
 		{
-			xml = xml + " resizeGraphics=\"1\"";
+			xml = xml + " resizeGraphics=\"0\"";
 		}
 
 		if (allowPng)
@@ -146,14 +146,14 @@ public class WebProperties
 			xml = xml + " relyOnVml=\"1\"";
 		}
 
-		if (organizeInFolders)
+		if (!organizeInFolders)
 		{
-			xml = xml + " organizeInFolders=\"1\"";
+			xml = xml + " organizeInFolders=\"0\"";
 		}
 
-		if (useLongFileNames)
+		if (!useLongFileNames)
 		{
-			xml = xml + " useLongFilenames=\"1\"";
+			xml = xml + " useLongFilenames=\"0\"";
 		}
 
 		if(imageSize != ScreenSize.NONE)
