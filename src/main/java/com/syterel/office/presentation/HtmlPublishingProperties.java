@@ -12,10 +12,10 @@ public class HtmlPublishingProperties {
 	private SlideList slideList;
 	private WebBrowserSupport webBrowserSupport = WebBrowserSupport.NONE;
     /**
-     * An absent attribute reads as false, and toString writes showSpeakerNotes only when it is
-     * true.
+     * An absent attribute reads as true, the format's default, and toString writes
+     * showSpeakerNotes only when it is false.
      */
-    private boolean showSpeakerNotes;
+    private boolean showSpeakerNotes = true;
     private String title;
 
     public HtmlPublishingProperties() {
@@ -90,8 +90,8 @@ public class HtmlPublishingProperties {
     public String toString() {
     	String attributes = "";
     	
-    	if(showSpeakerNotes) {
-    		attributes += " showSpeakerNotes=\"1\"";
+    	if(!showSpeakerNotes) {
+    		attributes += " showSpeakerNotes=\"0\"";
     	}
     	
     	if(webBrowserSupport != WebBrowserSupport.NONE) {
