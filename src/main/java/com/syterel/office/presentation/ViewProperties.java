@@ -19,7 +19,7 @@ public class ViewProperties
 	private SlideViewProperties slideViewPr;
 	private SlideSorterViewProperties sldSorterViewPr;	
 	private ViewType lastView;
-	private boolean showComments;
+	private boolean showComments = true;
 	
 	/**
 	 * Every child except gridSpacing starts as a default object, so those getters never return
@@ -154,9 +154,9 @@ public class ViewProperties
 		
 		str += temp;
 		
-		if (showComments)
+		if (!showComments)
 		{
-			str += " showComments=\"1\"";
+			str += " showComments=\"0\"";
 		}
 		
 		str += ">";
