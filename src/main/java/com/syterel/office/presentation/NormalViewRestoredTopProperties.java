@@ -8,7 +8,7 @@ import com.syterel.xml.stream.XMLStreamException;
  * Holds p:restoredTop. A size of -1 means unset, and the sz attribute is then not written.
  */
 public class NormalViewRestoredTopProperties {
-	private boolean autoAdjust;
+	private boolean autoAdjust = true;
 	private double size = -1;
 	
 	public NormalViewRestoredTopProperties() {
@@ -65,8 +65,8 @@ public class NormalViewRestoredTopProperties {
 			part += " sz=\"" + (int)(size * 1000) + "\"";
 		}
 		
-		if (autoAdjust) {
-			part += " autoAdjust=\"1\"";
+		if (!autoAdjust) {
+			part += " autoAdjust=\"0\"";
 		}
 		
 		result = "<p:restoredTop" + part + "/>";
