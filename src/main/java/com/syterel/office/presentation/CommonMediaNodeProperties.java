@@ -13,7 +13,7 @@ public class CommonMediaNodeProperties
 	private Target target;
 	private boolean mute;
 	private long numberOfSlides;
-	private boolean showWhenStopped;
+	private boolean showWhenStopped = true;
 	private double volume;
 	
 	public CommonMediaNodeProperties()
@@ -148,9 +148,9 @@ public class CommonMediaNodeProperties
 			xml = xml + " numSld=" + "\"" + numberOfSlides + "\"";
 		}
 		
-		if (showWhenStopped)
+		if (!showWhenStopped)
 		{
-			xml = xml + " showWhenStopped=" + "\"" + 1 + "\"";
+			xml = xml + " showWhenStopped=" + "\"" + 0 + "\"";
 		}
 		
 		String result = "<p:cMediaNode";
