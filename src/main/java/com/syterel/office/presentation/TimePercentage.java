@@ -60,9 +60,9 @@ public class TimePercentage extends IterateTimeInterval
 		
 		if (value >= 0)
 		{
-			// Multiplying by 1000 and truncating reverses the parse: 25.0 gives 25000, 25.0004
+			// Multiplying by 1000 and rounding reverses the parse: 25.0 gives 25000, 25.0004
 			// gives 25000.
-			int numeric = Integer.valueOf((int)(value * 1000));
+			int numeric = Integer.valueOf((int)Math.round(value * 1000));
 			
 			temp += " val=\"" + numeric + "\"";
 		}
