@@ -156,10 +156,10 @@ public class CommonMediaNodeProperties
 		String result = "<p:cMediaNode";
 			
 		// Written only for volumes from just above -1 up to 100; 50.0 becomes vol="50000". The
-		// cast to int truncates and does not round.
+		// value is rounded to a whole number, so a volume read back is written as it was read.
 		if (volume > -1.0 && volume <= 100.0)
 		{
-			result = result + xml + " vol=" + "\"" + (int)(volume * 1000) + "\"" + ">";
+			result = result + xml + " vol=" + "\"" + (int)Math.round(volume * 1000) + "\"" + ">";
 		}
 		else
 		{
