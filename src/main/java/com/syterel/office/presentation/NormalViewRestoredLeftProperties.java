@@ -60,9 +60,9 @@ public class NormalViewRestoredLeftProperties {
 		String part = "";
 		
 		if (size >= 0) {
-			// Reverses the parse scale, truncating toward zero. For example, 15.625 writes
+			// Reverses the parse scale, rounding to a whole number. For example, 15.625 writes
 			// sz="15625", and 15.6254 also writes 15625.
-			part += " sz=\"" + (int)(size * 1000) + "\"";
+			part += " sz=\"" + (int)Math.round(size * 1000) + "\"";
 		}
 		
 		if (!autoAdjust) {
