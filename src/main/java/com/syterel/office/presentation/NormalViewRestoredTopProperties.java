@@ -60,9 +60,9 @@ public class NormalViewRestoredTopProperties {
 		String part = "";
 		
 		if (size >= 0) {
-			// Reverses the parse scale, truncating toward zero. For example, 80.0 writes
+			// Reverses the parse scale, rounding to a whole number. For example, 80.0 writes
 			// sz="80000".
-			part += " sz=\"" + (int)(size * 1000) + "\"";
+			part += " sz=\"" + (int)Math.round(size * 1000) + "\"";
 		}
 		
 		if (!autoAdjust) {
