@@ -64,17 +64,17 @@ public class RgbColorTransform extends AnimationColorTransform {
 		String xml = "<p:rgb";
 	
 		if (blue > Integer.MIN_VALUE) {
-			// Converts back to thousandths and truncates: 12.3456 becomes 12345. A value set to
+			// Converts back to thousandths and rounds: 12.3456 becomes 12346. A value set to
 			// MIN_VALUE or lower is treated as unset.
-			xml += " b=\"" + (int)(blue * 1000) + "\"";
+			xml += " b=\"" + (int)Math.round(blue * 1000) + "\"";
 		}
 		
 		if (green > Integer.MIN_VALUE) {
-			xml += " g=\"" + (int)(green * 1000) + "\"";
+			xml += " g=\"" + (int)Math.round(green * 1000) + "\"";
 		}
 		
 		if (red > Integer.MIN_VALUE) {
-			xml += " r=\"" + (int)(red * 1000) + "\"";
+			xml += " r=\"" + (int)Math.round(red * 1000) + "\"";
 		}
 		
 		xml += "/>";
