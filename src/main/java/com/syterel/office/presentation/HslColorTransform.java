@@ -72,17 +72,17 @@ public class HslColorTransform extends AnimationColorTransform {
     	String attributes = "";
     	
     	if(hue > Integer.MIN_VALUE) {
-    		// This scales back to the XML units and truncates toward zero, so 90.5 becomes
+    		// This scales back to the XML units and rounds to a whole number, so 90.5 becomes
     		// 5430000.
-    		attributes += " hue=\"" + (int)(hue * 60000) + "\"";
+    		attributes += " hue=\"" + (int)Math.round(hue * 60000) + "\"";
     	}
         
         if(saturation > Integer.MIN_VALUE) {
-        	attributes += " sat=\"" + (int)(saturation * 1000) + "\"";
+        	attributes += " sat=\"" + (int)Math.round(saturation * 1000) + "\"";
         }
         
         if(luminance > Integer.MIN_VALUE) {
-        	attributes += " lum=\"" + (int)(luminance * 1000) + "\"";
+        	attributes += " lum=\"" + (int)Math.round(luminance * 1000) + "\"";
         }
         
         return "<p:hsl" + attributes + "/>";
