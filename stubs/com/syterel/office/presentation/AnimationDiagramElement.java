@@ -1,4 +1,4 @@
-/* Stand-in for the vendored office library's com.syterel.office.presentation.AnimationDiagramElement (missing from the first commit): keeps the p:dgm element as read. */
+/* Stand-in for the vendored office library's com.syterel.office.presentation.AnimationDiagramElement (missing from the first commit): keeps the a:dgm element as read. */
 package com.syterel.office.presentation;
 
 import com.syterel.office.InternalXMLStreamReader;
