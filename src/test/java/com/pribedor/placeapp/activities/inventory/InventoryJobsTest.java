@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -67,6 +68,23 @@ public class InventoryJobsTest extends FieldTestCase {
         tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> page(dashboard) instanceof MainFragment);
         assertEquals("amRvZTpzZWNyZXQ=", SharedPreferenceHelper.getInstance(app).getInventoryAuthentication());
+    }
+
+    /** Job 1: a login that succeeds after the section was left does not crash the app. */
+    @Test
+    public void loginEndingAfterTheSectionIsLeft() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        LoginFragment login = (LoginFragment) open(dashboard, MenuItem.INVENTORY);
+        ((EditText) login.getView().findViewById(R.id.edt_username)).setText("jdoe");
+        ((EditText) login.getView().findViewById(R.id.edt_password)).setText("secret");
+        Dialog loading;
+        synchronized (server) {
+            tap(login.getView().findViewById(R.id.btn_connect));
+            loading = ShadowDialog.getLatestDialog();
+            open(dashboard, MenuItem.HOME);
+        }
+        waitUntil(() -> !loading.isShowing());
+        assertFalse(page(dashboard) instanceof MainFragment);
     }
 
     /** Jobs 2 and 3: the stores come sorted from Maximo; the ticked one is loaded and listed to do, 0 of 2 counted. */
