@@ -131,6 +131,24 @@ public class MaintenanceTest extends DashboardTestCase {
         assertEquals("3 bar", ((EditText) draft.findViewById(R.id.edt_answer)).getText().toString());
     }
 
+    /** Switching to "My form" while the server's forms are still loading shows the saved forms; back on "New form" they load. */
+    @Test
+    public void myFormTabWhileTheFormsLoad() throws Exception {
+        new SessionManager(app).setMaintenanceManagerID(7);
+        DashboardFragmentActivity dashboard = open();
+        forms(dashboard);
+        synchronized (server) {
+            dashboard.setNewPage(new MaintenanceFormFragment());
+            View forms = page(dashboard).getView();
+            assertEquals(View.VISIBLE, forms.findViewById(R.id.prg_loading).getVisibility());
+            tap(forms.findViewById(R.id.my_form));
+            assertEquals(View.GONE, forms.findViewById(R.id.prg_loading).getVisibility());
+            assertEquals(View.VISIBLE, forms.findViewById(R.id.list).getVisibility());
+        }
+        tap(page(dashboard).getView().findViewById(R.id.new_form));
+        forms(dashboard);
+    }
+
     /** A child form shows the main form's answers; its filed interventions are listed. */
     @Test
     public void childFormShowsTheMainFormAndTheInterventions() throws Exception {
