@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,6 +113,37 @@ public class StoreJobsTest extends DashboardTestCase {
         assertTrue(page(dashboard) instanceof CartsFragment);
         assertEquals("Total: 3.50 EUR", ((TextView) dashboard.findViewById(R.id.tv_total)).getText().toString());
         assertEquals("Total Shipping: 1.00 EUR", ((TextView) dashboard.findViewById(R.id.tv_total_shipping)).getText().toString());
+    }
+
+    /** Item grids opened while another is still open (a second sub-category's, search results): each shows, and opens, its own items. */
+    @Test
+    public void eachItemGridKeepsItsOwnItems() throws Exception {
+        DashboardFragmentActivity dashboard = openDashboard();
+        dashboard.openSection("1");
+        syncStore();
+        click(grid(dashboard, R.id.lstv, 2), 0);
+        StoreSubCategoryActivity subCategories = open(dashboard, StoreSubCategoryActivity.class);
+        AdapterView<?> subGrid = grid(subCategories, R.id.gridView, 2);
+        click(subGrid, 0);
+        StoreItemActivity hot = open(subCategories, StoreItemActivity.class);
+        AdapterView<?> hotGrid = grid(hot, R.id.gridView, 2);
+
+        click(subGrid, 1); // Cold drinks, which has no items
+        StoreItemActivity cold = open(subCategories, StoreItemActivity.class);
+        waitUntil(() -> cold.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, cold.findViewById(R.id.gridView).getVisibility());
+
+        click(hotGrid, 1);
+        StoreItemDetailActivity detail = open(hot, StoreItemDetailActivity.class);
+        idle();
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.vpg);
+        assertEquals(2, pager.getAdapter().getCount()); // Coffee and Tea, the first grid's items
+        assertEquals(1, pager.getCurrentItem());
+
+        EditText search = (EditText) subCategories.findViewById(R.id.edt_search);
+        search.setText("e");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        grid(open(subCategories, StoreItemActivity.class), R.id.gridView, 2); // the results, handed in as a list
     }
 
     private static float titleSize(ViewPager pager, String title) {
