@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.DashboardTestCase;
+import com.pribedor.placeapp.controls.db.MyContacts4TableAdapter;
 import com.pribedor.placeapp.controls.db.MyContactsTableAdapter;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.services.UpdateService;
@@ -101,6 +102,20 @@ public class ContactDirectoriesTest extends DashboardTestCase {
         Robolectric.buildService(UpdateService.class).create();
         app.sendBroadcast(new Intent(UpdateService.ACTION_UPDATE).putExtra("type", UpdateService.UpdateType.UPDATE_MYCONTACTS));
         waitUntil(() -> new MyContactsTableAdapter(app).getAll().size() == 3);
+    }
+
+    /** A reload while directory 4 is being fetched drops that request: its list is not stored, nothing crashes, later requests run. */
+    @Test
+    public void reloadDropsTheDirectory4RequestInFlight() throws Exception {
+        loadConfigs();
+        Robolectric.buildService(UpdateService.class).create();
+        app.sendBroadcast(new Intent(UpdateService.ACTION_UPDATE).putExtra("type", UpdateService.UpdateType.UPDATE_MYCONTACTS4));
+        app.sendBroadcast(new Intent(UpdateService.ACTION_UPDATE).putExtra("type", UpdateService.UpdateType.RELOAD));
+        app.sendBroadcast(new Intent(UpdateService.ACTION_UPDATE).putExtra("type", UpdateService.UpdateType.UPDATE_MYCONTACTS));
+        waitUntil(() -> new MyContactsTableAdapter(app).getAll().size() == 3);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertTrue(new MyContacts4TableAdapter(app).getAll().isEmpty());
     }
 
     private static List<?> markers(Object fragment) throws Exception {

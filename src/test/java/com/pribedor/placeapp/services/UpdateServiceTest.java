@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import com.pribedor.placeapp.AppStartTest;
 import com.pribedor.placeapp.ServerTestCase;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.controls.db.LanguagesTableAdapter;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.sollatra.cemacsf.R;
 
@@ -53,6 +54,18 @@ public class UpdateServiceTest extends ServerTestCase {
         updateAll();
         waitUntil(() -> ShadowLog.getLogsForTag(UpdateService.TAG).stream().anyMatch(l -> l.msg.equals("Fail UpdateAll")));
         startServer();
+        updateAll();
+        waitUntil(() -> "SP".equals(ConfigsDataHelper.getInstance(app).getConfig("PlaceHomeTypeId")));
+    }
+
+    /** An update-all pass asks for the settings' languages too and, once they are in, is over: the next UPDATE_ALL fetches configs. */
+    @Test
+    public void updateAllPassRunsSettingsAndFinishes() throws Exception {
+        Robolectric.buildService(UpdateService.class).create();
+        app.sendBroadcast(new Intent(UpdateService.ACTION_UPDATE).putExtra("type", UpdateService.UpdateType.UPDATE_ALL)
+                .putExtra("is_update_all", true));
+        waitUntil(() -> new LanguagesTableAdapter(app).getLanguages().size() == 2);
+        waitUntil(() -> ShadowLog.getLogsForTag(UpdateService.TAG).stream().anyMatch(l -> l.msg.equals("Finish Update All")));
         updateAll();
         waitUntil(() -> "SP".equals(ConfigsDataHelper.getInstance(app).getConfig("PlaceHomeTypeId")));
     }
