@@ -185,6 +185,20 @@ public class PopupJobsTest extends ServerTestCase {
         assertTrue(server.table("tweets").get(0).getString("status").trim().endsWith("\n" + server.getUrl() + "/s/1"));
     }
 
+    /** A tweet that cannot reach Twitter (no network) is reported as failed, not as posted. */
+    @Test
+    public void tweetWithoutNetworkIsNotReportedPosted() throws Exception {
+        SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setTwitterAccessToken(new AccessToken("ac1", "as1"));
+        share(null, 3);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterShareKitDialog);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        server.stop();
+        ShadowToast.reset();
+        tap(bar.getChildAt(2));
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertFalse("Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** A coupon whose photo is in the image cache is tweeted as a story, with that picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
