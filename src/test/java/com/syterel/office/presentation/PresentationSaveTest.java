@@ -1,6 +1,7 @@
 package com.syterel.office.presentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syterel.office.Unit;
@@ -67,7 +68,7 @@ public class PresentationSaveTest {
         return shape;
     }
 
-    private static File save() throws Exception {
+    private static File save(boolean hidden) throws Exception {
         Presentation presentation = new Presentation();
         SlideLayout layout = new SlideLayout();
         layout.setCommonSlideData(data(tree("layout")));
@@ -90,6 +91,9 @@ public class PresentationSaveTest {
         // A picture whose file could not be read comes as null (generatePictureShape) and is left out.
         tree.getElements().add(null);
         Slide slide = new Slide();
+        if (hidden) {
+            slide.setShow(false);
+        }
         slide.setCommonSlideData(data(tree));
         slide.setLayout(layout);
         presentation.getSlides().add(slide);
@@ -102,7 +106,7 @@ public class PresentationSaveTest {
     @Test
     public void savedFileHoldsTheSlideItsPartsAndItsText() throws Exception {
         Map<String, String> parts = new HashMap<>();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(save()))) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(save(false)))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
@@ -125,8 +129,19 @@ public class PresentationSaveTest {
     @Test
     public void savedFileOpensAgainWithItsSlide() throws Exception {
         Presentation presentation = new Presentation();
-        presentation.open(save().getAbsolutePath());
+        presentation.open(save(false).getAbsolutePath());
         assertEquals(1, presentation.getSlides().size());
         assertTrue(presentation.getSlides().get(0).toString().contains("<a:t>Visit &amp; report</a:t>"));
+    }
+
+    @Test
+    public void hiddenSlideOpensAgainHiddenAndAShownOneShown() throws Exception {
+        Presentation hidden = new Presentation();
+        hidden.open(save(true).getAbsolutePath());
+        assertFalse(hidden.getSlides().get(0).isShow());
+        Presentation shown = new Presentation();
+        shown.open(save(false).getAbsolutePath());
+        assertTrue(shown.getSlides().get(0).isShow());
+        assertTrue(shown.getSlides().get(0).isShowMasterShapes());
     }
 }
