@@ -625,7 +625,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 				mDownloadingVideo = null;
 				ex.printStackTrace();
 			} catch (IOException e) {
-				Log.e("Download", e.getMessage());
+				Log.e("Download", String.valueOf(e.getMessage()));
 				mDownloadingVideo.delete();
 				mDownloadingVideo = null;
 				e.printStackTrace();
