@@ -58,7 +58,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, String> {
 			Log.e("Download", e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
-			Log.e("Download", e.getMessage());
+			Log.e("Download", String.valueOf(e.getMessage()));
 			mError = e.getMessage();
 			e.printStackTrace();
 		}
