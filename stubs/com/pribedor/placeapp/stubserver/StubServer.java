@@ -83,7 +83,7 @@ public class StubServer {
     }
 
     static {
-        // Launch jobs (gaps/core.md section 1). A device registers only for an app code of table "apps".
+        // Launch jobs. A device registers only for an app code of table "apps".
         op("PlaceApplicationGetTraduction", r -> r.rows("translations"));
         op("PlaceApplicationRegisterDevice", r -> r.has("apps") ? r.store("devices", "true") : "false");
         read("PlaceApplicationGetThemeCategory");
@@ -165,7 +165,7 @@ public class StubServer {
         };
         op("/1.1/statuses/update.json", tweet);
         op("/1.1/statuses/update_with_media.json", tweet);
-        // content sections (issue 8)
+        // content sections
         read("PlaceApplicationGetEventCategory", "PlaceApplicationGetEventLanguage", "PlaceApplicationGetEventHomeLangueHomeV2",
                 "PlaceApplicationGetNews", "PlaceApplicationGetNewsHomeHome", "PlaceApplicationGetHomeEventNews",
                 "PlaceApplicationGetPlacesPlace", "PlaceApplicationGetVideo", "PlaceApplicationGetThemeListApplications",
@@ -175,7 +175,7 @@ public class StubServer {
         // are read under their own areas)
         read("PlaceApplicationGetPictures", "PlaceApplicationNotifyThemeListForm");
 
-        // ads, stores, profile (issue 9)
+        // ads, stores, profile
         read("PlaceApplicationCityList", "PlaceApplicationAdsThemeListForm", "PlaceApplicationAdsThemeList",
                 "PlaceApplicationAdsSubThemeListForm", "PlaceApplicationAdsSubThemeList", "PlaceApplicationAdsList",
                 "PlaceApplicationGetAnnonceImage", "PlaceApplicationGetThemeV2", "PlaceApplicationGetSubThemeV2",
@@ -211,7 +211,7 @@ public class StubServer {
         op("PlaceApplicationProfileQRCode", r -> r.find("PlaceApplicationProfileLogin",
                 Collections.singletonMap("UserId", r.p.get("theuserid"))).stream().map(u -> u.optString("UserQRCode")).findFirst().orElse(""));
 
-        // gallery, contacts, social (issue 10)
+        // gallery, contacts, social
         read("PlaceApplicationGetGalleryPictures", "PlaceApplicationPicturesForGetGallery", "PlaceApplicationGetContactV3",
                 "PlaceAppScanContact");
         // Facebook Graph (GraphRequest stand-in): a page's posts are the records of "facebook_posts"
@@ -221,7 +221,7 @@ public class StubServer {
         // Twitter Kit timeline (UserTimeline stand-in): records of "timeline" by "screen_name"
         op("/1.1/statuses/user_timeline.json", r -> r.rows("timeline"));
 
-        // surveys and forms (issue 12)
+        // surveys and forms
         // Surveys: a participation gets the next id; each answer is kept in "survey_answers".
         read("PlaceApplicationSurveyList", "PlaceApplicationSurveyQuestion", "PlaceApplicationQuestionItem",
                 "PlaceAppReportResponseText", "PlaceAppReportResponseDate", "PlaceAppReportResponseItem", "PlaceApplicationGetDemo");
@@ -264,7 +264,7 @@ public class StubServer {
         op("PlaceApplicationFormRemove", r -> String.valueOf(r.server.table("PlaceApplicationGetMyFormList")
                 .removeAll(r.find("PlaceApplicationGetMyFormList", Collections.singletonMap("AppFormRespId", r.p.get("ResponseId"))))));
 
-        // CRM and CRM client (issue 13)
+        // CRM and CRM client
         // CRM: users of "crm_users" (email, pwd) sign in, lose passwords; reads answer their own table, filtered by the
         // user's annuaireid / lid. A create adds a record built from the request (field, parameter, ...) with a new
         // id to the table its reads answer; an update sets fields of the record whose id the request names.
@@ -345,7 +345,7 @@ public class StubServer {
                 .put("TicketDate", now.get())
                 .put("TCategoryName", r.find("CRMClientGetTicketCategory", Collections.singletonMap("TCategoryId", r.p.get("categoryid"))).get(0).opt("TCategoryName")));
 
-        // intranet (issue 14). Members of "intranet_users" (memberid, email, password, name) log in;
+        // intranet. Members of "intranet_users" (memberid, email, password, name) log in;
         // reads answer their own table; posts add a record in the shape that the matching read
         // gives; sent files go to "uploads" (file, filecode) and are given the URL /upload/<file>.
         op("IntranetConnect", r -> r.value("intranet_users", "memberid", "0"));
@@ -531,7 +531,7 @@ public class StubServer {
             return "true";
         });
 
-        // inventory and tournees, Maximo (issue 15)
+        // inventory and tournees, Maximo
         // Every Maximo service answers 401 unless the Basic credentials are a record {user, password}
         // of "maximo_users"; "maximo" is the translation file both logins fetch.
         java.util.function.UnaryOperator<Op> maximo = op -> r -> {
@@ -592,7 +592,7 @@ public class StubServer {
                 + "</faultcode><faultstring>" + esc(r.value("refused_tours", "faultstring", "")) + "</faultstring></soap:Fault>"))
                 : r.store("sent_tours", "")));
 
-        // maintenance, Valeo, incident (issue 16)
+        // maintenance, Valeo, incident
         // Maintenance: managers of "MaintenanceConnect" (email, password, then AppManagerId first of the
         // answer), sessions of "MaintenanceVerif" (managerid, colours); forms, main, last and child forms
         // by scan and pereid; a saved response gets the next id (its answers: the forms' operations).
