@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Small ads: themes, sub-themes, ad list, ad detail and photos, posting an ad (gaps/content2.md jobs 1-6). */
+/** Small ads: themes, sub-themes, ad list, ad detail and photos, posting an ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest extends DashboardTestCase {
 

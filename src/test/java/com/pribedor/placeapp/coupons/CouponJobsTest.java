@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Coupons of the place, a coupon's page (share by SMS, add to favourites) and the favourite coupons (jobs 7-9). */
+/** Coupons of the place, a coupon's page (share by SMS, add to favourites) and the favourite coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest extends DashboardTestCase {
 

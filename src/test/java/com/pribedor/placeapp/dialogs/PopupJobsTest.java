@@ -81,7 +81,7 @@ import java.util.Map;
 import twitter4j.auth.AccessToken;
 
 /**
- * The app-wide pop-ups (gaps/core.md jobs 17-23): sharing, file download, contact card, place
+ * The app-wide pop-ups: sharing, file download, contact card, place
  * agenda and coupons, "added to cart" choice and the drawing line size and colour.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class PopupJobsTest extends ServerTestCase {
         return intent;
     }
 
-    // ---------------- Share (jobs 17, 18) ----------------
+    // ---------------- Share ----------------
 
     /** Opens the coupon's detail screen and picks a share item (2 Facebook, 3 Twitter). */
     private static CouponDetailActivity share(String photo, int item) {
@@ -223,7 +223,7 @@ public class PopupJobsTest extends ServerTestCase {
         waitUntil(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---------------- Download and open a file (job 19) ----------------
+    // ---------------- Download and open a file ----------------
 
     /** A store item's file is downloaded from the server and handed to a viewer app as a content: URI. */
     @Test
@@ -242,7 +242,7 @@ public class PopupJobsTest extends ServerTestCase {
         assertEquals("%PDF-1.1 menu\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
-    // ---------------- Contact card (job 20) ----------------
+    // ---------------- Contact card ----------------
 
     /** A near-me contact's card: dial its number, show it on the map or hand it to a GPS navigator. */
     @Test
@@ -284,7 +284,7 @@ public class PopupJobsTest extends ServerTestCase {
         Commons.currentLocation = null;
     }
 
-    // ---------------- Place agenda and coupons (job 21) ----------------
+    // ---------------- Place agenda and coupons ----------------
 
     /** Opens a place's agenda (0) or coupons (1) pop-up from its detail page and gives its list. */
     private static ListView placePopup(DashboardFragmentActivity activity, long articleId, int button) {
@@ -327,7 +327,7 @@ public class PopupJobsTest extends ServerTestCase {
         assertEquals("-10%", new CouponsTableAdapter(activity).getCoupons(100).get(0).getTitle());
     }
 
-    // ---------------- "Added to cart" choice (job 22) ----------------
+    // ---------------- "Added to cart" choice ----------------
 
     /** After adding an item: checkout opens the address page, edit shows the cart, continue stays on the screen. */
     @Test
@@ -360,7 +360,7 @@ public class PopupJobsTest extends ServerTestCase {
         assertFalse(activity.isFinishing());
     }
 
-    // ---------------- Drawing line size and colour (job 23) ----------------
+    // ---------------- Drawing line size and colour ----------------
 
     /** Picks row n of the line size or colour dialog opened by the button and confirms. */
     private static void choose(View button, int row) {

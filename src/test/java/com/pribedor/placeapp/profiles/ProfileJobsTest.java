@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in and registration, the profile dashboard, loyalty and membership (gaps/content2.md jobs 19-27). */
+/** Sign-in and registration, the profile dashboard, loyalty and membership. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends DashboardTestCase {
 

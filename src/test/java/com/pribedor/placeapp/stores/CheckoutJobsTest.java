@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Checkout: the address, the recap and order, PayPal (unpaid, paid) or none, and the confirmation (jobs 15-18). */
+/** Checkout: the address, the recap and order, PayPal (unpaid, paid) or none, and the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest extends DashboardTestCase {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A store's categories, sub-categories, items and item page, the cart and unlocking a store (jobs 10-15). */
+/** A store's categories, sub-categories, items and item page, the cart and unlocking a store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest extends DashboardTestCase {
 

@@ -48,7 +48,7 @@ public class InventoryJobsTest extends FieldTestCase {
         return "field_inventory.json";
     }
 
-    /** Job 1: the section asks for Maximo credentials; an empty name and a wrong password (401) are refused. */
+    /** The section asks for Maximo credentials; an empty name and a wrong password (401) are refused. */
     @Test
     public void logInToMaximo() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -70,7 +70,7 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals("amRvZTpzZWNyZXQ=", SharedPreferenceHelper.getInstance(app).getInventoryAuthentication());
     }
 
-    /** Job 1: a login that succeeds after the section was left does not crash the app. */
+    /** A login that succeeds after the section was left does not crash the app. */
     @Test
     public void loginEndingAfterTheSectionIsLeft() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -87,7 +87,7 @@ public class InventoryJobsTest extends FieldTestCase {
         assertFalse(page(dashboard) instanceof MainFragment);
     }
 
-    /** Jobs 2 and 3: the stores come sorted from Maximo; the ticked one is loaded and listed to do, 0 of 2 counted. */
+    /** The stores come sorted from Maximo; the ticked one is loaded and listed to do, 0 of 2 counted. */
     @Test
     public void fetchStoresAndListThoseToDo() throws Exception {
         DashboardFragmentActivity dashboard = loggedIn();
@@ -108,7 +108,7 @@ public class InventoryJobsTest extends FieldTestCase {
     }
 
     /**
-     * Job 4: an item is counted on its screen or in the list's quick dialog (two decimals at
+     * An item is counted on its screen or in the list's quick dialog (two decimals at
      * most), a rotating one by scanning its bin; an unknown bin is refused.
      */
     @Test
@@ -147,7 +147,7 @@ public class InventoryJobsTest extends FieldTestCase {
     }
 
     /**
-     * Job 4: a quantity below one is typed after the leading zero; a comma, in the list's quick
+     * A quantity below one is typed after the leading zero; a comma, in the list's quick
      * dialog or on the item's screen, leaves the count as it was.
      */
     @Test
@@ -178,7 +178,7 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals(0.5, InventoryTableAdapter.getInstance(app).getByItemCode("I1", "MAG1").getQuantity(), 0);
     }
 
-    /** Job 5: the send tab lists the store with counts; sending posts each counted item, then the store leaves. */
+    /** The send tab lists the store with counts; sending posts each counted item, then the store leaves. */
     @Test
     public void sendCounts() throws Exception {
         DashboardFragmentActivity dashboard = counted();
@@ -194,7 +194,7 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals(0, rows(main.getView().findViewById(R.id.listItem)));
     }
 
-    /** Job 6: a count Maximo refuses keeps its store, in error; the error screen mails it, then drops the store. */
+    /** A count Maximo refuses keeps its store, in error; the error screen mails it, then drops the store. */
     @Test
     public void failedStoreIsMailedThenDropped() throws Exception {
         server.table("refused_counts").add(new JSONObject().put("ITEMNUM", "I1").put("Message", "Item locked"));
@@ -215,7 +215,7 @@ public class InventoryJobsTest extends FieldTestCase {
     }
 
     /**
-     * Job 7: with counts pending, logging out syncs first; a network error keeps the counts and
+     * With counts pending, logging out syncs first; a network error keeps the counts and
      * the login. A store in error blocks the logout and leads to the error screen.
      */
     @Test

@@ -74,7 +74,7 @@ public class TourneeJobsTest extends FieldTestCase {
         }
     }
 
-    /** Job 8: Maximo log-in for tours; an empty password and a wrong one (401) are refused. */
+    /** Maximo log-in for tours; an empty password and a wrong one (401) are refused. */
     @Test
     public void logInToMaximo() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -97,7 +97,7 @@ public class TourneeJobsTest extends FieldTestCase {
     }
 
     /**
-     * Jobs 9 and 10: nothing is listed before a search (no stand-in tour); the search finds the
+     * Nothing is listed before a search (no stand-in tour); the search finds the
      * labor code's tours of the coming week; the ticked one is downloaded with its counters,
      * reports, elements, work log and photo, and listed to do.
      */
@@ -129,7 +129,7 @@ public class TourneeJobsTest extends FieldTestCase {
     }
 
     /**
-     * Job 10: a report's primary location block keeps its PKs and multi id against the blocks
+     * A report's primary location block keeps its PKs and multi id against the blocks
      * after it, and a photo that does not decode is left out while the tour still downloads.
      */
     @Test
@@ -148,7 +148,7 @@ public class TourneeJobsTest extends FieldTestCase {
     }
 
     /**
-     * Job 11: starting the tour marks it and starts the location service, whose fixes (set
+     * Starting the tour marks it and starts the location service, whose fixes (set
      * through the location manager) go to the tour's GPS file; ending it is kept too.
      */
     @Test
@@ -181,7 +181,7 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals(1, TourTableAdapter.getInstance(app).getUpdatedTour().size());
     }
 
-    /** Job 12: counters sorted by begin PK, by end PK (a reload keeps the order), filtered by a PK range. */
+    /** Counters sorted by begin PK, by end PK (a reload keeps the order), filtered by a PK range. */
     @Test
     public void countersFilteredAndSorted() throws Exception {
         TourneesItemDetailActivity detail = detail(downloaded());
@@ -201,7 +201,7 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals("C2 C3", titles(list));
     }
 
-    /** Job 12: a lone "." in a PK filter of the counters or of the reports leaves the list as it is. */
+    /** A lone "." in a PK filter of the counters or of the reports leaves the list as it is. */
     @Test
     public void pkFilterWithALoneDot() throws Exception {
         TourneesItemDetailActivity detail = detail(downloaded());
@@ -218,7 +218,7 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals(1, rows(reports.findViewById(R.id.listItem)));
     }
 
-    /** Job 13: a report of the tour, down to the detail of its element. */
+    /** A report of the tour, down to the detail of its element. */
     @Test
     public void reportDownToElementDetail() throws Exception {
         TourneesItemDetailActivity detail = detail(downloaded());
@@ -237,7 +237,7 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals("SN1", text(screen, R.id.tv_max_serial_number));
     }
 
-    /** Job 14: a report with a summary and PKs (an empty summary is refused), a camera photo and a gallery photo. */
+    /** A report with a summary and PKs (an empty summary is refused), a camera photo and a gallery photo. */
     @Test
     public void createReportWithTwoPhotos() throws Exception {
         ReportActivity reports = reports(started(downloaded()));
@@ -262,7 +262,7 @@ public class TourneeJobsTest extends FieldTestCase {
         assertEquals("gallery.jpg", report.getPicture2Name());
     }
 
-    /** Job 15: the work log of a report lists its entries; a new entry with a photo joins it (an empty one is refused). */
+    /** The work log of a report lists its entries; a new entry with a photo joins it (an empty one is refused). */
     @Test
     public void addWorkLogEntryWithPhoto() throws Exception {
         ReportActivity reports = reports(started(downloaded()));
@@ -289,7 +289,7 @@ public class TourneeJobsTest extends FieldTestCase {
         assertNull(updated.getCardLifes().get(0).getLifeCode());
     }
 
-    /** Job 15: a camera photo still joins the work log entry when the screen is recreated while the camera runs. */
+    /** A camera photo still joins the work log entry when the screen is recreated while the camera runs. */
     @Test
     public void workLogPhotoSurvivesRecreation() throws Exception {
         ReportActivity reports = reports(started(downloaded()));
@@ -318,7 +318,7 @@ public class TourneeJobsTest extends FieldTestCase {
     }
 
     /**
-     * Job 16: sending is off while the tour runs; once ended, the tour goes to Maximo with its new
+     * Sending is off while the tour runs; once ended, the tour goes to Maximo with its new
      * report, that report's photos and the GPS trail, and leaves the device.
      */
     @Test
@@ -344,7 +344,7 @@ public class TourneeJobsTest extends FieldTestCase {
         assertTrue(TourTableAdapter.getInstance(app).getUpdatedTour().isEmpty());
     }
 
-    /** Job 17: a tour Maximo refuses stays, in error; the error screen mails it with its log, then drops it. */
+    /** A tour Maximo refuses stays, in error; the error screen mails it with its log, then drops it. */
     @Test
     public void failedTourIsMailedThenDropped() throws Exception {
         server.table("refused_tours").add(new JSONObject().put("WONUM", "T1").put("faultstring", "Work order closed"));
@@ -368,7 +368,7 @@ public class TourneeJobsTest extends FieldTestCase {
     }
 
     /**
-     * Job 18: with unsent tours, "Cancel" in the logout dialog keeps everything; a tour in error
+     * With unsent tours, "Cancel" in the logout dialog keeps everything; a tour in error
      * leads to the tours' error screen; with nothing pending the logout clears the data.
      */
     @Test

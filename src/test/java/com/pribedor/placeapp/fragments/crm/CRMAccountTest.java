@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CRMAccountTest extends CRMTestCase {
 
-    /** Jobs 3 and 5: a known account with data older than 6 hours syncs by itself and opens the main screen; "Disconnect" wipes it. */
+    /** A known account with data older than 6 hours syncs by itself and opens the main screen; "Disconnect" wipes it. */
     @Test
     public void staleDataSyncsAndDisconnectWipes() throws Exception {
         SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(app);
@@ -39,7 +39,7 @@ public class CRMAccountTest extends CRMTestCase {
         assertEquals(0, ProjectTableAdapter.getInstance(app).getAll().size());
     }
 
-    /** Job 3: an account the server no longer knows is signed out locally and sees the login. */
+    /** An account the server no longer knows is signed out locally and sees the login. */
     @Test
     public void unknownAccountIsSignedOut() throws Exception {
         SharedPreferenceHelper.getInstance(app).saveCRMUserInfo("9", "Old", "old@example.org", "3");
@@ -49,7 +49,7 @@ public class CRMAccountTest extends CRMTestCase {
         assertNull(SharedPreferenceHelper.getInstance(app).getCRMUserId());
     }
 
-    /** Job 4: a reply that does not parse (a company id that is no number) leaves that table out but ends the sync. */
+    /** A reply that does not parse (a company id that is no number) leaves that table out but ends the sync. */
     @Test
     public void unreadableReplyDoesNotStopTheSync() throws Exception {
         server.table("CRMGetCompanies").get(0).put("CompanyId", "x");

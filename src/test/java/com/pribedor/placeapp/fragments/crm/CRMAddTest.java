@@ -46,7 +46,7 @@ public class CRMAddTest extends CRMTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** Jobs 10 and 4: a company without a contact added offline (two steps) is kept locally; the drawer's refresh uploads it and takes its server id. */
+    /** A company without a contact added offline (two steps) is kept locally; the drawer's refresh uploads it and takes its server id. */
     @Test
     public void companyAddedOfflineIsUploadedBySync() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -73,7 +73,7 @@ public class CRMAddTest extends CRMTestCase {
         assertTrue(CompanyTableAdapter.getInstance(app).getCompanyToSubmit().isEmpty());
     }
 
-    /** Job 10: a task needs its next step; once picked, the task is stored and sent for the deal's project. */
+    /** A task needs its next step; once picked, the task is stored and sent for the deal's project. */
     @Test
     public void taskIsAddedToADeal() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -91,7 +91,7 @@ public class CRMAddTest extends CRMTestCase {
         waitUntil(() -> TaskTableAdapter.getInstance(app).getTasksToSubmit().isEmpty() && TaskTableAdapter.getInstance(app).getAll().size() == 2);
     }
 
-    /** Job 10: with no task team stored, a task is still stored and sent for the deal's project. */
+    /** With no task team stored, a task is still stored and sent for the deal's project. */
     @Test
     public void taskIsAddedWithoutTaskTeams() throws Exception {
         server.table("CRMTaskGetTeam").clear();
@@ -105,7 +105,7 @@ public class CRMAddTest extends CRMTestCase {
         assertEquals("Send the contract", server.table("CRMGetTasks").get(1).getString("ActionAction"));
     }
 
-    /** Job 10: a contact scanned from a card (two steps) needs its last name; it is sent with the chosen company. */
+    /** A contact scanned from a card (two steps) needs its last name; it is sent with the chosen company. */
     @Test
     public void scannedContactIsAdded() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -126,7 +126,7 @@ public class CRMAddTest extends CRMTestCase {
         waitUntil(() -> ContactTableAdapter.getInstance(app).getContactToSubmit().isEmpty());
     }
 
-    /** Job 10: with no user category stored, a scanned contact is still sent. */
+    /** With no user category stored, a scanned contact is still sent. */
     @Test
     public void contactIsAddedWithoutCategories() throws Exception {
         server.table("CRMGetUserCategory").clear();
@@ -142,7 +142,7 @@ public class CRMAddTest extends CRMTestCase {
         assertEquals("Stone", server.table("CRMGetContacts").get(1).getString("ContactLastName"));
     }
 
-    /** Job 10: a deal needs its title; it is sent for the chosen company and contact. */
+    /** A deal needs its title; it is sent for the chosen company and contact. */
     @Test
     public void dealIsAdded() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -159,7 +159,7 @@ public class CRMAddTest extends CRMTestCase {
         waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectToSubmit().isEmpty());
     }
 
-    /** Job 10: with no deal type stored, a deal is still sent. */
+    /** With no deal type stored, a deal is still sent. */
     @Test
     public void dealIsAddedWithoutDealTypes() throws Exception {
         server.table("CRMProjectGetType").clear();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CRMAuditTest extends CRMTestCase {
 
-    /** Job 11: an audit project's response to validate is approved; its QR form to fill is scanned first and needs its required answer, and sent, it reaches the server and leaves the device. */
+    /** An audit project's response to validate is approved; its QR form to fill is scanned first and needs its required answer, and sent, it reaches the server and leaves the device. */
     @Test
     public void auditFormIsFilledAndSent() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -64,7 +64,7 @@ public class CRMAuditTest extends CRMTestCase {
         assertEquals("Window display", AuditFormTableAdapter.getInstance(app).getAll().get(0).getTitle());
     }
 
-    /** Job 11: a drop-down question's preselected choice is sent once with the form. */
+    /** A drop-down question's preselected choice is sent once with the form. */
     @Test
     public void dropDownChoiceIsSentOnce() throws Exception {
         server.table("AuditFormQuestion").add(new JSONObject().put("FormId", "80").put("AppFormQuestId", "95").put("AppFormQuestTypeId", "DL")
@@ -89,7 +89,7 @@ public class CRMAuditTest extends CRMTestCase {
         assertEquals("96", server.table("AuditFormItemSave").get(0).getString("ItemId"));
     }
 
-    /** Job 11: a slide (PP) form opens its own screen; once its required answer is given, it goes to the slide export. */
+    /** A slide (PP) form opens its own screen; once its required answer is given, it goes to the slide export. */
     @Test
     public void slideFormGoesToTheExport() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -106,7 +106,7 @@ public class CRMAuditTest extends CRMTestCase {
         assertTrue(export.getBooleanExtra("is_crm", false));
     }
 
-    /** Jobs 11 and 4: a form only saved waits on the device with status 1; the drawer's refresh sends it. */
+    /** A form only saved waits on the device with status 1; the drawer's refresh sends it. */
     @Test
     public void savedFormIsSentBySync() throws Exception {
         CRMMainActivity main = mainScreen();

@@ -48,7 +48,7 @@ public class CRMDealsTest extends CRMTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** Job 7: the to-do screen puts a task of an earlier day under "old" and today's task under today; the calendar's day lists it. */
+    /** The to-do screen puts a task of an earlier day under "old" and today's task under today; the calendar's day lists it. */
     @Test
     public void tasksAreShownByDay() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -76,7 +76,7 @@ public class CRMDealsTest extends CRMTestCase {
         assertEquals(1, rows(list.getView().findViewById(R.id.listTask)));
     }
 
-    /** Job 4: a task whose end date is empty is stored by the sync along with the others. */
+    /** A task whose end date is empty is stored by the sync along with the others. */
     @Test
     public void taskWithoutEndDateIsStored() throws Exception {
         server.table("CRMGetTasks").add(new JSONObject(server.table("CRMGetTasks").get(0).toString())
@@ -97,7 +97,7 @@ public class CRMDealsTest extends CRMTestCase {
         return (ProjectDetailFragment) shown(main);
     }
 
-    /** Job 8: the status form needs a step; status 2 and its step are sent, then kept locally. */
+    /** The status form needs a step; status 2 and its step are sent, then kept locally. */
     @Test
     public void dealStatusIsUpdated() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -115,7 +115,7 @@ public class CRMDealsTest extends CRMTestCase {
         assertEquals("2", server.table("CRMGetProjects").get(0).getString("ProjetStatut"));
     }
 
-    /** Job 8: the deal's detail; its comment, a task's comment and a task removal reach the server. */
+    /** The deal's detail; its comment, a task's comment and a task removal reach the server. */
     @Test
     public void dealIsEditedFromItsDetail() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -141,7 +141,7 @@ public class CRMDealsTest extends CRMTestCase {
         assertTrue(server.table("CRMGetTasks").isEmpty());
     }
 
-    /** Job 9: clients and contacts come from the local tables, each with its detail. */
+    /** Clients and contacts come from the local tables, each with its detail. */
     @Test
     public void clientsAndContactsShowTheirDetails() throws Exception {
         CRMMainActivity main = mainScreen();
@@ -159,7 +159,7 @@ public class CRMDealsTest extends CRMTestCase {
         assertTrue(shown(main) instanceof ContactDetailFragment);
     }
 
-    /** Job 12: the sync sets a reminder for a task still to come; the alarm's notification opens the main screen. */
+    /** The sync sets a reminder for a task still to come; the alarm's notification opens the main screen. */
     @Test
     public void upcomingTaskGetsAReminder() throws Exception {
         long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CRMLoginTest extends CRMTestCase {
 
-    /** Jobs 1, 4 and 6: the template comes first; a wrong password is refused; the first sync fills the tables and opens the main screen with its drawer. */
+    /** The template comes first; a wrong password is refused; the first sync fills the tables and opens the main screen with its drawer. */
     @Test
     public void logInSyncsAndOpensTheMainScreen() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -56,7 +56,7 @@ public class CRMLoginTest extends CRMTestCase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof TasksFragment);
     }
 
-    /** Job 2: "password lost" sends the mail for a known address and tells an unknown one. */
+    /** "password lost" sends the mail for a known address and tells an unknown one. */
     @Test
     public void forgottenPasswordIsSent() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();

@@ -55,7 +55,7 @@ public class CRMClientTest extends CRMTestCase {
         return detail.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** Jobs 13 and 14: a wrong password is refused; signed in, the client's projects are listed and one opens its detail; the log-out button signs out. */
+    /** A wrong password is refused; signed in, the client's projects are listed and one opens its detail; the log-out button signs out. */
     @Test
     public void logInListsProjects() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -79,7 +79,7 @@ public class CRMClientTest extends CRMTestCase {
         assertNull(CRMClientConfigsHelper.getInstance().getUserId());
     }
 
-    /** Job 13: "password lost" for a client. */
+    /** "password lost" for a client. */
     @Test
     public void forgottenPasswordIsSent() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -93,7 +93,7 @@ public class CRMClientTest extends CRMTestCase {
         waitUntil(() -> "Password sent".equals(alert()));
     }
 
-    /** Job 15: the project's messages are loaded and a new one is sent with a photo from the gallery. */
+    /** The project's messages are loaded and a new one is sent with a photo from the gallery. */
     @Test
     public void messageIsSent() throws Exception {
         DetailProjectActivity detail = detail();
@@ -122,7 +122,7 @@ public class CRMClientTest extends CRMTestCase {
         assertTrue(sent.getString("MessageFile").startsWith("IMG"));
     }
 
-    /** Jobs 16 and 18: documents open their file; bills show those sent or paid (status 4, 5) and open theirs. */
+    /** Documents open their file; bills show those sent or paid (status 4, 5) and open theirs. */
     @Test
     public void documentsAndBillsOpenTheirFiles() throws Exception {
         DetailProjectActivity detail = detail();
@@ -142,7 +142,7 @@ public class CRMClientTest extends CRMTestCase {
         assertEquals("https://files.example/bill1.pdf", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
-    /** Job 17: open tickets, then closed ones with the lock filter; a reply and a new ticket reach the server. */
+    /** Open tickets, then closed ones with the lock filter; a reply and a new ticket reach the server. */
     @Test
     public void ticketsAreFilteredAnsweredAndAdded() throws Exception {
         DetailProjectActivity detail = detail();

@@ -30,7 +30,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class IntranetEventsContactsTest extends IntranetTestCase {
 
-    /** Jobs 11 and 12: events list under "Today"; a second tap shows the month with a day's events; the detail adds to the calendar. */
+    /** Events list under "Today"; a second tap shows the month with a day's events; the detail adds to the calendar. */
     @Test
     public void eventsListCalendarAndDetail() throws Exception {
         server.table("IntranetGetConfig").get(0).put("IntraIsEvent", "true");
@@ -67,7 +67,7 @@ public class IntranetEventsContactsTest extends IntranetTestCase {
         assertEquals("Party", insert.getStringExtra("title"));
     }
 
-    /** Job 13: my contacts, all contacts searched on the server, add one, then remove it from my contacts. */
+    /** My contacts, all contacts searched on the server, add one, then remove it from my contacts. */
     @Test
     public void contactsAddAndRemove() throws Exception {
         DashboardFragmentActivity dashboard = enter();

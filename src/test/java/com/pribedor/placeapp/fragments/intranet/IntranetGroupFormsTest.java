@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IntranetGroupFormsTest extends IntranetTestCase {
 
-    /** Jobs 24 and 25: new, mine and managed forms; a filled form saved as a draft joins mine; submitted, its answers are sent. */
+    /** New, mine and managed forms; a filled form saved as a draft joins mine; submitted, its answers are sent. */
     @Test
     public void fillSaveDraftAndSubmit() throws Exception {
         GroupDashboardActivity group = openGroup();
@@ -62,7 +62,7 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         assertEquals("5", server.table("IntranetFormItemSave").get(0).getString("ItemId"));
     }
 
-    /** Job 26: a managed response is read-only with its answers and exchange thread (a row shows its message, no file link); the manager posts an exchange, then closes it. */
+    /** A managed response is read-only with its answers and exchange thread (a row shows its message, no file link); the manager posts an exchange, then closes it. */
     @Test
     public void viewResponseExchangeAndClose() throws Exception {
         GroupDashboardActivity group = openGroup();
@@ -110,7 +110,7 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         assertEquals(View.GONE, form.findViewById(R.id.btn_submit).getVisibility());
     }
 
-    /** Jobs 27 to 29: surveys to answer and with results; an answer with a choice and a text is sent whole; the results count it. */
+    /** Surveys to answer and with results; an answer with a choice and a text is sent whole; the results count it. */
     @Test
     public void answerSurveyThenSeeResults() throws Exception {
         GroupDashboardActivity group = openGroup();

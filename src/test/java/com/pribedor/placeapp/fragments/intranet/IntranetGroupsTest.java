@@ -44,7 +44,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class IntranetGroupsTest extends IntranetTestCase {
 
-    /** Jobs 14 to 16: my groups ("SP" does not open); a group opens with my right and a tab per section; its feed opens a document. */
+    /** My groups ("SP" does not open); a group opens with my right and a tab per section; its feed opens a document. */
     @Test
     public void groupsOpenTheirDashboardAndFeed() throws Exception {
         GroupDashboardActivity group = openGroup();
@@ -57,7 +57,7 @@ public class IntranetGroupsTest extends IntranetTestCase {
         assertEquals("Plan", ((GroupDocument) started(group, GroupDocDetailActivity.class).getSerializableExtra("document")).getName());
     }
 
-    /** Job 17: the group's members, searched on the server; one is added to my contacts. */
+    /** The group's members, searched on the server; one is added to my contacts. */
     @Test
     public void groupMembersSearchAndAdd() throws Exception {
         GroupDashboardActivity group = openGroup();
@@ -85,7 +85,7 @@ public class IntranetGroupsTest extends IntranetTestCase {
         assertEquals(View.GONE, tab(group, 4).getView().findViewById(R.id.btn_create).getVisibility());
     }
 
-    /** Job 18: the group wall; a new group message shows when the wall comes back. */
+    /** The group wall; a new group message shows when the wall comes back. */
     @Test
     public void groupWallPost() throws Exception {
         GroupDashboardActivity group = openGroup();
@@ -103,7 +103,7 @@ public class IntranetGroupsTest extends IntranetTestCase {
         assertEquals("7", server.table("IntranetGroupeGetMessage").get(1).getString("groupeid"));
     }
 
-    /** Jobs 19 and 20: documents by category; a document's comments and a comment with a file; a document needs its file before upload. */
+    /** Documents by category; a document's comments and a comment with a file; a document needs its file before upload. */
     @Test
     public void documentsCommentAndUpload() throws Exception {
         GroupDashboardActivity group = openGroup();
@@ -138,7 +138,7 @@ public class IntranetGroupsTest extends IntranetTestCase {
         assertEquals("Budget", server.table("IntranetGroupeGetDoc").get(1).getString("IntraDocName"));
     }
 
-    /** Jobs 21 and 22: galleries; a photo's comments, a comment with a photo, full-screen view; an upload needs a title. */
+    /** Galleries; a photo's comments, a comment with a photo, full-screen view; an upload needs a title. */
     @Test
     public void photosCommentViewAndUpload() throws Exception {
         GroupDashboardActivity group = openGroup();
@@ -179,7 +179,7 @@ public class IntranetGroupsTest extends IntranetTestCase {
         assertEquals("2", server.table("IntranetGroupeGetPicture").get(1).getString("galery"));
     }
 
-    /** Job 23: the group's events as a list; tapping the tab again shows the month. */
+    /** The group's events as a list; tapping the tab again shows the month. */
     @Test
     public void groupEventsListAndCalendar() throws Exception {
         GroupDashboardActivity group = openGroup();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IntranetLoginTest extends IntranetTestCase {
 
-    /** Jobs 1 and 4: a wrong password is refused; the right one stores the member and opens the dashboard with the tabs the config shows. */
+    /** A wrong password is refused; the right one stores the member and opens the dashboard with the tabs the config shows. */
     @Test
     public void logInOpensTheDashboard() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -66,7 +66,7 @@ public class IntranetLoginTest extends IntranetTestCase {
         assertEquals(0, new SessionManager(app).getIntranetMemberID());
     }
 
-    /** Job 2: a stored member is verified and goes straight to the dashboard; an unknown one sees "Session expired". */
+    /** A stored member is verified and goes straight to the dashboard; an unknown one sees "Session expired". */
     @Test
     public void storedSessionResumesOrExpires() throws Exception {
         enter();
@@ -78,7 +78,7 @@ public class IntranetLoginTest extends IntranetTestCase {
         assertTrue(page(dashboard) instanceof LoginFragment);
     }
 
-    /** Job 3: the "password lost" link; an unknown e-mail is refused, a member's is sent. */
+    /** The "password lost" link; an unknown e-mail is refused, a member's is sent. */
     @Test
     public void forgottenPasswordIsSentByEmail() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -95,7 +95,7 @@ public class IntranetLoginTest extends IntranetTestCase {
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Jobs 5 and 6: the settings button; a wrong old password is refused, the right one changes it; "Disconnect" returns to the login. */
+    /** The settings button; a wrong old password is refused, the right one changes it; "Disconnect" returns to the login. */
     @Test
     public void changePasswordThenLogOut() throws Exception {
         DashboardFragmentActivity dashboard = enter();

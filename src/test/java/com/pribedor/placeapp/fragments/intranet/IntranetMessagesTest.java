@@ -35,7 +35,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class IntranetMessagesTest extends IntranetTestCase {
 
-    /** Job 7: the home feed shows today's events then the feed; "ms" and "ev" fetch their item first, "bd" writes to the member. */
+    /** The home feed shows today's events then the feed; "ms" and "ev" fetch their item first, "bd" writes to the member. */
     @Test
     public void homeFeedOpensEachItemType() throws Exception {
         DashboardFragmentActivity dashboard = enter();
@@ -55,7 +55,7 @@ public class IntranetMessagesTest extends IntranetTestCase {
         assertEquals("43", birthday.getStringExtra("contact_id"));
     }
 
-    /** Jobs 8 and 9: the inbox opens a message with its comments; a reply with a chosen photo sends the photo and shows the reply. */
+    /** The inbox opens a message with its comments; a reply with a chosen photo sends the photo and shows the reply. */
     @Test
     public void inboxMessageReplyWithPhoto() throws Exception {
         DashboardFragmentActivity dashboard = enter();
@@ -101,7 +101,7 @@ public class IntranetMessagesTest extends IntranetTestCase {
         assertEquals("Note 14", ((IntranetMessage) list.getAdapter().getItem(15)).getContent());
     }
 
-    /** Job 10: a new message to a contact picked in the spinner; no recipient is refused. */
+    /** A new message to a contact picked in the spinner; no recipient is refused. */
     @Test
     public void newMessageToAContact() throws Exception {
         DashboardFragmentActivity dashboard = enter();
