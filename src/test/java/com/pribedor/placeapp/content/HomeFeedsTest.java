@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.BrowserActivity;
@@ -110,7 +109,7 @@ public class HomeFeedsTest extends ContentTestCase {
     public void verticalHomeEventOpensEventDetail() throws Exception {
         DashboardFragmentActivity dashboard = home("E2");
         EventVerticalDetailsActivity detail = tapAndFollow(dashboard, list(dashboard, 2), 1, EventVerticalDetailsActivity.class);
-        assertTrue(texts((ListView) list(detail, 2), R.id.tv_title).contains("Christmas fair"));
+        assertTrue(texts(list(detail, 2), R.id.tv_title).contains("Christmas fair"));
     }
 
     /** Home N2: a row of GET_NEWS_HOME opens the news' vertical detail. */
@@ -118,7 +117,7 @@ public class HomeFeedsTest extends ContentTestCase {
     public void verticalHomeNewsOpensNewsDetail() throws Exception {
         DashboardFragmentActivity dashboard = home("N2");
         NewsVerticalDetailsActivity detail = tapAndFollow(dashboard, list(dashboard, 2), 1, NewsVerticalDetailsActivity.class);
-        assertTrue(texts((ListView) list(detail, 2), R.id.tv_title).contains("Welcome"));
+        assertTrue(texts(list(detail, 2), R.id.tv_title).contains("Welcome"));
     }
 
     /** Home S2: GET_EVENT_NEWS_HOME's events and news; a row opens its vertical detail. */
@@ -126,6 +125,6 @@ public class HomeFeedsTest extends ContentTestCase {
     public void verticalSliderOpensDetail() throws Exception {
         DashboardFragmentActivity dashboard = home("S2");
         SliderVerticalDetailsActivity detail = tapAndFollow(dashboard, list(dashboard, 3), 2, SliderVerticalDetailsActivity.class);
-        assertTrue(texts((ListView) list(detail, 2), R.id.tv_title).contains("Welcome"));
+        assertTrue(texts(list(detail, 2), R.id.tv_title).contains("Welcome"));
     }
 }

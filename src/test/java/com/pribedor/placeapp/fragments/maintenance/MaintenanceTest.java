@@ -198,6 +198,6 @@ public class MaintenanceTest extends DashboardTestCase {
         Intent scan = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "EQ-9"));
         Intent next = shadowOf(dashboard).getNextStartedActivity();
-        return (A) Robolectric.buildActivity((Class<A>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        return Robolectric.buildActivity((Class<A>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
 }
