@@ -1,20 +1,20 @@
 package io.card.payment;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
 final class d extends OrientationEventListener {
-    private CardIOActivity a;
+    private CardIOActivity activity;
 
     d(CardIOActivity cardIOActivity, Context context) {
-        // Rate 2 is SensorManager.SENSOR_DELAY_UI.
-        super(context, 2);
-        this.a = cardIOActivity;
+        super(context, SensorManager.SENSOR_DELAY_UI);
+        this.activity = cardIOActivity;
     }
 
     @Override // android.view.OrientationEventListener
-    public final void onOrientationChanged(int i) {
+    public final void onOrientationChanged(int orientation) {
         // Forwards every reading, including ORIENTATION_UNKNOWN (-1), to the activity.
-        CardIOActivity.access$19800(this.a, i);
+        CardIOActivity.access$19800(this.activity, orientation);
     }
 }
