@@ -1,4 +1,4 @@
-/* Stand-in for the vendored office library's com.syterel.office.ApplicationProperty (missing from the first commit): docProps/app.xml. OfficeDocument calls its members by short names. */
+/* Stand-in for the vendored office library's com.syterel.office.ApplicationProperty (missing from the first commit): docProps/app.xml. OfficeDocument reads and writes each property through the getter and setter of the same name. */
 package com.syterel.office;
 
 import com.syterel.xml.stream.XMLStreamException;
@@ -34,62 +34,62 @@ public class ApplicationProperty extends PropertyPart
 		return ":" + NAMES[index];
 	}
 
-	public String a() { return get(name(0)); }
-	public String b() { return get(name(1)); }
-	public int c() { return getInt(name(2)); }
-	public int d() { return getInt(name(3)); }
-	public String e() { return get(name(4)); }
-	public String f() { return get(name(5)); }
-	public int g() { return getInt(name(6)); }
-	public String h() { return get(name(7)); }
-	public String i() { return get(name(8)); }
-	public String j() { return get(name(9)); }
-	public String k() { return get(name(10)); }
-	public boolean l() { return getBoolean(name(11)); }
-	public int m() { return getInt(name(12)); }
-	public boolean n() { return getBoolean(name(13)); }
-	public String o() { return get(name(14)); }
-	public int p() { return getInt(name(15)); }
-	public int q() { return getInt(name(16)); }
-	public int r() { return getInt(name(17)); }
-	public int s() { return getInt(name(18)); }
-	public String t() { return get(name(19)); }
-	public boolean u() { return getBoolean(name(20)); }
-	public boolean v() { return getBoolean(name(21)); }
-	public String w() { return get(name(22)); }
-	public String x() { return get(name(23)); }
-	public long y() { return values.containsKey(name(24)) ? Long.parseLong(get(name(24))) : 0; }
-	public int z() { return getInt(name(25)); }
+	public String getApplicationName() { return get(name(0)); }
+	public String getApplicationVersion() { return get(name(1)); }
+	public int getCharacterCount() { return getInt(name(2)); }
+	public int getLastCharacterCount() { return getInt(name(3)); }
+	public String getCompany() { return get(name(4)); }
+	public String getDigitalSignature() { return get(name(5)); }
+	public int getDocumentSecurity() { return getInt(name(6)); }
+	public String getHeadingPairs() { return get(name(7)); }
+	public String getHiddenSlideCount() { return get(name(8)); }
+	public String getHyperlinkList() { return get(name(9)); }
+	public String getRelativeHyperlinkBase() { return get(name(10)); }
+	public boolean hasHyperlinksChanged() { return getBoolean(name(11)); }
+	public int getLineCount() { return getInt(name(12)); }
+	public boolean hasLinksUpToDate() { return getBoolean(name(13)); }
+	public String getManager() { return get(name(14)); }
+	public int getMultimediaClipCount() { return getInt(name(15)); }
+	public int getNoteCount() { return getInt(name(16)); }
+	public int getPageCount() { return getInt(name(17)); }
+	public int getParagraphCount() { return getInt(name(18)); }
+	public String getPresentationFormat() { return get(name(19)); }
+	public boolean hasEnableScaling() { return getBoolean(name(20)); }
+	public boolean isSharedDocument() { return getBoolean(name(21)); }
+	public String getTemplateName() { return get(name(22)); }
+	public String getPartTitles() { return get(name(23)); }
+	public long getTotalTime() { return values.containsKey(name(24)) ? Long.parseLong(get(name(24))) : 0; }
+	public int getWordCount() { return getInt(name(25)); }
 
-	public void a(String value) { set(name(0), value); }
-	public void b(String value) { set(name(1), value); }
-	public void c(String value) { set(name(4), value); }
-	public void d(String value) { set(name(5), value); }
-	public void e(String value) { set(name(7), value); }
-	public void f(String value) { set(name(8), value); }
-	public void g(String value) { set(name(9), value); }
-	public void h(String value) { set(name(10), value); }
-	public void i(String value) { set(name(14), value); }
-	public void j(String value) { set(name(19), value); }
-	public void k(String value) { set(name(22), value); }
-	public void l(String value) { set(name(23), value); }
+	public void setApplicationName(String value) { set(name(0), value); }
+	public void setApplicationVersion(String value) { set(name(1), value); }
+	public void setCompany(String value) { set(name(4), value); }
+	public void setDigitalSignature(String value) { set(name(5), value); }
+	public void setHeadingPairs(String value) { set(name(7), value); }
+	public void setHiddenSlideCount(String value) { set(name(8), value); }
+	public void setHyperlinkList(String value) { set(name(9), value); }
+	public void setRelativeHyperlinkBase(String value) { set(name(10), value); }
+	public void setManager(String value) { set(name(14), value); }
+	public void setPresentationFormat(String value) { set(name(19), value); }
+	public void setTemplateName(String value) { set(name(22), value); }
+	public void setPartTitles(String value) { set(name(23), value); }
 
-	public void a(int value) { set(name(2), value); }
-	public void b(int value) { set(name(3), value); }
-	public void c(int value) { set(name(6), value); }
-	public void d(int value) { set(name(12), value); }
-	public void e(int value) { set(name(15), value); }
-	public void f(int value) { set(name(16), value); }
-	public void g(int value) { set(name(17), value); }
-	public void h(int value) { set(name(18), value); }
-	public void i(int value) { set(name(25), value); }
+	public void setCharacterCount(int value) { set(name(2), value); }
+	public void setLastCharacterCount(int value) { set(name(3), value); }
+	public void setDocumentSecurity(int value) { set(name(6), value); }
+	public void setLineCount(int value) { set(name(12), value); }
+	public void setMultimediaClipCount(int value) { set(name(15), value); }
+	public void setNoteCount(int value) { set(name(16), value); }
+	public void setPageCount(int value) { set(name(17), value); }
+	public void setParagraphCount(int value) { set(name(18), value); }
+	public void setWordCount(int value) { set(name(25), value); }
 
-	public void a(boolean value) { set(name(11), value); }
-	public void b(boolean value) { set(name(13), value); }
-	public void c(boolean value) { set(name(20), value); }
-	public void d(boolean value) { set(name(21), value); }
+	public void setHyperlinksChanged(boolean value) { set(name(11), value); }
+	public void setLinksUpToDate(boolean value) { set(name(13), value); }
+	public void setEnableScaling(boolean value) { set(name(20), value); }
+	public void setSharedDocument(boolean value) { set(name(21), value); }
 
-	public void a(long value) { set(name(24), value); }
+	public void setTotalTime(long value) { set(name(24), value); }
 
 	public String toString()
 	{

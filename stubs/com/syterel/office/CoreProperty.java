@@ -1,4 +1,4 @@
-/* Stand-in for the vendored office library's com.syterel.office.CoreProperty (missing from the first commit): docProps/core.xml. OfficeDocument calls its members by short names. */
+/* Stand-in for the vendored office library's com.syterel.office.CoreProperty (missing from the first commit): docProps/core.xml. OfficeDocument reads and writes each property through the getter and setter of the same name. */
 package com.syterel.office;
 
 import com.syterel.xml.stream.XMLStreamException;
@@ -20,40 +20,40 @@ public class CoreProperty extends PropertyPart
 		super(buffer, NAMES);
 	}
 
-	public String a() { return get(NAMES[0]); }
-	public String b() { return get(NAMES[1]); }
-	public String c() { return get(NAMES[2]); }
-	public Date d() { return getDate(NAMES[3]); }
-	public String e() { return get(NAMES[4]); }
-	public String f() { return get(NAMES[5]); }
-	public String g() { return get(NAMES[6]); }
-	public String h() { return get(NAMES[7]); }
-	public String i() { return get(NAMES[8]); }
-	public String j() { return get(NAMES[9]); }
-	public Date k() { return getDate(NAMES[10]); }
-	public Date l() { return getDate(NAMES[11]); }
-	public String m() { return get(NAMES[12]); }
-	public String n() { return get(NAMES[13]); }
-	public String o() { return get(NAMES[14]); }
-	public String p() { return get(NAMES[15]); }
+	public String getCategory() { return get(NAMES[0]); }
+	public String getContentStatus() { return get(NAMES[1]); }
+	public String getContentType() { return get(NAMES[2]); }
+	public Date getCreated() { return getDate(NAMES[3]); }
+	public String getCreator() { return get(NAMES[4]); }
+	public String getDescription() { return get(NAMES[5]); }
+	public String getIdentifier() { return get(NAMES[6]); }
+	public String getKeywords() { return get(NAMES[7]); }
+	public String getLanguage() { return get(NAMES[8]); }
+	public String getLastModifiedBy() { return get(NAMES[9]); }
+	public Date getLastPrinted() { return getDate(NAMES[10]); }
+	public Date getModified() { return getDate(NAMES[11]); }
+	public String getRevision() { return get(NAMES[12]); }
+	public String getSubject() { return get(NAMES[13]); }
+	public String getTitle() { return get(NAMES[14]); }
+	public String getVersion() { return get(NAMES[15]); }
 
-	public void a(String value) { set(NAMES[0], value); }
-	public void b(String value) { set(NAMES[1], value); }
-	public void c(String value) { set(NAMES[2], value); }
-	public void d(String value) { set(NAMES[4], value); }
-	public void e(String value) { set(NAMES[5], value); }
-	public void f(String value) { set(NAMES[6], value); }
-	public void g(String value) { set(NAMES[7], value); }
-	public void h(String value) { set(NAMES[8], value); }
-	public void i(String value) { set(NAMES[9], value); }
-	public void j(String value) { set(NAMES[12], value); }
-	public void k(String value) { set(NAMES[13], value); }
-	public void l(String value) { set(NAMES[14], value); }
-	public void m(String value) { set(NAMES[15], value); }
+	public void setCategory(String value) { set(NAMES[0], value); }
+	public void setContentStatus(String value) { set(NAMES[1], value); }
+	public void setContentType(String value) { set(NAMES[2], value); }
+	public void setCreator(String value) { set(NAMES[4], value); }
+	public void setDescription(String value) { set(NAMES[5], value); }
+	public void setIdentifier(String value) { set(NAMES[6], value); }
+	public void setKeywords(String value) { set(NAMES[7], value); }
+	public void setLanguage(String value) { set(NAMES[8], value); }
+	public void setLastModifiedBy(String value) { set(NAMES[9], value); }
+	public void setRevision(String value) { set(NAMES[12], value); }
+	public void setSubject(String value) { set(NAMES[13], value); }
+	public void setTitle(String value) { set(NAMES[14], value); }
+	public void setVersion(String value) { set(NAMES[15], value); }
 
-	public void a(Date value) { set(NAMES[3], value); }
-	public void b(Date value) { set(NAMES[10], value); }
-	public void c(Date value) { set(NAMES[11], value); }
+	public void setCreated(Date value) { set(NAMES[3], value); }
+	public void setLastPrinted(Date value) { set(NAMES[10], value); }
+	public void setModified(Date value) { set(NAMES[11], value); }
 
 	public String toString()
 	{

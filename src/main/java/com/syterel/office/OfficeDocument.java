@@ -193,7 +193,7 @@ public abstract class OfficeDocument {
 	 * @return category
 	 */
 	public String getCategory() {
-		return coreProperty.a();
+		return coreProperty.getCategory();
 	}
 
 	/**
@@ -201,7 +201,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setCategory(String category) {
-		coreProperty.a(category);
+		coreProperty.setCategory(category);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public abstract class OfficeDocument {
 	 * @return status
 	 */
 	public String getContentStatus() {
-		return coreProperty.b();
+		return coreProperty.getContentStatus();
 	}
 
 	/**
@@ -218,7 +218,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setContentStatus(String status) {
-		coreProperty.b(status);
+		coreProperty.setContentStatus(status);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public abstract class OfficeDocument {
 	 * @return type
 	 */
 	public String getContentType() {
-		return coreProperty.c();
+		return coreProperty.getContentType();
 	}
 
 	/**
@@ -235,7 +235,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setContentType(String type) {
-		coreProperty.c(type);
+		coreProperty.setContentType(type);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public abstract class OfficeDocument {
 	 * @return date
 	 */
 	public Date getCreated() {
-		return coreProperty.d();
+		return coreProperty.getCreated();
 	}
 
 	/**
@@ -252,7 +252,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setCreated(Date date) {
-		coreProperty.a(date);
+		coreProperty.setCreated(date);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public abstract class OfficeDocument {
 	 * @return creator
 	 */
 	public String getCreator() {
-		return coreProperty.e();
+		return coreProperty.getCreator();
 	}
 
 	/**
@@ -269,7 +269,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setCreator(String creator) {
-		coreProperty.d(creator);
+		coreProperty.setCreator(creator);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public abstract class OfficeDocument {
 	 * @return description
 	 */
 	public String getDescription() {
-		return coreProperty.f();
+		return coreProperty.getDescription();
 	}
 
 	/**
@@ -286,7 +286,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setDescription(String description) {
-		coreProperty.e(description);
+		coreProperty.setDescription(description);
 	}
 
 	/**
@@ -295,7 +295,7 @@ public abstract class OfficeDocument {
 	 * @return id
 	 */
 	public String getIdentifier() {
-		return coreProperty.g();
+		return coreProperty.getIdentifier();
 	}
 
 	/**
@@ -303,7 +303,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setIdentifier(String id) {
-		coreProperty.f(id);
+		coreProperty.setIdentifier(id);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public abstract class OfficeDocument {
 	 * @return keywords
 	 */
 	public String getKeywords() {
-		return coreProperty.h();
+		return coreProperty.getKeywords();
 	}
 
 	/**
@@ -320,7 +320,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setKeywords(String keywords) {
-		coreProperty.g(keywords);
+		coreProperty.setKeywords(keywords);
 	}
 
 	/**
@@ -329,7 +329,7 @@ public abstract class OfficeDocument {
 	 * @return language
 	 */
 	public String getLanguage() {
-		return coreProperty.i();
+		return coreProperty.getLanguage();
 	}
 
 	/**
@@ -337,7 +337,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setLanguage(String language) {
-		coreProperty.h(language);
+		coreProperty.setLanguage(language);
 	}
 
 	/**
@@ -346,7 +346,7 @@ public abstract class OfficeDocument {
 	 * @return lastModifiedBy
 	 */
 	public String getLastModifiedBy() {
-		return coreProperty.j();
+		return coreProperty.getLastModifiedBy();
 	}
 
 	/**
@@ -354,7 +354,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setLastModifiedBy(String lastModifiedBy) {
-		coreProperty.i(lastModifiedBy);
+		coreProperty.setLastModifiedBy(lastModifiedBy);
 	}
 
 	/**
@@ -363,7 +363,7 @@ public abstract class OfficeDocument {
 	 * @return date
 	 */
 	public Date getLastPrinted() {
-		return coreProperty.k();
+		return coreProperty.getLastPrinted();
 	}
 
 	/**
@@ -371,7 +371,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setLastPrinted(Date date) {
-		coreProperty.b(date);
+		coreProperty.setLastPrinted(date);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public abstract class OfficeDocument {
 	 * @return date
 	 */
 	public Date getModified() {
-		return coreProperty.l();
+		return coreProperty.getModified();
 	}
 
 	/**
@@ -388,7 +388,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setModified(Date date) {
-		coreProperty.c(date);
+		coreProperty.setModified(date);
 	}
 
 	/**
@@ -397,7 +397,7 @@ public abstract class OfficeDocument {
 	 * @return revision
 	 */
 	public String getRevision() {
-		return coreProperty.m();
+		return coreProperty.getRevision();
 	}
 
 	/**
@@ -405,7 +405,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setRevision(String revision) {
-		coreProperty.j(revision);
+		coreProperty.setRevision(revision);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public abstract class OfficeDocument {
 	 * @return subject
 	 */
 	public String getSubject() {
-		return coreProperty.n();
+		return coreProperty.getSubject();
 	}
 
 	/**
@@ -422,7 +422,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setSubject(String subject) {
-		coreProperty.k(subject);
+		coreProperty.setSubject(subject);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public abstract class OfficeDocument {
 	 * @return title
 	 */
 	public String getTitle() {
-		return coreProperty.o();
+		return coreProperty.getTitle();
 	}
 
 	/**
@@ -439,7 +439,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setTitle(String title) {
-		coreProperty.l(title);
+		coreProperty.setTitle(title);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public abstract class OfficeDocument {
 	 * @return version
 	 */
 	public String getVersion() {
-		return coreProperty.p();
+		return coreProperty.getVersion();
 	}
 
 	/**
@@ -456,7 +456,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setVersion(String version) {
-		coreProperty.m(version);
+		coreProperty.setVersion(version);
 	}
 
 	/**
@@ -465,7 +465,7 @@ public abstract class OfficeDocument {
 	 * @return application
 	 */
 	public String getApplicationName() {
-		return applicationProperty.a();
+		return applicationProperty.getApplicationName();
 	}
 
 	/**
@@ -473,7 +473,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setApplicationName(String application) {
-		applicationProperty.a(application);
+		applicationProperty.setApplicationName(application);
 	}
 
 	/**
@@ -482,7 +482,7 @@ public abstract class OfficeDocument {
 	 * @return appVersion
 	 */
 	public String getApplicationVersion() {
-		return applicationProperty.b();
+		return applicationProperty.getApplicationVersion();
 	}
 
 	/**
@@ -490,7 +490,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setApplicationVersion(String appVersion) {
-		applicationProperty.b(appVersion);
+		applicationProperty.setApplicationVersion(appVersion);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public abstract class OfficeDocument {
 	 * @return characters
 	 */
 	public int getCharacterCount() {
-		return applicationProperty.c();
+		return applicationProperty.getCharacterCount();
 	}
 
 	/**
@@ -507,7 +507,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setCharacterCount(int characters) {
-		applicationProperty.a(characters);
+		applicationProperty.setCharacterCount(characters);
 	}
 
 	/**
@@ -516,7 +516,7 @@ public abstract class OfficeDocument {
 	 * @return lastCharacterCount
 	 */
 	public int getLastCharacterCount() {
-		return applicationProperty.d();
+		return applicationProperty.getLastCharacterCount();
 	}
 
 	/**
@@ -524,7 +524,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setLastCharacterCount(int lastCharacterCount) {
-		applicationProperty.b(lastCharacterCount);
+		applicationProperty.setLastCharacterCount(lastCharacterCount);
 	}
 
 	/**
@@ -533,7 +533,7 @@ public abstract class OfficeDocument {
 	 * @return company
 	 */
 	public String getCompany() {
-		return applicationProperty.e();
+		return applicationProperty.getCompany();
 	}
 
 	/**
@@ -541,7 +541,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setCompany(String company) {
-		applicationProperty.c(company);
+		applicationProperty.setCompany(company);
 	}
 
 	/**
@@ -550,7 +550,7 @@ public abstract class OfficeDocument {
 	 * @return digitalSignature
 	 */
 	public String getDigitalSignature() {
-		return applicationProperty.f();
+		return applicationProperty.getDigitalSignature();
 	}
 
 	/**
@@ -558,7 +558,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setDigitalSignature(String digitalSignature) {
-		applicationProperty.d(digitalSignature);
+		applicationProperty.setDigitalSignature(digitalSignature);
 	}
 
 	/**
@@ -567,7 +567,7 @@ public abstract class OfficeDocument {
 	 * @return documentSecurity
 	 */
 	public int getDocumentSecurity() {
-		return applicationProperty.g();
+		return applicationProperty.getDocumentSecurity();
 	}
 
 	/**
@@ -575,7 +575,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setDocumentSecurity(int documentSecurity) {
-		applicationProperty.c(documentSecurity);
+		applicationProperty.setDocumentSecurity(documentSecurity);
 	}
 
 	/**
@@ -584,7 +584,7 @@ public abstract class OfficeDocument {
 	 * @return headingPairs
 	 */
 	public String getHeadingPairs() {
-		return applicationProperty.h();
+		return applicationProperty.getHeadingPairs();
 	}
 
 	/**
@@ -592,7 +592,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setHeadingPairs(String headingPairs) {
-		applicationProperty.e(headingPairs);
+		applicationProperty.setHeadingPairs(headingPairs);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public abstract class OfficeDocument {
 	 * @return hiddenSlideCount
 	 */
 	public String getHiddenSlideCount() {
-		return applicationProperty.i();
+		return applicationProperty.getHiddenSlideCount();
 	}
 
 	/**
@@ -609,7 +609,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setHiddenSlideCount(String hiddenSlideCount) {
-		applicationProperty.f(hiddenSlideCount);
+		applicationProperty.setHiddenSlideCount(hiddenSlideCount);
 	}
 
 	/**
@@ -618,7 +618,7 @@ public abstract class OfficeDocument {
 	 * @return hyperlinkList
 	 */
 	public String getHyperlinkList() {
-		return applicationProperty.j();
+		return applicationProperty.getHyperlinkList();
 	}
 
 	/**
@@ -626,7 +626,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setHyperlinkList(String hyperlinkList) {
-		applicationProperty.g(hyperlinkList);
+		applicationProperty.setHyperlinkList(hyperlinkList);
 	}
 
 	/**
@@ -635,7 +635,7 @@ public abstract class OfficeDocument {
 	 * @return relativeHyperlinkBase
 	 */
 	public String getRelativeHyperlinkBase() {
-		return applicationProperty.k();
+		return applicationProperty.getRelativeHyperlinkBase();
 	}
 
 	/**
@@ -643,7 +643,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setRelativeHyperlinkBase(String relativeHyperlinkBase) {
-		applicationProperty.h(relativeHyperlinkBase);
+		applicationProperty.setRelativeHyperlinkBase(relativeHyperlinkBase);
 	}
 
 	/**
@@ -652,7 +652,7 @@ public abstract class OfficeDocument {
 	 * @return isHyperlinksChanged
 	 */
 	public boolean hasHyperlinksChanged() {
-		return applicationProperty.l();
+		return applicationProperty.hasHyperlinksChanged();
 	}
 
 	/**
@@ -660,7 +660,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setHyperlinksChanged(boolean hyperlinksChanged) {
-		applicationProperty.a(hyperlinksChanged);
+		applicationProperty.setHyperlinksChanged(hyperlinksChanged);
 	}
 
 	/**
@@ -669,7 +669,7 @@ public abstract class OfficeDocument {
 	 * @return lineCount
 	 */
 	public int getLineCount() {
-		return applicationProperty.m();
+		return applicationProperty.getLineCount();
 	}
 
 	/**
@@ -677,7 +677,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setLineCount(int lineCount) {
-		applicationProperty.d(lineCount);
+		applicationProperty.setLineCount(lineCount);
 	}
 
 	/**
@@ -686,7 +686,7 @@ public abstract class OfficeDocument {
 	 * @return isLinksUpToDate
 	 */
 	public boolean hasLinksUpToDate() {
-		return applicationProperty.n();
+		return applicationProperty.hasLinksUpToDate();
 	}
 
 	/**
@@ -694,7 +694,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setLinksUpToDate(boolean linksUpToDate) {
-		applicationProperty.b(linksUpToDate);
+		applicationProperty.setLinksUpToDate(linksUpToDate);
 	}
 
 	/**
@@ -703,7 +703,7 @@ public abstract class OfficeDocument {
 	 * @return manager
 	 */
 	public String getManager() {
-		return applicationProperty.o();
+		return applicationProperty.getManager();
 	}
 
 	/**
@@ -711,7 +711,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setManager(String manager) {
-		applicationProperty.i(manager);
+		applicationProperty.setManager(manager);
 	}
 
 	/**
@@ -720,7 +720,7 @@ public abstract class OfficeDocument {
 	 * @return multimediaClipCount
 	 */
 	public int getMultimediaClipCount() {
-		return applicationProperty.p();
+		return applicationProperty.getMultimediaClipCount();
 	}
 
 	/**
@@ -728,7 +728,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setMultimediaClipCount(int multimediaClipCount) {
-		applicationProperty.e(multimediaClipCount);
+		applicationProperty.setMultimediaClipCount(multimediaClipCount);
 	}
 
 	/**
@@ -737,7 +737,7 @@ public abstract class OfficeDocument {
 	 * @return noteCount
 	 */
 	public int getNoteCount() {
-		return applicationProperty.q();
+		return applicationProperty.getNoteCount();
 	}
 
 	/**
@@ -745,7 +745,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setNoteCount(int noteCount) {
-		applicationProperty.f(noteCount);
+		applicationProperty.setNoteCount(noteCount);
 	}
 
 	/**
@@ -754,7 +754,7 @@ public abstract class OfficeDocument {
 	 * @return pageCount
 	 */
 	public int getPageCount() {
-		return applicationProperty.r();
+		return applicationProperty.getPageCount();
 	}
 
 	/**
@@ -762,7 +762,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setPageCount(int pageCount) {
-		applicationProperty.g(pageCount);
+		applicationProperty.setPageCount(pageCount);
 	}
 
 	/**
@@ -771,7 +771,7 @@ public abstract class OfficeDocument {
 	 * @return paragraphCount
 	 */
 	public int getParagraphCount() {
-		return applicationProperty.s();
+		return applicationProperty.getParagraphCount();
 	}
 
 	/**
@@ -779,7 +779,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setParagraphCount(int paragraphCount) {
-		applicationProperty.h(paragraphCount);
+		applicationProperty.setParagraphCount(paragraphCount);
 	}
 
 	/**
@@ -788,7 +788,7 @@ public abstract class OfficeDocument {
 	 * @return presentationFormat
 	 */
 	public String getPresentationFormat() {
-		return applicationProperty.t();
+		return applicationProperty.getPresentationFormat();
 	}
 
 	/**
@@ -796,7 +796,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setPresentationFormat(String presentationFormat) {
-		applicationProperty.j(presentationFormat);
+		applicationProperty.setPresentationFormat(presentationFormat);
 	}
 
 	/**
@@ -805,7 +805,7 @@ public abstract class OfficeDocument {
 	 * @return hasEnableScaling
 	 */
 	public boolean hasEnableScaling() {
-		return applicationProperty.u();
+		return applicationProperty.hasEnableScaling();
 	}
 
 	/**
@@ -813,7 +813,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setEnableScaling(boolean enableScaling) {
-		applicationProperty.c(enableScaling);
+		applicationProperty.setEnableScaling(enableScaling);
 	}
 
 	/**
@@ -822,7 +822,7 @@ public abstract class OfficeDocument {
 	 * @return isSharedDocument
 	 */
 	public boolean isSharedDocument() {
-		return applicationProperty.v();
+		return applicationProperty.isSharedDocument();
 	}
 
 	/**
@@ -830,7 +830,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setSharedDocument(boolean sharedDocument) {
-		applicationProperty.d(sharedDocument);
+		applicationProperty.setSharedDocument(sharedDocument);
 	}
 
 	/**
@@ -839,7 +839,7 @@ public abstract class OfficeDocument {
 	 * @return templateName
 	 */
 	public String getTemplateName() {
-		return applicationProperty.w();
+		return applicationProperty.getTemplateName();
 	}
 
 	/**
@@ -847,7 +847,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setTemplateName(String templateName) {
-		applicationProperty.k(templateName);
+		applicationProperty.setTemplateName(templateName);
 	}
 
 	/**
@@ -856,7 +856,7 @@ public abstract class OfficeDocument {
 	 * @return partTitles
 	 */
 	public String getPartTitles() {
-		return applicationProperty.x();
+		return applicationProperty.getPartTitles();
 	}
 
 	/**
@@ -864,7 +864,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setPartTitles(String partTitles) {
-		applicationProperty.l(partTitles);
+		applicationProperty.setPartTitles(partTitles);
 	}
 
 	/**
@@ -873,7 +873,7 @@ public abstract class OfficeDocument {
 	 * @return totalTime
 	 */
 	public long getTotalTime() {
-		return applicationProperty.y();
+		return applicationProperty.getTotalTime();
 	}
 
 	/**
@@ -881,7 +881,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setTotalTime(long totalTime) {
-		applicationProperty.a(totalTime);
+		applicationProperty.setTotalTime(totalTime);
 	}
 
 	/**
@@ -890,7 +890,7 @@ public abstract class OfficeDocument {
 	 * @return wordCount
 	 */
 	public int getWordCount() {
-		return applicationProperty.z();
+		return applicationProperty.getWordCount();
 	}
 
 	/**
@@ -898,7 +898,7 @@ public abstract class OfficeDocument {
 	 * 
 	 */
 	public void setWordCount(int wordCount) {
-		applicationProperty.i(wordCount);
+		applicationProperty.setWordCount(wordCount);
 	}
 
 	/**
