@@ -34,7 +34,7 @@ public class NormalViewRestoredLeftProperties {
 		if (sizeString != null && sizeString.length() > 0) {
 			// The stored value is the attribute divided by 1000. For example, sz="15625" becomes
 			// 15.625.
-			this.size = (double)Double.parseDouble(sizeString) / 1000;
+			this.size = Double.parseDouble(sizeString) / 1000;
 		}
 		
 		while (true) {

@@ -34,7 +34,7 @@ public class NormalViewRestoredTopProperties {
 		if (sizeString != null && sizeString.length() > 0) {
 			// The stored value is the attribute divided by 1000. For example, sz="80000" becomes
 			// 80.0.
-			this.size = (double)Double.parseDouble(sizeString) / 1000;
+			this.size = Double.parseDouble(sizeString) / 1000;
 		}
 		
 		while (true) {

@@ -72,7 +72,7 @@ public class ShapeTarget extends Target
 
         if (element != null)
         {
-        	items.element = (ShapeTargetElement)element.clone();
+        	items.element = element.clone();
         }
 
         items.shapeID = shapeID;        
