@@ -72,7 +72,7 @@ public class DrawImageActivity extends BaseFragmentActivity {
             @Override
             public void run() {
                 // The intent must carry data; a missing URI throws here.
-                final Uri imageUri = (Uri) getIntent().getData();
+                final Uri imageUri = getIntent().getData();
 
                 ImageLoader.getInstance().displayImage(imageUri.toString(), mDrawView, new DisplayImageOptions.Builder()
                                 .considerExifParams(true)

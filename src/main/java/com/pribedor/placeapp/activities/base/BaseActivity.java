@@ -385,7 +385,7 @@ public abstract class BaseActivity extends FragmentActivity implements TwitterSh
 	}
 	
 	public void openProgressBar(String text){
-		Fragment f = (Fragment) getSupportFragmentManager().findFragmentById(R.id.frame_main);
+		Fragment f = getSupportFragmentManager().findFragmentById(R.id.frame_main);
 		// Reuses a progress page that is already showing instead of stacking another one.
 		if(f instanceof ProgressBarFragment){
 			((ProgressBarFragment)f).setText(text);

@@ -191,7 +191,7 @@ public class GroupDashboardActivity extends BaseActivity implements SlidingTabLa
 	        	} else {
 	        		mSlidingArrowBack.setVisibility(View.VISIBLE);
 	        	}
-				View view = (View) mSlidingTabLayout.getChildAt(0);
+				View view = mSlidingTabLayout.getChildAt(0);
 				// Pixels of tab content still to the right of the visible area. For example,
 				// content right edge 900, width 400 and scrollX 480 give 20, which is within 50,
 				// so the forward arrow is hidden.

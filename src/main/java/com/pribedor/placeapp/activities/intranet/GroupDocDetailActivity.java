@@ -84,7 +84,7 @@ public class GroupDocDetailActivity extends BaseActivity implements OnClickListe
 		this.mBtnPost = findViewById(R.id.btn_post);
 		this.mBtnAdd = findViewById(R.id.btn_add);
 		((ImageView)mBtnAdd).setImageResource(
-				IntranetIconsHelper.getInstance((String) IntranetDashboardFragment.CONFIGS.get("IntraIcon")).
+				IntranetIconsHelper.getInstance(IntranetDashboardFragment.CONFIGS.get("IntraIcon")).
 					getIcon(IntranetIcon.INTRANET_IC_ATTACHMENT));
 		this.mBtnAttachment = findViewById(R.id.layout_attachment);
 

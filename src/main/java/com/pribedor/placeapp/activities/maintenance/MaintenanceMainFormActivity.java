@@ -624,7 +624,7 @@ public class MaintenanceMainFormActivity extends BaseActivity implements
 		tvTitle.setTextColor(mTextColor);
 		tvTitle.setText(object.getTitle());
 		for (int i = 0; i < object.getQuestions().size(); i++) {
-			FormQuestionItem answer = (FormQuestionItem) object.getQuestions()
+			FormQuestionItem answer = object.getQuestions()
 					.get(i);
 			RadioButton button = (RadioButton) getLayoutInflater().inflate(
 					R.layout.item_survey_answer_rb, radioGroup, false);
@@ -664,7 +664,7 @@ public class MaintenanceMainFormActivity extends BaseActivity implements
 		tvTitle.setTextColor(mTextColor);
 		tvTitle.setText(object.getTitle());
 		for (int i = 0; i < object.getQuestions().size(); i++) {
-			FormQuestionItem answer = (FormQuestionItem) object.getQuestions()
+			FormQuestionItem answer = object.getQuestions()
 					.get(i);
 			CheckBox button = (CheckBox) getLayoutInflater().inflate(
 					R.layout.item_survey_answer_cb, layoutAnswers, false);
