@@ -164,7 +164,7 @@ public class EventDateAdapter extends BaseAdapter {
 		}
 		// The cell width is one seventh of the grid, and the height is one seventh of the screen
 		// width.
-		vi.setLayoutParams(new AbsListView.LayoutParams(parent.getWidth() / 7, (int) screenWidth/7));
+		vi.setLayoutParams(new AbsListView.LayoutParams(parent.getWidth() / 7, screenWidth/7));
 
 
 		MyDate d = getItem(position);

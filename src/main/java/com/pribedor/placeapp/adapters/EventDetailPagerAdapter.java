@@ -682,8 +682,8 @@ public class EventDetailPagerAdapter extends PagerAdapter implements ImageLoadin
         // 1080 px wide screen with 20dp = 60 px gives 1020 x 510. A zero-width bitmap would divide
         // by zero here.
         int imgHeight = imgWidth * height / width;
-        ((View) view).setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgHeight));
-        ((View) view).requestLayout();
+        view.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgHeight));
+        view.requestLayout();
         ((ImageView) view).setImageBitmap(loadedImage);
         ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
 

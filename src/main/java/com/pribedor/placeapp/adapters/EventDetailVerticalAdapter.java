@@ -145,39 +145,39 @@ public class EventDetailVerticalAdapter extends ArrayAdapter<Event>{
 			holder.tvTime1 = (TextView) convertView.findViewById(R.id.tv_time1);
 			holder.tvTime2 = (TextView) convertView.findViewById(R.id.tv_time2);
 			
-			holder.btnAddToCalendar = (View) convertView.findViewById(R.id.tv_btn_add_to_calendar);
+			holder.btnAddToCalendar = convertView.findViewById(R.id.tv_btn_add_to_calendar);
 			holder.tvBtnAddToCalendar = (TextView) convertView.findViewById(R.id.tv_btn_add_to_calendar);
 			holder.tvBtnAddToCalendar.setText(txtAddToCalendar);
 			
-			holder.btnBook = (View) convertView.findViewById(R.id.btn_book);
+			holder.btnBook = convertView.findViewById(R.id.btn_book);
 			holder.tvBtnBook = (TextView) convertView.findViewById(R.id.tv_btn_book);
 			holder.tvBtnBook.setText(txtBook);
 			
-			holder.btnMap = (View) convertView.findViewById(R.id.btn_map);
+			holder.btnMap = convertView.findViewById(R.id.btn_map);
 			holder.tvBtnMap = (TextView) convertView.findViewById(R.id.tv_btn_map);
 			holder.tvBtnMap.setText(txtMap);
 			
-			holder.btnMoreInfo = (View) convertView.findViewById(R.id.btn_more_info);
+			holder.btnMoreInfo = convertView.findViewById(R.id.btn_more_info);
 			holder.tvBtnMoreInfo = (TextView) convertView.findViewById(R.id.tv_btn_more_info);
 			holder.tvBtnMoreInfo.setText(txtMoreInfo);
 			
-			holder.btnShare = (View) convertView.findViewById(R.id.btn_share);
+			holder.btnShare = convertView.findViewById(R.id.btn_share);
 			holder.tvBtnShare = (TextView) convertView.findViewById(R.id.tv_btn_share);
 			holder.tvBtnShare.setText(txtShare);
 						
-			holder.btnSound = (View) convertView.findViewById(R.id.btn_sound);
+			holder.btnSound = convertView.findViewById(R.id.btn_sound);
 			holder.tvBtnSound = (TextView) convertView.findViewById(R.id.tv_btn_sound);
 			holder.tvBtnSound.setText(txtSound);
 			
-			holder.btnVideo = (View) convertView.findViewById(R.id.btn_view_video);
+			holder.btnVideo = convertView.findViewById(R.id.btn_view_video);
 			holder.tvBtnVideo = (TextView) convertView.findViewById(R.id.tv_btn_view_video);
 			holder.tvBtnVideo.setText(txtVideo);
 			
-			holder.line1 = (View) convertView.findViewById(R.id.line1);
-			holder.line2 = (View) convertView.findViewById(R.id.line2);
-			holder.line3 = (View) convertView.findViewById(R.id.line3);
-			holder.line4 = (View) convertView.findViewById(R.id.line4);
-			holder.line5 = (View) convertView.findViewById(R.id.line5);
+			holder.line1 = convertView.findViewById(R.id.line1);
+			holder.line2 = convertView.findViewById(R.id.line2);
+			holder.line3 = convertView.findViewById(R.id.line3);
+			holder.line4 = convertView.findViewById(R.id.line4);
+			holder.line5 = convertView.findViewById(R.id.line5);
 			
 			convertView.setTag(holder);
 		} else {

@@ -79,10 +79,8 @@ public class EventExpandableAdapter implements ExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(mContext, EventsActivity.class);
-					// The item is looked up again at click time from the final childPosition, so
-					// the cast assumes the date adapter holds Pair entries of a label and its
-					// events.
-					Pair<String, List<Event>> item = (Pair<String, List<Event>>) mDateAdapter
+					// The item is looked up again at click time from the final childPosition.
+					Pair<String, List<Event>> item = mDateAdapter
 							.getItem(childPosition);
 					i.putExtra("title", item.first);
 					i.putExtra("is_date", item.first);
@@ -156,7 +154,7 @@ public class EventExpandableAdapter implements ExpandableListAdapter {
 		// A null convertView means no recycled header exists, so a new one is inflated. A recycled
 		// header keeps its old text until it is set below.
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) LayoutInflater
+			LayoutInflater infalInflater = LayoutInflater
 					.from(mContext);
 			convertView = infalInflater.inflate(R.layout.item_event_section,
 					parent, false);

@@ -50,7 +50,7 @@ public class IntranetGroupDocCommentAdapter extends ArrayAdapter<GroupDocumentCo
 			holder = new ViewHolder();
 			holder.tvCreatorName = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.btnAttachment = (View) convertView.findViewById(R.id.layout_attachment);
+			holder.btnAttachment = convertView.findViewById(R.id.layout_attachment);
 			holder.tvDate= (TextView) convertView.findViewById(R.id.tv_date);
 			holder.tvContent.setTextColor(Utils.getIntranetTextColor(getContext()));
 			holder.tvCreatorName.setTextColor(Utils.getIntranetTextColor(getContext()));

@@ -216,16 +216,16 @@ public class IntranetGroupFormAdapter extends BaseExpandableListAdapter{
 		// pair then fall back to blue and white together.
 		try {
 			// Config values are hex digits without the leading "#", for example "FF6A00".
-			colorBackground1 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBackLight"));
-			colorText1 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleTextLight"));
+			colorBackground1 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBackLight"));
+			colorText1 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleTextLight"));
 		} catch (Exception e) {
 			colorBackground1 = 0xFF0101BC;
 			colorText1 = Color.WHITE;
 		}
 
 		try {
-			colorBackground2 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBack"));
-			colorText2 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleText"));
+			colorBackground2 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBack"));
+			colorText2 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleText"));
 		} catch (Exception e) {
 			colorBackground2 = 0xFF0101BC;
 			colorText2 = Color.WHITE;

@@ -81,7 +81,7 @@ public class IntranetMessageAdapter extends ArrayAdapter<IntranetMessage> {
 					.findViewById(R.id.tv_filename);
 			// Holds the attachment container; the whole container is the click target, not just
 			// the filename text.
-			holder.btnAttachment = (View) convertView
+			holder.btnAttachment = convertView
 					.findViewById(R.id.layout_attachment);
 			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
 

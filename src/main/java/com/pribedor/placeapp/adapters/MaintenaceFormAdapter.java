@@ -64,7 +64,7 @@ public class MaintenaceFormAdapter extends ArrayAdapter<Form> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Form item = (Form) getItem(position);
+		Form item = getItem(position);
 		holder.tvTitle.setText(item.getTitle());
 		// The response date is treated as epoch milliseconds.
 		holder.tvTime.setText(mDateFormater.format(new Date(item

@@ -96,12 +96,12 @@ public class MyContactExpandableAdapter extends BaseExpandableListAdapter {
 			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
 			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			viewHolder.tvAddress = (TextView) convertView.findViewById(R.id.tv_address);
-			viewHolder.btnCall = (View) convertView.findViewById(R.id.btn_call);
-			viewHolder.btnEmail = (View) convertView.findViewById(R.id.btn_email);
-			viewHolder.btnMaps = (View) convertView.findViewById(R.id.btn_map);
-			viewHolder.btnWebsite = (View) convertView.findViewById(R.id.btn_website);
-			viewHolder.btnFacebook = (View) convertView.findViewById(R.id.btn_facebook);
-			viewHolder.btnTwitter = (View) convertView.findViewById(R.id.btn_twitter);
+			viewHolder.btnCall = convertView.findViewById(R.id.btn_call);
+			viewHolder.btnEmail = convertView.findViewById(R.id.btn_email);
+			viewHolder.btnMaps = convertView.findViewById(R.id.btn_map);
+			viewHolder.btnWebsite = convertView.findViewById(R.id.btn_website);
+			viewHolder.btnFacebook = convertView.findViewById(R.id.btn_facebook);
+			viewHolder.btnTwitter = convertView.findViewById(R.id.btn_twitter);
 
 			viewHolder.tvTitle.setTextColor(mTextColor);
 			viewHolder.tvName.setTextColor(mTextColor);

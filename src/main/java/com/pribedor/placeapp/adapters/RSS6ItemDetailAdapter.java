@@ -109,7 +109,7 @@ public class RSS6ItemDetailAdapter extends PagerAdapter {
 			}
 		});
 
-		View btnMore = (View) v.findViewById(R.id.btn_more_info);
+		View btnMore = v.findViewById(R.id.btn_more_info);
 		btnMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -185,7 +185,7 @@ public class SliderDetailPagerAdapter extends PagerAdapter implements ImageLoadi
 
         
         ImageView ivEventPhoto = (ImageView) view.findViewById(R.id.iv_news_photo);
-        View layoutPhoto = (View) view.findViewById(R.id.layout_news_photo);
+        View layoutPhoto = view.findViewById(R.id.layout_news_photo);
         ivEventPhoto.setLayoutParams(mDefaultImageLayout);
         if (news.getPhoto() != null && news.getPhoto().length() != 0) {
         	layoutPhoto.setVisibility(View.VISIBLE);    	    
@@ -286,7 +286,7 @@ public class SliderDetailPagerAdapter extends PagerAdapter implements ImageLoadi
         
         ImageView ivEventPhoto = (ImageView) view.findViewById(R.id.iv_event_photo);
         // The event layout reuses the layout_news_photo id for its photo container.
-        View layoutPhoto = (View) view.findViewById(R.id.layout_news_photo);
+        View layoutPhoto = view.findViewById(R.id.layout_news_photo);
         ivEventPhoto.setLayoutParams(mDefaultImageLayout);
         if (event.getPhoto() != null && event.getPhoto().length() != 0) {
         	layoutPhoto.setVisibility(View.VISIBLE);    	    

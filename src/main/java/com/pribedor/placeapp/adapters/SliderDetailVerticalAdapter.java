@@ -165,36 +165,36 @@ public class SliderDetailVerticalAdapter extends ArrayAdapter<EventNews> {
 			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
 			holder.tvTime1 = (TextView) convertView.findViewById(R.id.tv_time1);
 			holder.tvTime2= (TextView) convertView.findViewById(R.id.tv_time2);
-			holder.btnAddToCalendar = (View) convertView
+			holder.btnAddToCalendar = convertView
 					.findViewById(R.id.btn_add_to_calendar);
 			holder.tvBtnAddToCalendar = ((TextView) convertView
 					.findViewById(R.id.tv_btn_add_to_calendar));
 			// Button labels never change per item, so they are set once, when the row is inflated.
 			holder.tvBtnAddToCalendar.setText(txtAddToCalendar);
-			holder.btnBook = (View) convertView.findViewById(R.id.btn_book);
+			holder.btnBook = convertView.findViewById(R.id.btn_book);
 			holder.tvBtnBook = ((TextView) convertView
 					.findViewById(R.id.tv_btn_book));
 			holder.tvBtnBook.setText(txtBook);
 
-			holder.btnMap = (View) convertView.findViewById(R.id.btn_map);
+			holder.btnMap = convertView.findViewById(R.id.btn_map);
 			holder.tvBtnMap = ((TextView) convertView
 					.findViewById(R.id.tv_btn_map));
 			holder.tvBtnMap.setText(txtMap);
 
-			holder.btnMoreInfo = (View) convertView
+			holder.btnMoreInfo = convertView
 					.findViewById(R.id.btn_more_info);
 			holder.tvBtnMoreInfo = ((TextView) convertView
 					.findViewById(R.id.tv_btn_more_info));
 			holder.tvBtnMoreInfo.setText(txtMoreInfo);
-			holder.btnShare = (View) convertView.findViewById(R.id.btn_share);
+			holder.btnShare = convertView.findViewById(R.id.btn_share);
 			holder.tvBtnShare = ((TextView) convertView
 					.findViewById(R.id.tv_btn_share));
 			holder.tvBtnShare.setText(txtShare);
-			holder.btnSound = (View) convertView.findViewById(R.id.btn_sound);
+			holder.btnSound = convertView.findViewById(R.id.btn_sound);
 			holder.tvBtnSound = ((TextView) convertView
 					.findViewById(R.id.tv_btn_sound));
 			holder.tvBtnSound.setText(txtSound);
-			holder.btnVideo = (View) convertView
+			holder.btnVideo = convertView
 					.findViewById(R.id.btn_view_video);
 			holder.tvBtnVideo = ((TextView) convertView
 					.findViewById(R.id.tv_btn_view_video));

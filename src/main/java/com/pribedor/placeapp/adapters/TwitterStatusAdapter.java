@@ -90,12 +90,11 @@ public class TwitterStatusAdapter extends ArrayAdapter<Status> {
 			if (entity.getType().equals("photo")) {
 				holder.layoutPhoto.setVisibility(View.VISIBLE);
 				MediaEntity.Size size;
-				// With more than two sizes the second entry is used, otherwise the first; the cast
-				// matches the raw map get.
+				// With more than two sizes the second entry is used, otherwise the first.
 				if (entity.getSizes().size() > 2) {
-					size = (MediaEntity.Size) entity.getSizes().get(1);
+					size = entity.getSizes().get(1);
 				} else {
-					size = (MediaEntity.Size) entity.getSizes().get(0);
+					size = entity.getSizes().get(0);
 				}
 				
 				// The chosen size's width and height are handed to the image view as its scale
