@@ -1501,7 +1501,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			// set flagged false, and each keeps its own order index.
 			mTANewsHome.clearNews(true);
 			for (int i = 0; i < newList.size(); i++) {
-				News item = (News) newList.get(i);
+				News item = newList.get(i);
 				mTANewsHome.addNew(item, i, true);
 
 			}
@@ -1516,7 +1516,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 
 			mTASliderHome.clear();
 			for (int i = 0; i < mItems.size(); i++) {
-				EventNews model = (EventNews) mItems.get(i);
+				EventNews model = mItems.get(i);
 
 				mTASliderHome.addEvent(model, i);
 			}
@@ -1530,7 +1530,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			List<Event> mEvents = mWSGetEventsHome.parseEvents(response, true);
 			mTAEventsHome.clearEvents();
 			for (int i = 0; i < mEvents.size(); i++) {
-				Event model = (Event) mEvents.get(i);
+				Event model = mEvents.get(i);
 				mTAEventsHome.addEvent(model, i);
 
 			}
@@ -1543,7 +1543,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 					.parseEventCategories(response);
 			mTAEventCategories.clearEventCategories();
 			for (int i = 0; i < mListEventCate.size(); i++) {
-				EventCategory model = (EventCategory) mListEventCate.get(i);
+				EventCategory model = mListEventCate.get(i);
 				mTAEventCategories.addEventCategory(model, i);
 			}
 			// This starts the per-category event walk. Key 5 is removed only when the walk passes
@@ -1561,7 +1561,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			List<Event> events = mWSGetEvents.parseEvents(response);
 			mTAEvents.clearEvents(curEventCategory.getId());
 			for (int i = 0; i < events.size(); i++) {
-				Event model = (Event) events.get(i);
+				Event model = events.get(i);
 				mTAEvents.addEvent(model, curEventCategory.getId(), i);
 			}
 			loadNextEventCategory();
@@ -1570,7 +1570,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			List<News> mNewsList = mWSGetNews.parseNews(response);
 			mTANewsHome.clearNews(false);
 			for (int i = 0; i < mNewsList.size(); i++) {
-				News item = (News) mNewsList.get(i);
+				News item = mNewsList.get(i);
 				mTANewsHome.addNew(item, i, false);
 			}
 
@@ -1677,7 +1677,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			mTAMyVideos.clearVideos();
 
 			for (int i = 0; i < mLstVideo.size(); i++) {
-				Video model = (Video) mLstVideo.get(i);
+				Video model = mLstVideo.get(i);
 				mTAMyVideos.addVideo(model, i);
 			}
 
@@ -1690,7 +1690,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			ArrayList<Place> mLst = GetPlaceWSControl.parsePlaces(response);
 			mTAMyPlaces.clearPlace();
 			for (int i = 0; i < mLst.size(); i++) {
-				Place model = (Place) mLst.get(i);
+				Place model = mLst.get(i);
 				mTAMyPlaces.addPlace(model, i);
 			}
 
@@ -1702,7 +1702,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			ArrayList<Event> listEvent = mWSGetEvents.parseEvents(response);
 			mTAPlaceEvent.clearEvents(Long.parseLong(mArticleID));
 			for (int i = 0; i < listEvent.size(); i++) {
-				Event model = (Event) listEvent.get(i);
+				Event model = listEvent.get(i);
 				mTAPlaceEvent.addEvent(model, Long.parseLong(mArticleID), i);
 			}
 
@@ -1864,7 +1864,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			if (settings != null) {
 				mTAAlert.clearAlerts();
 				for (int i = 0; i < settings.size(); i++) {
-					AlertSetting model = (AlertSetting) settings.get(i);
+					AlertSetting model = settings.get(i);
 					mTAAlert.addAlert(model, i);
 				}
 			}
@@ -1880,7 +1880,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements
 			if (languages != null) {
 				mTALanguage.clearLanguages();
 				for (int i = 0; i < languages.size(); i++) {
-					Language model = (Language) languages.get(i);
+					Language model = languages.get(i);
 					mTALanguage.addLanguage(model, i);
 				}
 			}
