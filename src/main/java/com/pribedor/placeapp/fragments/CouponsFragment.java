@@ -65,7 +65,7 @@ public class CouponsFragment extends BaseFragment implements
 	@Override
 	protected void initComponents() {
 		mLvItem = (ListView) getView().findViewById(R.id.list);
-		mLayoutProgressBar = (View) getView().findViewById(R.id.ln_progressbar);
+		mLayoutProgressBar = getView().findViewById(R.id.ln_progressbar);
 		mTvNodata = (TextView) getView().findViewById(R.id.tv_nodata);
 
 		mTAConfigs = ConfigsDataHelper.getInstance(getActivity());

@@ -87,7 +87,7 @@ public class NewsFragment extends BaseFragment implements
 	@Override
 	protected void initComponents() {
 		mListEvent = (ListView) getView().findViewById(R.id.list);
-		mLayoutProgressBar = (View) getView().findViewById(R.id.ln_progressbar);
+		mLayoutProgressBar = getView().findViewById(R.id.ln_progressbar);
 		mTvNodata = (TextView) getView().findViewById(R.id.tv_nodata);
 		mTAConfigs = ConfigsDataHelper.getInstance(getActivity());
 		mTableAdapter = new NewsTableAdapter(getActivity());

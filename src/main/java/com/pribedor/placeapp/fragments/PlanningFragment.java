@@ -115,7 +115,7 @@ public class PlanningFragment extends BaseFragment implements
 					int position, long id) {
 				// The street is taken from mStreetAdapter, which holds the filtered list, so this
 				// position matches what the dropdown shows.
-				PlanningStreet street = (PlanningStreet) mStreetAdapter.getItem(position);
+				PlanningStreet street = mStreetAdapter.getItem(position);
 
 				// Set the text
 				mEdtStreet.setText(street.getName());

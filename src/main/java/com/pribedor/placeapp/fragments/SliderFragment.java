@@ -100,7 +100,7 @@ public class SliderFragment extends BaseFragment implements WebServiceCommunicat
 		
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mPager.getLayoutParams();
 
-		layoutParams.width = (int)getActivity().getWindowManager().getDefaultDisplay().getWidth();
+		layoutParams.width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		// The slider keeps a 3:2 aspect ratio from the screen width. For example, a width of 1080
 		// gives a height of 720.
 		layoutParams.height = (int)(layoutParams.width * 2/3.0);
@@ -220,7 +220,7 @@ public class SliderFragment extends BaseFragment implements WebServiceCommunicat
 				for(HomeTabItem i:items){
 					// An item with position 0 or below has no slot and is skipped.
 					if(i.getPosition()>0L)
-					mHomeTabItems.set((int)(i.getPosition()-1), i);					
+					mHomeTabItems.set(i.getPosition()-1, i);					
 				}
 				setHomeTabAdapter(mHomeTabItems);	
 			}else{
@@ -439,7 +439,7 @@ public class SliderFragment extends BaseFragment implements WebServiceCommunicat
 	}
 	private void initsSocialMenu()
 	{
-		mHeaderView = (View) getView().findViewById(R.id.social_menu);
+		mHeaderView = getView().findViewById(R.id.social_menu);
 		mImvDailyMotion = (ImageView) mHeaderView.findViewById(R.id.imv_dailymotion);
 		mImvFacebook = (ImageView) mHeaderView.findViewById(R.id.imv_facebook);
 		mImvGooglePlus = (ImageView) mHeaderView.findViewById(R.id.imv_googleplus);

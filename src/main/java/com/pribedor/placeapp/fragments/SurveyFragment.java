@@ -72,7 +72,7 @@ public class SurveyFragment extends BaseFragment implements WebServiceCommunicat
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // No header views are added, so the click position maps directly to the adapter
                 // index.
-                Survey survey = (Survey) mAdapter.getItem(position);
+                Survey survey = mAdapter.getItem(position);
                 if (survey.isEng()) {
                     Intent intent = new Intent(getActivity(), SurveyQuestionsActivity.class);
                     intent.putExtra("survey", survey);

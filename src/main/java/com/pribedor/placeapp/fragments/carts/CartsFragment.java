@@ -181,7 +181,7 @@ public class CartsFragment extends BaseFragment implements View.OnClickListener{
 				@Override
 				public void onDelete(int position) {
 					boolean mIsSuccess = false;					
-					CartStoreItem item = (CartStoreItem) mAdapter.getItem(position);
+					CartStoreItem item = mAdapter.getItem(position);
 					// The row leaves the list only when the database delete succeeded, so the
 					// screen never shows fewer items than are stored.
 					mIsSuccess = mTableAdapter.removeCart(item.getID());					
@@ -213,7 +213,7 @@ public class CartsFragment extends BaseFragment implements View.OnClickListener{
 					mBtnCheckout.setEnabled(true);
 					setTotal();
 					
-					CartStoreItem item = (CartStoreItem) mAdapter.getItem(position);
+					CartStoreItem item = mAdapter.getItem(position);
 					// The total is recomputed from the adapter before the count is written to the
 					// database.
 					mTableAdapter.updateCartCount(item.getID(),addValue);

@@ -124,10 +124,10 @@ public class AddCompanyStep2Fragment extends BaseFragment implements View.OnClic
 		mEdtOrigine.setMovementMethod(null);
 		mEdtOrigine.setKeyListener(null);
 
-		mBtnSelectGender = (View) getView().findViewById(R.id.layout_gender);
-		mBtnSelectCategory = (View) getView().findViewById(R.id.layout_category);
-		mBtnSelectCategoryCom = (View) getView().findViewById(R.id.layout_category_company);
-		mBtnSelectOrigine = (View) getView().findViewById(R.id.layout_origine);
+		mBtnSelectGender = getView().findViewById(R.id.layout_gender);
+		mBtnSelectCategory = getView().findViewById(R.id.layout_category);
+		mBtnSelectCategoryCom = getView().findViewById(R.id.layout_category_company);
+		mBtnSelectOrigine = getView().findViewById(R.id.layout_origine);
 
 		// Translation
 		mEdtNameCompany.setHint(mTATranslations.getTranslation("company", mEdtNameCompany.getHint().toString())

@@ -115,7 +115,7 @@ public class GroupHomeFragment extends BaseFragment implements
                 // The tapped item is stored in a field because the detail responses arrive later
                 // in onConnectionDone. Those responses read its group ID and profile type from
                 // here.
-                mSelectedItem = (IntranetHome) mAdapter.getItem(position);
+                mSelectedItem = mAdapter.getItem(position);
                 // Type codes are compared ignoring case. An unmatched code does nothing on tap.
                 if(mSelectedItem.getType().equalsIgnoreCase("ph")) {
                     new IntranetGroupPhotoWSControl(getActivity(), GroupHomeFragment.this)

@@ -92,7 +92,7 @@ public class MaintenanceFormFragment extends BaseFragment implements View.OnClic
                                 10);
                     }
                 } else {
-                    Form formItem = (Form) mMyFormAdapter.getItem(position);
+                    Form formItem = mMyFormAdapter.getItem(position);
                     Intent intent = new Intent(getActivity(), MaintenanceFormQuestionActivity.class);
                     intent.putExtra("scan_result", formItem.getScanResult());
                     intent.putExtra("form", formItem);
