@@ -2,6 +2,7 @@ package com.pribedor.placeapp.fragments;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -148,9 +149,8 @@ public class ScanContactFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1001:
-			// -1 is Activity.RESULT_OK; a cancelled scan does nothing, and no data is read in that
-			// case.
-			if (resultCode == -1) {
+			// A cancelled scan does nothing, and no data is read in that case.
+			if (resultCode == Activity.RESULT_OK) {
 				String qrCode = data.getStringExtra("data");
 				new ScanContactWS(getActivity(), this).getScanContact(
 						new SessionManager(getActivity()).getAppCode(), qrCode);
