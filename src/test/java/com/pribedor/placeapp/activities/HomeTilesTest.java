@@ -11,7 +11,6 @@ import android.widget.GridView;
 import com.pribedor.placeapp.fragments.CouponsFragment;
 import com.pribedor.placeapp.fragments.SettingFragment;
 import com.pribedor.placeapp.objects.MenuItem;
-import com.sollatra.cemacsf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

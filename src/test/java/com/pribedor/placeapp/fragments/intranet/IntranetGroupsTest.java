@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.ImageViewActivity;
 import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.activities.intranet.GroupDocDetailActivity;
@@ -28,7 +24,6 @@ import com.pribedor.placeapp.activities.intranet.PostDocumentActivity;
 import com.pribedor.placeapp.activities.intranet.PostMessageActivity;
 import com.pribedor.placeapp.activities.intranet.PostPhotoActivity;
 import com.pribedor.placeapp.objects.GroupDocument;
-import com.pribedor.placeapp.objects.IntranetGroup;
 import com.sollatra.cemacsf.R;
 
 import org.junit.Test;
@@ -38,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntranetGroupsTest extends IntranetTestCase {

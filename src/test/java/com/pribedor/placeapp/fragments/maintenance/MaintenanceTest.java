@@ -25,7 +25,6 @@ import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.sollatra.cemacsf.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
