@@ -1392,7 +1392,7 @@ public class FormPPQuestionsActivity extends BaseActivity implements WebServiceC
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor;
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             CursorLoader loader = new CursorLoader(this, uri, projection, null, null, null);
             cursor = loader.loadInBackground();
         } else {

@@ -1160,7 +1160,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 
 			// A button tint list requires API 21 or newer. Both enabled and disabled states use
 			// the text colour.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ColorStateList colorStateList = new ColorStateList(new int[][] {
 						new int[] { -android.R.attr.state_enabled }, // disabled
 						new int[] { android.R.attr.state_enabled } // enabled
@@ -1358,7 +1358,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 					R.layout.item_survey_answer_cb, layoutAnswers, false);
 			button.setText(answer.getValue());
 			button.setTextColor(mTextColor);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ColorStateList colorStateList = new ColorStateList(new int[][] {
 						new int[] { -android.R.attr.state_enabled }, // disabled
 						new int[] { android.R.attr.state_enabled } // enabled
@@ -2273,7 +2273,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 
 		Cursor cursor;
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			CursorLoader loader = new CursorLoader(this, uri, proj, null, null,
 					null);
 			cursor = loader.loadInBackground();

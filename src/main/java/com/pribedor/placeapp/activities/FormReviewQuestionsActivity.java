@@ -1357,7 +1357,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements WebServ
 		String selectedImagePath = null;
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			CursorLoader loader = new CursorLoader(this, uri, filePathColumn, null, null, null);
 			cursor = loader.loadInBackground();
 		} else {

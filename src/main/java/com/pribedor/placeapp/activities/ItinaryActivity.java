@@ -455,7 +455,7 @@ public class ItinaryActivity extends BaseActivity implements OnMapReadyCallback,
                 mMapFragment.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mMapFragment.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mMapFragment.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -490,7 +490,7 @@ public class ItinaryActivity extends BaseActivity implements OnMapReadyCallback,
                 mMapFragment.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mMapFragment.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mMapFragment.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);

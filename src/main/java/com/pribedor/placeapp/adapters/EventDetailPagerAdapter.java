@@ -372,7 +372,7 @@ public class EventDetailPagerAdapter extends PagerAdapter implements ImageLoadin
                 try {
                     // CalendarContract exists from API 14, which is why the NewApi lint warning is
                     // suppressed on this handler.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)
                                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, eventDate.getTime())

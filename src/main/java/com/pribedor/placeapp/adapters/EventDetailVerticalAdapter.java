@@ -311,7 +311,7 @@ public class EventDetailVerticalAdapter extends ArrayAdapter<Event>{
 				endDate.setMinutes(item.getMinute());
 				
 				try {
-					if (Build.VERSION.SDK_INT >= 14) { 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
 			            //calendar ICS or higher
 						try{
 				            Intent intent = new Intent(Intent.ACTION_INSERT)

@@ -268,7 +268,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			mBtnMore.setTextColor(mBtnTextColor);
 			// setBackground only exists from API 16. Older devices use the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				mBtnMore.setBackground(new IStateListDrawable(normalColor, pressedColor));
 			else
 				mBtnMore.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -295,7 +295,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			});
 			mBtnVideo.setVisibility(View.VISIBLE);
 			mBtnVideo.setTextColor(mBtnTextColor);
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				mBtnVideo.setBackground(new IStateListDrawable(normalColor, pressedColor));
 			else
 				mBtnVideo.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -316,7 +316,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			});
 			mBtnFile.setVisibility(View.VISIBLE);
 			mBtnFile.setTextColor(mBtnTextColor);
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				mBtnFile.setBackground(new IStateListDrawable(normalColor, pressedColor));
 			else
 				mBtnFile.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -339,7 +339,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			});
 			mBtnSound.setVisibility(View.VISIBLE);
 			mBtnSound.setTextColor(mBtnTextColor);
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				mBtnSound.setBackground(new IStateListDrawable(normalColor, pressedColor));
 			else
 				mBtnSound.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -369,7 +369,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 		mBtnShare.setText(mShare);
 		// The share button carries the item in its tag for whatever listener handles it.
 		mBtnShare.setTag(item);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			mBtnShare.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			mBtnShare.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -394,7 +394,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			});
 			// The add-cart click handler depends on this tag being a StoreItem.
 			mBtnAddCart.setTag(item);
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				mBtnAddCart.setBackground(new IStateListDrawable(normalColor, pressedColor));
 			else
 				mBtnAddCart.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -471,7 +471,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 				+ (event.getMinute() >= 10 ? event.getMinute() : "0" + event.getMinute());
 		tvEventTime2.setText(time2);
 		Button btnAddToCalendar = (Button) view.findViewById(R.id.btn_add_to_calendar);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			btnAddToCalendar.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			btnAddToCalendar.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -484,7 +484,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 					// On API 14 and later, an insert into the calendar provider is tried first. If
 					// no activity handles it, the older edit intent is used, with coordinates as
 					// the location instead of the city.
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						try {
 							final Intent intent = new Intent(Intent.ACTION_INSERT)
 									.setData(Uri.parse("content://com.android.calendar/events"))
@@ -525,7 +525,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 		});
 		btnAddToCalendar.setTextColor(mBtnTextColor);
 		Button btnMoreInfo = (Button) view.findViewById(R.id.btn_more_info);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			btnMoreInfo.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			btnMoreInfo.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -549,7 +549,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			});
 		}
 		Button btnMap = (Button) view.findViewById(R.id.btn_map);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			btnMap.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			btnMap.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -581,7 +581,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			});
 		}
 		Button btnBook = (Button) view.findViewById(R.id.btn_book);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			btnBook.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			btnBook.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -602,7 +602,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			});
 		}
 		Button btnVideo = (Button) view.findViewById(R.id.btn_video);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			btnVideo.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			btnVideo.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -627,7 +627,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 			});
 		}
 		Button btnSound = (Button) view.findViewById(R.id.btn_sound);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			btnSound.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			btnSound.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -710,7 +710,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 		} else
 			tvEventTime.setText(news.getNewsTextPublish());
 		Button btnMoreInfo = (Button) view.findViewById(R.id.btn_more_info);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			btnMoreInfo.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			btnMoreInfo.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));
@@ -736,7 +736,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements ImageLoading
 		}
 
 		Button btnVideo = (Button) view.findViewById(R.id.btn_video);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			btnVideo.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		else
 			btnVideo.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));

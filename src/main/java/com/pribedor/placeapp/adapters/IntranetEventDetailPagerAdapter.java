@@ -250,7 +250,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
                 try {
                     // On API 14+ the calendar provider insert intent is tried first. If no
                     // activity handles it, ACTION_EDIT with the event item type is used instead.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_INSERT)
                                     .setData(Uri.parse("content://com.android.calendar/events"))

@@ -153,7 +153,7 @@ public class RSS1ItemDetailAdapter extends PagerAdapter implements
 			mBtnMore.setTextColor(mbtnTextColor);
 			// Build.VERSION 16 is Jelly Bean, where View.setBackground was added; older devices
 			// need the deprecated setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnMore.setBackground(new IStateListDrawable(normalColor,
 						pressedColor));
 			} else {

@@ -178,7 +178,7 @@ public class RSS2ItemDetailAdapter extends PagerAdapter implements
 		}
 		// setBackground exists only from API 16; older versions need the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			mBtnMoreInfo.setBackground(new IStateListDrawable(normalColor, pressedColor));
 		} else{
 			mBtnMoreInfo.setBackgroundDrawable(new IStateListDrawable(normalColor, pressedColor));

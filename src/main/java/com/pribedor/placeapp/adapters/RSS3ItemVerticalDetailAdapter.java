@@ -288,7 +288,7 @@ public class RSS3ItemVerticalDetailAdapter extends ArrayAdapter<RSS3Item> {
 					// On API 14 and up, this first tries the CalendarContract insert intent. If
 					// that throws, it falls back to the older ACTION_EDIT event intent with plain
 					// extra names, the same path used below API 14.
-					if(Build.VERSION.SDK_INT >= 14) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						try{
 							intent = new Intent(Intent.ACTION_INSERT)
 									.setData(CalendarContract.Events.CONTENT_URI)

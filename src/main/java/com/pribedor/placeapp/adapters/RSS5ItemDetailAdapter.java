@@ -104,7 +104,7 @@ public class RSS5ItemDetailAdapter extends PagerAdapter {
 		Button btnMore = (Button) v.findViewById(R.id.btn_more_info);
 		btnMore.setTextColor(mButtonTextColor);
 		btnMore.setTextColor(mButtonTextColor);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			btnMore.setBackground(new IStateListDrawable(normalColor,
 					pressedColor));
 		} else {

@@ -358,7 +358,7 @@ public class SliderDetailVerticalAdapter extends ArrayAdapter<EventNews> {
 						// URI. If starting that activity throws, the older ACTION_EDIT with the
 						// event MIME type is tried instead. Below API 14, only the older form is
 						// used.
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							try {
 								intent = new Intent(Intent.ACTION_INSERT)
 										.setData(

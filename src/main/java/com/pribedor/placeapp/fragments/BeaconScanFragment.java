@@ -96,7 +96,7 @@ public class BeaconScanFragment extends BaseFragment {
         super.onStart();
         boolean hasBLE = false;
         // FEATURE_BLUETOOTH_LE is checked only from API 18; older devices count as lacking BLE.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             hasBLE = getActivity()
                     .getPackageManager()
                     .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);

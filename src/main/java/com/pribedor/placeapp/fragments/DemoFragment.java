@@ -89,7 +89,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener,
 		if (colorNormal != null && colorPressed != null) {
 			// API 16 added setBackground; older versions only have the deprecated
 			// setBackgroundDrawable, hence the split.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnConnect.setBackground(new IStateListDrawable(colorNormal,
 						colorPressed));
 				mBtnReturnToMainApp.setBackground(new IStateListDrawable(

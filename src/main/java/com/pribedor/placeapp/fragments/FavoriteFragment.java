@@ -134,7 +134,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         if (color != null && colorPressed != null) {
             // View.setBackground only exists from API 16. Older devices use the deprecated
             // setBackgroundDrawable, which has the same effect.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mBtnStore1.setBackground(new IStateListDrawable(color, colorPressed));
                 mBtnStore2.setBackground(new IStateListDrawable(color, colorPressed));
                 mBtnStore3.setBackground(new IStateListDrawable(color, colorPressed));

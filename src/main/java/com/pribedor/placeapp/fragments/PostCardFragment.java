@@ -216,7 +216,7 @@ public class PostCardFragment extends BaseFragment implements View.OnClickListen
 		if (normal != null && pressed != null) {
 			// API 16 added setBackground. Older devices use the deprecated setBackgroundDrawable,
 			// which has the same effect.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnTakePicture.setBackground(new IStateListDrawable(normal,
 						pressed));
 				mBtnChoosePicture.setBackground(new IStateListDrawable(normal,

@@ -121,7 +121,7 @@ public class ScanContactFragment extends BaseFragment implements
 		String colorPressed = mTAConfigs.getConfig("color_active", null);
 		if (colorNormal != null && colorPressed != null) {
 			// setBackground exists only from API 16, so older devices use the deprecated call.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnScan.setBackground(new IStateListDrawable(
 						colorNormal, colorPressed));
 			} else {

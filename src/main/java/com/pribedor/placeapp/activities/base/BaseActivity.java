@@ -69,7 +69,7 @@ public abstract class BaseActivity extends FragmentActivity implements TwitterSh
 		public void setBtnBackground(View v){
 			// setBackground exists only from API 16; older versions use the deprecated
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				v.setBackground(getButtonBackground());
 			else
 				v.setBackgroundDrawable(getButtonBackground());
@@ -491,7 +491,7 @@ public void share(String message){
 	   ShareDialog.show(this, content);
 	   
 		// Before API 11 only the older text ClipboardManager is available.
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 		     android.text.ClipboardManager clipboard =    (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);    
 		     clipboard.setText(message);
 		   }else{
@@ -516,7 +516,7 @@ public void share(String message){
 		   ShareLinkContent content = builder.build();
 		   ShareDialog.show(this, content);
 		   
-			if(Build.VERSION.SDK_INT < 11){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			     android.text.ClipboardManager clipboard =    (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);    
 			     clipboard.setText(message.getMessage());
 			   }else{

@@ -1059,7 +1059,7 @@ public class FormPPQuestionsActivity extends BaseActivity {
 		Cursor cursor;
 		// CursorLoader is used above API 11. loadInBackground runs synchronously on this thread
 		// here.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			CursorLoader cursorLoader = new CursorLoader(this, uri, projection, null, null, null);
 			cursor = cursorLoader.loadInBackground();
 		} else {

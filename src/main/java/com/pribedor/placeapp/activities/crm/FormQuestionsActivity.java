@@ -1907,7 +1907,7 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
         Cursor cursor;
         // Uses CursorLoader above API 11 and a direct query otherwise. loadInBackground runs
         // synchronously on the calling thread here.
-        if (Build.VERSION.SDK_INT>11) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB) {
             CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
             cursor = loader.loadInBackground();
         } else{

@@ -61,7 +61,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 		if (colorNormal != null && colorPressed != null) {
 			// setBackground exists from API 16; older versions need the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnChangePassword.setBackground(new IStateListDrawable(colorNormal, colorPressed));
 				mBtnLogout.setBackground(new IStateListDrawable(colorNormal, colorPressed));
 			} else {

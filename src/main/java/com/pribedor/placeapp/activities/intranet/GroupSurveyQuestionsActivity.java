@@ -862,7 +862,7 @@ public class GroupSurveyQuestionsActivity extends BaseActivity implements WebSer
         String result = null;
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = null;
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             CursorLoader loader = new CursorLoader(this, uri, projection, // Which columns to return
                     null, // WHERE clause
                     null, // value substitution

@@ -1092,7 +1092,7 @@ public class MaintenanceFormQuestionActivity extends BaseActivity implements Web
 		// Resolve the file path of a content uri through the media store
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			CursorLoader loader = new CursorLoader(this, uri, projection, null, null, null);
 			cursor = loader.loadInBackground();
 		} else {

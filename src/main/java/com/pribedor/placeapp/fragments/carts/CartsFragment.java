@@ -110,7 +110,7 @@ public class CartsFragment extends BaseFragment implements View.OnClickListener{
 		String mSFocused = mTAConfigs.getConfig("color_nav", null);
 		String mSFocus = mTAConfigs.getConfig("color_active", null);
 		if (mSFocused != null && mSFocus != null) { 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnCheckout.setBackground(new IStateListDrawable(mSFocused, mSFocus));
     		} else {
     			mBtnCheckout.setBackgroundDrawable(new IStateListDrawable(mSFocused, mSFocus));

@@ -114,7 +114,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
 		String mSFocused = mTAConfigs.getConfig("color_nav", null);
 		String mSFocus = mTAConfigs.getConfig("color_active", null);					
 		if (mSFocused != null && mSFocus != null) { 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				this.mBtnValidate.setBackground(new IStateListDrawable(mSFocused, mSFocus));
     		} else {
     			this.mBtnValidate.setBackgroundDrawable(new IStateListDrawable(mSFocused, mSFocus));

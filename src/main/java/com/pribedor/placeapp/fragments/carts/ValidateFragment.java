@@ -128,7 +128,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 		color = mTAConfigs.getConfig("color_nav", null);
 		String colorPressed = mTAConfigs.getConfig("color_active", null);
 		if (color != null && colorPressed != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnValidate.setBackground(new IStateListDrawable(color, colorPressed));
 				mBtnModify.setBackground(new IStateListDrawable(color, colorPressed));
 			} else {

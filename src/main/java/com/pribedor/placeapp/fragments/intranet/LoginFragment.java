@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment implements
         if(colorNormal!=null && colorPressed!=null){
             // setBackground exists from API 16; older devices need the deprecated
             // setBackgroundDrawable, hence the NewApi suppression.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 mBtnLogin.setBackground(new IStateListDrawable(colorNormal,colorPressed));
             else
                 mBtnLogin.setBackgroundDrawable(new IStateListDrawable(colorNormal,colorPressed));
