@@ -168,9 +168,8 @@ public class PlacesActivity extends BaseActivity implements TextWatcher,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-			// Result code 0 equals RESULT_CANCELED, so a cancelled child activity started with
-			// request code 1 also closes this screen.
-			if (resultCode == 0)
+			// A cancelled child activity started with request code 1 also closes this screen.
+			if (resultCode == RESULT_CANCELED)
 				finish();
 		}
 	}

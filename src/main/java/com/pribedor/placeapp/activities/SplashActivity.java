@@ -40,6 +40,7 @@ import com.pribedor.placeapp.listeners.WebServiceCommunicatorListener;
 import com.pribedor.placeapp.objects.IPair;
 import com.pribedor.placeapp.objects.Translation;
 import com.pribedor.placeapp.services.UpdateLocationService;
+import com.pribedor.placeapp.services.UpdateService.UpdateType;
 import com.pribedor.placeapp.utils.Base64;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.pribedor.placeapp.utils.TranslationsDataHelper;
@@ -527,8 +528,8 @@ public class SplashActivity extends BaseActivity implements WebServiceCommunicat
 			finishedDownload = true;
 			Intent reloadUpdateServiceIntent = new Intent(
 					"com.sollatra.cemacsf.sevices.UpdateService");
-			// The type -1 extra is sent to the update receiver along with the reload broadcast.
-			reloadUpdateServiceIntent.putExtra("type", -1);
+			// The RELOAD type extra is sent to the update receiver along with the reload broadcast.
+			reloadUpdateServiceIntent.putExtra("type", UpdateType.RELOAD);
 			sendBroadcast(reloadUpdateServiceIntent);
 			stop();
 		}

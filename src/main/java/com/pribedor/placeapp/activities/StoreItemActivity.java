@@ -53,7 +53,7 @@ public class StoreItemActivity extends BaseActivity{
 				StoreItemFragment frag = new StoreItemFragment();
 				// The items extra is passed as a raw list.
 				frag.setItems((List) getIntent().getSerializableExtra("items"));
-				frag.setMode(1);
+				frag.setMode(StoreItemFragment.MODE_LOAD_ONCE);
 				setNewPage(frag);
 			} else {
 				MessageManager.showToast(StoreItemActivity.this, "Wrong input, please try again!");
@@ -63,7 +63,7 @@ public class StoreItemActivity extends BaseActivity{
 			setNavTitle(curSubCate.getTitle());
 			StoreItemFragment frag = new StoreItemFragment();
 			frag.setCurSubStoreCategory(curSubCate);
-			frag.setMode(1);
+			frag.setMode(StoreItemFragment.MODE_LOAD_ONCE);
 			setNewPage(frag);
 		}
 	}

@@ -58,7 +58,7 @@ public class StoreSubCategoryActivity extends BaseActivity {
 			setNavTitle(curCate.getTitle());
 			StoreSubCategoryFragment frag = new StoreSubCategoryFragment();
 			frag.setCurrentStoreCategory(curCate);
-			frag.setMode(1);
+			frag.setMode(StoreSubCategoryFragment.MODE_LOAD_ONCE);
 			setNewPage(frag);
 		}
 		

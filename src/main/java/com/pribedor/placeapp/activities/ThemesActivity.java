@@ -58,7 +58,7 @@ public class ThemesActivity extends BaseActivity {
 			ThemesFragment frag = new ThemesFragment();
 			frag.setCurThemeCategory(curThemeCate);
 			// Mode 1 selects how ThemesFragment presents this category.
-			frag.setMode(1);
+			frag.setMode(ThemesFragment.MODE_LOAD_ONCE);
 			setNewPage(frag);
 		}
 	}

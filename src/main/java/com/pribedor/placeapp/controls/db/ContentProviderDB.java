@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.services.UpdateService.UpdateType;
 import com.pribedor.placeapp.utils.ConfigsDataHelper;
 import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -217,7 +218,7 @@ public class ContentProviderDB extends ContentProvider {
 		sm.setRegister(false);
 		
 		Intent broadcastIntent = new Intent("com.sollatra.cemacsf.sevices.UpdateService");
-		broadcastIntent.putExtra("type", -2);
+		broadcastIntent.putExtra("type", UpdateType.CANCEL);
 		context.sendBroadcast(broadcastIntent);
 		
 		ItinaryPlacesTableAdapter.getInstance(context).clearPlace();

@@ -182,7 +182,7 @@ public class StoreSubCategoryFragment extends BaseFragment implements
 			if (lstItem.size() == 1) {
 				StoreItemFragment frag = new StoreItemFragment();
 				frag.setCurSubStoreCategory(lstItem.get(0));
-				frag.setMode(1);
+				frag.setMode(StoreItemFragment.MODE_LOAD_ONCE);
 				((BaseActivity) getActivity()).setNewPage(frag);
 			} else {
 				mAdapter = new StoreSubCategoryAdapter(getActivity(), lstItem);
