@@ -100,11 +100,8 @@ public class SessionManager {
 		return prefs.getString(KEY_DEVICE_ID, null);
 	}
 	
-	/**
-	 * The parameter holds the device id despite its name; it is stored under the device id key.
-	 */
-	public void setDeviceID(String appCode) {
-		editor.putString(KEY_DEVICE_ID, appCode);
+	public void setDeviceID(String deviceID) {
+		editor.putString(KEY_DEVICE_ID, deviceID);
 	    editor.commit();
 	}
 
@@ -261,8 +258,8 @@ public class SessionManager {
         return prefs.getInt("notify_add_theme", 0);
     }
 
-    public void setAddNotifyThemePos(int addAnnonceoThemePos) {
-        editor.putInt("notify_add_theme", addAnnonceoThemePos);
+    public void setAddNotifyThemePos(int addNotifyThemePos) {
+        editor.putInt("notify_add_theme", addNotifyThemePos);
         editor.commit();
     }
 
@@ -486,8 +483,8 @@ public class SessionManager {
 		return prefs.getLong("maintenance_member_id", 0);
 	}
 	
-	public void setMaintenanceManagerID(long intranetMemberID) {
-		editor.putLong("maintenance_member_id", intranetMemberID);
+	public void setMaintenanceManagerID(long maintenanceManagerID) {
+		editor.putLong("maintenance_member_id", maintenanceManagerID);
 	    editor.commit();
 	}
 
