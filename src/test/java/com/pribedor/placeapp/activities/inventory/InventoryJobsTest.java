@@ -191,7 +191,8 @@ public class InventoryJobsTest extends FieldTestCase {
         assertEquals(1, server.table("counts").size());
         assertEquals("I1", server.table("counts").get(0).getString("ITEMNUM"));
         assertEquals("3.0", server.table("counts").get(0).getString("ADJUSTEDPHYSCNT"));
-        assertEquals(0, rows(main.getView().findViewById(R.id.listItem)));
+        // The store's row goes in the background; the tab's list refreshes when the task reports back.
+        waitUntil(() -> rows(main.getView().findViewById(R.id.listItem)) == 0);
     }
 
     /** A count Maximo refuses keeps its store, in error; the error screen mails it, then drops the store. */
