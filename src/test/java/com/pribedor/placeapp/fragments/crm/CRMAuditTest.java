@@ -75,13 +75,7 @@ public class CRMAuditTest extends CRMTestCase {
                     .put("AppFormQuestId", "95").put("AppFormQItemText", item[1]));
         }
         CRMMainActivity main = mainScreen();
-        Fragment forms = auditForms(main);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tap(row(forms.getView().findViewById(R.id.listItem_form), 0));
-        Intent scan = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-1"));
-        FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
-        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+        FormQuestionsActivity form = scannedForm(main, "SHOP-1");
         ((EditText) form.findViewById(R.id.edt_answer)).setText("Clean floors");
         form.onSubmit(null);
         waitUntil(form::isFinishing);
@@ -110,13 +104,7 @@ public class CRMAuditTest extends CRMTestCase {
     @Test
     public void savedFormIsSentBySync() throws Exception {
         CRMMainActivity main = mainScreen();
-        Fragment forms = auditForms(main);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tap(row(forms.getView().findViewById(R.id.listItem_form), 0));
-        Intent scan = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", "SHOP-2"));
-        FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
-        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+        FormQuestionsActivity form = scannedForm(main, "SHOP-2");
         ((EditText) form.findViewById(R.id.edt_answer)).setText("Dusty shelves");
         form.onSave(form.findViewById(R.id.btn_save));
         assertTrue(form.isFinishing());
@@ -127,6 +115,18 @@ public class CRMAuditTest extends CRMTestCase {
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof TasksFragment);
         assertEquals("80", server.table("AuditFormSave").get(0).getString("FormId"));
         assertEquals("Dusty shelves", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
+    }
+
+    /** The project's first form to fill, opened by scanning the given code, once its question is shown. */
+    private static FormQuestionsActivity scannedForm(CRMMainActivity main, String code) throws Exception {
+        Fragment forms = auditForms(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(row(forms.getView().findViewById(R.id.listItem_form), 0));
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data", code));
+        FormQuestionsActivity form = follow(main, FormQuestionsActivity.class);
+        waitUntil(() -> form.findViewById(R.id.edt_answer) != null);
+        return form;
     }
 
     /** The audit section's one project, opened from the drawer: its forms page, once both forms are listed. */
