@@ -230,18 +230,15 @@ public class PlanningDetailActivity extends BaseActivity implements
 		for (PlanningItem objItem : items) {
 			Calendar startDate = Calendar.getInstance();
 			startDate.setTimeInMillis(objItem.getBeginDate());
-			// HOUR is the 12-hour field, so an afternoon begin time keeps its PM half. The start
-			// only moves back to noon, not to midnight.
-			startDate.set(Calendar.HOUR, 0);
+			// The start moves back to midnight of its day.
+			startDate.set(Calendar.HOUR_OF_DAY, 0);
 			startDate.set(Calendar.MINUTE, 0);
 			startDate.set(Calendar.SECOND, 0);
 
 			Calendar endDate = Calendar.getInstance();
 			endDate.setTimeInMillis(objItem.getEndDate());
-			// Setting HOUR to 23 on the 12-hour field rolls the time forward into later hours. The
-			// end instant can move past the day it was given, which can add one more day to the
-			// loop.
-			endDate.set(Calendar.HOUR, 23);
+			// The end moves to the last second of its own day.
+			endDate.set(Calendar.HOUR_OF_DAY, 23);
 			endDate.set(Calendar.MINUTE, 59);
 			endDate.set(Calendar.SECOND, 59);
 

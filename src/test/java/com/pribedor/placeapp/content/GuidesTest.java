@@ -31,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +69,13 @@ public class GuidesTest extends ContentTestCase {
         assertEquals(3, ((Map<?, ?>) field(map, "mPlacesMap")).size());
     }
 
-    /** Planning: picking a street opens the month of its service days (the one-off day only). */
+    /**
+     * Planning: picking a street opens the month of its service days (its own span only), from a
+     * morning begin through an afternoon end, not the day after.
+     */
     @Test
     public void planningStreetShowsItsDays() throws Exception {
+        server.table("PlaceAppPlanningPlanningList").get(0).put("PlanningPlanningBeginDate", "2026-12-14T09:00:00+0100");
         DashboardFragmentActivity dashboard = openSection(MenuItem.PLANNING);
         AutoCompleteTextView street = (AutoCompleteTextView) page(dashboard).getView().findViewById(R.id.edt_street);
         waitUntil(() -> street.getAdapter() != null);
@@ -79,7 +85,7 @@ public class GuidesTest extends ContentTestCase {
         for (int m = (2026 - now.get(Calendar.YEAR)) * 12 + Calendar.DECEMBER - now.get(Calendar.MONTH); m != 0; m -= Integer.signum(m))
             tap(detail.findViewById(m > 0 ? R.id.btn_next : R.id.btn_previous));
         waitUntil(() -> ((Map<?, ?>) field(detail, "mMaps")).containsKey(16));
-        assertEquals(1, ((Map<?, ?>) field(detail, "mMaps")).size());
+        assertEquals(new HashSet<>(Arrays.asList(14, 15, 16)), ((Map<?, ?>) field(detail, "mMaps")).keySet());
     }
 
     /** Choosing an app (list or map of a category): the current one asks nothing; another resets the app code and restarts the launcher. */
