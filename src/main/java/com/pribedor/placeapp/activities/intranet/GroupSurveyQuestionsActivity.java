@@ -63,7 +63,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
+import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_FORM_RESPONSE_QUESTION;
 import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_SURVEY_QUESTION;
 import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_SURVEY_QUESTION_ITEM;
 import static com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_SAVE_FORM;
@@ -804,7 +806,7 @@ public class GroupSurveyQuestionsActivity extends BaseActivity implements WebSer
             mLoadingDialog.dismiss();
         }
         if (flag == INTRANET_GROUP_GET_SURVEY_QUESTION || flag == INTRANET_GROUP_GET_SURVEY_QUESTION_ITEM || flag == INTRANET_GROUP_SAVE_FORM
-                || flag == INTRANET_GROUP_SAVE_FORM_ITEM) {
+                || flag == INTRANET_GROUP_SAVE_FORM_ITEM || flag == INTRANET_GROUP_GET_FORM_RESPONSE_QUESTION) {
             // Load and save-item errors go through onLoadDone. That method hides the submit button
             // and shows the error toast.
             mError = error;
@@ -849,6 +851,18 @@ public class GroupSurveyQuestionsActivity extends BaseActivity implements WebSer
                 mError = "Cannot get response id!";
                 onSubmitDone();
             }
+        } else if (flag == INTRANET_GROUP_GET_FORM_RESPONSE_QUESTION) {
+            // Saved answers are keyed by question id: DL and RB hold the chosen item id, which the
+            // add methods match against item ids; DT, TX and UP hold the value itself.
+            Map<String, String> answers = IntranetGroupSurveyWSControl.parseFormResponseQuestions(response);
+            for (FormQuestion question : mSurvey) {
+                String answer = answers.get(question.getId());
+                if (answer != null) {
+                    boolean choice = question.getType().equalsIgnoreCase("DL") || question.getType().equalsIgnoreCase("RB");
+                    question.addAnswer(choice ? new FormQuestionItem(answer, "") : new FormQuestionItem("0", answer));
+                }
+            }
+            onLoadDone();
         } else if (flag == INTRANET_GROUP_SAVE_FORM_ITEM) {
             submitNextItem();
         } else if (flag == INTRANET_GROUP_SAVE_FORM_TEXT || flag == INTRANET_GROUP_SAVE_FORM_DATE

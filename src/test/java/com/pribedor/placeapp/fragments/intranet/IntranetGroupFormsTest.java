@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.activities.intranet.GroupFormQuestionsActivity;
 import com.pribedor.placeapp.activities.intranet.GroupSurveyQuestionsActivity;
 import com.pribedor.placeapp.activities.intranet.GroupSurveyQuestionsReportActivity;
+import com.pribedor.placeapp.objects.Form;
 import com.sollatra.cemacsf.R;
 
 import org.json.JSONObject;
@@ -135,6 +137,31 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         View park = answers.getAdapter().getView(1, null, answers);
         assertEquals("Park", ((TextView) park.findViewById(R.id.tv_answer)).getText().toString());
         assertEquals("1", ((TextView) park.findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    /** A survey opened with its response id shows its saved answers, read-only. */
+    @Test
+    public void answeredSurveyShowsItsAnswers() throws Exception {
+        server.table("IntranetFormResponseListQuestion").add(new JSONObject().put("ResponseId", "93").put("IntraFormQuestId", "9")
+                .put("IntraFormQuestTypeId", "RB").put("IntraFormQItemId", "96"));
+        server.table("IntranetFormResponseListQuestion").add(new JSONObject().put("ResponseId", "93").put("IntraFormQuestId", "10")
+                .put("IntraFormQuestTypeId", "TX").put("IntraFormRespText", "Shade"));
+        GroupDashboardActivity group = openGroup();
+        ExpandableListView list = (ExpandableListView) tab(group, 7).getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
+        Intent intent = shadowOf(group).getNextStartedActivity();
+        Form answered = (Form) intent.getSerializableExtra("survey");
+        answered.setResponseId("93");
+        GroupSurveyQuestionsActivity survey = Robolectric.buildActivity(GroupSurveyQuestionsActivity.class,
+                intent.putExtra("survey", answered)).setup().get();
+        ViewGroup questions = (ViewGroup) survey.findViewById(R.id.layout_question);
+        waitUntil(() -> questions.getChildCount() == 2);
+        assertEquals(View.GONE, survey.findViewById(R.id.progressbar).getVisibility());
+        RadioButton park = (RadioButton) ((RadioGroup) questions.getChildAt(0).findViewById(R.id.rg_answer)).getChildAt(1);
+        assertTrue(park.isChecked());
+        assertFalse(park.isEnabled());
+        assertEquals("Shade", ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).getText().toString());
     }
 
     private static <T extends android.app.Activity> T open(GroupDashboardActivity group, ExpandableListView list, int section, int row,
