@@ -818,8 +818,7 @@ public class GroupSurveyQuestionsActivity extends BaseActivity implements WebSer
     public void onConnectionDone(BaseWSControl wsControl, WebServiceFlag flag, String response) {
         if (flag == INTRANET_GROUP_GET_SURVEY_QUESTION) {
             mSurvey = mWsControl.parseSurveyQuestions(response);
-            // An empty survey never starts the item chain, so onLoadDone never runs and the
-            // content stays hidden.
+            // An empty survey starts no item chain; it is drawn at once, without a submit button.
             if (mSurvey.size() > 0) {
                 currentLoadedQuestion = -1;
                 loadNextQuestion();
@@ -828,6 +827,8 @@ public class GroupSurveyQuestionsActivity extends BaseActivity implements WebSer
                     mBtnSubmit.setVisibility(View.GONE);
                 }
                 mLoadingDialog.dismiss();
+            } else {
+                onLoadDone();
             }
         } else if (flag == INTRANET_GROUP_GET_SURVEY_QUESTION_ITEM) {
             ArrayList<FormQuestionItem> items = mWsControl.parseSurveyQuestionItems(response);

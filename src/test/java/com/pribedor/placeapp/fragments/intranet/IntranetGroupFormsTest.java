@@ -139,6 +139,19 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         assertEquals("1", ((TextView) park.findViewById(R.id.tv_count)).getText().toString());
     }
 
+    /** A survey without questions finishes loading: the spinner goes, the survey shows, and there is nothing to send. */
+    @Test
+    public void surveyWithoutQuestionsFinishesLoading() throws Exception {
+        server.table("IntranetGroupeSurveyGetQuestion").clear();
+        GroupDashboardActivity group = openGroup();
+        ExpandableListView list = (ExpandableListView) tab(group, 7).getView().findViewById(R.id.list);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        GroupSurveyQuestionsActivity survey = open(group, list, 0, 0, GroupSurveyQuestionsActivity.class);
+        waitUntil(() -> survey.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(View.GONE, survey.findViewById(R.id.btn_submit).getVisibility());
+    }
+
     /** A survey opened with its response id shows its saved answers, read-only. */
     @Test
     public void answeredSurveyShowsItsAnswers() throws Exception {
