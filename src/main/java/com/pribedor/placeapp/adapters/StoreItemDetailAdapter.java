@@ -542,13 +542,12 @@ public class StoreItemDetailAdapter extends PagerAdapter implements
 				cxt.startActivity(intent);
 			}
 		} else if (v.getId() == R.id.btn_add_cart) {
-			// addCart is called once before the lookup and again if the id is not found. The toast
-			// covers only failures inside the try block.
+			// addCart is called only if the id is not in the cart yet, so an item already there is
+			// not added again. The toast covers only failures inside the try block.
 			boolean isExits = false;
 			StoreItemsTableAdapter mTAStoreItems = new StoreItemsTableAdapter(
 					cxt);
 			// The tag is the StoreItem set in instantiateItem; the cast relies on that.
-			mTAStoreItems.addCart(((StoreItem) v.getTag()).getID());
 			try {
 				ArrayList<CartStoreItem> list = mTAStoreItems
 						.getCartStoreItems();

@@ -77,7 +77,7 @@ public class StoreJobsTest extends DashboardTestCase {
         waitUntil(() -> ShadowLog.getLogsForTag(UpdateService.TAG).stream().anyMatch(l -> l.msg.equals("Finish update store1")));
     }
 
-    /** Categories (filled when the sync has stored them), sub-categories (with their linked items), items, the item page and its cart button; the cart's totals. */
+    /** Categories (filled when the sync has stored them), sub-categories (with their linked items), items, the item page and its cart buttons; the cart's totals. */
     @Test
     public void browsesStoreAndAddsToCart() throws Exception {
         DashboardFragmentActivity dashboard = openDashboard();
@@ -108,6 +108,9 @@ public class StoreJobsTest extends DashboardTestCase {
         tap(detail.findViewById(R.id.nav_btn_right2));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CartAlertDialog);
         assertEquals(101, new StoreItemsTableAdapter(app).getCartStoreItems().get(0).getID());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(page.findViewById(R.id.btn_add_cart)); // the page's own cart button: Coffee is in the cart already, so it stays once
+        assertEquals(1, new StoreItemsTableAdapter(app).getCartStoreItems().get(0).getCount());
 
         dashboard.showCarts();
         assertTrue(page(dashboard) instanceof CartsFragment);
