@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,8 +66,8 @@ public class MaintenanceMyFormFragment extends BaseFragment {
     @Override
     protected void initComponents() {
 
-        // The layout must provide an ExpandableListView with this ID, or the cast fails.
-        mListView = (ExpandableListView) getView().findViewById(R.id.list);
+        // The layout must provide a ListView with this ID, or the cast fails.
+        mListView = (ListView) getView().findViewById(R.id.list);
         mTvNodata = (TextView) getView().findViewById(R.id.tv_nodata);
 
         mFormSaveTableAdapter = new MaintenanceFormsSaveTableAdapter(getActivity());

@@ -109,7 +109,7 @@ public class MaintenanceTest extends DashboardTestCase {
         assertEquals(2, server.table("form_answers").size());
     }
 
-    /** A saved draft comes back under "My form" with its answers. */
+    /** A saved draft comes back under "My form" with its answers, and on the page of the manager's saved forms. */
     @Test
     public void saveADraftAndReopenIt() throws Exception {
         MaintenanceFormQuestionActivity form = scanForm(0);
@@ -128,6 +128,10 @@ public class MaintenanceTest extends DashboardTestCase {
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         waitUntil(() -> draft.findViewById(R.id.rg_answer) != null);
         assertEquals("3 bar", ((EditText) draft.findViewById(R.id.edt_answer)).getText().toString());
+
+        dashboard.setNewPage(new MaintenanceMyFormFragment());
+        ListView mine = (ListView) page(dashboard).getView().findViewById(R.id.list);
+        assertEquals(1, mine.getAdapter().getCount());
     }
 
     /** Switching to "My form" while the server's forms are still loading shows the saved forms; back on "New form" they load. */
