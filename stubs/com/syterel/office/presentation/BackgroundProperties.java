@@ -43,6 +43,16 @@ public class BackgroundProperties
 		}
 	}
 
+	public BackgroundProperties clone()
+	{
+		BackgroundProperties clone = new BackgroundProperties();
+		// Only a solid fill can change once made; the other fills and the effects keep their element as read.
+		clone.fill = fill instanceof SolidFill ? ((SolidFill) fill).clone() : fill;
+		clone.effect = effect;
+		clone.shadeToTitle = shadeToTitle;
+		return clone;
+	}
+
 	public String toString()
 	{
 		return "<p:bgPr" + (shadeToTitle ? " shadeToTitle=\"1\"" : "") + ">" + (fill != null ? fill : "") + (effect != null ? effect : "") + "</p:bgPr>";

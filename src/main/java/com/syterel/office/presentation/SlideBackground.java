@@ -75,14 +75,14 @@ public class SlideBackground
 	}
 
 	/**
-	 * The properties object is shared with the copy rather than cloned, so fill or effect changes
-	 * on either background affect both.
+	 * The properties object is cloned, so fill or effect changes on either background leave the
+	 * other as it was.
 	 */
 	public SlideBackground clone()
     {
 		SlideBackground items = new SlideBackground();
 
-        items.properties		= properties;        
+        items.properties		= properties.clone();        
 		items.blackWhiteMode	= blackWhiteMode;
 		
 		if(styleReference != null)
@@ -156,8 +156,8 @@ public class SlideBackground
 	}
 	
 	/**
-	 * This and the fill and effect accessors below read or write the shared properties object
-	 * directly.
+	 * This and the fill and effect accessors below read or write this background's properties
+	 * object directly.
 	 */
 	public boolean isShadeToTitle()
 	{

@@ -134,6 +134,17 @@ public class PresentationSaveTest {
         assertTrue(presentation.getSlides().get(0).toString().contains("<a:t>Visit &amp; report</a:t>"));
     }
 
+    /** A copied slide's background takes a change of its own; the original keeps its background as it was. */
+    @Test
+    public void copiedSlideBackgroundChangesAlone() {
+        CommonSlideData data = data(tree("ShapeTree0"));
+        data.setSlideBackground(new SlideBackground());
+        CommonSlideData copy = data.clone();
+        copy.getSlideBackground().setShadeToTitle(true);
+        assertTrue(copy.toString().contains("shadeToTitle=\"1\""));
+        assertFalse(data.toString().contains("shadeToTitle"));
+    }
+
     @Test
     public void hiddenSlideOpensAgainHiddenAndAShownOneShown() throws Exception {
         Presentation hidden = new Presentation();
