@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,12 @@ import com.pribedor.placeapp.fragments.valeo.ValeoFragment;
 import com.pribedor.placeapp.fragments.valeo.ValeoLoginFragment;
 import com.pribedor.placeapp.objects.MenuItem;
 import com.pribedor.placeapp.services.ValeoSubmitIntentService;
+import com.pribedor.placeapp.utils.ServerSetting;
 import com.sollatra.cemacsf.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The Valeo section (SPECIFIC): sign-in, lost password, product scan, status update, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +50,35 @@ public class ValeoTest extends DashboardTestCase {
 
     private static final String QR = "{\"productId\":\"12\",\"productReferenceNumber\":\"KIT_LYO_A01_12\",\"productName\":\"Kit\"}";
 
+    /** A server that answers every save with {"status":"error"} and HTTP code saveCode, counting them. */
+    private HttpServer refusing;
+    private volatile int saveCode = 200;
+    private final AtomicInteger saves = new AtomicInteger();
+
     @Override
     protected String dataSet() {
         return "valeo.json";
+    }
+
+    /** Sends the app's requests to the refusing server (the stand-in server accepts every save). */
+    private void refuseSaves() throws Exception {
+        refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {
+            saves.incrementAndGet();
+            byte[] body = "{\"status\":\"error\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(saveCode, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
+    }
+
+    @After
+    public void stopRefusing() {
+        if (refusing != null) {
+            refusing.stop(0);
+        }
     }
 
     /** Google sign-in (its stand-in never succeeds) leaves the login page; the invited account signs in after a refused password. */
@@ -90,7 +123,7 @@ public class ValeoTest extends DashboardTestCase {
         waitUntil(forgot::isFinishing);
     }
 
-    /** A scanned product is looked up (nothing queued), shown with its PDF, and its new status is sent. */
+    /** A scanned product is looked up (nothing queued), shown with its PDF, and its new status is sent; a refused save keeps the screen open. */
     @Test
     public void scanProductAndSendItsStatus() throws Exception {
         new SessionManager(app).setValeoUserId("41");
@@ -110,6 +143,11 @@ public class ValeoTest extends DashboardTestCase {
         tap(detail.findViewById(R.id.btn_sent));
         tap(detail.findViewById(R.id.btn_broken));
         ((EditText) detail.findViewById(R.id.edt_comment)).setText("dented");
+        refuseSaves();
+        tap(detail.findViewById(R.id.btn_save));
+        waitUntil(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+        System.setProperty(ServerSetting.PROPERTY, server.getUrl());
         tap(detail.findViewById(R.id.btn_save));
         waitUntil(detail::isFinishing);
         JSONObject sent = server.table("valeo_statuses").get(0);

@@ -19,6 +19,9 @@ import com.pribedor.placeapp.services.ValeoSubmitIntentService;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import com.sollatra.cemacsf.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows and saves the tracking status and state of a valeo product.
  *
@@ -184,7 +187,7 @@ public class ValeoDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_save:
                 if(hasNetwork){
                     // Online, the comment is trimmed before sending; mValeo is updated only in
-                    // onConnectionDone after the request succeeds.
+                    // onConnectionDone after the server accepts it.
                     new ValeoSaveProductWSControl(this,this,mValeo.getReferenceNumber(),mSessionManager.getValeoUserId(),selectedState,selectedAction,mEdtComment.getText().toString().trim()).execute();
                 }
                 else{
@@ -223,8 +226,17 @@ public class ValeoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onConnectionDone(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag, String message) {
         mLoadingDialog.dismiss();
-        // The server response is not inspected; any completed request updates the local copy and
-        // closes the screen.
+        // Only a "success" status updates the local copy and closes the screen; any other reply
+        // keeps the screen open with the user's change, as a connection error does.
+        boolean saved = false;
+        try {
+            saved = new JSONObject(message).getString("status").equals("success");
+        } catch (JSONException e) {
+        }
+        if(!saved){
+            Toast.makeText(this,mTATranslations.getTranslation("web_connexion_problem", "Connection error").getValue(),Toast.LENGTH_LONG).show();
+            return;
+        }
         mValeo.setCurrentStatus(selectedAction);
         mValeo.setCurrentState(selectedState);
         mValeo.setSavedComment(mEdtComment.getText().toString());
