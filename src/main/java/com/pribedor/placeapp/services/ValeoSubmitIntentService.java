@@ -14,6 +14,8 @@ import com.pribedor.placeapp.objects.Valeo;
 import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Service which submits the action register in Valeo screen to server.
  */
@@ -22,6 +24,8 @@ public class ValeoSubmitIntentService extends IntentService implements WebServic
     SessionManager mSessionManager;
     Valeo mValeo;
     ValeoSaveProductWSControl mWSControl;
+    // Counted down when the chain of sends ends; the replies arrive on the main thread.
+    CountDownLatch mChainDone;
 
     public ValeoSubmitIntentService() {
         super(ValeoSubmitIntentService.class.getName());
@@ -40,7 +44,14 @@ public class ValeoSubmitIntentService extends IntentService implements WebServic
             // Needs a user id, and only starts when no request is running or the last one has
             // finished.
             if (!TextUtils.isEmpty(mSessionManager.getValeoUserId()) && (mWSControl == null || mWSControl.getStatus() == AsyncTask.Status.FINISHED)) {
+                mChainDone = new CountDownLatch(1);
                 submitNextValeo();
+                // Waiting keeps the service running until the chain ends, so intents are handled
+                // one chain at a time.
+                try {
+                    mChainDone.await();
+                } catch (InterruptedException e) {
+                }
             }
         }
     }
@@ -49,12 +60,14 @@ public class ValeoSubmitIntentService extends IntentService implements WebServic
      * Submits the next Valeo job from the table, if one exists.
      */
     private void submitNextValeo() {
-        // Each pass takes one queued row; the loop ends when getValeo returns null.
+        // Each pass takes one queued row; the chain ends when getValeo returns null.
         mValeo = mTableAdapter.getValeo(mSessionManager.getValeoUserId());
         if (mValeo != null) {
             mWSControl = new ValeoSaveProductWSControl(getApplicationContext(),
                     this, mValeo.getReferenceNumber(), mSessionManager.getValeoUserId(), mValeo.getCurrentState(), mValeo.getCurrentStatus(), mValeo.getSavedComment());
             mWSControl.execute();
+        } else {
+            mChainDone.countDown();
         }
     }
 

@@ -157,7 +157,7 @@ public class ValeoTest extends DashboardTestCase {
                 view.getSerializableExtra("valeo")).getSetUpPdf()).toPath()), "UTF-8"));
     }
 
-    /** Offline, a status is queued; the next scan with the network starts the submit service, which sends it. */
+    /** Offline, a status is queued; the next scan with the network starts the submit service, which sends it and only then stops. */
     @Test
     public void offlineStatusIsQueuedAndSentLater() throws Exception {
         new SessionManager(app).setValeoUserId("41");
@@ -179,8 +179,14 @@ public class ValeoTest extends DashboardTestCase {
         ((ValeoFragment) page(dashboard)).onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("data", QR));
         Intent submit = shadowOf(dashboard).getNextStartedService();
         assertEquals(ValeoSubmitIntentService.class.getName(), submit.getComponent().getClassName());
-        Robolectric.buildService(ValeoSubmitIntentService.class, submit).create().startCommand(0, 1);
-        waitUntil(() -> new ValeoTableAdapter(app).getValeo("41") == null);
+        ValeoSubmitIntentService service = Robolectric.buildService(ValeoSubmitIntentService.class, submit).create().startCommand(0, 1).get();
+        // the main looper is not idled here, so the reply is not handled yet: the service must still run
+        for (int i = 0; i < 500 && server.table("valeo_statuses").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertNull(new ValeoTableAdapter(app).getValeo("41"));
         assertEquals("Arrived", server.table("valeo_statuses").get(0).getString("selStatus"));
     }
 
