@@ -14,6 +14,9 @@ import com.pribedor.placeapp.objects.Valeo;
 import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -60,7 +63,7 @@ public class ValeoSubmitIntentService extends IntentService implements WebServic
      * Submits the next Valeo job from the table, if one exists.
      */
     private void submitNextValeo() {
-        // Each pass takes one queued row; the chain ends when getValeo returns null.
+        // Each pass takes one queued row; the chain ends when getValeo returns null or a send fails.
         mValeo = mTableAdapter.getValeo(mSessionManager.getValeoUserId());
         if (mValeo != null) {
             mWSControl = new ValeoSaveProductWSControl(getApplicationContext(),
@@ -79,15 +82,25 @@ public class ValeoSubmitIntentService extends IntentService implements WebServic
 
     @Override
     public void onConnectionError(BaseWSControl ws, WebServiceCommunicator.WebServiceFlag flag, String result) {
-        // On error the row stays queued and submitNextValeo is called again, so it may fetch and
-        // resend the same row with no limit.
-        submitNextValeo();
+        // On error the row stays queued and the chain ends; the row is sent the next time the
+        // service runs.
+        mChainDone.countDown();
     }
 
     @Override
     public void onConnectionDone(BaseWSControl ws, WebServiceCommunicator.WebServiceFlag flag, String result) {
+        boolean saved = false;
+        try {
+            saved = new JSONObject(result).getString("status").equals("success");
+        } catch (JSONException e) {
+        }
+        if (!saved) {
+            // A reply without a "success" status is a failed send.
+            onConnectionError(ws, flag, result);
+            return;
+        }
         if (mValeo != null) {
-            // The row is removed only after the server reply, so a failed send leaves it queued.
+            // The row is removed only after the server accepts it, so a failed send leaves it queued.
             mTableAdapter.removeValeo(mValeo.getSavedId());
         }
         submitNextValeo();

@@ -24,6 +24,7 @@ import com.pribedor.placeapp.controls.db.ValeoTableAdapter;
 import com.pribedor.placeapp.fragments.valeo.ValeoFragment;
 import com.pribedor.placeapp.fragments.valeo.ValeoLoginFragment;
 import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.Valeo;
 import com.pribedor.placeapp.services.ValeoSubmitIntentService;
 import com.pribedor.placeapp.utils.ServerSetting;
 import com.sollatra.cemacsf.R;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +190,25 @@ public class ValeoTest extends DashboardTestCase {
         waitUntil(() -> shadowOf(service).isStoppedBySelf());
         assertNull(new ValeoTableAdapter(app).getValeo("41"));
         assertEquals("Arrived", server.table("valeo_statuses").get(0).getString("selStatus"));
+    }
+
+    /** The submit service stops at a refused or failed send, keeping the row queued for its next run. */
+    @Test
+    public void submitServiceKeepsRefusedAndFailedRowsQueued() throws Exception {
+        new SessionManager(app).setValeoUserId("41");
+        Valeo valeo = new Valeo();
+        valeo.setReferenceNumber("KIT_LYO_A01_12");
+        valeo.setCurrentStatus("Arrived");
+        valeo.setCurrentState("Good");
+        new ValeoTableAdapter(app).saveValeo(valeo, "41");
+        refuseSaves();
+        ServiceController<ValeoSubmitIntentService> service = Robolectric.buildService(ValeoSubmitIntentService.class).create().startCommand(0, 1);
+        waitUntil(() -> shadowOf(service.get()).getStopSelfId() == 1);
+        saveCode = 500;
+        service.startCommand(0, 2);
+        waitUntil(() -> shadowOf(service.get()).getStopSelfId() == 2);
+        assertEquals(2, saves.get());
+        assertEquals("Arrived", new ValeoTableAdapter(app).getValeo("41").getCurrentStatus());
     }
 
     /** A failed look-up says so; a QR code that is not a product is refused; log out returns to the login page. */
