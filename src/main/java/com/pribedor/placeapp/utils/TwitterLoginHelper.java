@@ -91,20 +91,22 @@ public class TwitterLoginHelper implements TwitterLoginDialogDelegate {
 			// start from beginning
 			authorize();
 		} else {
-			//verify credential
-			try {
-				// Runs on the calling thread, so calling login() from the main thread makes a
-				// network call there.
-				mUser = twitter.verifyCredentials();
-				// what 0 is success, arg1 2 marks the access-token stage, so the handler stores
-				// the token and notifies the delegate.
-				mHandler.sendMessage(mHandler.obtainMessage(0, 2, 0));
-			} catch (TwitterException e) {
-				e.printStackTrace();
-				if (mDelegate != null) {
-					mDelegate.onFail("Cannot get user's information");
+			//verify credential on a thread, as the network may not be used on the main thread
+			new Thread() {
+				@Override
+				public void run() {
+					int what = 1;
+					try {
+						mUser = twitter.verifyCredentials();
+						what = 0;
+					} catch (TwitterException e) {
+						e.printStackTrace();
+					}
+					// what 0 is success, arg1 2 marks the access-token stage, so the handler stores
+					// the token and notifies the delegate (on error it reports the failure).
+					mHandler.sendMessage(mHandler.obtainMessage(what, 2, 0));
 				}
-			}
+			}.start();
 		}
 	}
 
