@@ -604,12 +604,14 @@ public class StubServer {
                 "M" + (r.server.table("maintenance_responses").size() + 1)));
         // Valeo: invited accounts of "valeo_users" (email, password, user_id), Google accounts of
         // "valeo_google_users" (v_google_id, user_id), products of "valeo_products" (refrence, product_name,
-        // current_status, setup_pdf, key_pdf in Base64); saved statuses go to "valeo_statuses".
+        // current_status, setup_pdf, key_pdf in Base64); saved statuses go to "valeo_statuses", except
+        // those that match a record of "valeo_refused", which are refused.
         op("check-user-login", r -> valeoUser(r, "valeo_google_users"));
         op("check-invited-account", r -> valeoUser(r, "valeo_users"));
         op("reset-password", r -> new JSONObject().put("status", r.has("valeo_users") ? "success" : "error"));
         op("scan-product", r -> new JSONObject().put("msg", r.one("valeo_products", "{}")));
-        op("save-product-status", r -> r.store("valeo_statuses", new JSONObject().put("status", "success")));
+        op("save-product-status", r -> r.has("valeo_refused") ? new JSONObject().put("status", "error")
+                : r.store("valeo_statuses", new JSONObject().put("status", "success")));
         // incident portal: accounts of "portal_users" (email)
         op("PortailRegistration", r -> new JSONObject().put("ok", portalUser(r) ? 2 : (Integer) r.store("portal_users", 1)));
         op("PortailPasswordLost", r -> portalUser(r) ? new JSONObject().put("ok", 1)

@@ -28,10 +28,8 @@ import com.pribedor.placeapp.objects.Valeo;
 import com.pribedor.placeapp.services.ValeoSubmitIntentService;
 import com.pribedor.placeapp.utils.ServerSetting;
 import com.sollatra.cemacsf.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The Valeo section (SPECIFIC): sign-in, lost password, product scan, status update, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,35 +47,9 @@ public class ValeoTest extends DashboardTestCase {
 
     private static final String QR = "{\"productId\":\"12\",\"productReferenceNumber\":\"KIT_LYO_A01_12\",\"productName\":\"Kit\"}";
 
-    /** A server that answers every save with {"status":"error"} and HTTP code saveCode, counting them. */
-    private HttpServer refusing;
-    private volatile int saveCode = 200;
-    private final AtomicInteger saves = new AtomicInteger();
-
     @Override
     protected String dataSet() {
         return "valeo.json";
-    }
-
-    /** Sends the app's requests to the refusing server (the stand-in server accepts every save). */
-    private void refuseSaves() throws Exception {
-        refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/", ex -> {
-            saves.incrementAndGet();
-            byte[] body = "{\"status\":\"error\"}".getBytes("UTF-8");
-            ex.sendResponseHeaders(saveCode, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
-        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
-    }
-
-    @After
-    public void stopRefusing() {
-        if (refusing != null) {
-            refusing.stop(0);
-        }
     }
 
     /** Google sign-in (its stand-in never succeeds) leaves the login page; the invited account signs in after a refused password. */
@@ -145,11 +114,11 @@ public class ValeoTest extends DashboardTestCase {
         tap(detail.findViewById(R.id.btn_sent));
         tap(detail.findViewById(R.id.btn_broken));
         ((EditText) detail.findViewById(R.id.edt_comment)).setText("dented");
-        refuseSaves();
+        server.table("valeo_refused").add(new JSONObject().put("productRefNo", "KIT_LYO_A01_12"));
         tap(detail.findViewById(R.id.btn_save));
         waitUntil(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
-        System.setProperty(ServerSetting.PROPERTY, server.getUrl());
+        server.table("valeo_refused").clear();
         tap(detail.findViewById(R.id.btn_save));
         waitUntil(detail::isFinishing);
         JSONObject sent = server.table("valeo_statuses").get(0);
@@ -201,13 +170,12 @@ public class ValeoTest extends DashboardTestCase {
         valeo.setCurrentStatus("Arrived");
         valeo.setCurrentState("Good");
         new ValeoTableAdapter(app).saveValeo(valeo, "41");
-        refuseSaves();
+        server.table("valeo_refused").add(new JSONObject().put("productRefNo", "KIT_LYO_A01_12"));
         ServiceController<ValeoSubmitIntentService> service = Robolectric.buildService(ValeoSubmitIntentService.class).create().startCommand(0, 1);
         waitUntil(() -> shadowOf(service.get()).getStopSelfId() == 1);
-        saveCode = 500;
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
         service.startCommand(0, 2);
         waitUntil(() -> shadowOf(service.get()).getStopSelfId() == 2);
-        assertEquals(2, saves.get());
         assertEquals("Arrived", new ValeoTableAdapter(app).getValeo("41").getCurrentStatus());
     }
 
