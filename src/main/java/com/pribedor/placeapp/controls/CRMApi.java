@@ -123,10 +123,9 @@ public class CRMApi extends BaseApi {
         params.put("deviceid", UAirship.shared().getPushManager().getGcmToken());
         try {
             NodeList results = SoapHttpApi.getDomElement(callApiMethod("CRMAppConnexion", params)).getElementsByTagName("result");
-            // A reply with no "result" element means the credentials were refused. This message is
-            // thrown from inside the try, but it is not an ApiException, so the catch below
-            // replaces it with the network error text.
-            if (results.getLength() == 0) throw new Exception(TranslationsDataHelper.getInstance(mContext).getTranslation("wrong_connect", "Wrong username or password").getValue());
+            // A reply with no "result" element means the credentials were refused. The message is
+            // thrown as an ApiException, so the catch below passes it on unchanged.
+            if (results.getLength() == 0) throw new ApiException(TranslationsDataHelper.getInstance(mContext).getTranslation("wrong_connect", "Wrong username or password").getValue());
             NodeList result = results.item(0).getChildNodes();
             LoginTask.CRMLoginOutput ouput = new LoginTask.CRMLoginOutput();
             for (int j = 0; j < result.getLength(); j++) {
@@ -156,9 +155,9 @@ public class CRMApi extends BaseApi {
             }
             return ouput;
         } catch (Exception e) {
-            // ApiException passes through unchanged so callers can still see its details. Any
-            // other failure, whether parsing, network or a missing result, reaches the caller as
-            // the single translated "Connection error" message.
+            // ApiException, such as the wrong credentials message, passes through unchanged. Any
+            // other failure, whether parsing or network, reaches the caller as the single
+            // translated "Connection error" message.
             if (e instanceof ApiException) throw e;
             throw new Exception(TranslationsDataHelper.getInstance(mContext).getTranslation("error_network", "Connection error").getValue());
         }
@@ -695,7 +694,7 @@ public class CRMApi extends BaseApi {
         params.put("deviceid", UAirship.shared().getPushManager().getGcmToken());
         try {
             NodeList results = SoapHttpApi.getDomElement(callApiMethod("CRMClientConnexion", params)).getElementsByTagName("result");
-            if (results.getLength() == 0) throw new Exception(TranslationsDataHelper.getInstance(mContext).getTranslation("wrong_connect", "Wrong username or password").getValue());
+            if (results.getLength() == 0) throw new ApiException(TranslationsDataHelper.getInstance(mContext).getTranslation("wrong_connect", "Wrong username or password").getValue());
             NodeList result = results.item(0).getChildNodes();
             UserInfo ouput = new UserInfo();
             for (int j = 0; j < result.getLength(); j++) {

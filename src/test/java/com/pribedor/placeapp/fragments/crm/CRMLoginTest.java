@@ -35,7 +35,7 @@ public class CRMLoginTest extends CRMTestCase {
         type(login, R.id.edt_email, "eve@example.org");
         type(login, R.id.edt_password, "wrong");
         tap(login.getView().findViewById(R.id.btn_connect));
-        waitUntil(() -> "Connection error".equals(alert()));
+        waitUntil(() -> "Wrong username or password".equals(alert()));
         assertTrue(CRMConfigsHelper.getInstance(app).isLoaded());
 
         type(login, R.id.edt_password, "secret");

@@ -63,7 +63,7 @@ public class CRMClientTest extends CRMTestCase {
         type(login, R.id.edt_email, "joe@example.org");
         type(login, R.id.edt_password, "nope");
         tap(login.getView().findViewById(R.id.btn_connect));
-        waitUntil(() -> "Connection error".equals(alert()));
+        waitUntil(() -> "Wrong username or password".equals(alert()));
         type(login, R.id.edt_password, "secret");
         tap(login.getView().findViewById(R.id.btn_connect));
         waitUntil(() -> page(dashboard) instanceof HomeFragment);
