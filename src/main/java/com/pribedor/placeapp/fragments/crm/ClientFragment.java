@@ -63,13 +63,8 @@ public class ClientFragment extends BaseFragment {
 	 * Load initial data
 	 */
 	private void loadData() {
-		// getData runs asynchronously, so on the first resume mAdapter is still null here; a
-		// non-empty search at that point throws, and on later resumes the filter applies to the
-		// old adapter, which is then replaced unfiltered.
+		// getData runs asynchronously; the search text is applied once it sets the new adapter.
 		getData();
-		if (mEdtSearch.getText().length() > 0) {
-			mAdapter.getFilter().filter(mEdtSearch.getText());
-		}
 	}
 
 	private void getData() {
@@ -93,9 +88,12 @@ public class ClientFragment extends BaseFragment {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 
-				// A new adapter is built on each load, dropping any filter the old one held.
+				// A new adapter is built on each load, so the search text is applied to it again.
 				mAdapter = new CRMClientAdapter(getActivity(), mListData);
 				mListView.setAdapter(mAdapter);
+				if (mEdtSearch.getText().length() > 0) {
+					mAdapter.getFilter().filter(mEdtSearch.getText());
+				}
 				mViewDialogLoading.setVisibility(View.GONE);
 			}
 		}.execute();
@@ -117,7 +115,7 @@ public class ClientFragment extends BaseFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Typing before the first load finishes is ignored because no adapter exists yet.
+				// Text typed before the first load finishes is applied when the load sets the adapter.
 				if (mAdapter != null) {
 					mAdapter.getFilter().filter(mEdtSearch.getText());
 				}

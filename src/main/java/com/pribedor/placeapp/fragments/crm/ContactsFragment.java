@@ -64,12 +64,8 @@ public class ContactsFragment extends BaseFragment {
 	 * Load initial data
 	 */
 	private void loadData() {
+		// As in the client list, the search text is applied once getData sets the new adapter.
 		getData();
-		// Same ordering issue as the client list: the adapter is created asynchronously, so this
-		// filter either throws on first resume or hits the adapter about to be replaced.
-		if(mEdtSearch.getText().length() > 0) {
-			mAdapter.getFilter().filter(mEdtSearch.getText());			
-		}
 	}
 
 	@Override
@@ -101,6 +97,9 @@ public class ContactsFragment extends BaseFragment {
 
 				mAdapter = new CRMContactAdapter(getActivity(), mListData);
 				mListView.setAdapter(mAdapter);
+				if(mEdtSearch.getText().length() > 0) {
+					mAdapter.getFilter().filter(mEdtSearch.getText());
+				}
 				mViewDialogLoading.setVisibility(View.GONE);
 			}
 		}.execute();
