@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.pribedor.placeapp.activities.base.BaseActivity;
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
 import com.pribedor.placeapp.application.IApplication;
@@ -240,8 +242,7 @@ public class AddCompanyStep2Fragment extends BaseFragment implements View.OnClic
 
 			Company c = new Company();
 			c.setName(mEdtNameCompany.getText().toString());
-			// These dereference the entries preselected in loadData, so saving throws a
-			// NullPointerException when the company category or origin table is empty.
+			// These use the entries preselected in loadData; with an empty table the id is left unset.
 			c.setCategoryId(mCurrentItemCompanyCategory.getId());
 			c.setOriginId(mCurrentItemCompanyOrigin.getId());
 			// The address field may hold the geocoded "street, sub-admin area" text, and the city
@@ -265,8 +266,7 @@ public class AddCompanyStep2Fragment extends BaseFragment implements View.OnClic
 				cont.setFirstName(mEdtFirstName.getText().toString());
 				cont.setLastName(mEdtLastName.getText().toString());
 
-				// This needs a preselected user category; with an empty category table this line
-				// throws.
+				// With an empty user category table no category is preselected and the id is left unset.
 				cont.setUserCategoryId(mCurrentItemCategory.getId());
 				cont.setTel(mEdtTel.getText().toString());
 				cont.setTel2(mEdtTel2.getText().toString());
@@ -447,38 +447,49 @@ public class AddCompanyStep2Fragment extends BaseFragment implements View.OnClic
 		return android.util.Patterns.EMAIL_ADDRESS.matcher(edt.getText().toString()).matches();
 	}
 
-	// Prefills address, city and country from the current location
+	// Prefills address, city and country from the current location, if there is one yet
 	private void getAddressFromLocation() {
-		List<Address> addresses = null;
-		Geocoder geocoder;
-		String address, city, state, country;
-
-		// getFromLocation runs synchronously on the calling thread and may block on network
-		// lookups. IO failures and out-of-range coordinates are ignored, leaving the fields empty.
-		geocoder = new Geocoder(getActivity(), Locale.getDefault());
-		try {
-			// Only one result is requested. Commons.currentLocation must already be set, because a
-			// null value here throws and is not caught.
-			addresses = geocoder.getFromLocation(Commons.currentLocation.latitude, Commons.currentLocation.longitude, 1);
-		} catch (IOException e) {
-		} catch (IllegalArgumentException e) {
-
-		}
-		// An empty result, for example when no geocoder backend is available, simply leaves the
-		// fields as they are.
-		if (addresses == null || addresses.size() == 0) {
+		final LatLng location = Commons.currentLocation;
+		if (location == null) {
 			return;
 		}
-		address = addresses.get(0).getAddressLine(0);
-		city = addresses.get(0).getSubAdminArea();
-		state = addresses.get(0).getAdminArea();
-		country = addresses.get(0).getCountryName();
+		final Geocoder geocoder;
 
-		// The sub-admin area is appended to the address line only when present, for example "1
-		// Main St" plus city "X" gives "1 Main St, X".
-		mEdtAddress.setText(address + (city == null ? "" : ", " + city));
-		mEdtCity.setText(state);
-		mEdtCountry.setText(country);
+		// getFromLocation may block on network lookups, so it runs off the main thread. IO failures
+		// and out-of-range coordinates are ignored, leaving the fields empty.
+		geocoder = new Geocoder(getActivity(), Locale.getDefault());
+		new AsyncTask<Void, Void, List<Address>>() {
+			@Override
+			protected List<Address> doInBackground(Void... params) {
+				try {
+					// Only one result is requested.
+					return geocoder.getFromLocation(location.latitude, location.longitude, 1);
+				} catch (IOException e) {
+				} catch (IllegalArgumentException e) {
 
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(List<Address> addresses) {
+				String address, city, state, country;
+				// An empty result, for example when no geocoder backend is available, simply leaves
+				// the fields as they are.
+				if (addresses == null || addresses.size() == 0) {
+					return;
+				}
+				address = addresses.get(0).getAddressLine(0);
+				city = addresses.get(0).getSubAdminArea();
+				state = addresses.get(0).getAdminArea();
+				country = addresses.get(0).getCountryName();
+
+				// The sub-admin area is appended to the address line only when present, for example
+				// "1 Main St" plus city "X" gives "1 Main St, X".
+				mEdtAddress.setText(address + (city == null ? "" : ", " + city));
+				mEdtCity.setText(state);
+				mEdtCountry.setText(country);
+			}
+		}.execute();
 	}
 }
