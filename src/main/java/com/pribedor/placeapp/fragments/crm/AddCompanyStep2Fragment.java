@@ -243,8 +243,8 @@ public class AddCompanyStep2Fragment extends BaseFragment implements View.OnClic
 			Company c = new Company();
 			c.setName(mEdtNameCompany.getText().toString());
 			// These use the entries preselected in loadData; with an empty table the id is left unset.
-			c.setCategoryId(mCurrentItemCompanyCategory.getId());
-			c.setOriginId(mCurrentItemCompanyOrigin.getId());
+			if (mCurrentItemCompanyCategory != null) c.setCategoryId(mCurrentItemCompanyCategory.getId());
+			if (mCurrentItemCompanyOrigin != null) c.setOriginId(mCurrentItemCompanyOrigin.getId());
 			// The address field may hold the geocoded "street, sub-admin area" text, and the city
 			// field may hold the admin area (state), as filled in by getAddressFromLocation.
 			c.setAddress(mEdtAddress.getText().toString());
@@ -267,7 +267,7 @@ public class AddCompanyStep2Fragment extends BaseFragment implements View.OnClic
 				cont.setLastName(mEdtLastName.getText().toString());
 
 				// With an empty user category table no category is preselected and the id is left unset.
-				cont.setUserCategoryId(mCurrentItemCategory.getId());
+				if (mCurrentItemCategory != null) cont.setUserCategoryId(mCurrentItemCategory.getId());
 				cont.setTel(mEdtTel.getText().toString());
 				cont.setTel2(mEdtTel2.getText().toString());
 				cont.setEmail(mEdtEmail.getText().toString());

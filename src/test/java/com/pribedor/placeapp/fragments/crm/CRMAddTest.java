@@ -73,6 +73,27 @@ public class CRMAddTest extends CRMTestCase {
         assertTrue(CompanyTableAdapter.getInstance(app).getCompanyToSubmit().isEmpty());
     }
 
+    /** Before any location fix and with no company category, origin or user category stored, a company and its contact are still sent. */
+    @Test
+    public void companyIsAddedWithoutLocationOrCategories() throws Exception {
+        server.table("CRMGetCompanyCategory").clear();
+        server.table("CRMGetCompanyOrigin").clear();
+        server.table("CRMGetUserCategory").clear();
+        Commons.currentLocation = null;
+        CRMMainActivity main = mainScreen();
+        tap(add(main, R.id.btn_company).getView().findViewById(R.id.btn_create));
+        idle();
+        Fragment step2 = main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        type(step2, R.id.edt_name_company, "Globex");
+        type(step2, R.id.edt_address, "2 Side St");
+        type(step2, R.id.edt_firstname, "Bob");
+        type(step2, R.id.edt_lastname, "Stone");
+        tap(step2.getView().findViewById(R.id.btn_save));
+        waitUntil(() -> server.table("CRMGetContacts").size() == 2);
+        assertEquals("Globex", server.table("CRMGetCompanies").get(1).getString("CompanyNom"));
+        assertEquals("Bob", server.table("CRMGetContacts").get(1).getString("ContactFirstName"));
+    }
+
     /** A task needs its next step; once picked, the task is stored and sent for the deal's project. */
     @Test
     public void taskIsAddedToADeal() throws Exception {
