@@ -40,13 +40,15 @@ import java.util.List;
 public class AuditFormFragment extends BaseFragment implements View.OnClickListener{
 
     /**
-     * The project is set straight on the field and not put in the arguments bundle. A fragment
-     * that the system re-creates after process death will have a null project, and initComponents
-     * will then fail on getName().
+     * The project also goes in the arguments bundle, from which initComponents takes it back when
+     * the system re-creates the fragment after process death.
      */
     public static AuditFormFragment newInstance(AuditProject auditProject) {
         AuditFormFragment fragment = new AuditFormFragment();
         fragment.mAuditProject = auditProject;
+        Bundle args = new Bundle();
+        args.putSerializable("project", auditProject);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,6 +92,7 @@ public class AuditFormFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initComponents() {
+        mAuditProject = (AuditProject) getArguments().getSerializable("project");
         ((BaseActivity) getActivity()).setNavTitle(mAuditProject.getName());
 
         mTATranslations = TranslationsDataHelper.getInstance(getActivity());

@@ -72,13 +72,18 @@ public class BillDetailFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Both values are stored straight on the fields rather than in arguments. Neither may be null,
-     * because initComponents and loadData read them without checks.
+     * Both values are stored on the fields and in the arguments, from which initComponents takes
+     * them back when the system re-creates the fragment. Neither may be null, because
+     * initComponents and loadData read them without checks.
      */
     public static BillDetailFragment newInstance(ProjectBill projectQuote, Project project) {
         BillDetailFragment fragment = new BillDetailFragment();
         fragment.mProjectBill = projectQuote;
         fragment.mProject = project;
+        Bundle args = new Bundle();
+        args.putSerializable("bill", projectQuote);
+        args.putSerializable("project", project);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -91,7 +96,8 @@ public class BillDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     @SuppressLint("NewApi")
     protected void initComponents() {
-
+        mProjectBill = (ProjectBill) getArguments().getSerializable("bill");
+        mProject = (Project) getArguments().getSerializable("project");
 
         ((CRMMainActivity) getActivity()).setNavTitle(TranslationsDataHelper.getInstance(getActivity())
                 .getTranslation("crm_bills", "Bills").getValue());

@@ -41,18 +41,22 @@ public class ClientDetailFragment extends BaseFragment implements View.OnClickLi
 	private View mMainDataLayout;
 
 	/**
-	 * The company is held only in a field, not in arguments, so a fragment recreated by the system
-	 * has a null mCompany and loadData would fail.
+	 * The company also goes in the arguments, from which initComponents takes it back when the
+	 * system recreates the fragment.
 	 */
 	public static ClientDetailFragment newInstance(Company company) {
 		ClientDetailFragment fragment = new ClientDetailFragment();
 		fragment.mCompany = company;
+		Bundle args = new Bundle();
+		args.putSerializable("company", company);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	@SuppressLint("NewApi")
 	protected void initComponents() {
+		mCompany = (Company) getArguments().getSerializable("company");
 		((CRMMainActivity) getActivity()).setNavTitle(TranslationsDataHelper.getInstance(getActivity())
 				.getTranslation("crm_client_title", "Clients").getValue());
 		mTATranslations = TranslationsDataHelper.getInstance(getActivity());

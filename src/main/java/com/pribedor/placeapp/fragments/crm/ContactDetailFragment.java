@@ -30,18 +30,22 @@ public class ContactDetailFragment extends BaseFragment implements
 	private TextView mTvName, mTvCategory, mTvAddress, mTvZip, mTvCompanyName;
 	
 	/**
-	 * As in the client detail, the contact is kept only in a field and is lost if the system
-	 * recreates the fragment.
+	 * As in the client detail, the contact also goes in the arguments, from which initComponents
+	 * takes it back when the system recreates the fragment.
 	 */
 	public static ContactDetailFragment newInstance(Contact contact) {
 		ContactDetailFragment fragment = new ContactDetailFragment();
 		fragment.mContact = contact;
+		Bundle args = new Bundle();
+		args.putSerializable("contact", contact);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	@SuppressLint("NewApi")
 	protected void initComponents() {
+		mContact = (Contact) getArguments().getSerializable("contact");
 		((CRMMainActivity) getActivity()).setNavTitle(TranslationsDataHelper.getInstance(getActivity())
 				.getTranslation("crm_contact_title", "Contacts").getValue());
 		mTATranslations = TranslationsDataHelper.getInstance(getActivity());

@@ -109,18 +109,23 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
     private View mCurrentSelectionView;
 
     /**
-     * The project is stored directly on the fragment; use this factory so loadData has a project
+     * The project is stored on the fragment and in its arguments, from which initComponents takes
+     * it back when the system recreates the fragment; use this factory so loadData has a project
      * to show.
      */
     public static ProjectDetailFragment newInstance(Project p) {
         ProjectDetailFragment f = new ProjectDetailFragment();
         f.mProject = p;
+        Bundle args = new Bundle();
+        args.putSerializable("project", p);
+        f.setArguments(args);
         return f;
     }
 
     @SuppressLint("NewApi")
     @Override
     protected void initComponents() {
+        mProject = (Project) getArguments().getSerializable("project");
         ((CRMMainActivity) getActivity())
                 .setNavTitle(
                         TranslationsDataHelper.getInstance(getActivity()).getTranslation(
@@ -257,8 +262,7 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void loadData() {
-        // With no project every list and label stays empty; the project is set only by newInstance
-        // and is not kept in the arguments bundle, so it is null after the fragment is recreated.
+        // With no project every list and label stays empty; the project is set by newInstance.
         if (mProject != null) {
 
             // Activity

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * Read-only view of one quote and its lines. newInstance must be used, because mProject and
- * mProjectQuote are set only there and are read in initComponents.
+ * mProjectQuote are put only there in the arguments, from which initComponents reads them.
  */
 public class QuoteDetailFragment extends BaseFragment implements View.OnClickListener {
 	private Project mProject;
@@ -71,13 +71,17 @@ public class QuoteDetailFragment extends BaseFragment implements View.OnClickLis
 	private SimpleDateFormat mDateFormater = new SimpleDateFormat("dd/MM/yyyy");
 	
 	/**
-	 * The objects are stored in fields, not in arguments, so they are not restored if the system
+	 * The objects are stored in fields and in the arguments, so they are restored if the system
 	 * re-creates the fragment.
 	 */
 	public static QuoteDetailFragment newInstance(ProjectQuote projectQuote, Project project) {
 		QuoteDetailFragment fragment = new QuoteDetailFragment();
 		fragment.mProjectQuote = projectQuote;
 		fragment.mProject = project;
+		Bundle args = new Bundle();
+		args.putSerializable("quote", projectQuote);
+		args.putSerializable("project", project);
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -85,6 +89,8 @@ public class QuoteDetailFragment extends BaseFragment implements View.OnClickLis
 	@SuppressLint("NewApi")
 	@Override
 	protected void initComponents() {
+		mProjectQuote = (ProjectQuote) getArguments().getSerializable("quote");
+		mProject = (Project) getArguments().getSerializable("project");
 		((CRMMainActivity)getActivity()).setNavTitle(TranslationsDataHelper.getInstance(getActivity()).getTranslation("crm_bills", "Quote").getValue());
 		
 		mRcDetail = (RecyclerView) getView().findViewById(R.id.listDetail);

@@ -16,6 +16,7 @@ import com.pribedor.placeapp.utils.TranslationsDataHelper;
 import com.sollatra.cemacsf.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -29,19 +30,25 @@ public class TaskListFragment extends BaseFragment {
 	private long mDate;
 	
 	/**
-	 * date is in epoch milliseconds. Both values are stored in fields, so they are lost if the
-	 * fragment is re-created.
+	 * date is in epoch milliseconds. Both values are stored in fields and in the arguments, from
+	 * which initComponents takes them back if the fragment is re-created.
 	 */
 	public static TaskListFragment newInstance(long date, List<Task> tasks) {
 		TaskListFragment fragment = new TaskListFragment();
 		fragment.mDate = date;
 		fragment.mTasks = tasks;
+		Bundle args = new Bundle();
+		args.putLong("date", date);
+		args.putSerializable("tasks", new ArrayList<Task>(tasks));
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
 	
 	@Override
 	protected void initComponents() {
+		mDate = getArguments().getLong("date");
+		mTasks = (List<Task>) getArguments().getSerializable("tasks");
 		((CRMMainActivity)getActivity()).showCRMAction();
 		((CRMMainActivity)getActivity()).setNavTitle(TranslationsDataHelper.getInstance(getActivity()).getTranslation("crm_calendar", "Calendar").getValue());
 		

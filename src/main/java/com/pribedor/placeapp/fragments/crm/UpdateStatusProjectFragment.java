@@ -66,12 +66,15 @@ public class UpdateStatusProjectFragment extends BaseFragment implements View.On
     }
 
     /**
-     * The project is passed through a field, not the arguments bundle. If the system recreates the
-     * fragment with the empty constructor, mTmpProject is null and loadData fails.
+     * The project is passed through a field and the arguments bundle, from which initComponents
+     * takes it back when the system recreates the fragment with the empty constructor.
      */
     public static UpdateStatusProjectFragment newInstance(Project project){
         UpdateStatusProjectFragment fragment  = new UpdateStatusProjectFragment();
         fragment.mTmpProject = project;
+        Bundle args = new Bundle();
+        args.putSerializable("project", project);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,6 +82,7 @@ public class UpdateStatusProjectFragment extends BaseFragment implements View.On
     @SuppressLint("NewApi")
     @Override
     protected void initComponents() {
+        mTmpProject = (Project) getArguments().getSerializable("project");
         ((CRMMainActivity)getActivity()).hideCRMAction();
 
         ((CRMMainActivity)getActivity()).setNavTitle(TranslationsDataHelper.getInstance(getActivity())

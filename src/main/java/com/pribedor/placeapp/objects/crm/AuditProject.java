@@ -1,6 +1,10 @@
 package com.pribedor.placeapp.objects.crm;
 
-public class AuditProject {
+import java.io.Serializable;
+
+public class AuditProject implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
 	private String	id;
 	private String	name;
 

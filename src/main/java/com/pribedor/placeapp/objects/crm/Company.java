@@ -1,8 +1,11 @@
 package com.pribedor.placeapp.objects.crm;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Company {
+public class Company implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
 	private long				id;
 	private String				name;
 	private long				categoryId;

@@ -1,6 +1,10 @@
 package com.pribedor.placeapp.objects.crm;
 
-public class Contact {
+import java.io.Serializable;
+
+public class Contact implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
 	private long	id;
 	private String	cilvilite;
 	private String	firstName;

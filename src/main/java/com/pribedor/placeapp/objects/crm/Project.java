@@ -1,10 +1,14 @@
 package com.pribedor.placeapp.objects.crm;
 
+import java.io.Serializable;
+
 /**
  * getContactId and getCompanyId follow the attached contact / company when there is one: projects read
  * from the DB only get setContact / setCompany.
  */
-public class Project {
+public class Project implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
 	private long	id;
 	private String	name;
 	private long	dateBegin;

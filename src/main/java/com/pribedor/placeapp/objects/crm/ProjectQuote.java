@@ -1,6 +1,10 @@
 package com.pribedor.placeapp.objects.crm;
 
-public class ProjectQuote {
+import java.io.Serializable;
+
+public class ProjectQuote implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
 	private long	id;
 	private String	reference;
 	private long	validateDate;

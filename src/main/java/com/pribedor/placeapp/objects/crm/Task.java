@@ -1,6 +1,10 @@
 package com.pribedor.placeapp.objects.crm;
 
-public class Task {
+import java.io.Serializable;
+
+public class Task implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
 	private long	id;
 	private long	projectId;
 	private int		status;
