@@ -152,8 +152,11 @@ public class CRMMainActivity extends BaseFragmentActivity implements
         mMenuAdapter = new CRMMenuAdapter(this, menuItems);
         mListMenu.setAdapter(mMenuAdapter);
         // Preselect the first entry so the onDrawerClosed call below loads its fragment as the
-        // start screen; if only logout is present, that call logs out immediately.
-        mSelectingItem = mMenuAdapter.getItem(0);
+        // start screen; if only logout is present, that call logs out immediately. A screen that
+        // the system restored when recreating the activity is kept instead.
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_main) == null) {
+            mSelectingItem = mMenuAdapter.getItem(0);
+        }
 
         // Called by hand to run the same fragment switch a real drawer close would; it also resets
         // mSelectingItem to null.
