@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.crm.CRMMainActivity;
 import com.pribedor.placeapp.activities.ExportFilePPTActivity;
@@ -115,6 +116,18 @@ public class CRMAuditTest extends CRMTestCase {
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof TasksFragment);
         assertEquals("80", server.table("AuditFormSave").get(0).getString("FormId"));
         assertEquals("Dusty shelves", server.table("AuditFormTextSave").get(0).getString("MyResponse"));
+    }
+
+    /** Recreated as on a rotation, the audit project's forms page still shows the project and its forms. */
+    @Test
+    public void auditFormsSurviveRecreation() throws Exception {
+        CRMMainActivity main = mainScreen();
+        auditForms(main);
+        CRMMainActivity again = recreated(main);
+        idle();
+        Fragment forms = again.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+        waitUntil(() -> rows(forms.getView().findViewById(R.id.listItem_form)) == 2);
+        assertEquals("Shop audit", ((TextView) again.findViewById(R.id.nav_title)).getText().toString());
     }
 
     /** The project's first form to fill, opened by scanning the given code, once its question is shown. */

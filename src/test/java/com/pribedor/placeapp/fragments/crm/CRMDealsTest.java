@@ -48,7 +48,7 @@ public class CRMDealsTest extends CRMTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** The to-do screen puts a task of an earlier day under "old" and today's task under today; the calendar's day lists it. */
+    /** The to-do screen puts a task of an earlier day under "old" and today's task under today; the calendar's day lists it, also once recreated. */
     @Test
     public void tasksAreShownByDay() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -74,6 +74,10 @@ public class CRMDealsTest extends CRMTestCase {
         }
         TaskListFragment list = (TaskListFragment) shown(main);
         assertEquals(1, rows(list.getView().findViewById(R.id.listTask)));
+
+        Fragment again = shown(recreated(main));
+        assertEquals(1, rows(again.getView().findViewById(R.id.listTask)));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), label(again, R.id.tv_date));
     }
 
     /** A task whose end date is empty is stored by the sync along with the others. */
@@ -139,6 +143,56 @@ public class CRMDealsTest extends CRMTestCase {
         tap(row(detail.getView().findViewById(R.id.listActivities), 0).findViewById(R.id.btn_remove));
         waitUntil(() -> TaskTableAdapter.getInstance(app).getAll().isEmpty());
         assertTrue(server.table("CRMGetTasks").isEmpty());
+    }
+
+    /** Recreated as on a rotation, the deal's detail and its status form still show the deal. */
+    @Test
+    public void dealSurvivesRecreation() throws Exception {
+        CRMMainActivity main = mainScreen();
+        openDeal(main);
+        CRMMainActivity again = recreated(main);
+        Fragment detail = shown(again);
+        assertEquals("Hot lead", label(detail, R.id.tv_comment));
+        tap(detail.getView().findViewById(R.id.btn_update_status));
+        assertEquals("Website - Acme", label(shown(recreated(again)), R.id.tv_title));
+    }
+
+    /** Recreated as on a rotation, a quote and a bill opened from the deal still show themselves and the deal. */
+    @Test
+    public void quoteAndBillSurviveRecreation() throws Exception {
+        server.table("CRMProjectGetQuotes").add(new JSONObject().put("DevisId", "90").put("DevisReference", "Q-90").put("ProjetId", "30"));
+        server.table("CRMProjectGetBills").add(new JSONObject().put("FactureId", "91").put("FactureReference", "F-91").put("ProjetId", "30"));
+        CRMMainActivity main = mainScreen();
+        Fragment detail = openDeal(main);
+        tap(detail.getView().findViewById(R.id.tv_quote_header));
+        tap(row(detail.getView().findViewById(R.id.listQuote), 0));
+        CRMMainActivity again = recreated(main);
+        assertEquals("Q-90", label(shown(again), R.id.tv_reference));
+        assertEquals("Website - Acme", label(shown(again), R.id.tv_title));
+
+        again.onBackPressed();
+        Fragment back = shown(again);
+        tap(back.getView().findViewById(R.id.tv_bill_header));
+        tap(row(back.getView().findViewById(R.id.listBill), 0));
+        Fragment bill = shown(recreated(again));
+        assertEquals("F-91", label(bill, R.id.tv_reference));
+        assertEquals("Website - Acme", label(bill, R.id.tv_title));
+    }
+
+    /** Recreated as on a rotation, a client's and a contact's details still show them. */
+    @Test
+    public void clientAndContactSurviveRecreation() throws Exception {
+        CRMMainActivity main = mainScreen();
+        ListView clients = (ListView) drawer(main, 2).getView().findViewById(R.id.listItem);
+        waitUntil(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
+        clients.performItemClick(null, 0, 0);
+        CRMMainActivity again = recreated(main);
+        assertEquals("Acme", label(shown(again), R.id.tv_name));
+
+        ListView contacts = (ListView) drawer(again, 3).getView().findViewById(R.id.listItem);
+        waitUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(null, 0, 0);
+        assertEquals("Ann Lee", label(shown(recreated(again)), R.id.tv_name));
     }
 
     /** Clients and contacts come from the local tables, each with its detail. */

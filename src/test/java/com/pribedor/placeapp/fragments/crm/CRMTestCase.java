@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.DashboardTestCase;
@@ -20,9 +23,12 @@ import com.sollatra.cemacsf.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * CRM and CRM client: data set crm.json (staff eve@example.org / secret, user 7; client
@@ -30,6 +36,9 @@ import java.lang.reflect.Field;
  * start each test on the test's own application.
  */
 public abstract class CRMTestCase extends DashboardTestCase {
+
+    /** The controllers of the activities that follow started, to recreate them. */
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     @Override
     protected String dataSet() {
@@ -83,6 +92,11 @@ public abstract class CRMTestCase extends DashboardTestCase {
         return page(dashboard);
     }
 
+    /** The text of a page's label. */
+    protected static String label(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
     protected static void type(Object screen, int id, String text) {
         ((EditText) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : screen instanceof View
                 ? ((View) screen).findViewById(id) : ((Fragment) screen).getView().findViewById(id))).setText(text);
@@ -94,6 +108,28 @@ public abstract class CRMTestCase extends DashboardTestCase {
     }
 
     protected static <T extends Activity> T follow(Activity from, Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return started(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /**
+     * The activity, once idle, as Android rebuilds it after a rotation or when it brings back the app's ended process:
+     * the old one is destroyed and its saved state, written to a parcel and read back, restores a new one.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreated(T activity) {
+        idle();
+        Bundle state = new Bundle();
+        ((ActivityController<T>) controllers.get(activity)).pause().saveInstanceState(state).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(activity.getClassLoader());
+        parcel.recycle();
+        return started(Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state));
+    }
+
+    private static <T extends Activity> T started(ActivityController<T> controller) {
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 }
