@@ -78,15 +78,19 @@ public class AddTicketFragment extends BaseFragment implements OnClickListener, 
 
 	public static AddTicketFragment newInstance(Project project) {
 		AddTicketFragment fragment = new AddTicketFragment();
-		// The project is kept in a field only, not in arguments, so it is null if the fragment is
-		// recreated by the system; sending then shows the compulsory-field alert.
+		// The project also goes in the arguments, from which initComponents takes it back if the
+		// fragment is recreated by the system.
 		fragment.mProject = project;
+		Bundle args = new Bundle();
+		args.putSerializable("project", project);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@SuppressLint("NewApi")
 	@Override
 	protected void initComponents() {
+		mProject = (Project) getArguments().getSerializable("project");
 		mDialog = new LoadingDialog(getActivity());
 		mDialog.setCancelable(false);
 		mTATranslations = TranslationsDataHelper.getInstance(getActivity());

@@ -84,11 +84,15 @@ public class DetailTicketFragment extends BaseFragment implements View.OnClickLi
      * @return DetailTicketFragment
      */
     public static DetailTicketFragment newInstance(Project project, Ticket item) {
-        // Project and ticket are set on fields, not in arguments, so they are null if the system
-        // recreates the fragment; initComponents reads both without a check.
+        // Project and ticket are set on fields and in the arguments, from which initComponents
+        // takes them back if the system recreates the fragment.
         DetailTicketFragment myFragment = new DetailTicketFragment();
         myFragment.mProject = project;
         myFragment.mTicket = item;
+        Bundle args = new Bundle();
+        args.putSerializable("project", project);
+        args.putSerializable("ticket", item);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -105,6 +109,8 @@ public class DetailTicketFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initComponents() {
+        mProject = (Project) getArguments().getSerializable("project");
+        mTicket = (Ticket) getArguments().getSerializable("ticket");
 
         mTATranslations = TranslationsDataHelper.getInstance(getActivity());
 

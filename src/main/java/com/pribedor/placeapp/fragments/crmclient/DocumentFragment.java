@@ -53,6 +53,9 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
     public static DocumentFragment newInstance(Project project) {
         DocumentFragment myFragment = new DocumentFragment();
         myFragment.mProject = project;
+        Bundle args = new Bundle();
+        args.putSerializable("project", project);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -69,6 +72,8 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initComponents() {
+        // From the arguments, so that a fragment the system recreates has its project too.
+        mProject = (Project) getArguments().getSerializable("project");
 
         mTATranslations = TranslationsDataHelper.getInstance(getActivity());
 

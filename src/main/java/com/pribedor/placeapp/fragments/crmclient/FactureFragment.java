@@ -52,6 +52,9 @@ public class FactureFragment extends BaseFragment implements View.OnClickListene
 	public static FactureFragment newInstance(Project m) {
 		FactureFragment r = new FactureFragment();
 		r.mProject = m;
+		Bundle args = new Bundle();
+		args.putSerializable("project", m);
+		r.setArguments(args);
 		return r;
 	}
 
@@ -90,6 +93,8 @@ public class FactureFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	protected void initComponents() {
+		// From the arguments, so that a fragment the system recreates has its project too.
+		mProject = (Project) getArguments().getSerializable("project");
 		mTATranslations = TranslationsDataHelper.getInstance(getActivity());
 
 		mDialog = new LoadingDialog(getActivity());

@@ -77,12 +77,15 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private Project mProject;
 
     /**
-     * The project is held in a field rather than in arguments, so it is present only when the
-     * fragment is built through this factory.
+     * The project is held in a field and in the arguments, from which initComponents takes it
+     * back when the system recreates the fragment.
      */
     public static MessageFragment newInstance(Project project) {
         MessageFragment fragment = new MessageFragment();
         fragment.mProject = project;
+        Bundle args = new Bundle();
+        args.putSerializable("project", project);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,6 +98,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initComponents() {
+        mProject = (Project) getArguments().getSerializable("project");
         mTATranslations = TranslationsDataHelper.getInstance(getActivity());
         mDialog = new LoadingDialog(getActivity());
         mDialog.setCancelable(false);

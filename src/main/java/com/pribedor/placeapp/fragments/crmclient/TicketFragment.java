@@ -89,11 +89,16 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
     public static TicketFragment newInstance(Project project) {
         TicketFragment frag = new TicketFragment();
         frag.mProject = project;
+        Bundle args = new Bundle();
+        args.putSerializable("project", project);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     protected void initComponents() {
+        // From the arguments, so that a fragment the system recreates has its project too.
+        mProject = (Project) getArguments().getSerializable("project");
         ((DetailProjectActivity) getActivity()).refreshNavigation();
         ((DetailProjectActivity) getActivity()).setTitle(null);
         mTATranslations = TranslationsDataHelper.getInstance(getActivity());

@@ -48,11 +48,16 @@ public class TicketOldFragment extends BaseFragment implements View.OnClickListe
     public static TicketOldFragment newInstance(Project project) {
         TicketOldFragment frag = new TicketOldFragment();
         frag.mProject = project;
+        Bundle args = new Bundle();
+        args.putSerializable("project", project);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     protected void initComponents() {
+        // From the arguments, so that a fragment the system recreates has its project too.
+        mProject = (Project) getArguments().getSerializable("project");
         mTATranslations = TranslationsDataHelper.getInstance(getActivity());
         mDialog = new LoadingDialog(getActivity());
         mDialog.setCancelable(false);

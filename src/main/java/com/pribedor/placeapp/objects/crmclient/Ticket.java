@@ -1,8 +1,11 @@
 package com.pribedor.placeapp.objects.crmclient;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Ticket {
+public class Ticket implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
 	private String						id;
 	private String						projectId;
 	private String						categoryName;

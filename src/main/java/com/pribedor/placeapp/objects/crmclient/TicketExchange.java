@@ -1,6 +1,10 @@
 package com.pribedor.placeapp.objects.crmclient;
 
-public class TicketExchange {
+import java.io.Serializable;
+
+public class TicketExchange implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
 	private String	id;
 	private String	ticketId;
 	private String	type;

@@ -142,6 +142,19 @@ public class CRMClientTest extends CRMTestCase {
         assertEquals("https://files.example/bill1.pdf", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
+    /** Recreated as on a rotation from each of its tabs, the project's detail comes back on the project. */
+    @Test
+    public void projectDetailSurvivesRecreation() throws Exception {
+        DetailProjectActivity[] detail = {detail()};
+        for (int tab : new int[]{R.id.group_message, R.id.group_document, R.id.group_ticket, R.id.group_facture}) {
+            tap(detail[0].findViewById(tab));
+            waitUntil(() -> rows(shown(detail[0]).getView().findViewById(R.id.listItem)) == 1);
+            detail[0] = recreated(detail[0]);
+            assertEquals("Shop", ((TextView) detail[0].findViewById(R.id.nav_title)).getText().toString());
+            waitUntil(() -> rows(shown(detail[0]).getView().findViewById(R.id.listItem)) == 1);
+        }
+    }
+
     /** Open tickets, then closed ones with the lock filter; a reply and a new ticket reach the server. */
     @Test
     public void ticketsAreFilteredAnsweredAndAdded() throws Exception {
