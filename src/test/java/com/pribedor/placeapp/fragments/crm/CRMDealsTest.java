@@ -213,6 +213,33 @@ public class CRMDealsTest extends CRMTestCase {
         assertTrue(shown(main) instanceof ContactDetailFragment);
     }
 
+    /** A search still filters the client and contact lists on coming back from a detail. */
+    @Test
+    public void searchStillFiltersTheListsAfterADetail() throws Exception {
+        server.table("CRMGetCompanies").add(new JSONObject(server.table("CRMGetCompanies").get(0).toString()).put("CompanyId", "11").put("CompanyNom", "Globex"));
+        server.table("CRMGetContacts").add(new JSONObject(server.table("CRMGetContacts").get(0).toString()).put("ContactId", "21").put("ContactFirstName", "Bob"));
+        CRMMainActivity main = mainScreen();
+        searchAndComeBack(main, 2, "glo");
+        searchAndComeBack(main, 3, "bob");
+    }
+
+    private static void searchAndComeBack(CRMMainActivity main, int entry, String search) throws Exception {
+        Fragment list = drawer(main, entry);
+        waitUntil(() -> shownRows(list) == 2);
+        type(list, R.id.edt_search, search);
+        waitUntil(() -> shownRows(list) == 1);
+        ((ListView) list.getView().findViewById(R.id.listItem)).performItemClick(null, 0, 0);
+        assertTrue(shown(main) != list);
+        main.onBackPressed();
+        assertTrue(shown(main) == list);
+        waitUntil(() -> shownRows(list) == 1);
+    }
+
+    private static int shownRows(Fragment list) {
+        ListView view = (ListView) list.getView().findViewById(R.id.listItem);
+        return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
+    }
+
     /** The sync sets a reminder for a task still to come; the alarm's notification opens the main screen. */
     @Test
     public void upcomingTaskGetsAReminder() throws Exception {
