@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -98,18 +99,21 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         assertEquals("2", server.table("IntranetManageFormList").get(0).getString("IntraFormRespStatut"));
     }
 
-    /** A form without questions finishes loading: the spinner goes, the form shows, and there is nothing to send. */
+    /** A form or a survey without questions finishes loading: the spinner goes, it shows, and there is nothing to send. */
     @Test
-    public void formWithoutQuestionsFinishesLoading() throws Exception {
+    public void formAndSurveyWithoutQuestionsFinishLoading() throws Exception {
         server.table("IntranetFormQuestion").clear();
+        server.table("IntranetGroupeSurveyGetQuestion").clear();
         GroupDashboardActivity group = openGroup();
-        Fragment forms = tab(group, 1);
-        ExpandableListView list = (ExpandableListView) forms.getView().findViewById(R.id.list);
-        waitUntil(() -> list.getExpandableListAdapter() != null);
-        GroupFormQuestionsActivity form = open(group, list, 0, 0, GroupFormQuestionsActivity.class);
-        waitUntil(() -> form.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, form.findViewById(R.id.layout_content).getVisibility());
-        assertEquals(View.GONE, form.findViewById(R.id.btn_submit).getVisibility());
+        for (int tab : new int[]{1, 7}) {
+            ExpandableListView list = (ExpandableListView) tab(group, tab).getView().findViewById(R.id.list);
+            waitUntil(() -> list.getExpandableListAdapter() != null);
+            Class<? extends Activity> type = tab == 1 ? GroupFormQuestionsActivity.class : GroupSurveyQuestionsActivity.class;
+            Activity form = open(group, list, 0, 0, type);
+            waitUntil(() -> form.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, form.findViewById(R.id.layout_content).getVisibility());
+            assertEquals(View.GONE, form.findViewById(R.id.btn_submit).getVisibility());
+        }
     }
 
     /** Surveys to answer and with results; an answer with a choice and a text is sent whole; the results count it. */
@@ -137,19 +141,6 @@ public class IntranetGroupFormsTest extends IntranetTestCase {
         View park = answers.getAdapter().getView(1, null, answers);
         assertEquals("Park", ((TextView) park.findViewById(R.id.tv_answer)).getText().toString());
         assertEquals("1", ((TextView) park.findViewById(R.id.tv_count)).getText().toString());
-    }
-
-    /** A survey without questions finishes loading: the spinner goes, the survey shows, and there is nothing to send. */
-    @Test
-    public void surveyWithoutQuestionsFinishesLoading() throws Exception {
-        server.table("IntranetGroupeSurveyGetQuestion").clear();
-        GroupDashboardActivity group = openGroup();
-        ExpandableListView list = (ExpandableListView) tab(group, 7).getView().findViewById(R.id.list);
-        waitUntil(() -> list.getExpandableListAdapter() != null);
-        GroupSurveyQuestionsActivity survey = open(group, list, 0, 0, GroupSurveyQuestionsActivity.class);
-        waitUntil(() -> survey.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, survey.findViewById(R.id.layout_content).getVisibility());
-        assertEquals(View.GONE, survey.findViewById(R.id.btn_submit).getVisibility());
     }
 
     /** A survey opened with its response id shows its saved answers, read-only. */
