@@ -14,9 +14,6 @@ import com.pribedor.placeapp.objects.Valeo;
 import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -89,12 +86,7 @@ public class ValeoSubmitIntentService extends IntentService implements WebServic
 
     @Override
     public void onConnectionDone(BaseWSControl ws, WebServiceCommunicator.WebServiceFlag flag, String result) {
-        boolean saved = false;
-        try {
-            saved = new JSONObject(result).getString("status").equals("success");
-        } catch (JSONException e) {
-        }
-        if (!saved) {
+        if (!ValeoSaveProductWSControl.isSaved(result)) {
             // A reply without a "success" status is a failed send.
             onConnectionError(ws, flag, result);
             return;

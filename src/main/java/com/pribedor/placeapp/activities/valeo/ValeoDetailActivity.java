@@ -19,9 +19,6 @@ import com.pribedor.placeapp.services.ValeoSubmitIntentService;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import com.sollatra.cemacsf.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Shows and saves the tracking status and state of a valeo product.
  *
@@ -228,12 +225,7 @@ public class ValeoDetailActivity extends BaseActivity implements View.OnClickLis
         mLoadingDialog.dismiss();
         // Only a "success" status updates the local copy and closes the screen; any other reply
         // keeps the screen open with the user's change, as a connection error does.
-        boolean saved = false;
-        try {
-            saved = new JSONObject(message).getString("status").equals("success");
-        } catch (JSONException e) {
-        }
-        if(!saved){
+        if(!ValeoSaveProductWSControl.isSaved(message)){
             Toast.makeText(this,mTATranslations.getTranslation("web_connexion_problem", "Connection error").getValue(),Toast.LENGTH_LONG).show();
             return;
         }

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.pribedor.placeapp.listeners.WebServiceCommunicatorListener;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -56,5 +59,14 @@ public class ValeoSaveProductWSControl extends BaseValeoWSControl {
 
         }
         return result;
+    }
+
+    /** True when the server's reply to a save has the status "success". */
+    public static boolean isSaved(String reply) {
+        try {
+            return new JSONObject(reply).getString("status").equals("success");
+        } catch (JSONException e) {
+            return false;
+        }
     }
 }
