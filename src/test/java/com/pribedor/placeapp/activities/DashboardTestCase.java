@@ -91,6 +91,10 @@ public abstract class DashboardTestCase extends ServerTestCase {
         return ((TextView) tile.findViewById(R.id.tv_title)).getText().toString();
     }
 
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The message of the latest alert shown, "" if none. */
     protected static String alert() {
         idle();

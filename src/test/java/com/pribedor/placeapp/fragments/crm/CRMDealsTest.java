@@ -77,7 +77,7 @@ public class CRMDealsTest extends CRMTestCase {
 
         Fragment again = shown(recreated(main));
         assertEquals(1, rows(again.getView().findViewById(R.id.listTask)));
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), label(again, R.id.tv_date));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(again.getView(), R.id.tv_date));
     }
 
     /** A task whose end date is empty is stored by the sync along with the others. */
@@ -152,9 +152,9 @@ public class CRMDealsTest extends CRMTestCase {
         openDeal(main);
         CRMMainActivity again = recreated(main);
         Fragment detail = shown(again);
-        assertEquals("Hot lead", label(detail, R.id.tv_comment));
+        assertEquals("Hot lead", text(detail.getView(), R.id.tv_comment));
         tap(detail.getView().findViewById(R.id.btn_update_status));
-        assertEquals("Website - Acme", label(shown(recreated(again)), R.id.tv_title));
+        assertEquals("Website - Acme", text(shown(recreated(again)).getView(), R.id.tv_title));
     }
 
     /** Recreated as on a rotation, a quote and a bill opened from the deal still show themselves and the deal. */
@@ -167,16 +167,16 @@ public class CRMDealsTest extends CRMTestCase {
         tap(detail.getView().findViewById(R.id.tv_quote_header));
         tap(row(detail.getView().findViewById(R.id.listQuote), 0));
         CRMMainActivity again = recreated(main);
-        assertEquals("Q-90", label(shown(again), R.id.tv_reference));
-        assertEquals("Website - Acme", label(shown(again), R.id.tv_title));
+        assertEquals("Q-90", text(shown(again).getView(), R.id.tv_reference));
+        assertEquals("Website - Acme", text(shown(again).getView(), R.id.tv_title));
 
         again.onBackPressed();
         Fragment back = shown(again);
         tap(back.getView().findViewById(R.id.tv_bill_header));
         tap(row(back.getView().findViewById(R.id.listBill), 0));
         Fragment bill = shown(recreated(again));
-        assertEquals("F-91", label(bill, R.id.tv_reference));
-        assertEquals("Website - Acme", label(bill, R.id.tv_title));
+        assertEquals("F-91", text(bill.getView(), R.id.tv_reference));
+        assertEquals("Website - Acme", text(bill.getView(), R.id.tv_title));
     }
 
     /** Recreated as on a rotation, a client's and a contact's details still show them. */
@@ -187,12 +187,12 @@ public class CRMDealsTest extends CRMTestCase {
         waitUntil(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
         clients.performItemClick(null, 0, 0);
         CRMMainActivity again = recreated(main);
-        assertEquals("Acme", label(shown(again), R.id.tv_name));
+        assertEquals("Acme", text(shown(again).getView(), R.id.tv_name));
 
         ListView contacts = (ListView) drawer(again, 3).getView().findViewById(R.id.listItem);
         waitUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
         contacts.performItemClick(null, 0, 0);
-        assertEquals("Ann Lee", label(shown(recreated(again)), R.id.tv_name));
+        assertEquals("Ann Lee", text(shown(recreated(again)).getView(), R.id.tv_name));
     }
 
     /** Clients and contacts come from the local tables, each with its detail. */

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.DashboardTestCase;
@@ -90,11 +89,6 @@ public abstract class CRMTestCase extends DashboardTestCase {
     protected static Fragment open(DashboardFragmentActivity dashboard, int section) {
         dashboard.openSection(String.valueOf(section));
         return page(dashboard);
-    }
-
-    /** The text of a page's label. */
-    protected static String label(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
     protected static void type(Object screen, int id, String text) {
