@@ -11,6 +11,7 @@ import com.pribedor.placeapp.objects.tournee.Report;
 import com.pribedor.placeapp.objects.tournee.Tour;
 import com.pribedor.placeapp.services.UpdateLocationService;
 import com.pribedor.placeapp.utils.CreateBase64FromFile;
+import com.pribedor.placeapp.utils.SharedPreferenceHelper;
 import com.pribedor.placeapp.utils.Utils;
 
 import java.io.File;
@@ -470,7 +471,7 @@ public class TourneeApi extends BaseApi {
 			Date dCard = new Date(cardLife.getDate());
 			String dateCard = mDateFormat.format(dCard).replace("GMT", "");
 			dateCard = dateCard.substring(0, dateCard.length() -2) + ":" + dateCard.substring(dateCard.length() -2);
-			cardLifesElement.append("<max:WORKLOG><max:CREATEDATE>" + dateCard + "</max:CREATEDATE><max:CREATEBY>DOE JOHN</max:CREATEBY><max:DESCRIPTION>" 
+			cardLifesElement.append("<max:WORKLOG><max:CREATEDATE>" + dateCard + "</max:CREATEDATE><max:CREATEBY>" + escapeXml(SharedPreferenceHelper.getInstance(mContext).getTourneeUsername().toUpperCase()) + "</max:CREATEBY><max:DESCRIPTION>" 
 		+ escapeXml(cardLife.getDescription()) + "</max:DESCRIPTION><max:DESCRIPTION_LONGDESCRIPTION>" + escapeXml(cardLife.getLongDescription()) + "</max:DESCRIPTION_LONGDESCRIPTION></max:WORKLOG>");
 		}
 		

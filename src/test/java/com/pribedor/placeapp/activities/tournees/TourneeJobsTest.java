@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.FieldTestCase;
+import com.pribedor.placeapp.controls.TourneeApi;
 import com.pribedor.placeapp.controls.db.tournee.CounterTableAdapter;
 import com.pribedor.placeapp.controls.db.tournee.ReportTableAdapter;
 import com.pribedor.placeapp.controls.db.tournee.TourTableAdapter;
@@ -29,6 +30,7 @@ import com.pribedor.placeapp.dialogs.tournees.ReloadTourDialog;
 import com.pribedor.placeapp.fragments.tournees.LoginFragment;
 import com.pribedor.placeapp.fragments.tournees.MainFragment;
 import com.pribedor.placeapp.objects.MenuItem;
+import com.pribedor.placeapp.objects.tournee.CardLife;
 import com.pribedor.placeapp.objects.tournee.Report;
 import com.pribedor.placeapp.objects.tournee.Tour;
 import com.pribedor.placeapp.services.UpdateLocationService;
@@ -52,6 +54,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.OffsetDateTime;
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -287,6 +290,19 @@ public class TourneeJobsTest extends FieldTestCase {
         assertTrue(updated.isUpdated() && updated.isUpdatedPic1() && updated.isUpdatedPic2());
         assertEquals("Sleeper replaced", updated.getCardLifes().get(0).getDescription());
         assertNull(updated.getCardLifes().get(0).getLifeCode());
+    }
+
+    /** Work log entries sent to a known report are signed with the logged-in user. */
+    @Test
+    public void workLogEntriesSentAsTheUser() throws Exception {
+        SharedPreferenceHelper.getInstance(app).setTourneeUsername("jdoe");
+        Report report = new Report();
+        report.setReportCode("SR1");
+        CardLife life = new CardLife();
+        life.setDescription("Sleeper replaced");
+        new TourneeApi(app, "https://tournee-service.example/meaweb/services", "amRvZTpzZWNyZXQ=")
+                .createCardLifes(report, new ArrayList<>(Collections.singletonList(life)));
+        assertEquals("JDOE", server.table("sent_tours").get(0).getString("CREATEBY"));
     }
 
     /** A camera photo still joins the work log entry when the screen is recreated while the camera runs. */
