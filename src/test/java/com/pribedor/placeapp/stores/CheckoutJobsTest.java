@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.pribedor.placeapp.activities.CartActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
@@ -101,14 +103,22 @@ public class CheckoutJobsTest extends DashboardTestCase {
         return text.getText().toString();
     }
 
-    /** PayPal answers unpaid: the cart stays; once the payment is approved the order is confirmed and the cart emptied. */
+    /** PayPal, in the store's currency, answers unpaid: the cart stays; once the payment is approved the order is confirmed and the cart emptied. */
     @Test
     public void paysWithPayPal() throws Exception {
         fillCart();
+        server.table("configs").get(0).put("DeviseSigle", "USD");
+        loadConfigs();
         CartActivity cart = recap();
         waitUntil(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pay = shadowOf(cart).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), pay.intent.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        ((PayPalPayment) pay.intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        parcel.readString(); // the amount
+        assertEquals("USD", parcel.readString());
+        parcel.recycle();
         assertEquals(2, server.table("commandItems").size());
         ActivityController<PaymentActivity> paypal = Robolectric.buildActivity(PaymentActivity.class, pay.intent).create();
         shadowOf(cart).receiveResult(pay.intent, shadowOf(paypal.get()).getResultCode(), shadowOf(paypal.get()).getResultIntent());

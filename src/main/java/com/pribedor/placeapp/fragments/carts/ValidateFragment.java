@@ -315,7 +315,7 @@ public class ValidateFragment extends BaseFragment implements View.OnClickListen
 			if (isPaypal) {
 				if (mAdapter.getTotal() > 0) {
 					PayPalPayment thingToBuy = new PayPalPayment(new BigDecimal(""+mAdapter.getTotal()),
-							"EUR", "Total", PayPalPayment.PAYMENT_INTENT_SALE);
+							mTAConfigs.getConfig("DeviseSigle", "EUR"), "Total", PayPalPayment.PAYMENT_INTENT_SALE);
 					
 					Intent intent = new Intent(getActivity(), PaymentActivity.class);
 					
