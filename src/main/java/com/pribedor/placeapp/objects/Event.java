@@ -3,7 +3,8 @@ package com.pribedor.placeapp.objects;
 import java.io.Serializable;
 
 /**
- * An event. Dates are in ms; hour, minute, endhour and endmin are the shown times. home marks an event of the home list.
+ * An event. Dates are in ms; hour, minute, endhour and endmin are the shown times. home marks an event of the home list;
+ * categoryId is the event category it was stored under, 0 when it has none.
  */
 public class Event implements Serializable {
 	private static final long	serialVersionUID	= 1L;
@@ -13,6 +14,7 @@ public class Event implements Serializable {
 	private String	description;
 	private long	startDate;
 	private long	endDate;
+	private long	categoryId;
 	private String	photo;
 	private String	photoUrl;
 	private String	address;
@@ -70,6 +72,14 @@ public class Event implements Serializable {
 
 	public void setEndDate(long endDate) {
 		this.endDate = endDate;
+	}
+
+	public long getCategoryId() {
+		return categoryId;
+	}
+
+	public void setCategoryId(long categoryId) {
+		this.categoryId = categoryId;
 	}
 
 	public String getPhoto() {

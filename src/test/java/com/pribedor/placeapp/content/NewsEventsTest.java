@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import com.pribedor.placeapp.activities.EventsActivity;
 import com.pribedor.placeapp.activities.NewsDetailActivity;
 import com.pribedor.placeapp.adapters.EventDateAdapter;
 import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.controls.db.EventsFavTableAdapter;
 import com.pribedor.placeapp.controls.db.NewsFavTableAdapter;
 import com.pribedor.placeapp.fragments.NewsFragment;
 import com.pribedor.placeapp.fragments.events.EventsFragment;
@@ -74,12 +76,30 @@ public class NewsEventsTest extends ContentTestCase {
         assertEquals("No news", empty.getText().toString());
     }
 
+    /** Events kept from two categories: clearing the first category's favourites removes its event alone. */
+    @Test
+    public void favouriteEventsClearByCategory() throws Exception {
+        DashboardFragmentActivity dashboard = openSection(MenuItem.EVENT);
+        ExpandableListView categories = (ExpandableListView) page(dashboard).getView().findViewById(R.id.list);
+        waitUntil(() -> categories.getExpandableListAdapter() != null);
+        for (int category = 0; category < 2; category++) {
+            tap(child(categories, category));
+            EventsActivity events = follow(dashboard, EventsActivity.class);
+            share(tapAndFollow(events, list(events, 1), 0, EventDetailActivity.class), 4); // Add to Favorite
+        }
+        EventsFavTableAdapter favourites = new EventsFavTableAdapter(app);
+        assertTrue(favourites.clearEvents(1));
+        String code = new SessionManager(app).getAppCode();
+        assertEquals(1, favourites.getAll(code).size());
+        assertEquals("City run", favourites.getAll(code).get(0).getTitle());
+    }
+
     /** Child {@code position} of the first group, as shown. */
     private static View child(ExpandableListView list, int position) {
         return shown(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, position)));
     }
 
-    private static void share(NewsDetailActivity detail, int choice) {
+    private static void share(Activity detail, int choice) {
         tap(detail.findViewById(R.id.nav_btn_right));
         ListView menu = (ListView) shadowOf((android.app.Application) detail.getApplicationContext()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         menu.performItemClick(null, 0, 0);

@@ -63,8 +63,9 @@ public class EventsFavTableAdapter {
         contentValues.put("placeapp_pro_photo", item.getPhoto());
         contentValues.put("placeapp_pro_app_code", appCode);
         // For a home event (isHome true), only the basic columns and the app code are written.
-        // Location, media and times stay unset.
+        // Category, location, media and times stay unset, as a home event carries none of them.
         if (!item.isHome()) {
+            contentValues.put("placeapp_pro_category_id", item.getCategoryId());
             contentValues.put("placeapp_pro_photo_url", item.getPhotoUrl());
             contentValues.put("placeapp_pro_address", item.getAddress());
             contentValues.put("placeapp_pro_address_type", item.getAddressType());
@@ -210,6 +211,7 @@ public class EventsFavTableAdapter {
         object.setDescription(cursor.getString(cursor.getColumnIndex("placeapp_pro_description")));
         object.setStartDate(cursor.getLong(cursor.getColumnIndex("placeapp_pro_start_date")));
         object.setEndDate(cursor.getLong(cursor.getColumnIndex("placeapp_pro_end_date")));
+        object.setCategoryId(cursor.getLong(cursor.getColumnIndex("placeapp_pro_category_id")));
         object.setPhoto(cursor.getString(cursor.getColumnIndex("placeapp_pro_photo")));
         object.setPhotoUrl(cursor.getString(cursor.getColumnIndex("placeapp_pro_photo_url")));
         object.setAddress(cursor.getString(cursor.getColumnIndex("placeapp_pro_address")));

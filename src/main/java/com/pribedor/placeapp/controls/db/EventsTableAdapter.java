@@ -269,6 +269,7 @@ public class EventsTableAdapter {
 		event.setDescription(cursor.getString(cursor.getColumnIndex("placeapp_pro_description")));
 		event.setStartDate(cursor.getLong(cursor.getColumnIndex("placeapp_pro_start_date")));
 		event.setEndDate(cursor.getLong(cursor.getColumnIndex("placeapp_pro_end_date")));
+		event.setCategoryId(cursor.getLong(cursor.getColumnIndex("placeapp_pro_category_id")));
 		event.setPhoto(cursor.getString(cursor.getColumnIndex("placeapp_pro_photo")));
 		event.setPhotoUrl(cursor.getString(cursor.getColumnIndex("placeapp_pro_photo_url")));
 		event.setAddress(cursor.getString(cursor.getColumnIndex("placeapp_pro_address")));

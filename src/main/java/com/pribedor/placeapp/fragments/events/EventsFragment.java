@@ -455,7 +455,8 @@ public class EventsFragment extends BaseFragment
 				mEvents = mWSGetEvents.parseEvents(response);
 				mTAEvents.clearEvents(mCategory.getId());
 				for (int i=0; i<mEvents.size();i++) {
-					// Add to database
+					// Add to database; the shown event keeps its category for the favourites
+					mEvents.get(i).setCategoryId(mCategory.getId());
 					mTAEvents.addEvent(mEvents.get(i), mCategory.getId(), i);
 				}
 	
