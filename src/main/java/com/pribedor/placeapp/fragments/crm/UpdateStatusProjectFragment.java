@@ -177,17 +177,17 @@ public class UpdateStatusProjectFragment extends BaseFragment implements View.On
                 }
 
 
-                // This is the same object as mTmpProject, not a copy. The caller's project is
-                // changed before the server replies, even if the request later fails.
-                Project project = mTmpProject;
+                // A new project with only the id, status and step the request sends, so the
+                // caller's project is changed only once the server accepts them.
+                Project project = new Project();
+                project.setId(mTmpProject.getId());
                 project.setStatus(mPositionStatus);
                 project.setStepId(mCurrentItemProjectStep.getId());
                 if (Utils.isNetworkConnected(getActivity())) {
                     new com.pribedor.placeapp.controls.ws.crm.UpdateStatusProjectTask(getActivity(), this, SharedPreferenceHelper.getInstance(getActivity()).getCRMUserId(), project).execute();
                 } else {
-                    // When offline the edit is not sent or saved to the table. Only the in-memory
-                    // project has been changed.
-                    getActivity().onBackPressed();
+                    // A status change is only made on the server, so offline the form stays open.
+                    ((BaseActivity) getActivity()).showNetworkError();
                 }
 
 
@@ -295,8 +295,8 @@ public class UpdateStatusProjectFragment extends BaseFragment implements View.On
     @Override
     public void onConnectionSuccess(BaseTask task, Object data) {
         mDialog.dismiss();
-        // Saved locally only after the server accepts it. The values set in onClick are applied
-        // again in case the dialogs changed them while the request was running.
+        // Saved locally only after the server accepts it. The values sent in onClick are applied
+        // here to the caller's project.
         if(task instanceof com.pribedor.placeapp.controls.ws.crm.UpdateStatusProjectTask && (Boolean) data){
             Project project = mTmpProject;
             project.setStatus(mPositionStatus);

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -117,6 +118,23 @@ public class CRMDealsTest extends CRMTestCase {
         waitUntil(() -> ProjectTableAdapter.getInstance(app).getProjectById(30).getStatus() == 2);
         assertEquals(41, ProjectTableAdapter.getInstance(app).getProjectById(30).getStepId());
         assertEquals("2", server.table("CRMGetProjects").get(0).getString("ProjetStatut"));
+    }
+
+    /** Offline, the status form says so and stays open; back on the deal, its status is unchanged. */
+    @Test
+    public void dealStatusIsKeptOffline() throws Exception {
+        CRMMainActivity main = mainScreen();
+        ProjectDetailFragment detail = openDeal(main);
+        String status = text(detail.getView(), R.id.tv_status);
+        tap(detail.getView().findViewById(R.id.btn_update_status));
+        Fragment form = shown(main);
+        tap(form.getView().findViewById(R.id.layout_statut));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(form.getView().findViewById(R.id.btn_save));
+        assertEquals("Connection error", alert());
+        main.onBackPressed();
+        assertEquals(status, text(shown(main).getView(), R.id.tv_status));
     }
 
     /** The deal's detail; its comment, a task's comment and a task removal reach the server. */
