@@ -1493,7 +1493,7 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 													.setVisibility(View.GONE);
 										}
 									}
-								} else if (q.getType().equals("DL")) {
+								} else if (q.getType().equals("DL") && mQuestionsView.containsKey(q.getId())) {
 									List<FormQuestionItem> availableItems = getItem(q);
 									if (availableItems.size() == 1) {
 										EditText edtAnswer = (EditText) mQuestionsView

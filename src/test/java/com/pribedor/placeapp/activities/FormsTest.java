@@ -265,12 +265,17 @@ public class FormsTest extends DashboardTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_content).getVisibility());
     }
 
-    /** A kept draft opens again with its checked item, and sending it sends that item once. */
+    /**
+     * A kept draft opens again with its checked item, beside an unchecked one, and with the one
+     * choice that item leaves in a later drop-down; sending it sends that item once.
+     */
     @Test
     public void keptDraftSendsItsCheckedItemOnce() throws Exception {
+        server.table("PlaceApplicationFormQuestion").add(new JSONObject("{\"FormId\": \"1\", \"AppFormQuestId\": \"108\", \"AppFormQuestTitle\": \"Course\", \"AppFormQuestTypeId\": \"DL\", \"AppFormQuestChildType\": \"2\", \"AppFormQuestIdPere\": \"104\"}"));
+        server.table("PlaceApplicationFormQuestionItem").add(new JSONObject("{\"questionId\": \"108\", \"AppFormQItemId\": \"1081\", \"AppFormQItemText\": \"Dessert\", \"AppFormQItemIdPere\": \"1042\"}"));
         FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
         LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
-        waitUntil(() -> questions.getChildCount() == 8);
+        waitUntil(() -> questions.getChildCount() == 9);
         ((EditText) questions.getChildAt(1).findViewById(R.id.edt_answer)).setText("Ann");
         tap(((LinearLayout) questions.getChildAt(4).findViewById(R.id.ln_answer)).getChildAt(1));
         tap(activity.findViewById(R.id.btn_save));
@@ -282,8 +287,9 @@ public class FormsTest extends DashboardTestCase {
         mine.performItemClick(null, mine.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         FormQuestionsActivity draft = Robolectric.buildActivity(FormQuestionsActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         LinearLayout kept = (LinearLayout) draft.findViewById(R.id.layout_question);
-        waitUntil(() -> kept.getChildCount() == 8);
+        waitUntil(() -> kept.getChildCount() == 9);
         assertTrue(((CheckBox) ((LinearLayout) kept.getChildAt(4).findViewById(R.id.ln_answer)).getChildAt(1)).isChecked());
+        assertEquals("Dessert", ((TextView) kept.getChildAt(8).findViewById(R.id.tv_answer)).getText().toString());
 
         tap(draft.findViewById(R.id.btn_submit));
         waitUntil(draft::isFinishing);
