@@ -590,7 +590,7 @@ public class CRMApi extends BaseApi {
         if (data.getProject().getId() < 0) {
             data.setProject(createProject(data.getProject(), userId));
         }
-        SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Map<String, String> params = new HashMap<String, String>();
         params.put("appcode", new SessionManager(mContext).getAppCode());
         params.put("crmcode", "YOUR_CRM_CODE");
@@ -599,7 +599,8 @@ public class CRMApi extends BaseApi {
         params.put("nextstepid", String.valueOf(data.getNextStepId()));
         params.put("fromid", userId);
         params.put("toid", String.valueOf(data.getTeamId()));
-        String date = mDateFormat.format(new Date(data.getActionDate())) + "+01:00";
+        String date = mDateFormat.format(new Date(data.getActionDate())).replace("GMT", "");
+        date = date.substring(0, date.length() - 2) + ":" + date.substring(date.length() - 2);
         params.put("ladate", ""+date);
         params.put("thehour", String.valueOf(data.getHour()));
         params.put("theminute", String.valueOf(data.getMinute()));

@@ -32,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class CRMAddTest extends CRMTestCase {
 
@@ -94,22 +98,31 @@ public class CRMAddTest extends CRMTestCase {
         assertEquals("Bob", server.table("CRMGetContacts").get(1).getString("ContactFirstName"));
     }
 
-    /** A task needs its next step; once picked, the task is stored and sent for the deal's project. */
+    /** A task needs its next step; once picked, the task is stored and sent for the deal's project, at the chosen time also outside UTC+1. */
     @Test
     public void taskIsAddedToADeal() throws Exception {
-        CRMMainActivity main = mainScreen();
-        Fragment form = add(main, R.id.btn_action);
-        waitUntil(() -> rows(form.getView().findViewById(R.id.listNextStep)) == 1);
-        type(form, R.id.edt_comment, "Send the contract");
-        tap(form.getView().findViewById(R.id.btn_save));
-        assertEquals("Please enter Action!", alert());
-        tap(row(form.getView().findViewById(R.id.listNextStep), 0));
-        tap(form.getView().findViewById(R.id.btn_save));
-        waitUntil(() -> server.table("CRMGetTasks").size() == 2);
-        JSONObject sent = server.table("CRMGetTasks").get(1);
-        assertEquals("30", sent.getString("ProjetId"));
-        assertEquals("Send the contract", sent.getString("ActionAction"));
-        waitUntil(() -> TaskTableAdapter.getInstance(app).getTasksToSubmit().isEmpty() && TaskTableAdapter.getInstance(app).getAll().size() == 2);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            CRMMainActivity main = mainScreen();
+            Calendar chosen = Calendar.getInstance();
+            chosen.add(Calendar.DAY_OF_MONTH, 1);
+            Fragment form = add(main, R.id.btn_action);
+            waitUntil(() -> rows(form.getView().findViewById(R.id.listNextStep)) == 1);
+            type(form, R.id.edt_comment, "Send the contract");
+            tap(form.getView().findViewById(R.id.btn_save));
+            assertEquals("Please enter Action!", alert());
+            tap(row(form.getView().findViewById(R.id.listNextStep), 0));
+            tap(form.getView().findViewById(R.id.btn_save));
+            waitUntil(() -> server.table("CRMGetTasks").size() == 2);
+            JSONObject sent = server.table("CRMGetTasks").get(1);
+            assertEquals("30", sent.getString("ProjetId"));
+            assertEquals("Send the contract", sent.getString("ActionAction"));
+            assertEquals(chosen.getTimeInMillis(), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(sent.getString("ActionDate")).getTime(), 60000);
+            waitUntil(() -> TaskTableAdapter.getInstance(app).getTasksToSubmit().isEmpty() && TaskTableAdapter.getInstance(app).getAll().size() == 2);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** With no task team stored, a task is still stored and sent for the deal's project. */
