@@ -1496,9 +1496,9 @@ public class FormQuestionsActivity extends BaseActivity implements WebServiceCom
 								} else if (q.getType().equals("DL") && mQuestionsView.containsKey(q.getId())) {
 									List<FormQuestionItem> availableItems = getItem(q);
 									if (availableItems.size() == 1) {
-										EditText edtAnswer = (EditText) mQuestionsView
+										TextView edtAnswer = (TextView) mQuestionsView
 												.get(q.getId()).findViewById(
-														R.id.edt_answer);
+														R.id.tv_answer);
 										if (edtAnswer != null) {
 											edtAnswer.setText(availableItems
 													.get(0).getValue());

@@ -267,12 +267,14 @@ public class FormsTest extends DashboardTestCase {
 
     /**
      * A kept draft opens again with its checked item, beside an unchecked one, and with the one
-     * choice that item leaves in a later drop-down; sending it sends that item once.
+     * choice that item leaves in a later drop-down, which it shows again after the other box is
+     * ticked, its item picked and the box unticked; sending it sends that item once.
      */
     @Test
     public void keptDraftSendsItsCheckedItemOnce() throws Exception {
         server.table("PlaceApplicationFormQuestion").add(new JSONObject("{\"FormId\": \"1\", \"AppFormQuestId\": \"108\", \"AppFormQuestTitle\": \"Course\", \"AppFormQuestTypeId\": \"DL\", \"AppFormQuestChildType\": \"2\", \"AppFormQuestIdPere\": \"104\"}"));
         server.table("PlaceApplicationFormQuestionItem").add(new JSONObject("{\"questionId\": \"108\", \"AppFormQItemId\": \"1081\", \"AppFormQItemText\": \"Dessert\", \"AppFormQItemIdPere\": \"1042\"}"));
+        server.table("PlaceApplicationFormQuestionItem").add(new JSONObject("{\"questionId\": \"108\", \"AppFormQItemId\": \"1082\", \"AppFormQItemText\": \"Concert\", \"AppFormQItemIdPere\": \"1041\"}"));
         FormQuestionsActivity activity = Robolectric.buildActivity(FormQuestionsActivity.class, open(newForms(), 0)).setup().get();
         LinearLayout questions = (LinearLayout) activity.findViewById(R.id.layout_question);
         waitUntil(() -> questions.getChildCount() == 9);
@@ -288,8 +290,16 @@ public class FormsTest extends DashboardTestCase {
         FormQuestionsActivity draft = Robolectric.buildActivity(FormQuestionsActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         LinearLayout kept = (LinearLayout) draft.findViewById(R.id.layout_question);
         waitUntil(() -> kept.getChildCount() == 9);
-        assertTrue(((CheckBox) ((LinearLayout) kept.getChildAt(4).findViewById(R.id.ln_answer)).getChildAt(1)).isChecked());
-        assertEquals("Dessert", ((TextView) kept.getChildAt(8).findViewById(R.id.tv_answer)).getText().toString());
+        LinearLayout liked = (LinearLayout) kept.getChildAt(4).findViewById(R.id.ln_answer);
+        assertTrue(((CheckBox) liked.getChildAt(1)).isChecked());
+        TextView course = (TextView) kept.getChildAt(8).findViewById(R.id.tv_answer);
+        assertEquals("Dessert", course.getText().toString());
+        tap(liked.getChildAt(0));
+        tap((View) course.getParent());
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals("Concert", course.getText().toString());
+        tap(liked.getChildAt(0));
+        assertEquals("Dessert", course.getText().toString());
 
         tap(draft.findViewById(R.id.btn_submit));
         waitUntil(draft::isFinishing);

@@ -1318,7 +1318,7 @@ public class FormQuestionsActivity extends BaseActivity implements ApiListener {
                                     } else if (q.getType().equals("DL") && mQuestionsView.containsKey(q.getId())) {
                                         List<FormQuestionItem> availableItems = getItem(q);
                                         if (availableItems.size() == 1) {
-                                            EditText edtAnswer = (EditText) mQuestionsView.get(q.getId()).findViewById(R.id.edt_answer);
+                                            TextView edtAnswer = (TextView) mQuestionsView.get(q.getId()).findViewById(R.id.tv_answer);
                                             if (edtAnswer != null) edtAnswer.setText(availableItems.get(0).getValue());
                                             q.getAnswers().clear();
                                             if (availableItems.size() > 0) {
